@@ -1,0 +1,76 @@
+package com.fenrenix.dtp.xatmi;
+
+import javax.resource.NotSupportedException;
+
+public final class DtpBufferField extends DtpField {
+    protected static final int TYPE = 6;
+    public DtpBufferField(int fieldPosition) {
+        this(fieldPosition, 1, 1);
+        this.DTPDataType = 15;
+    }
+    public DtpBufferField(int fieldPosition, int occurrences) {
+        this(fieldPosition, occurrences, occurrences);
+    }
+    public DtpBufferField(int fieldPosition, int minOccurs, int maxOccurs) {
+        super(fieldPosition, TYPE, minOccurs, maxOccurs);
+    }
+
+    public DtpBufferField() {
+        this(0);
+    }
+
+    @Override
+    public void setDTPDataType(int DTPDataType)
+        throws NotSupportedException {
+        switch (DTPDataType) {
+            case 15:
+            case 16:
+            case 17:
+            case 18:
+                break;
+            default:
+                throw new NotSupportedException("DtpDataType " +
+                                                DtpDataUtilities.dtpDataTypeToString(DTPDataType ) +
+                                                " not supported for DtpBufferField");
+        }
+        this.DTPDataType = DTPDataType;
+    }
+
+    @Override
+    public int getDTPDataType()
+        throws NotSupportedException {
+        return this.DTPDataType;
+    }
+
+    @Override
+    protected boolean equals(DtpField field) {
+        if (field.getFieldType() != TYPE)
+            return false;
+        if (super.getFieldPosition() != ((DtpField) field).getFieldPosition())
+            return false;
+        DtpBufferField intField = (DtpBufferField) field;
+        if (super.getFieldPosition() != intField.getFieldPosition())
+            return false;
+        try {
+            if (this.DTPDataType != intField.getDTPDataType())
+                return false;
+            return super.getJavaClass() == intField.getJavaClass();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    protected int compareTo(DtpField field) {
+        return
+            (super.getFieldPosition() == ((DtpField) field).getFieldPosition()) ? 0 :
+            (super.getFieldPosition() < ((DtpField) field).getFieldPosition() ? -1 : 1);
+    }
+
+    @Override
+    protected DtpField deepClone()
+        throws CloneNotSupportedException {
+        DtpBufferField intField = (DtpBufferField) super.clone();
+        return intField;
+    }
+
+}

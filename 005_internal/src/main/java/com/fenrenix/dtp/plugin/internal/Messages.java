@@ -1,0 +1,323 @@
+package com.fenrenix.dtp.plugin.internal;
+
+import org.eclipse.osgi.util.NLS;
+
+/**
+ * Utility class used to externalize text strings
+ */
+public final class Messages  extends NLS {
+	
+    /**
+     * NLS.initializeMessages assigns every field below from the bundle named by BUNDLE_NAME. Each
+     * field name must match a property key exactly. If a field is renamed without renaming its
+     * key, or the key without the field, the field loses its text, so both must change together.
+     * Lookup is by name alone, so the order of the declarations carries no meaning and new fields
+     * may go anywhere.
+     */
+    public static String Connector_API_URL_String;
+    /**
+     * Keys are prefixed with the class that shows the text. A wording used by two classes, such as
+     * the New_project button and tooltip texts here and under NewDtpraEjbWizardPrimaryPage, is
+     * therefore kept under separate keys. A change of wording has to be made in each of them.
+     */
+    public static String ContainerAndPackageDtpraWizardPage_New_project_button;
+    public static String ContainerAndPackageDtpraWizardPage_New_project_tooltip;
+    public static String ContainerAndPackageDtpraWizardPage_No_default_package_error_status;
+    public static String ContainerAndPackageDtpraWizardPage_Package_Selection_dialog_msg;
+    public static String ContainerAndPackageDtpraWizardPage_Package_Selection_dialog_title;
+    public static String DtpraClasspathContainer_DTPRA_library;
+    public static String DtpraClasspathContainerInitializer_Adding_dtpra_jar_progress;
+    public static String DtpraLibraryContainerPage_Connector_JAR_Location_label;
+    public static String DtpraLibraryContainerPage_Connector_Javadoc_Location_label;
+    public static String DtpraLibraryContainerPage_DTPRA_JAR_Location_label;
+    public static String DtpraLibraryContainerPage_DTPRA_Javadoc_Location_label;
+    public static String DtpraLibraryContainerPage_DTPRA_Library_Properties_label;
+    public static String DtpraLibraryContainerPage_DTPRA_Version_label;
+    public static String DtpraLibraryContainerPage_wizard_page_add_description;
+    public static String DtpraLibraryContainerPage_wizard_page_edit_description;
+    public static String DtpraLibraryContainerPage_wizard_page_title;
+
+	/**
+	 * These fields must stay public, static and non-final. NLS sets them by reflection while this
+	 * class initializes and only fills static fields. A final field could not be assigned.
+	 */
+	public static String DtpraPlugin_Error_prefix;
+	public static String DtpraPlugin_Internal_error_prefix;
+	public static String DtpraPlugin_Plugin_started;
+	public static String DtpraPlugin_reportError_title;
+	public static String DtpraPlugin_reportWarning_title;
+	/**
+	 * If a key is missing from the bundle, the field is not left null. NLS stores a placeholder
+	 * text that names the missing key. A forgotten entry therefore shows up as visible text in the
+	 * user interface rather than as a NullPointerException.
+	 */
+	public static String DtpraWizardPage_Folder_not_found_error_status;
+	public static String DtpraWizardPage_Project_not_Java50_or_greater_error_status;
+	public static String DtpraWizardPage_Source_folder_selection_msg;
+	public static String DtpraWizardPage_Source_folder_selection_title;
+	public static String DtpRecordsSelectionDialog_Record_added;
+	public static String DtpRecordsSelectionDialog_Record_already_in_list;
+    public static String ExceptionHandler_See_log_for_details;
+    public static String FileResourceCreator_Creating_file;
+    public static String FileResourceCreator_Overwrite_msg;
+    public static String FileResourceCreator_Overwrite_title;
+    public static String FileResourceCreator_Problem_ocreating_file_msg;
+    public static String FileResourceCreator_Problem_ocreating_file_title;
+	public static String FilteredTypesSelectionDialog_Default_package;
+	public static String FilteredTypesSelectionDialog_Init_search_indices_progress;
+	public static String FilteredTypesSelectionDialog_Searching_progress;
+	public static String FilteredTypesSelectionDialog_Type_not_found_refresh;
+	public static String FilteredTypesSelectionDialog_Unexpected_exception_msg;
+	public static String FilteredTypesSelectionDialog_Unexpected_exception_title;
+	public static String History_Problems_reading_xml;
+	public static String History_Problems_serializing_xml;
+	public static String ImportDtpraRecordsWizard_Importing_DTRPA_records_progress;
+	public static String ImportDtpraRecordsWizard_Unable_to_locate_source_folder_msg;
+	public static String ImportDtpraRecordsWizard_Unable_to_locate_source_folder_title;
+	public static String ImportDtpraRecordsWizard_wizard_title;
+	public static String ImportDtpraRecordsWizardPage1_Browse_file_system_button;
+	public static String ImportDtpraRecordsWizardPage1_Browse_file_system_tooltip;
+	public static String ImportDtpraRecordsWizardPage1_Browse_workspace_button;
+	public static String ImportDtpraRecordsWizardPage1_Browse_workspace_tooltip;
+	public static String ImportDtpraRecordsWizardPage1_COBOL_label;
+	public static String ImportDtpraRecordsWizardPage1_MCP_COBOL_label;
+	public static String ImportDtpraRecordsWizardPage1_Record_source_location_does_not_exist_error_status;
+	public static String ImportDtpraRecordsWizardPage1_Record_source_location_empty_error_status;
+	public static String ImportDtpraRecordsWizardPage1_Record_source_location_group_label;
+	public static String ImportDtpraRecordsWizardPage1_Record_source_type_group_label;
+	public static String ImportDtpraRecordsWizardPage1_Select_record_source_from_workspace_dialog_msg;
+	public static String ImportDtpraRecordsWizardPage1_Select_record_source_from_workspace_dialog_title;
+	public static String ImportDtpraRecordsWizardPage1_View_label;
+	public static String ImportDtpraRecordsWizardPage1_wizard_page_description;
+	public static String ImportDtpraRecordsWizardPage1_wizard_page_title;
+	public static String ImportDtpraRecordsWizardPage2_Check_all_button;
+	public static String ImportDtpraRecordsWizardPage2_Check_records_label;
+	public static String ImportDtpraRecordsWizardPage2_COBOL_wizard_page_description;
+	public static String ImportDtpraRecordsWizardPage2_COBOL_wizard_page_title;
+	public static String ImportDtpraRecordsWizardPage2_No_COBOL_records_found_error_status;
+	public static String ImportDtpraRecordsWizardPage2_No_records_checked_error_status;
+	public static String ImportDtpraRecordsWizardPage2_No_records_found_error_status;
+	public static String ImportDtpraRecordsWizardPage2_No_View_records_found_error_status;
+	public static String ImportDtpraRecordsWizardPage2_Uncheck_all_button;
+	public static String ImportDtpraRecordsWizardPage2_View_wizard_page_description;
+	public static String ImportDtpraRecordsWizardPage2_View_wizard_page_title;
+	public static String ImportDtpraRecordsWizardPage3_Bad_default_value_warning_status;
+	public static String ImportDtpraRecordsWizardPage3_COBOL_declaration_column_heading;
+	public static String ImportDtpraRecordsWizardPage3_COBOL_wizard_page_title;
+    public static String ImportDtpraRecordsWizardPage3_Count_column_heading;
+	public static String ImportDtpraRecordsWizardPage3_Java_default_column_heading;
+	public static String ImportDtpraRecordsWizardPage3_Java_name_column_heading;
+	public static String ImportDtpraRecordsWizardPage3_Java_type_column_heading;
+	public static String ImportDtpraRecordsWizardPage3_Level_number_column_heading;
+	public static String ImportDtpraRecordsWizardPage3_Occurs_column_heading;
+	public static String ImportDtpraRecordsWizardPage3_Problem_editing_name_title;
+	public static String ImportDtpraRecordsWizardPage3_Size_column_heading;
+	public static String ImportDtpraRecordsWizardPage3_String_properties_label;
+	public static String ImportDtpraRecordsWizardPage3_View_type_column_heading;
+	public static String ImportDtpraRecordsWizardPage3_View_wizard_page_title;
+	public static String ImportDtpraRecordsWizardPage3_wizard_page_description;
+	public static String ImportDtpraRecordsWizardPage4_COBOL_wizard_page_title;
+	public static String ImportDtpraRecordsWizardPage4_Custom_record_group_label;
+	public static String ImportDtpraRecordsWizardPage4_Generate_view_label;
+	public static String ImportDtpraRecordsWizardPage4_Inner_classes_label;
+	public static String ImportDtpraRecordsWizardPage4_Maximize_inner_classes_choice;
+	public static String ImportDtpraRecordsWizardPage4_Minimize_inner_classes_choice;
+	public static String ImportDtpraRecordsWizardPage4_View_type_label;
+	public static String ImportDtpraRecordsWizardPage4_View_wizard_page_title;
+	public static String ImportDtpraRecordsWizardPage4_wizard_page_description;
+	public static String ImportDtpraRecordsWizardPage4_X_COMMON_not_allowed_error_status;
+	public static String ImportDtpraRecordsWizardPage5_COBOL_wizard_page_title;
+	public static String ImportDtpraRecordsWizardPage5_Generate_Transfer_Object_label;
+	public static String ImportDtpraRecordsWizardPage5_Include_FILLER_label;
+	public static String ImportDtpraRecordsWizardPage5_Include_serviceSuccess_label;
+	public static String ImportDtpraRecordsWizardPage5_Include_tpurcode_label;
+	public static String ImportDtpraRecordsWizardPage5_Transfer_Object_group_label;
+	public static String ImportDtpraRecordsWizardPage5_View_wizard_page_title;
+	public static String ImportDtpraRecordsWizardPage5_wizard_page_description;
+	public static String NewDtpraClientEjbWizard_Creating_EJB_progress;
+	public static String NewDtpraClientEjbWizard_wizard_title;
+	public static String NewDtpraClientEjbWizardPage1_Access_additional_between_begin_and_commit_comment;
+	public static String NewDtpraClientEjbWizardPage1_Access_additional_from_this_method_comment;
+	public static String NewDtpraClientEjbWizardPage1_businessMethod_method_comment;
+	public static String NewDtpraClientEjbWizardPage1_close_after_commit_comment;
+	public static String NewDtpraClientEjbWizardPage1_close_before_commit_comment;
+	public static String NewDtpraClientEjbWizardPage1_closeConnection_method_comment;
+	public static String NewDtpraClientEjbWizardPage1_Create_data_records_comment;
+	public static String NewDtpraClientEjbWizardPage1_createRecords_method_comment;
+	public static String NewDtpraClientEjbWizardPage1_Creating_businessMethod_progress;
+	public static String NewDtpraClientEjbWizardPage1_Creating_closeConnection_comment;
+	public static String NewDtpraClientEjbWizardPage1_Creating_createRecords_progress;
+	public static String NewDtpraClientEjbWizardPage1_Creating_deployment_descriptors_progress;
+	public static String NewDtpraClientEjbWizardPage1_Creating_EJB_interfaces_progress;
+	public static String NewDtpraClientEjbWizardPage1_Creating_ejbCreate_progress;
+	public static String NewDtpraClientEjbWizardPage1_Creating_fields_progress;
+	public static String NewDtpraClientEjbWizardPage1_Creating_getConnection_progress;
+	public static String NewDtpraClientEjbWizardPage1_Creating_getConnectionFactory_progress;
+	public static String NewDtpraClientEjbWizardPage1_Creating_getUserTransaction_progress;
+	public static String NewDtpraClientEjbWizardPage1_Creating_processCallResponse_progress;
+	public static String NewDtpraClientEjbWizardPage1_Creating_processConversation_progress;
+	public static String NewDtpraClientEjbWizardPage1_Creating_type_members_progress;
+	public static String NewDtpraClientEjbWizardPage1_Data_records_label;
+	public static String NewDtpraClientEjbWizardPage1_Define_business_methods_here_comment;
+	public static String NewDtpraClientEjbWizardPage1_EJB_name_bad_chars_error_status;
+	public static String NewDtpraClientEjbWizardPage1_EJB_name_empty_error_status;
+	public static String NewDtpraClientEjbWizardPage1_EJB_name_label;
+	public static String NewDtpraClientEjbWizardPage1_ejbCreate_method_comment;
+	public static String NewDtpraClientEjbWizardPage1_Exit_while_loop_comment;
+	public static String NewDtpraClientEjbWizardPage1_getConnection_method_comment;
+	public static String NewDtpraClientEjbWizardPage1_getConnectionFactory_method_comment;
+	public static String NewDtpraClientEjbWizardPage1_getUserTransaction_method_comment;
+	public static String NewDtpraClientEjbWizardPage1_inject_fConnectionFactory_comment;
+	public static String NewDtpraClientEjbWizardPage1_inject_fUserTransaction_comment;
+	public static String NewDtpraClientEjbWizardPage1_Interaction_execute_failed_msg;
+	public static String NewDtpraClientEjbWizardPage1_Interaction_execute_receive_failed_msg;
+	public static String NewDtpraClientEjbWizardPage1_Interaction_execute_send_failed_msg;
+	public static String NewDtpraClientEjbWizardPage1_jndi_name_should_match_jndi_comment;
+	public static String NewDtpraClientEjbWizardPage1_local_business_interface_comment;
+	public static String NewDtpraClientEjbWizardPage1_local_component_interface_comment;
+	public static String NewDtpraClientEjbWizardPage1_local_home_interface_comment;
+	public static String NewDtpraClientEjbWizardPage1_method_called_every_request_comment;
+	public static String NewDtpraClientEjbWizardPage1_method_called_once_at_creation_comment;
+	public static String NewDtpraClientEjbWizardPage1_other_get_UserTransaction_comment;
+	public static String NewDtpraClientEjbWizardPage1_pass_actual_receive_record_to_execute_comment;
+	public static String NewDtpraClientEjbWizardPage1_pass_actual_receive_record_to_receiveRecord_comment;
+	public static String NewDtpraClientEjbWizardPage1_populate_actual_send_record_for_execute_comment;
+	public static String NewDtpraClientEjbWizardPage1_populate_actual_send_record_for_sendRecord_comment;
+	public static String NewDtpraClientEjbWizardPage1_Private_helper_methods_comment;
+	public static String NewDtpraClientEjbWizardPage1_Problem_creating_type_members_msg;
+	public static String NewDtpraClientEjbWizardPage1_Problem_creating_type_members_title;
+	public static String NewDtpraClientEjbWizardPage1_Process_received_comment;
+	public static String NewDtpraClientEjbWizardPage1_processCallResponse_method_comment;
+	public static String NewDtpraClientEjbWizardPage1_processConversation_method_comment;
+	public static String NewDtpraClientEjbWizardPage1_receiveRecord_method_comment;
+	public static String NewDtpraClientEjbWizardPage1_remote_business_interface_comment;
+	public static String NewDtpraClientEjbWizardPage1_remote_component_interface_comment;
+	public static String NewDtpraClientEjbWizardPage1_remote_home_interface_comment;
+	public static String NewDtpraClientEjbWizardPage1_Remote_service_failed_msg;
+	public static String NewDtpraClientEjbWizardPage1_sendRecord_method_comment;
+	public static String NewDtpraClientEjbWizardPage1_Set_inControl_false_comment;
+	public static String NewDtpraClientEjbWizardPage1_Set_service_name_comment;
+	public static String NewDtpraClientEjbWizardPage1_simple_binding_name_should_match_jndi_comment;
+	public static String NewDtpraClientEjbWizardPage1_source_folder_not_found_msg;
+	public static String NewDtpraClientEjbWizardPage1_source_folder_not_found_title;
+	public static String NewDtpraClientEjbWizardPage1_two_phase_commit_comment;
+	public static String NewDtpraClientEjbWizardPage1_WebLogic_get_UserTransaction_comment;
+	public static String NewDtpraClientEjbWizardPage1_wizard_page_description;
+	public static String NewDtpraClientEjbWizardPage1_wizard_page_title;
+	public static String NewDtpraClientEjbWizardPage2_Create_business_interface_label;
+	public static String NewDtpraClientEjbWizardPage2_Create_interfaces_label;
+	public static String NewDtpraClientEjbWizardPage2_DTPRA_JNDI_name_empty_error_status;
+	public static String NewDtpraClientEjbWizardPage2_DTPRA_JNDI_name_label;
+	public static String NewDtpraClientEjbWizardPage2_DTPRA_resource_reference_name_empty_error_status;
+	public static String NewDtpraClientEjbWizardPage2_DTPRA_resource_reference_name_label;
+	public static String NewDtpraClientEjbWizardPage2_interface_duplicate_error_status;
+	public static String NewDtpraClientEjbWizardPage2_interface_name_empty_error_status;
+	public static String NewDtpraClientEjbWizardPage2_interface_name_invalid_error_status;
+	public static String NewDtpraClientEjbWizardPage2_interface_package_name_empty_error_status;
+	public static String NewDtpraClientEjbWizardPage2_Interface_source_folder_label;
+	public static String NewDtpraClientEjbWizardPage2_interface_warning_status;
+	public static String NewDtpraClientEjbWizardPage2_Local_field_name;
+	public static String NewDtpraClientEjbWizardPage2_Local_Home_field_name;
+	public static String NewDtpraClientEjbWizardPage2_Local_home_label;
+	public static String NewDtpraClientEjbWizardPage2_Local_label;
+	public static String NewDtpraClientEjbWizardPage2_Remote_field_name;
+	public static String NewDtpraClientEjbWizardPage2_Remote_Home_field_name;
+	public static String NewDtpraClientEjbWizardPage2_Remote_home_label;
+	public static String NewDtpraClientEjbWizardPage2_Remote_label;
+	public static String NewDtpraClientEjbWizardPage2_Source_folder_selection_msg;
+	public static String NewDtpraClientEjbWizardPage2_Source_folder_selection_title;
+	public static String NewDtpraClientEjbWizardPage2_Transaction_attribute_label;
+	public static String NewDtpraClientEjbWizardPage2_Transaction_properties_label;
+	public static String NewDtpraClientEjbWizardPage2_Uses_bean_managed_non_XA_label;
+	public static String NewDtpraClientEjbWizardPage2_Uses_bean_managed_XA_label;
+	public static String NewDtpraClientEjbWizardPage2_Uses_container_managed_label;
+	public static String NewDtpraClientEjbWizardPage2_wizard_page_description;
+	public static String NewDtpraClientEjbWizardPage2_wizard_page_title;
+	public static String NewDtpraEjbWizardPrimaryPage_Add_button;
+	public static String NewDtpraEjbWizardPrimaryPage_Conversational_choice;
+	public static String NewDtpraEjbWizardPrimaryPage_Create_deployment_descriptors_label;
+	public static String NewDtpraEjbWizardPrimaryPage_Creating_SessionBean_stubs_progress;
+	public static String NewDtpraEjbWizardPrimaryPage_DTP_record_selection_msg;
+	public static String NewDtpraEjbWizardPrimaryPage_DTP_record_selection_title;
+	public static String NewDtpraEjbWizardPrimaryPage_EJB_class_name_label;
+	public static String NewDtpraEjbWizardPrimaryPage_EJB_source_folder_label;
+	public static String NewDtpraEjbWizardPrimaryPage_Import_Record_button;
+	public static String NewDtpraEjbWizardPrimaryPage_Import_Record_tooltip;
+	public static String NewDtpraEjbWizardPrimaryPage_META_INF_not_found_msg;
+	public static String NewDtpraEjbWizardPrimaryPage_META_INF_not_found_title;
+	public static String NewDtpraEjbWizardPrimaryPage_New_project_button;
+	public static String NewDtpraEjbWizardPrimaryPage_New_project_tooltip;
+	public static String NewDtpraEjbWizardPrimaryPage_Programming_model_label;
+	public static String NewDtpraEjbWizardPrimaryPage_Project_not_EJB_error_status;
+	public static String NewDtpraEjbWizardPrimaryPage_Project_not_EJB20_or_greater_error_status;
+	public static String NewDtpraEjbWizardPrimaryPage_Remove_button;
+	public static String NewDtpraEjbWizardPrimaryPage_Request_Response_choice;
+	public static String NewDtpraEjbWizardPrimaryPage_Service_name_bad_chars_error_status;
+    public static String NewDtpraEjbWizardPrimaryPage_Service_name_empty_error_status;
+    public static String NewDtpraEjbWizardPrimaryPage_Service_name_label;
+    public static String NewDtpraEjbWizardPrimaryPage_Service_name_too_long_error_status;
+	public static String NewDtpraEjbWizardPrimaryPage_SessionBean_stubs_comment;
+	public static String NewDtpraEjbWizardPrimaryPage_Source_folder_selection_msg;
+	public static String NewDtpraEjbWizardPrimaryPage_Source_folder_selection_title;
+	public static String NewDtpraServiceEjbWizard_Creating_EJB_progress;
+	public static String NewDtpraServiceEjbWizard_wizard_title;
+	public static String NewDtpraServiceEjbWizardPage_Additional_tpurcode_above_comment;
+	public static String NewDtpraServiceEjbWizardPage_Construct_receiveRec_comment;
+	public static String NewDtpraServiceEjbWizardPage_Construct_responseRec_comment;
+	public static String NewDtpraServiceEjbWizardPage_Construct_sendRec_comment;
+	public static String NewDtpraServiceEjbWizardPage_Creating_deployment_descriptors_progress;
+	public static String NewDtpraServiceEjbWizardPage_Creating_dtpSvcStart_progress;
+	public static String NewDtpraServiceEjbWizardPage_Creating_ejbCreate_progress;
+	public static String NewDtpraServiceEjbWizardPage_Creating_fields_progress;
+	public static String NewDtpraServiceEjbWizardPage_Creating_getRecordLayoutList_progress;
+	public static String NewDtpraServiceEjbWizardPage_Creating_processIntermediateRecords_progress;
+	public static String NewDtpraServiceEjbWizardPage_Creating_type_members_progress;
+	public static String NewDtpraServiceEjbWizardPage_dtpSvcStart_method_comment;
+	public static String NewDtpraServiceEjbWizardPage_getRecordLayoutList_method_comment;
+	public static String NewDtpraServiceEjbWizardPage_Input_records_label;
+	public static String NewDtpraServiceEjbWizardPage_jndi_name_should_match_service_comment;
+	public static String NewDtpraServiceEjbWizardPage_mappedName_should_match_service_comment;
+	public static String NewDtpraServiceEjbWizardPage_Need_one_record_error_status;
+	public static String NewDtpraServiceEjbWizardPage_Perform_record_processing_comment;
+	public static String NewDtpraServiceEjbWizardPage_Private_helper_methods_comment;
+	public static String NewDtpraServiceEjbWizardPage_Problem_creating_type_members_msg;
+	public static String NewDtpraServiceEjbWizardPage_Problem_creating_type_members_title;
+	public static String NewDtpraServiceEjbWizardPage_Process_received_comment;
+	public static String NewDtpraServiceEjbWizardPage_processIntermediateRecords_method_comment;
+	public static String NewDtpraServiceEjbWizardPage_receiveIntermediateRecord_method_comment;
+	public static String NewDtpraServiceEjbWizardPage_receiveIntermediateRecord_returns_comment;
+	public static String NewDtpraServiceEjbWizardPage_sendIntermediateRecord_method_comment;
+	public static String NewDtpraServiceEjbWizardPage_sendIntermediateRecord_returns_comment;
+	public static String NewDtpraServiceEjbWizardPage_Set_enable_call_by_reference_true_comment;
+	public static String NewDtpraServiceEjbWizardPage_Set_inControl_false_comment;
+	public static String NewDtpraServiceEjbWizardPage_Set_pass_by_reference_true_comment;
+	public static String NewDtpraServiceEjbWizardPage_simple_binding_name_should_match_service_comment;
+	public static String NewDtpraServiceEjbWizardPage_Values_for_tpurcode_comment;
+	public static String NewDtpraServiceEjbWizardPage_wizard_page_description;
+	public static String NewDtpraServiceEjbWizardPage_wizard_page_title;
+	public static String OpenTypeHistory_Checking_consistency_progress;
+	public static String TypeNameMatchLabelProvider_Default_package;
+	
+	/**
+	 * This is a dot-separated base name, resolved like a resource path to
+	 * com/fenrenix/dtp/plugin/internal/messages.properties and loaded through this class's class
+	 * loader. It is spelled out as a string, not derived from the package, so moving or renaming
+	 * the properties file means changing this value. Locale variants of the file, such as
+	 * messages_<locale>.properties, are chosen once when the static block below runs. A later
+	 * change of the default locale does not refresh the fields. The static block runs on the first
+	 * access to any field, so a value is always in place before it is first read.
+	 */
+	private static final String BUNDLE_NAME = "com.fenrenix.dtp.plugin.internal.messages"; //$NON-NLS-1$
+	
+	static {
+		// initialize resource bundle
+		NLS.initializeMessages(BUNDLE_NAME, Messages.class);
+	}
+
+	/**
+	 * Only the static fields are meant to be used. The private constructor prevents instances, and
+	 * the final modifier on the class prevents subclasses.
+	 */
+	private Messages() {}
+
+}
