@@ -10,6 +10,8 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESedeKeySpec;
 
+import net.iharder.Base64;
+
 /**
  * Encrypt or decrypt a supplied text String using a private key obtained as a constructor parameter.
  *

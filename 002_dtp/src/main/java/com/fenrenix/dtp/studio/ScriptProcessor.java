@@ -307,7 +307,7 @@ public class ScriptProcessor
                                 // Look for the matching record:
                                 for (int r = 0; r < numRecords; r++)
                                 {
-                                    Record rec = AppMain.main.rtModel.records.get(r);
+                                    Record rec = (Record) AppMain.main.rtModel.records.get(r);
                                     // Names match case-sensitively, unlike command names; the
                                     // first record with the name is the one selected.
                                     if (rec.getName().equals(fields[i]))

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the OS 2200 host's transaction API (TMAPI), which exists only on an OS 2200
+ * host. Not written yet (issue 5).
+ */
+package com.fenrenix.os2200.TMAPI;
+
+public class TPException extends Exception {
+
+    private final String errorType;
+
+    public TPException(String errorType) {
+        super(errorType);
+        this.errorType = errorType;
+    }
+
+    public String getErrorType() {
+        return errorType;
+    }
+}
