@@ -532,7 +532,8 @@ public class DtpResourceAdapter implements ResourceAdapter {
 		return localConfig.getUseSecureSocketConnection_boolean();
 	}
 
-	// ---- Not written yet (issue 3): each member below is still to be filled ----
+	// ---- Not written yet (issue 3): each member below is still to be filled;
+	// until then the logging and tracing members below log nothing ----
 
 	public void start(BootstrapContext ctx) throws ResourceAdapterInternalException { throw notYet(); }
 	public void stop() { throw notYet(); }
@@ -553,26 +554,26 @@ public class DtpResourceAdapter implements ResourceAdapter {
 	public byte[] getAaidBasePart() { throw notYet(); }
 	public String getUniqueDumpFileName() throws IOException { throw notYet(); }
 
-	public boolean checkTraceLevel(Level level) { throw notYet(); }
-	public void log(Level level, String sourceClass, String sourceMethod, String msg) { throw notYet(); }
-	public void log(Level level, String sourceClass, String sourceMethod, String msg, Object param) { throw notYet(); }
-	public void log(Level level, String sourceClass, String sourceMethod, String msg, Object[] params) { throw notYet(); }
-	public void log(Level level, String sourceClass, String sourceMethod, String msg, Throwable thrown) { throw notYet(); }
-	public void logInfo(String sourceClass, String sourceMethod, String msg) { throw notYet(); }
-	public void logInfo(String sourceClass, String sourceMethod, String msg, Object param) { throw notYet(); }
-	public void logInfo(String sourceClass, String sourceMethod, String msg, Object[] params) { throw notYet(); }
-	public void logWarning(String sourceClass, String sourceMethod, String msg) { throw notYet(); }
-	public void logWarning(String sourceClass, String sourceMethod, String msg, Object param) { throw notYet(); }
-	public void logWarning(String sourceClass, String sourceMethod, String msg, Object[] params) { throw notYet(); }
-	public void logSevere(String sourceClass, String sourceMethod, String msg) { throw notYet(); }
-	public void logSevere(String sourceClass, String sourceMethod, String msg, Object param) { throw notYet(); }
-	public void logSevere(String sourceClass, String sourceMethod, String msg, Object[] params) { throw notYet(); }
-	public void logSevere(String sourceClass, String sourceMethod, String msg, Throwable thrown) { throw notYet(); }
-	public void traceFine(String sourceClass, String sourceMethod, String msg) { throw notYet(); }
-	public void traceFiner(String sourceClass, String sourceMethod, String msg) { throw notYet(); }
-	public void traceFinest(String sourceClass, String sourceMethod, String msg) { throw notYet(); }
-	public void traceFinest(String sourceClass, String sourceMethod, String msg, Throwable thrown) { throw notYet(); }
-	public void traceBuffer(String sourceClass, String sourceMethod, boolean bufferTrace, String msg) { throw notYet(); }
+	public boolean checkTraceLevel(Level level) { return false; }
+	public void log(Level level, String sourceClass, String sourceMethod, String msg) { }
+	public void log(Level level, String sourceClass, String sourceMethod, String msg, Object param) { }
+	public void log(Level level, String sourceClass, String sourceMethod, String msg, Object[] params) { }
+	public void log(Level level, String sourceClass, String sourceMethod, String msg, Throwable thrown) { }
+	public void logInfo(String sourceClass, String sourceMethod, String msg) { }
+	public void logInfo(String sourceClass, String sourceMethod, String msg, Object param) { }
+	public void logInfo(String sourceClass, String sourceMethod, String msg, Object[] params) { }
+	public void logWarning(String sourceClass, String sourceMethod, String msg) { }
+	public void logWarning(String sourceClass, String sourceMethod, String msg, Object param) { }
+	public void logWarning(String sourceClass, String sourceMethod, String msg, Object[] params) { }
+	public void logSevere(String sourceClass, String sourceMethod, String msg) { }
+	public void logSevere(String sourceClass, String sourceMethod, String msg, Object param) { }
+	public void logSevere(String sourceClass, String sourceMethod, String msg, Object[] params) { }
+	public void logSevere(String sourceClass, String sourceMethod, String msg, Throwable thrown) { }
+	public void traceFine(String sourceClass, String sourceMethod, String msg) { }
+	public void traceFiner(String sourceClass, String sourceMethod, String msg) { }
+	public void traceFinest(String sourceClass, String sourceMethod, String msg) { }
+	public void traceFinest(String sourceClass, String sourceMethod, String msg, Throwable thrown) { }
+	public void traceBuffer(String sourceClass, String sourceMethod, boolean bufferTrace, String msg) { }
 
 	public void cleanup() { throw notYet(); }
 	public void dtpRunError(String sourceMethod, String msg) { throw notYet(); }
