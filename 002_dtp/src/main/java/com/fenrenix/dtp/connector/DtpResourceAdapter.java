@@ -1,6 +1,8 @@
 package com.fenrenix.dtp.connector;
 
+import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
@@ -8,7 +10,10 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.Timer;
+import java.util.logging.FileHandler;
 import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import javax.resource.ResourceException;
 import javax.resource.spi.ActivationSpec;
@@ -53,10 +58,23 @@ public class DtpResourceAdapter implements ResourceAdapter {
 	final Map serviceEjbCache = new HashMap();
 	final Class xidClass = DtpXid.class;
 
+	// The adapter's logger: messages are DtpMessages keys or plain text. Until start it writes to
+	// the console; from start to stop to the log file cycles. Declared before the configs,
+	// whose constructors trace through it.
+	private final Logger logger = Logger.getAnonymousLogger(StringUtil.DTP_RESOURCE_BUNDLE_NAME);
+	private final DtpLogFormatter logFormatter = new DtpLogFormatter();
+	private FileHandler logFileHandler;
+	// Cluster node number of this server, from 1; 0 when not in a cluster; -1 until looked up.
+	private int clusterNodeNumber = -1;
+
 	private final DtpLocalConfig localConfig = new DtpLocalConfig(this);
 	private final DtpRemoteConfig remoteConfig = new DtpRemoteConfig(this);
 
+	// RaRunState of the adapter.
+	private volatile int runState = RaRunState.TERMINATED;
+
 	public DtpResourceAdapter() {
+		logger.setLevel(Level.parse(remoteConfig.getTraceLevel()));
 	}
 
 
@@ -115,7 +133,21 @@ public class DtpResourceAdapter implements ResourceAdapter {
 	}
 
 	public void setTraceLevel(String value) throws ResourceException {
-		remoteConfig.setTraceLevel(value);
+		String oldLevel = remoteConfig.getTraceLevel();
+		try {
+			remoteConfig.setTraceLevel(value);
+		} catch (ResourceException re) {
+			// A running adapter keeps its level; before start the value stays unset, so start
+			// refuses it.
+			if (runState == RaRunState.RUNNING) {
+				remoteConfig.setTraceLevel(oldLevel);
+			}
+			throw re;
+		}
+		logger.setLevel(Level.parse(remoteConfig.getTraceLevel()));
+		if (runState == RaRunState.RUNNING) {
+			logInfo(className, "setTraceLevel", "MCF_CHANGE_TRACE_LEVEL", new Object[] { oldLevel, remoteConfig.getTraceLevel() });
+		}
 	}
 
 	public String getExecutionTimeout() {
@@ -532,8 +564,234 @@ public class DtpResourceAdapter implements ResourceAdapter {
 		return localConfig.getUseSecureSocketConnection_boolean();
 	}
 
-	// ---- Not written yet (issue 3): each member below is still to be filled;
-	// until then the logging and tracing members below log nothing ----
+	// ---- Logging and tracing ----
+
+	/**
+	 * Tells whether messages of the given level reach the log, so that callers can skip
+	 * building trace text that would not be written.
+	 */
+	public boolean checkTraceLevel(Level level) {
+		return logger.isLoggable(level);
+	}
+
+	/**
+	 * Logs a message, given as a DtpMessages key or as plain text, in the manner of
+	 * Logger.logp.
+	 */
+	public void log(Level level, String sourceClass, String sourceMethod, String msg) {
+		logger.logp(level, sourceClass, sourceMethod, msg);
+	}
+
+	public void log(Level level, String sourceClass, String sourceMethod, String msg, Object param) {
+		logger.logp(level, sourceClass, sourceMethod, msg, param);
+	}
+
+	public void log(Level level, String sourceClass, String sourceMethod, String msg, Object[] params) {
+		logger.logp(level, sourceClass, sourceMethod, msg, params);
+	}
+
+	public void log(Level level, String sourceClass, String sourceMethod, String msg, Throwable thrown) {
+		logger.logp(level, sourceClass, sourceMethod, msg, thrown);
+	}
+
+	public void logInfo(String sourceClass, String sourceMethod, String msg) {
+		log(Level.INFO, sourceClass, sourceMethod, msg);
+	}
+
+	public void logInfo(String sourceClass, String sourceMethod, String msg, Object param) {
+		log(Level.INFO, sourceClass, sourceMethod, msg, param);
+	}
+
+	public void logInfo(String sourceClass, String sourceMethod, String msg, Object[] params) {
+		log(Level.INFO, sourceClass, sourceMethod, msg, params);
+	}
+
+	public void logWarning(String sourceClass, String sourceMethod, String msg) {
+		log(Level.WARNING, sourceClass, sourceMethod, msg);
+	}
+
+	public void logWarning(String sourceClass, String sourceMethod, String msg, Object param) {
+		log(Level.WARNING, sourceClass, sourceMethod, msg, param);
+	}
+
+	public void logWarning(String sourceClass, String sourceMethod, String msg, Object[] params) {
+		log(Level.WARNING, sourceClass, sourceMethod, msg, params);
+	}
+
+	public void logSevere(String sourceClass, String sourceMethod, String msg) {
+		log(Level.SEVERE, sourceClass, sourceMethod, msg);
+	}
+
+	public void logSevere(String sourceClass, String sourceMethod, String msg, Object param) {
+		log(Level.SEVERE, sourceClass, sourceMethod, msg, param);
+	}
+
+	public void logSevere(String sourceClass, String sourceMethod, String msg, Object[] params) {
+		log(Level.SEVERE, sourceClass, sourceMethod, msg, params);
+	}
+
+	public void logSevere(String sourceClass, String sourceMethod, String msg, Throwable thrown) {
+		log(Level.SEVERE, sourceClass, sourceMethod, msg, thrown);
+	}
+
+	public void traceFine(String sourceClass, String sourceMethod, String msg) {
+		log(Level.FINE, sourceClass, sourceMethod, msg);
+	}
+
+	public void traceFiner(String sourceClass, String sourceMethod, String msg) {
+		log(Level.FINER, sourceClass, sourceMethod, msg);
+	}
+
+	public void traceFinest(String sourceClass, String sourceMethod, String msg) {
+		log(Level.FINEST, sourceClass, sourceMethod, msg);
+	}
+
+	public void traceFinest(String sourceClass, String sourceMethod, String msg, Throwable thrown) {
+		log(Level.FINEST, sourceClass, sourceMethod, msg, thrown);
+	}
+
+	/**
+	 * Writes a buffer trace when buffer tracing is on for the caller or for the adapter,
+	 * whatever the trace level.
+	 */
+	public void traceBuffer(String sourceClass, String sourceMethod, boolean bufferTrace, String msg) {
+		if (bufferTrace || getBufferTrace_boolean()) {
+			LogRecord lr = new LogRecord(Level.INFO, msg);
+			lr.setSourceClassName(sourceClass);
+			lr.setSourceMethodName(sourceMethod);
+			synchronized (logger) {
+				if (logFileHandler != null) {
+					logFileHandler.publish(lr);
+					return;
+				}
+			}
+			// Before start the record goes to the console like any other.
+			logger.log(lr);
+		}
+	}
+
+	/**
+	 * Opens the log file cycles &lt;QualifiedLogFilePath&gt;.0 .. .(LogFileCycles-1), each up to
+	 * LogFileCycleSize KB; cycle 0 is the current one. When append is false the cycles are
+	 * first rotated, so the current cycle starts empty.
+	 */
+	private void openLogFile(boolean append) throws IOException {
+		File logFile = new File(getQualifiedLogFilePath());
+		File logDir = logFile.getAbsoluteFile().getParentFile();
+		if (logDir != null) {
+			logDir.mkdirs();
+		}
+		String pattern = logFile.getPath().replace("%", "%%") + ".%g";
+		FileHandler handler = new FileHandler(pattern, localConfig.getLogFileCycleSize_int(), localConfig.getLogFileCycles_int(), append);
+		logFormatter.setRaName(getQualifiedLocalAdminName());
+		logFormatter.resetState();
+		handler.setFormatter(logFormatter);
+		handler.setLevel(Level.ALL);
+		synchronized (logger) {
+			logFileHandler = handler;
+			logger.addHandler(handler);
+			logger.setUseParentHandlers(false);
+		}
+	}
+
+	/**
+	 * Closes the log file; from then on messages go to the console again.
+	 */
+	private void closeLogFile() {
+		synchronized (logger) {
+			if (logFileHandler != null) {
+				logger.removeHandler(logFileHandler);
+				logFileHandler.close();
+				logFileHandler = null;
+			}
+			logger.setUseParentHandlers(true);
+		}
+	}
+
+	/**
+	 * Moves the current log file cycle to the next one: cycle 0 becomes 1, and so on, the
+	 * oldest is dropped, and logging goes on in an empty cycle 0.
+	 */
+	public void rotateLogFileCycles() {
+		synchronized (logger) {
+			if (logFileHandler == null) {
+				return;
+			}
+			closeLogFile();
+			try {
+				openLogFile(false);
+			} catch (IOException ex) {
+				logSevere(className, "rotateLogFileCycles", "GEN_CATCHING_EX", ex);
+			}
+		}
+		logInfo(className, "rotateLogFileCycles", getIdLine());
+	}
+
+	/**
+	 * The log file path of this adapter: LogFilePath, or, when it is not set, the qualified
+	 * local admin name followed by ".log".
+	 */
+	public String getQualifiedLogFilePath() {
+		String path = localConfig.getLogFilePath();
+		if (path != null && path.equals(getLocalAdminName() + ".log")) {
+			path = getQualifiedLocalAdminName() + ".log";
+		}
+		return path;
+	}
+
+	/**
+	 * The number of this server in a cluster deployment: its place, from 1, in the sorted
+	 * ClusterServerNames, found by the local host name; 0 outside a cluster or when the host
+	 * is not listed.
+	 */
+	private synchronized int getClusterNodeNumber() {
+		if (clusterNodeNumber < 0) {
+			clusterNodeNumber = 0;
+			String[] names = localConfig.getClusterServerNames_array();
+			if (localConfig.getClusterDeployment_boolean() && names != null) {
+				try {
+					String hostName = InetAddress.getLocalHost().getHostName();
+					String shortName = StringUtil.parseTokensToStringArray(hostName, ".")[0];
+					for (int i = 0; i < names.length && clusterNodeNumber == 0; i++) {
+						if (names[i].equalsIgnoreCase(hostName) || names[i].equalsIgnoreCase(shortName)) {
+							clusterNodeNumber = i + 1;
+						}
+					}
+				} catch (IOException ex) {
+					logWarning(className, "getClusterNodeNumber", "GEN_CATCHING_EX", ex);
+				}
+			}
+		}
+		return clusterNodeNumber;
+	}
+
+	/**
+	 * The local admin name; in a cluster deployment it is the admin prefix followed by "-"
+	 * and the cluster node number.
+	 */
+	public String getQualifiedLocalAdminName() {
+		int node = getClusterNodeNumber();
+		return node == 0 ? getLocalAdminName() : getLocalAdminName() + "-" + node;
+	}
+
+	/**
+	 * The local AE title; in a cluster deployment LocalAeTitle is the AP title, and the AE
+	 * title is the AP title followed by the cluster node number as its last arc.
+	 */
+	public String getQualifiedLocalAeTitle() {
+		int node = getClusterNodeNumber();
+		return node == 0 || getLocalAeTitle() == null ? getLocalAeTitle() : getLocalAeTitle() + "." + node;
+	}
+
+	/**
+	 * The line that names this adapter, its version and build in the start and stop messages.
+	 */
+	public String getIdLine() {
+		return StringUtil.getMessage("GEN_DTPRA_ID", new Object[] { getQualifiedLocalAdminName(),
+				DtpRaBuildLevel.getVersion(), DtpRaBuildLevel.getBuildDate(), DtpRaBuildLevel.getBuildTime() });
+	}
+
+	// ---- Not written yet (issue 3): each member below is still to be filled ----
 
 	public void start(BootstrapContext ctx) throws ResourceAdapterInternalException { throw notYet(); }
 	public void stop() { throw notYet(); }
@@ -541,39 +799,15 @@ public class DtpResourceAdapter implements ResourceAdapter {
 	public void endpointDeactivation(MessageEndpointFactory mef, ActivationSpec as) { throw notYet(); }
 	public XAResource[] getXAResources(ActivationSpec[] specs) throws ResourceException { throw notYet(); }
 
-	public String getQualifiedLocalAdminName() { throw notYet(); }
-	public String getQualifiedLocalAeTitle() { throw notYet(); }
 	public AeTitle getQualifiedLocalAeTitle_AeTitle() { throw notYet(); }
-	public String getQualifiedLogFilePath() { throw notYet(); }
 	public String getMappingsDir() { throw notYet(); }
 	public int getProtocolVer() { throw notYet(); }
 	public boolean isSupportInboundTransactions() { throw notYet(); }
 	public boolean isSupportInboundNonTransactions() { throw notYet(); }
 	public boolean isSupportOutboundTransactions() { throw notYet(); }
-	public String getIdLine() { throw notYet(); }
 	public byte[] getAaidBasePart() { throw notYet(); }
 	public String getUniqueDumpFileName() throws IOException { throw notYet(); }
 
-	public boolean checkTraceLevel(Level level) { return false; }
-	public void log(Level level, String sourceClass, String sourceMethod, String msg) { }
-	public void log(Level level, String sourceClass, String sourceMethod, String msg, Object param) { }
-	public void log(Level level, String sourceClass, String sourceMethod, String msg, Object[] params) { }
-	public void log(Level level, String sourceClass, String sourceMethod, String msg, Throwable thrown) { }
-	public void logInfo(String sourceClass, String sourceMethod, String msg) { }
-	public void logInfo(String sourceClass, String sourceMethod, String msg, Object param) { }
-	public void logInfo(String sourceClass, String sourceMethod, String msg, Object[] params) { }
-	public void logWarning(String sourceClass, String sourceMethod, String msg) { }
-	public void logWarning(String sourceClass, String sourceMethod, String msg, Object param) { }
-	public void logWarning(String sourceClass, String sourceMethod, String msg, Object[] params) { }
-	public void logSevere(String sourceClass, String sourceMethod, String msg) { }
-	public void logSevere(String sourceClass, String sourceMethod, String msg, Object param) { }
-	public void logSevere(String sourceClass, String sourceMethod, String msg, Object[] params) { }
-	public void logSevere(String sourceClass, String sourceMethod, String msg, Throwable thrown) { }
-	public void traceFine(String sourceClass, String sourceMethod, String msg) { }
-	public void traceFiner(String sourceClass, String sourceMethod, String msg) { }
-	public void traceFinest(String sourceClass, String sourceMethod, String msg) { }
-	public void traceFinest(String sourceClass, String sourceMethod, String msg, Throwable thrown) { }
-	public void traceBuffer(String sourceClass, String sourceMethod, boolean bufferTrace, String msg) { }
 
 	public void cleanup() { throw notYet(); }
 	public void dtpRunError(String sourceMethod, String msg) { throw notYet(); }
@@ -581,7 +815,6 @@ public class DtpResourceAdapter implements ResourceAdapter {
 	public int getRunState() { throw notYet(); }
 	public DtpResourceAdapter getRealRaReference() { throw notYet(); }
 	public void performDtpraDump(String fileName) throws IOException { throw notYet(); }
-	public void rotateLogFileCycles() { throw notYet(); }
 	public DtpDebugFileReaderTable getDebugFileReaderTable() { throw notYet(); }
 	public Timer getDtpTimer() { throw notYet(); }
 	public WorkManager getWorkManager() { throw notYet(); }
