@@ -1,20 +1,39 @@
 package com.fenrenix.dtp.connector;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
+import java.rmi.server.UnicastRemoteObject;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.logging.FileHandler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import javax.naming.InitialContext;
+import javax.naming.NameAlreadyBoundException;
+import javax.naming.NoPermissionException;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+import javax.resource.NotSupportedException;
 import javax.resource.ResourceException;
 import javax.resource.spi.ActivationSpec;
 import javax.resource.spi.BootstrapContext;
@@ -22,10 +41,16 @@ import javax.resource.spi.ResourceAdapter;
 import javax.resource.spi.ResourceAdapterInternalException;
 import javax.resource.spi.XATerminator;
 import javax.resource.spi.endpoint.MessageEndpointFactory;
+import javax.resource.spi.work.WorkException;
 import javax.resource.spi.work.WorkManager;
+import javax.rmi.PortableRemoteObject;
 import javax.transaction.xa.XAException;
 import javax.transaction.xa.XAResource;
 import javax.transaction.xa.Xid;
+
+import com.fenrenix.dtp.admin.DtpAdmin;
+import com.fenrenix.dtp.admin.DtpAdminImpl;
+import com.fenrenix.dtp.admin.DtpAdminImplIiop;
 
 /**
  * The resource adapter for DTP. A JavaBean whose String properties are the ones
@@ -35,6 +60,19 @@ import javax.transaction.xa.Xid;
 public class DtpResourceAdapter implements ResourceAdapter {
 
 	private static final String className = "DtpResourceAdapter";
+
+	// The evaluation licence: the most transaction branches in use at one time.
+	private static final int EVALUATION_LICENSE_BRANCHES = 10;
+	// The licence file, in InstallDir.
+	private static final String LICENSE_FILE_NAME = "dtpra.lic";
+	// Debug files (log cycles, dumps) the administrator may have open at one time.
+	private static final int DEBUG_FILE_READERS = 10;
+	private static final String KEY_STORE_TYPE = "JKS";
+
+	// Key for the password encrypter: the 24 bytes that the admin tools' PasswordUpdater
+	// encrypts with; zeroed once the encrypter is built.
+	private static byte[] lookupTable = new byte[24];
+	private static TextEncrypter encrypter = null;
 
 	// Adapters started in this JVM, keyed by toString(); also used as a lock.
 	static final Map realRaMap = new HashMap();
@@ -72,6 +110,28 @@ public class DtpResourceAdapter implements ResourceAdapter {
 
 	// RaRunState of the adapter.
 	private volatile int runState = RaRunState.TERMINATED;
+	// RchStatus of the local recovery.
+	private volatile int rchStatus = RchStatus.NOT_ACTIVE;
+
+	private DtpMainThread mainThread;
+	private WorkManager workManager;
+	private XATerminator xaTerminator;
+	private DtpDebugFileReaderTable debugFileReaderTable;
+	private AeTitle qualifiedLocalAeTitle;
+	private byte[] aaidBasePart;
+	private SSLContext sslContext;
+	// The MCI to the remote server.
+	private DtpMci mci;
+	private final List managedConnections = new LinkedList();
+	private final LinkedList inDoubtXidList = new LinkedList();
+	// The bound administration object and its name.
+	private DtpAdmin adminObject;
+	private String adminBindName;
+
+	private long successfulTran;
+	private long unsuccessfulTran;
+	private long successfulNoTran;
+	private long unsuccessfulNoTran;
 
 	public DtpResourceAdapter() {
 		logger.setLevel(Level.parse(remoteConfig.getTraceLevel()));
@@ -791,68 +851,653 @@ public class DtpResourceAdapter implements ResourceAdapter {
 				DtpRaBuildLevel.getVersion(), DtpRaBuildLevel.getBuildDate(), DtpRaBuildLevel.getBuildTime() });
 	}
 
-	// ---- Not written yet (issue 3): each member below is still to be filled ----
+	// ---- Lifecycle ----
 
-	public void start(BootstrapContext ctx) throws ResourceAdapterInternalException { throw notYet(); }
-	public void stop() { throw notYet(); }
-	public void endpointActivation(MessageEndpointFactory mef, ActivationSpec as) throws ResourceException { throw notYet(); }
-	public void endpointDeactivation(MessageEndpointFactory mef, ActivationSpec as) { throw notYet(); }
-	public XAResource[] getXAResources(ActivationSpec[] specs) throws ResourceException { throw notYet(); }
+	/**
+	 * Starts the adapter: opens the log, checks the configuration and the licence, creates
+	 * the tables, starts DtpMainThread (which starts the MIO, transaction logger and ARP
+	 * threads and the timer) and binds the administration object.
+	 */
+	public void start(BootstrapContext ctx) throws ResourceAdapterInternalException {
+		final String methodName = "start";
+		workManager = ctx.getWorkManager();
+		xaTerminator = ctx.getXATerminator();
+		DTPRA_TESTCASE = System.getProperty("DTPRA_TESTCASE");
+		runState = RaRunState.INITIALIZING;
+		synchronized (this) {
+			// Looked up again with the cluster properties as they are now.
+			clusterNodeNumber = -1;
+		}
+		try {
+			openLogFile(localConfig.getLogFileCycleAppend_boolean());
+			logAndPrint(methodName, StringUtil.getMessage("GEN_DTPRA_STARTING", getIdLine()));
+			checkProperties();
+			int branchLimit = getLicensedBranches();
+			tctTable = new DtpTctTable(localConfig.getTctTableInitialSize_int(), localConfig.getTctTableAllocIncrement_int(),
+					localConfig.getTctTableMaximumSize_int(), this);
+			xbranchTable = new DtpXbranchTable(localConfig.getXbranchTableInitialSize_int(), localConfig.getXbranchTableAllocIncrement_int(),
+					localConfig.getXbranchTableMaximumSize_int(), branchLimit, this);
+			heuristicQueue = new HeuristicQueue(localConfig.getHeurKeepTime_int(), this);
+			debugFileReaderTable = new DtpDebugFileReaderTable(DEBUG_FILE_READERS, this);
+			qualifiedLocalAeTitle = new AeTitle(this, getQualifiedLocalAeTitle());
+			aaidBasePart = AaidBrid.genAaidBasePart(qualifiedLocalAeTitle.getEncodedForm());
+			if (useSslConnection()) {
+				sslContext = createSslContext();
+			}
+			// The transaction logger sets the recovery status once it has read its log.
+			rchStatus = (isSupportInboundTransactions() || isSupportOutboundTransactions()) ? RchStatus.NOT_ACTIVE : RchStatus.ACTIVE;
+			synchronized (realRaMap) {
+				realRaMap.put(toString(), this);
+			}
+			mainThread = new DtpMainThread(this);
+			mainThread.start();
+			runState = RaRunState.RUNNING;
+			mainThread.continueThread();
+		} catch (Exception ex) {
+			logSevere(className, methodName, "GEN_CATCHING_EX", ex);
+			if (mainThread != null) {
+				// Its cleanup cleans up the adapter.
+				mainThread.terminate(DtpThread.ABNORMAL_TERMINATION);
+			} else {
+				cleanup();
+			}
+			mainThread = null;
+			closeLogFile();
+			ResourceAdapterInternalException raie = new ResourceAdapterInternalException(ex.getMessage());
+			raie.initCause(ex);
+			throw raie;
+		}
+		if (use2200Direct()) {
+			for (int i = 1; i <= localConfig.get2200DirectInboundThreads_int(); i++) {
+				try {
+					workManager.scheduleWork(new DtpInboundWorkDirect(this, i));
+				} catch (Exception ex) {
+					logSevere(className, methodName, "GEN_CATCHING_EX", ex);
+				}
+			}
+		}
+		bindAdmin();
+		logAndPrint(methodName, StringUtil.getMessage("GEN_DTPRA_STARTED", getIdLine()));
+	}
 
-	public AeTitle getQualifiedLocalAeTitle_AeTitle() { throw notYet(); }
-	public String getMappingsDir() { throw notYet(); }
-	public int getProtocolVer() { throw notYet(); }
-	public boolean isSupportInboundTransactions() { throw notYet(); }
-	public boolean isSupportInboundNonTransactions() { throw notYet(); }
-	public boolean isSupportOutboundTransactions() { throw notYet(); }
-	public byte[] getAaidBasePart() { throw notYet(); }
-	public String getUniqueDumpFileName() throws IOException { throw notYet(); }
+	/**
+	 * Stops the adapter: DtpMainThread terminates its threads and cleans up the adapter.
+	 */
+	public void stop() {
+		DtpMainThread thread = mainThread;
+		if (thread == null) {
+			return;
+		}
+		if (runState != RaRunState.TERMINATED) {
+			runState = RaRunState.TERMINATING;
+			thread.terminate(DtpThread.NORMAL_TERMINATION);
+		}
+		mainThread = null;
+		logAndPrint("stop", StringUtil.getMessage("GEN_DTPRA_TERMED", getIdLine()));
+		closeLogFile();
+	}
 
+	/**
+	 * The last step of termination, called by DtpMainThread once its threads have ended.
+	 */
+	public void cleanup() {
+		unbindAdmin();
+		synchronized (realRaMap) {
+			if (realRaMap.get(toString()) == this) {
+				realRaMap.remove(toString());
+			}
+		}
+		runState = RaRunState.TERMINATED;
+	}
 
-	public void cleanup() { throw notYet(); }
-	public void dtpRunError(String sourceMethod, String msg) { throw notYet(); }
-	public void verifyRaRunning() throws ResourceException { throw notYet(); }
-	public int getRunState() { throw notYet(); }
-	public DtpResourceAdapter getRealRaReference() { throw notYet(); }
-	public void performDtpraDump(String fileName) throws IOException { throw notYet(); }
-	public DtpDebugFileReaderTable getDebugFileReaderTable() { throw notYet(); }
-	public Timer getDtpTimer() { throw notYet(); }
-	public WorkManager getWorkManager() { throw notYet(); }
-	public XATerminator getXATerminator() { throw notYet(); }
+	/**
+	 * Reports a fatal error: the adapter terminates abnormally, and the calling thread ends
+	 * with a DtpRunError.
+	 */
+	public void dtpRunError(String sourceClass, String sourceMethod) {
+		logSevere(sourceClass, sourceMethod, "GEN_DTP_RUN_ERROR");
+		DtpMainThread thread = mainThread;
+		if (thread != null) {
+			thread.startTermination(DtpThread.ABNORMAL_TERMINATION);
+		}
+		throw new DtpRunError();
+	}
 
-	public void enqueueToMio(int function, DtpMci mci, ByteBuffer buf) { throw notYet(); }
-	public void enqueueToArp(int function, DtpMci mci) { throw notYet(); }
-	public void enqueueToTransactionLogger(int function, DtpTransactionLoggable loggable) { throw notYet(); }
-	public ChannelIO createChannelIO(SocketChannel sc, boolean client, String peerHostName, int peerPortNum) { throw notYet(); }
-	public void createMci(Selector selector) throws IOException { throw notYet(); }
-	public DtpMci findMciByEncodedAeTitle(ByteBuffer encodedAeTitle) { throw notYet(); }
-	public DtpMci getMci() { throw notYet(); }
-	public DtpMci[] getMciArray() { throw notYet(); }
-	public void addManagedConnection(DtpManagedConnection mc) { throw notYet(); }
-	public void removeManagedConnection(DtpManagedConnection mc) { throw notYet(); }
+	public void verifyRaRunning() throws ResourceException {
+		if (runState != RaRunState.RUNNING) {
+			String key = runState == RaRunState.TERMINATING ? "MC_RA_TERMINATING" : "MC_NOT_RUNNING";
+			ResourceException re = new ResourceException(StringUtil.getMessage(key, getQualifiedLocalAdminName()), key);
+			logSevere(className, "verifyRaRunning", "GEN_THROWING_EX", re);
+			throw re;
+		}
+	}
 
-	public Xid cloneXid(Xid xid) { throw notYet(); }
-	public Xid createXid(Xid xid) { throw notYet(); }
-	public Xid createXid(int formatId, byte[] gtrid, byte[] bqual) { throw notYet(); }
-	public Xid generateDtp2Xid() { throw notYet(); }
-	public Xid[] getInDoubtXidArray() throws XAException { throw notYet(); }
-	public void setInDoubtXidList(LinkedList xidList) throws XAException { throw notYet(); }
-	public void removeInDoubtXid(Xid xid, DtpXAResource xaResource) throws XAException { throw notYet(); }
-	public void setRchBasedOnInDoubtXidList() { throw notYet(); }
-	public int getRchStatus() { throw notYet(); }
-	public void setRchStatus(int status) { throw notYet(); }
-	public XAResource getXAResource() { throw notYet(); }
-	public void restartInboundTransactions() { throw notYet(); }
-	public void rollbackUnknownInboundXids() throws XAException { throw notYet(); }
-	public void scheduleWorkWithRetry(DtpInboundTxCompletionWork work) { throw notYet(); }
-	public void scheduleDelayedWorkWithRetry(DtpInboundTxCompletionWork work, int delay) { throw notYet(); }
+	public int getRunState() {
+		return runState;
+	}
 
-	public void incrementSuccessfulNoTran() { throw notYet(); }
-	public void incrementSuccessfulTran() { throw notYet(); }
-	public void incrementUnsuccessfulNoTran() { throw notYet(); }
-	public void incrementUnsuccessfulTran() { throw notYet(); }
+	/**
+	 * The started adapter registered under this adapter's name, or null.
+	 */
+	public DtpResourceAdapter getRealRaReference() {
+		synchronized (realRaMap) {
+			return (DtpResourceAdapter) realRaMap.get(toString());
+		}
+	}
 
-	private static UnsupportedOperationException notYet() {
-		return new UnsupportedOperationException("DtpResourceAdapter: not written yet (issue 3)");
+	/**
+	 * The key of this adapter in realRaMap.
+	 */
+	public String toString() {
+		return className + ":" + getQualifiedLocalAdminName();
+	}
+
+	/**
+	 * The adapter has no message endpoints.
+	 */
+	public void endpointActivation(MessageEndpointFactory mef, ActivationSpec as) throws ResourceException {
+		throw new NotSupportedException(className + ": no message endpoints");
+	}
+
+	public void endpointDeactivation(MessageEndpointFactory mef, ActivationSpec as) {
+	}
+
+	public XAResource[] getXAResources(ActivationSpec[] specs) throws ResourceException {
+		return null;
+	}
+
+	private void logAndPrint(String sourceMethod, String message) {
+		logInfo(className, sourceMethod, message);
+		System.out.println(message);
+		System.out.flush();
+	}
+
+	/**
+	 * Refuses a property that is required and not set, or one that was given a value its
+	 * setter refused (it then reads as not set although it has a default).
+	 */
+	private void checkProperties() throws ResourceException {
+		List required = new ArrayList();
+		required.add("LocalAeTitle");
+		if (!use2200Direct()) {
+			required.add("ServerName");
+			required.add("AeTitle");
+		}
+		Map[] properties = { localConfig.getConfigProperties(), remoteConfig.getConfigProperties() };
+		Map[] defaults = { new DtpLocalConfig().getConfigProperties(), new DtpRemoteConfig().getConfigProperties() };
+		boolean bad = false;
+		if (localConfig.getClusterDeployment_boolean() && getClusterNodeNumber() == 0) {
+			logSevere(className, "checkProperties", "GEN_BAD_REQUIRED_PROPERTY", new Object[] { getQualifiedLocalAdminName(), "ClusterServerNames" });
+			bad = true;
+		}
+		for (int i = 0; i < properties.length; i++) {
+			Iterator it = properties[i].keySet().iterator();
+			while (it.hasNext()) {
+				String name = (String) it.next();
+				if (properties[i].get(name) == null) {
+					if (required.contains(name)) {
+						logSevere(className, "checkProperties", "GEN_BAD_REQUIRED_PROPERTY", new Object[] { getQualifiedLocalAdminName(), name });
+						bad = true;
+					} else if (defaults[i].get(name) != null) {
+						logSevere(className, "checkProperties", "GEN_BAD_OPTIONAL_PROPERTY", new Object[] { getQualifiedLocalAdminName(), name });
+						bad = true;
+					}
+				}
+			}
+		}
+		if (bad) {
+			throw new ResourceException(StringUtil.getMessage("GEN_BAD_PROPERTY_FOUND"), "GEN_BAD_PROPERTY_FOUND");
+		}
+	}
+
+	/**
+	 * The number of branches the licence allows. The licence file is &lt;InstallDir&gt;/dtpra.lic;
+	 * no key in it is taken as valid, so the adapter always runs under the evaluation licence.
+	 */
+	private int getLicensedBranches() {
+		File licenseFile = new File(getInstallDir() == null ? "." : getInstallDir(), LICENSE_FILE_NAME);
+		String key = "LIC_FILE_BAD_KEY";
+		try {
+			new FileInputStream(licenseFile).close();
+		} catch (IOException ex) {
+			key = "LIC_FILE_OPEN_ERROR";
+		}
+		logWarning(className, "getLicensedBranches", key, new Object[] { getQualifiedLocalAdminName(), licenseFile.getPath() });
+		logInfo(className, "getLicensedBranches", "LIC_NUM_BRANCHES_LICENSED",
+				new Object[] { getQualifiedLocalAdminName(), Integer.toString(EVALUATION_LICENSE_BRANCHES) });
+		return EVALUATION_LICENSE_BRANCHES;
+	}
+
+	/**
+	 * Binds the administration object under DtpAdminImpl.getAdminBindName in the
+	 * InitialContext. When that fails the adapter runs on without it.
+	 */
+	private void bindAdmin() {
+		final String methodName = "bindAdmin";
+		String bindName = DtpAdminImpl.getAdminBindName(getQualifiedLocalAdminName());
+		DtpAdmin admin = null;
+		try {
+			admin = DtpConnectionFactory.isWebSphere() ? (DtpAdmin) new DtpAdminImplIiop(this) : new DtpAdminImpl(this);
+			new InitialContext().bind(bindName, admin);
+			adminObject = admin;
+			adminBindName = bindName;
+		} catch (NameAlreadyBoundException ex) {
+			logWarning(className, methodName, "ADM_NAME_IN_USE1", bindName);
+			logWarning(className, methodName, "ADM_NAME_IN_USE2");
+		} catch (NoPermissionException ex) {
+			logWarning(className, methodName, "ADM_NAME_NO_PERM1", new Object[] { bindName, StringUtil.lineSeparator });
+			logWarning(className, methodName, "ADM_NAME_NO_PERM2", StringUtil.lineSeparator);
+		} catch (Exception ex) {
+			logWarning(className, methodName, bindName + ": " + ex);
+		}
+		if (adminObject == null && admin != null) {
+			unexport(admin);
+		}
+	}
+
+	private void unbindAdmin() {
+		if (adminObject != null) {
+			try {
+				new InitialContext().unbind(adminBindName);
+			} catch (Exception ex) {
+				logWarning(className, "unbindAdmin", adminBindName + ": " + ex);
+			}
+			unexport(adminObject);
+			adminObject = null;
+		}
+	}
+
+	private void unexport(DtpAdmin admin) {
+		try {
+			if (admin instanceof DtpAdminImplIiop) {
+				PortableRemoteObject.unexportObject(admin);
+			} else {
+				UnicastRemoteObject.unexportObject(admin, true);
+			}
+		} catch (Exception ex) {
+			traceFine(className, "unexport", ex.toString());
+		}
+	}
+
+	// ---- Derived configuration ----
+
+	public AeTitle getQualifiedLocalAeTitle_AeTitle() {
+		return qualifiedLocalAeTitle;
+	}
+
+	/**
+	 * The directory of the character maps: InstallDir's mappings directory.
+	 */
+	public String getMappingsDir() {
+		return (getInstallDir() == null ? "" : getInstallDir()) + "mappings";
+	}
+
+	/**
+	 * The highest protocol version; the one with compression.
+	 */
+	public int getProtocolVer() {
+		return MultiEncode.COMPRESSION_PROTOCOL_VERSION;
+	}
+
+	/**
+	 * Inbound transactions need the XATerminator of the BootstrapContext.
+	 */
+	public boolean isSupportInboundTransactions() {
+		return xaTerminator != null;
+	}
+
+	/**
+	 * Inbound services run on the WorkManager of the BootstrapContext.
+	 */
+	public boolean isSupportInboundNonTransactions() {
+		return workManager != null;
+	}
+
+	public boolean isSupportOutboundTransactions() {
+		return true;
+	}
+
+	public byte[] getAaidBasePart() {
+		return aaidBasePart;
+	}
+
+	// ---- Threads, queues and connections ----
+
+	public DtpDebugFileReaderTable getDebugFileReaderTable() {
+		return debugFileReaderTable;
+	}
+
+	public Timer getDtpTimer() {
+		return dtpTimer;
+	}
+
+	public WorkManager getWorkManager() {
+		return workManager;
+	}
+
+	public XATerminator getXATerminator() {
+		return xaTerminator;
+	}
+
+	public void enqueueToMio(int function, DtpMci mci, ByteBuffer buf) {
+		DtpMioThread thread = dtpMioThread;
+		if (thread != null) {
+			thread.enqueueMain(new DtpMioThreadQueueItem(function, mci, buf));
+		}
+	}
+
+	public void enqueueToArp(int function, DtpMci mci) {
+		DtpArpThread thread = dtpArpThread;
+		if (thread != null) {
+			thread.enqueueMain(new DtpArpThreadQueueItem(function, mci));
+		}
+	}
+
+	public void enqueueToTransactionLogger(int function, DtpTransactionLoggable loggable) {
+		DtpTransactionLogger thread = tLogger;
+		if (thread != null) {
+			thread.enqueueMain(new DtpTransactionLoggerQueueItem(function, loggable));
+		}
+	}
+
+	public ChannelIO createChannelIO(SocketChannel sc, boolean client, String peerHostName, int peerPortNum) {
+		if (useSslConnection()) {
+			return new ChannelIOSecure(this, sc, client, sslContext, peerHostName, peerPortNum);
+		}
+		return new ChannelIO(this, sc, client);
+	}
+
+	/**
+	 * Creates the MCI to the remote server (ServerName, PortNumber, AeTitle) on the MIO
+	 * thread's selector, with the link passwords decrypted.
+	 */
+	public void createMci(Selector selector) throws IOException {
+		try {
+			mci = new DtpMci(remoteConfig.getServerName_array(), remoteConfig.getPortNumber_array(), remoteConfig.getAeTitle_AeTitle(),
+					decryptPassword(getServerLinkPwEncrypted()), decryptPassword(getLocalLinkPwEncrypted()), getCompression(), this, selector);
+		} catch (IOException ex) {
+			throw ex;
+		} catch (Exception ex) {
+			throw new IOException(ex.getMessage(), ex);
+		}
+	}
+
+	public DtpMci findMciByEncodedAeTitle(ByteBuffer encodedAeTitle) {
+		synchronized (mciList) {
+			return (DtpMci) mciList.get(encodedAeTitle);
+		}
+	}
+
+	public DtpMci getMci() {
+		return mci;
+	}
+
+	public DtpMci[] getMciArray() {
+		synchronized (mciList) {
+			return (DtpMci[]) mciList.values().toArray(new DtpMci[0]);
+		}
+	}
+
+	public void addManagedConnection(DtpManagedConnection mc) {
+		synchronized (managedConnections) {
+			managedConnections.add(mc);
+		}
+	}
+
+	public void removeManagedConnection(DtpManagedConnection mc) {
+		synchronized (managedConnections) {
+			managedConnections.remove(mc);
+		}
+	}
+
+	/**
+	 * Decrypts a password property encrypted by the admin tools; null when it is not set.
+	 */
+	private static char[] decryptPassword(String encrypted) throws Exception {
+		if (encrypted == null || encrypted.length() == 0) {
+			return null;
+		}
+		synchronized (lookupTable) {
+			if (encrypter == null) {
+				encrypter = new TextEncrypter(lookupTable);
+				TextEncrypter.zeroArray(lookupTable);
+			}
+		}
+		return encrypter.decrypt(encrypted);
+	}
+
+	/**
+	 * The SSLContext for secure connections, from the keystore and truststore properties.
+	 */
+	private SSLContext createSslContext() throws Exception {
+		KeyStore keystore = loadStore("keystore", getKeystoreFilePath(), getKeystoreFilePwEncrypted());
+		KeyStore truststore = loadStore("truststore", getTruststoreFilePath(), getTruststoreFilePwEncrypted());
+		String algorithm = KeyManagerFactory.getDefaultAlgorithm();
+		KeyManagerFactory kmf;
+		TrustManagerFactory tmf;
+		try {
+			kmf = KeyManagerFactory.getInstance(algorithm);
+			kmf.init(keystore, decryptPassword(getKeyPwEncrypted()));
+			algorithm = TrustManagerFactory.getDefaultAlgorithm();
+			tmf = TrustManagerFactory.getInstance(algorithm);
+			tmf.init(truststore);
+		} catch (Exception ex) {
+			String name = algorithm.equals(KeyManagerFactory.getDefaultAlgorithm()) ? "KeyManagerFactory" : "TrustManagerFactory";
+			throw new ResourceException(StringUtil.getMessage("GEN_UNABLE_TO_INIT_MF", name, algorithm, ex.getMessage()), "GEN_UNABLE_TO_INIT_MF");
+		}
+		SSLContext sslc = SSLContext.getInstance("TLS");
+		sslc.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+		return sslc;
+	}
+
+	private KeyStore loadStore(String storeName, String path, String passwordEncrypted) throws Exception {
+		KeyStore store;
+		try {
+			store = KeyStore.getInstance(KEY_STORE_TYPE);
+		} catch (Exception ex) {
+			throw new ResourceException(StringUtil.getMessage("GEN_UNABLE_TO_GET_STORE", storeName, KEY_STORE_TYPE, ex.getMessage()), "GEN_UNABLE_TO_GET_STORE");
+		}
+		try (InputStream in = new FileInputStream(path)) {
+			store.load(in, decryptPassword(passwordEncrypted));
+		} catch (Exception ex) {
+			throw new ResourceException(StringUtil.getMessage("GEN_UNABLE_TO_LOAD_STORE", storeName, path, ex.getMessage()), "GEN_UNABLE_TO_LOAD_STORE");
+		}
+		return store;
+	}
+
+	// ---- Transactions, XIDs and recovery ----
+
+	/**
+	 * A copy of the Xid with arrays of its own.
+	 */
+	public Xid cloneXid(Xid xid) {
+		return DtpXid.createXid(xid.getFormatId(), xid.getGlobalTransactionId().clone(), xid.getBranchQualifier().clone());
+	}
+
+	public Xid createXid(Xid xid) {
+		return DtpXid.createXid(xid);
+	}
+
+	public Xid createXid(int formatId, byte[] gtrid, byte[] bqual) {
+		return DtpXid.createXid(formatId, gtrid, bqual);
+	}
+
+	/**
+	 * A new DTP2 Xid: a unique id as global transaction id, and this adapter's encoded AE
+	 * title as branch qualifier.
+	 */
+	public Xid generateDtp2Xid() {
+		return DtpXid.createXid(DtpXid.DTP2_FORMAT_ID, UID.getUid(), qualifiedLocalAeTitle.getEncodedForm());
+	}
+
+	public Xid[] getInDoubtXidArray() throws XAException {
+		synchronized (inDoubtXidList) {
+			return (Xid[]) inDoubtXidList.toArray(new Xid[0]);
+		}
+	}
+
+	public void setInDoubtXidList(LinkedList xidList) throws XAException {
+		synchronized (inDoubtXidList) {
+			inDoubtXidList.clear();
+			inDoubtXidList.addAll(xidList);
+		}
+	}
+
+	/**
+	 * Removes a resolved Xid from the in-doubt list; recovery is complete when none is left.
+	 */
+	public void removeInDoubtXid(Xid xid, DtpXAResource xaResource) throws XAException {
+		synchronized (inDoubtXidList) {
+			if (inDoubtXidList.remove(xid) && inDoubtXidList.isEmpty()) {
+				rchStatus = RchStatus.ACTIVE;
+			}
+		}
+		traceFine(className, "removeInDoubtXid", DtpXid.xidToCompactString(xid) + " resolved by " + xaResource);
+	}
+
+	public void setRchBasedOnInDoubtXidList() {
+		synchronized (inDoubtXidList) {
+			rchStatus = inDoubtXidList.isEmpty() ? RchStatus.ACTIVE : RchStatus.IN_RECOVERY;
+		}
+	}
+
+	public int getRchStatus() {
+		return rchStatus;
+	}
+
+	public void setRchStatus(int status) {
+		rchStatus = status;
+	}
+
+	/**
+	 * An XAResource for recovery only.
+	 */
+	public XAResource getXAResource() {
+		return new DtpXAResource(this);
+	}
+
+	/**
+	 * Restarts the in-doubt inbound transactions read from the transaction log.
+	 */
+	public void restartInboundTransactions() {
+		Iterator it = tctTable.getInboundTctList().iterator();
+		while (it.hasNext()) {
+			((DtpTct) it.next()).restartTrans();
+		}
+	}
+
+	/**
+	 * Rolls back the inbound transactions of this adapter that the application server holds
+	 * prepared but the transaction log does not know.
+	 */
+	public void rollbackUnknownInboundXids() throws XAException {
+		Xid[] xids = xaTerminator.recover(XAResource.TMSTARTRSCAN | XAResource.TMENDRSCAN);
+		byte[] localAeTitle = qualifiedLocalAeTitle.getEncodedForm();
+		for (int i = 0; xids != null && i < xids.length; i++) {
+			if (xids[i].getFormatId() == DtpXid.DTP2_FORMAT_ID && Arrays.equals(xids[i].getBranchQualifier(), localAeTitle)
+					&& tctTable.find(xids[i]) == null) {
+				scheduleWorkWithRetry(new DtpInboundTxCompletionWork(xids[i], this));
+			}
+		}
+	}
+
+	/**
+	 * Schedules the work, retrying each second while the WorkManager refuses it.
+	 */
+	public void scheduleWorkWithRetry(DtpInboundTxCompletionWork work) {
+		while (true) {
+			try {
+				workManager.scheduleWork(work);
+				return;
+			} catch (WorkException ex) {
+				if (runState == RaRunState.TERMINATED) {
+					logSevere(className, "scheduleWorkWithRetry", "GEN_CATCHING_EX", ex);
+					return;
+				}
+				logWarning(className, "scheduleWorkWithRetry", "GEN_SCHEDULE_WORK_RETRY", new Object[] { StringUtil.lineSeparator, work });
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException ie) {
+				}
+			}
+		}
+	}
+
+	/**
+	 * Schedules the work after the delay, in milliseconds.
+	 */
+	public void scheduleDelayedWorkWithRetry(final DtpInboundTxCompletionWork work, int delay) {
+		try {
+			dtpTimer.schedule(new TimerTask() {
+				public void run() {
+					scheduleWorkWithRetry(work);
+				}
+			}, delay);
+		} catch (IllegalStateException ex) {
+			logSevere(className, "scheduleDelayedWorkWithRetry", "GEN_CATCHING_EX", ex);
+		}
+	}
+
+	// ---- Statistics and dump ----
+
+	public synchronized void incrementSuccessfulNoTran() {
+		successfulNoTran++;
+	}
+
+	public synchronized void incrementSuccessfulTran() {
+		successfulTran++;
+	}
+
+	public synchronized void incrementUnsuccessfulNoTran() {
+		unsuccessfulNoTran++;
+	}
+
+	public synchronized void incrementUnsuccessfulTran() {
+		unsuccessfulTran++;
+	}
+
+	/**
+	 * A new empty file in DefaultDumpDir for a dump.
+	 */
+	public String getUniqueDumpFileName() throws IOException {
+		File dumpDir = new File(getDefaultDumpDir());
+		dumpDir.mkdirs();
+		return File.createTempFile(getQualifiedLocalAdminName() + "-dump-", ".txt", dumpDir).getPath();
+	}
+
+	/**
+	 * Writes the state of the adapter to the file: configuration, counters, threads and
+	 * their queues, tables and the heuristic queue.
+	 */
+	public void performDtpraDump(String fileName) throws IOException {
+		PrintWriter pw = new PrintWriter(new FileWriter(fileName));
+		try {
+			pw.println(getIdLine() + "  " + new Date());
+			pw.println(StringUtil.getMessage("GEN_DUMP_PROPERTIES", ""));
+			System.getProperties().list(pw);
+			localConfig.dump(pw);
+			remoteConfig.dump(pw);
+			pw.println("runState = " + RaRunState.toString(runState));
+			pw.println("rchStatus = " + RchStatus.toString(rchStatus));
+			synchronized (this) {
+				pw.println("successfulTran = " + successfulTran + ", unsuccessfulTran = " + unsuccessfulTran
+						+ ", successfulNoTran = " + successfulNoTran + ", unsuccessfulNoTran = " + unsuccessfulNoTran);
+			}
+			synchronized (managedConnections) {
+				pw.println("managedConnections = " + managedConnections.size());
+			}
+			DtpMainThread thread = mainThread;
+			if (thread != null) {
+				thread.dump(pw);
+			}
+			if (tctTable != null) {
+				tctTable.dump(pw);
+				xbranchTable.dump(pw);
+				heuristicQueue.dump(pw);
+			}
+		} finally {
+			pw.close();
+		}
+		logInfo(className, "performDtpraDump", "GEN_DUMP_PERFORMED", fileName);
 	}
 }
