@@ -64,7 +64,8 @@ public boolean compile(LinkedList files) {
 		cmdBuf.append(Resource.getOption("JavaCompiler"));
 		// The classpath entries are relative, so they resolve against the working directory.
 		// File.pathSeparator is ";" on Windows and ":" elsewhere.
-		cmdBuf.append(" -source 1.5 -target 1.5 -classpath lib/dtpra.jar");
+		String level = System.getProperty("java.specification.version");
+		cmdBuf.append(" -source " + level + " -target " + level + " -classpath lib/dtpra.jar");
 		cmdBuf.append(File.pathSeparator);
 		cmdBuf.append("lib/connector.jar");
 		
