@@ -9,6 +9,7 @@ import com.fenrenix.dtp.connector.StringUtil;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.logging.Level;
 
 import javax.resource.ResourceException;
 import javax.resource.spi.ResourceAdapterInternalException;
@@ -500,7 +501,7 @@ public class DtpXatmi {
         for (int i = mantissaLength - 1; i >= 0; i--) {
             b.put((byte) (mantissa >>> (8 * i)));
         }
-        if (ra != null && ra.checkTraceLevel(java.util.logging.Level.FINEST)) {
+        if (ra != null && ra.checkTraceLevel(Level.FINEST)) {
             ra.traceFinest("DtpXatmi", "encodeReal", "REAL " + value + " = " + mantissa + " * 2^" + exponent);
         }
     }

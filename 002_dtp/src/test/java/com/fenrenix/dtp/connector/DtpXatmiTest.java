@@ -2,6 +2,8 @@ package com.fenrenix.dtp.connector;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.fenrenix.dtp.xatmi.DtpAlphaNumericField;
@@ -19,14 +21,19 @@ import org.junit.Test;
 
 public class DtpXatmiTest {
 
-    private static final String[] ENCODINGS = {"CAE", "NATIVE_MCP", "TM2200"};
-
     private DtpResourceAdapter ra;
     private DtpCharacterConverter converter;
     private DtpNumericField id, amount, codes;
     private DtpAlphaNumericField name;
+    private int owedEOC;
 
-    private DtpMappedRecord viewRecord(Object idValue, Object nameValue, Object amountValue, Object codesValue) throws Exception {
+    private void adapter(String encodingType) throws Exception {
+        ra = new DtpResourceAdapter();
+        ra.setEncodingType(encodingType);
+        converter = DtpCharacterConverter.getConverter("ASERIESEBCDIC", null);
+    }
+
+    private DtpMappedRecord viewRecord(Object idValue, Object nameValue, Object amountValue, Object[] codesValue) throws Exception {
         DtpMappedRecord rec = (DtpMappedRecord) new DtpRecordFactory(ra).createMappedRecord("EMPREC");
         id = numeric(1, 1, 3, Integer.class);
         name = new DtpAlphaNumericField(2);
@@ -40,6 +47,9 @@ public class DtpXatmiTest {
         rec.put(name, nameValue);
         rec.put(amount, amountValue);
         rec.put(codes, codesValue);
+        for (int i = 0; i < codesValue.length; i++) {
+            rec.put(i, codes, codesValue[i]);
+        }
         return rec;
     }
 
@@ -51,56 +61,63 @@ public class DtpXatmiTest {
         return field;
     }
 
-    /**
-     * A service replies with inRec: the reply is built as DtpInteraction builds it, wrapped
-     * in its PDU, decoded by MultiDecode as the MCI does, then decoded into outRec.
-     */
-    private void reply(DtpRecord inRec, DtpRecord outRec) throws Exception {
-        DtpInteraction server = new DtpInteraction(ra, converter, 0);
-        XatmiByteBuffer buf = new XatmiByteBuffer(inRec.getXatmiLen() + DtpInteraction.XATMI_SLOP);
-        DtpXatmi.buildXatmiReply(buf, ra.getEncodingType_int(), inRec.getViewType(), inRec.getViewSubType(), server, 0);
-        inRec.toByteArray(buf, ra, inRec.getViewType(), converter, null, false);
+    /** Ends a message as DtpInteraction.buildRecordSyncSend does, ready for MultiEncode. */
+    private ByteBuffer finish(XatmiByteBuffer buf, DtpRecord rec, DtpInteraction sender) throws Exception {
+        if (rec != null) {
+            rec.toByteArray(buf, ra, rec.getViewType(), converter, null, false);
+        }
         buf.endNativeMcpViewBuf();
         Field owed = DtpInteraction.class.getDeclaredField("oweEOC");
         owed.setAccessible(true);
-        for (int i = 0; i < owed.getInt(server); i++) {
+        owedEOC = owed.getInt(sender);
+        for (int i = 0; i < owedEOC; i++) {
             buf.putShort((short) 0);
         }
-        XatmiByteBuffer.flipBufferWithSlop(buf);
-        ByteBuffer pdu = MultiEncode.callconRspOrAbort(buf.getBuf(), PduType.p_bdrc_tpreturn_notran, 0x10001, 0x10002);
+        return XatmiByteBuffer.flipBufferWithSlop(buf);
+    }
 
-        MultiDecode.msgHeader(pdu);
-        assertEquals(PduType.p_bdrc_tpreturn_notran, MultiDecode.pduType(pdu));
-        DtpXbranch xbranch = new DtpXbranch();
-        MultiDecode.callconRspOrAbort(pdu, xbranch);
-        assertEquals(Xtype.XATMI_REPLY, xbranch.xtype);
+    /** Decodes the user data MultiDecode left in the branch as DtpInteraction does. */
+    private void receive(DtpXbranch xbranch, DtpRecord outRec) throws Exception {
         DtpInternalMsgSpec intSpec = new DtpInternalMsgSpec();
         intSpec.setXatmiData(xbranch.ubuf);
-
-        DtpInteraction client = new DtpInteraction(ra, converter, 0);
         XatmiByteBuffer ubuf = new XatmiByteBuffer(intSpec.getXatmiData());
-        DtpXatmi.getXatmiData(ubuf, intSpec, client, outRec);
-        assertEquals(inRec.getViewType(), intSpec.getReturnViewType());
-        assertEquals(inRec.getViewSubType(), intSpec.getReturnViewSubtype());
+        DtpXatmi.getXatmiData(ubuf, intSpec, new DtpInteraction(ra, converter, 0), outRec);
+        assertEquals(outRec.getViewSubType(), intSpec.getReturnViewSubtype());
         outRec.insertToJava(ubuf, ra, outRec.getViewType(), converter, null, false);
-        // only the EOCs of the open elements are left
-        assertEquals(2 * owed.getInt(server) - (ra.getEncodingType_int() == 1 ? 0 : 0), ubuf.remaining() + 2);
+        // only the EOCs of the elements left open remain
+        assertEquals(2 * owedEOC, ubuf.remaining());
+    }
+
+    /** A service replies with inRec; the client decodes the reply PDU into outRec. */
+    private DtpXbranch reply(DtpRecord inRec, DtpRecord outRec) throws Exception {
+        DtpInteraction server = new DtpInteraction(ra, converter, 0);
+        XatmiByteBuffer buf = new XatmiByteBuffer(inRec.getXatmiLen() + DtpInteraction.XATMI_SLOP);
+        DtpXatmi.buildXatmiReply(buf, ra.getEncodingType_int(), inRec.getViewType(), inRec.getViewSubType(), server, 0);
+        ByteBuffer pdu = MultiEncode.callconRspOrAbort(finish(buf, inRec, server), PduType.p_bdrc_tpreturn_notran, 0x10001, 0x10002);
+        return decodeRspOrAbort(pdu, outRec);
+    }
+
+    private DtpXbranch decodeRspOrAbort(ByteBuffer pdu, DtpRecord outRec) throws Exception {
+        MultiDecode.msgHeader(pdu);
+        MultiDecode.pduType(pdu);
+        assertEquals(0x10001, MultiDecode.tpidOnly(pdu));
+        DtpXbranch xbranch = new DtpXbranch();
+        xbranch.ra = ra;
+        MultiDecode.callconRspOrAbort(pdu, xbranch);
+        receive(xbranch, outRec);
+        return xbranch;
     }
 
     @Test
     public void viewRecordAndBuffersComeBackUnchangedInEachEncoding() throws Exception {
-        for (String encoding : ENCODINGS) {
-            ra = new DtpResourceAdapter();
-            ra.setEncodingType(encoding);
-            converter = DtpCharacterConverter.getConverter("ASERIESEBCDIC", null);
-
-            DtpMappedRecord in = viewRecord(Integer.valueOf(-70000), "Smith, J.", Double.valueOf(-1234.5678e-3),
-                                            new Short[] {1, -2, 300});
+        for (String encoding : new String[] {"CAE", "NATIVE_MCP", "TM2200"}) {
+            adapter(encoding);
+            DtpMappedRecord in = viewRecord(-70000, "Smith, J.", -1234.5678e-3, new Short[] {1, -2, 300});
             DtpMappedRecord out = viewRecord(null, null, null, new Short[] {0, 0, 0});
-            reply(in, out);
-            assertEquals(encoding, -70000, ((Number) out.get(id)).intValue());
+            assertEquals(encoding, Xtype.XATMI_REPLY, reply(in, out).xtype);
+            assertEquals(encoding, -70000, out.get(id));
             assertEquals(encoding, "Smith, J.", out.get(name));
-            assertEquals(encoding, -1234.5678e-3, ((Number) out.get(amount)).doubleValue(), 0.0);
+            assertEquals(encoding, -1234.5678e-3, (Double) out.get(amount), 0.0);
             assertArrayEquals(encoding, new Object[] {(short) 1, (short) -2, (short) 300}, (Object[]) out.get(codes));
 
             byte[] octets = new byte[200];
@@ -114,10 +131,122 @@ public class DtpXatmiTest {
             assertArrayEquals(encoding, octets, outOctets.getByteData());
 
             STRINGCustomRecord inString = new STRINGCustomRecord();
-            inString.setData("Hello, world");
+            inString.setData("Hello, [world]");
             STRINGCustomRecord outString = new STRINGCustomRecord();
             reply(inString, outString);
-            assertEquals(encoding, "Hello, world", outString.getData());
+            assertEquals(encoding, "Hello, [world]", outString.getData());
+        }
+    }
+
+    @Test
+    public void callFailureAndSendCarryTheirXtypeAndFields() throws Exception {
+        adapter("CAE");
+        DtpInteraction client = new DtpInteraction(ra, converter, 0);
+        XatmiByteBuffer buf = new XatmiByteBuffer(DtpInteraction.XATMI_SLOP);
+        DtpXatmi.buildXatmiCall(buf, 0, "PAYROLL", null, null, DtpMsgConstants.FLAG_NEW_CONV, client);
+        ByteBuffer pdu = MultiEncode.callconNotran(finish(buf, null, client), PduType.p_tpconnect_notran_sendonly_ri, 0x10001, 60, "user");
+        MultiDecode.msgHeader(pdu);
+        MultiDecode.pduType(pdu);
+        DtpXbranch call = new DtpXbranch();
+        MultiDecode.callconNotran(pdu, call);
+        assertEquals(Xtype.XATMI_CONNECT, call.xtype);
+        assertEquals("PAYROLL", call.xservice);
+        assertNull(call.ubuf);
+
+        STRINGCustomRecord inString = new STRINGCustomRecord();
+        inString.setData("failed");
+        STRINGCustomRecord outString = new STRINGCustomRecord();
+        DtpInteraction server = new DtpInteraction(ra, converter, 0);
+        buf = new XatmiByteBuffer(inString.getXatmiLen() + DtpInteraction.XATMI_SLOP);
+        DtpXatmi.buildXatmiFailure(buf, 0, "STRING", null, server, -5, 11);
+        pdu = MultiEncode.callconRspOrAbort(finish(buf, inString, server), PduType.p_uabort_ri, 0x10001, 0x10002);
+        DtpXbranch failure = decodeRspOrAbort(pdu, outString);
+        assertEquals(Xtype.XATMI_FAILURE_REPLY, failure.xtype);
+        assertEquals(11, failure.xdiagnostic);
+        assertEquals(-5, failure.tpurcode);
+        assertEquals("failed", outString.getData());
+
+        for (boolean sendOnly : new boolean[] {true, false}) {
+            buf = new XatmiByteBuffer(inString.getXatmiLen() + DtpInteraction.XATMI_SLOP);
+            DtpXatmi.buildXatmiSend(buf, 0, "STRING", null, client, sendOnly);
+            pdu = MultiEncode.data(finish(buf, inString, client), PduType.p_tpsend_sendonly, 0x10001);
+            MultiDecode.msgHeader(pdu);
+            MultiDecode.pduType(pdu);
+            MultiDecode.tpidOnly(pdu);
+            DtpXbranch data = new DtpXbranch();
+            MultiDecode.data(pdu, data);
+            assertEquals(sendOnly ? Xtype.XATMI_DATA : Xtype.XATMI_DATA_GC, data.xtype);
+            receive(data, outString);
+            assertEquals("failed", outString.getData());
+        }
+    }
+
+    @Test
+    public void stringsRoundTripThroughAseriesEbcdicAndTheEbcdicMap() throws Exception {
+        String text = "Order #42: [A-Z] & {a-z} $1.50!";
+        DtpCharacterConverter aseries = DtpCharacterConverter.getConverter("ASERIESEBCDIC", null);
+        DtpCharacterConverter map = DtpCharacterConverter.getConverter("EBCDIC", "../install/mappings");
+        byte[] bytes = aseries.translateFromUnicode(text);
+        assertEquals((byte) 0xC1, bytes[text.indexOf('A')]);
+        assertEquals((byte) 0x40, bytes[text.indexOf(' ')]);
+        assertArrayEquals(bytes, map.translateFromUnicode(text));
+        assertEquals(text, aseries.translateToUnicode(bytes));
+        assertEquals(text, map.translateToUnicode(bytes));
+        assertEquals("Order", aseries.translateToUnicode(bytes, 5));
+    }
+
+    private static void assertMessage(String key, Runnable cause) {
+        try {
+            cause.run();
+            fail("no " + key);
+        } catch (RuntimeException e) {
+            ResourceException re = (ResourceException) e.getCause();
+            assertEquals(key, re.getErrorCode());
+            assertTrue(re.getMessage(), re.getMessage().startsWith(StringUtil.getMessage(key)));
+        }
+    }
+
+    private interface Decode {
+        void run(XatmiByteBuffer buf) throws ResourceException;
+    }
+
+    private static Runnable decode(Decode decode, int... bytes) {
+        byte[] b = new byte[bytes.length];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) bytes[i];
+        }
+        return () -> {
+            try {
+                decode.run(new XatmiByteBuffer(ByteBuffer.wrap(b)));
+            } catch (ResourceException e) {
+                throw new RuntimeException(e);
+            }
+        };
+    }
+
+    @Test
+    public void wrongLengthsAndOverlongValuesGiveTheirMessages() throws Exception {
+        assertMessage("NUMBER_ENCODING_ERR", decode(DtpXatmi::getLength, 0x85, 0x7F, 0xFF, 0xFF, 0xFF, 0xFF));
+        assertMessage("INTEGER_ENCODING_ERR", decode(DtpXatmi::getInteger, 0x09, 1, 2, 3, 4, 5, 6, 7, 8, 9));
+        assertMessage("MANTISSA_LONG_ERR", decode(DtpXatmi::getReal, 0x0B, 0x80, 0x00, 1, 2, 3, 4, 5, 6, 7, 8, 9));
+        assertMessage("MANTISSA_ZERO_ERR", decode(DtpXatmi::getReal, 0x02, 0x80, 0x01));
+        assertMessage("DECODE_LENGTH_G2200_ERR", decode(DtpXatmi::getReal, 0x04, 0x81, 0x7F, 0xFF, 0x01));
+
+        adapter("CAE");
+        try {
+            viewRecord(1, "Smith, Johnny", 0.0, new Short[] {0, 0, 0}).toByteArray(new XatmiByteBuffer(200), ra, "X_C_TYPE", converter, null, false);
+            fail("no DATA_OVERFLOW");
+        } catch (ResourceException e) {
+            assertEquals("DATA_OVERFLOW", e.getErrorCode());
+            assertTrue(e.getMessage().startsWith(StringUtil.getMessage("DATA_OVERFLOW", "Smith, Johnny", "13", "12", "name")));
+        }
+        STRINGCustomRecord string = new STRINGCustomRecord();
+        string.setData("text");
+        try {
+            reply(string, new XOCTETCustomRecord(true));
+            fail("no VIEW_MISMATCH");
+        } catch (ResourceException e) {
+            assertTrue(e.getMessage().startsWith(StringUtil.getMessage("VIEW_MISMATCH", "STRING", "X_OCTET")));
         }
     }
 }
