@@ -261,19 +261,19 @@ public class DtpXatmi {
     }
 
     /**
-     * Returns the bytes of a string buffer sent without an MCP converter (ISO-8859-1,
-     * of which ASCII is the lower half).
+     * Returns the bytes of a string buffer sent without an MCP converter, in the platform's
+     * charset as DtpString and DtpOctet send their text (ASCII text stays ASCII).
      */
     public static byte[] convert2Ascii(String s) {
-        return s.getBytes(StandardCharsets.ISO_8859_1);
+        return s.getBytes();
     }
 
-    /** Reads a BER length and that many ISO-8859-1 bytes as a string. */
+    /** Reads a BER length and that many bytes of text in the platform's charset. */
     public static String getUnicodeString(ByteBuffer buf) throws ResourceAdapterInternalException {
-        return new String(getOctets(buf), StandardCharsets.ISO_8859_1);
+        return new String(getOctets(buf));
     }
 
-    /** Reads a BER length and that many ISO-8859-1 bytes as a string. */
+    /** Reads a BER length and that many bytes of text in the platform's charset. */
     public static String getUnicodeString(XatmiByteBuffer buf) throws ResourceAdapterInternalException {
         return getUnicodeString(buf.getBuf());
     }
