@@ -27,7 +27,7 @@ public class DtpResourceAdapterTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /** A BootstrapContext whose WorkManager runs each Work on a thread of its own; no XATerminator. */
-    private static BootstrapContext bootstrapContext() {
+    public static BootstrapContext bootstrapContext() {
         ClassLoader loader = DtpResourceAdapterTest.class.getClassLoader();
         WorkManager wm = (WorkManager) Proxy.newProxyInstance(loader, new Class[] { WorkManager.class }, (p, m, a) -> {
             if (m.getName().equals("doWork")) {
@@ -41,14 +41,14 @@ public class DtpResourceAdapterTest {
             (p, m, a) -> m.getName().equals("getWorkManager") ? wm : null);
     }
 
-    private static int freePort() throws Exception {
+    public static int freePort() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();
         }
     }
 
     /** An adapter configured through its bean properties, as ra.xml gives them. */
-    private DtpResourceAdapter configuredAdapter(String name) throws Exception {
+    public DtpResourceAdapter configuredAdapter(String name) throws Exception {
         File installDir = tmp.newFolder(name);
         new File(installDir, "mappings").mkdir();
         new File(installDir, "mappings/ebc2u.fld").createNewFile();
