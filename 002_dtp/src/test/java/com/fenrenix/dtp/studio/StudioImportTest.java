@@ -1,5 +1,6 @@
 package com.fenrenix.dtp.studio;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,12 +10,24 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.io.StringReader;
+import java.math.BigDecimal;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedList;
 
+import javax.tools.ToolProvider;
+
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.fenrenix.dtp.connector.DtpRecord;
+import com.fenrenix.dtp.connector.DtpResourceAdapter;
+import com.fenrenix.dtp.xatmi.DtpCharacterConverter;
+import com.fenrenix.dtp.xatmi.XatmiByteBuffer;
 
 /**
  * Import, view export and CobolParser without a display: the studio's classes as the plug-in
@@ -23,6 +36,9 @@ import org.junit.Test;
 public class StudioImportTest {
 
     static final File SAMPLES = new File("../install/samples/studio");
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
     public void plugInMode() {
@@ -103,6 +119,50 @@ public class StudioImportTest {
 
         com.fenrenix.dtp.studio.Record bad = importText("VIEW V\nlong n - x - - -\nEND\n", 1).get(0);
         assertTrue(bad.getRecordSourceListing(), bad.isInErrorState());
+    }
+
+    @Test
+    public void generatedRecordCompilesAndGoesThroughXatmi() throws Exception {
+        com.fenrenix.dtp.studio.Record customer = importFile("customer.cpy", 0).get(0);
+        customer.setRecordType("X_C_TYPE");
+        File dir = tmp.getRoot();
+        Files.copy(ExportingJavaClass.generateCustomRecord(customer, StandardCharsets.UTF_8), dir.toPath().resolve("CustomerRecord.java"));
+        Files.copy(ExportingJavaClass.generateTransferObject(customer, StandardCharsets.UTF_8), dir.toPath().resolve("CustomerRecordTransferObject.java"));
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-classpath", System.getProperty("java.class.path"),
+            new File(dir, "CustomerRecord.java").getPath(), new File(dir, "CustomerRecordTransferObject.java").getPath()));
+
+        try (URLClassLoader loader = new URLClassLoader(new URL[] { dir.toURI().toURL() }, getClass().getClassLoader())) {
+            Class<?> recordClass = loader.loadClass("CustomerRecord");
+            Class<?> toClass = loader.loadClass("CustomerRecordTransferObject");
+            Object to = toClass.getConstructor().newInstance();
+            toClass.getField("custId").set(to, -70000);
+            toClass.getField("custOrderCount").set(to, (short) 12);
+            toClass.getField("custRate").set(to, 1.5f);
+            toClass.getField("custBalance").set(to, -2.25);
+            toClass.getField("custName").set(to, "Smith, J.");
+            toClass.getField("custZip").set(to, 12345);
+            toClass.getField("custAmount").set(to, new BigDecimal("1234567.89"));
+            toClass.getField("addrLine").set(to, new String[] { "1 Main Street", "Suite 2" });
+            for (String text : new String[] { "addrCity", "addrState", "custFlags", "custType" })
+                toClass.getField(text).set(to, text.substring(4, 5));
+            DtpRecord in = (DtpRecord) recordClass.getConstructor().newInstance();
+            recordClass.getMethod("setTransferObject", toClass).invoke(in, to);
+
+            DtpResourceAdapter ra = new DtpResourceAdapter();
+            ra.setEncodingType("CAE");
+            DtpCharacterConverter converter = DtpCharacterConverter.getConverter("ASERIESEBCDIC", null);
+            XatmiByteBuffer buf = new XatmiByteBuffer(in.getXatmiLen() + 125);
+            in.toByteArray(buf, ra, in.getViewType(), converter, null, false);
+            DtpRecord out = (DtpRecord) recordClass.getConstructor().newInstance();
+            out.insertToJava(new XatmiByteBuffer(XatmiByteBuffer.flipBufferWithSlop(buf)), ra, out.getViewType(), converter, null, false);
+
+            Object back = recordClass.getMethod("getTransferObject").invoke(out);
+            for (java.lang.reflect.Field field : toClass.getFields())
+                if (field.getType().isArray())
+                    assertArrayEquals(field.getName(), (Object[]) field.get(to), (Object[]) field.get(back));
+                else if (!field.getName().equals("custNotes")) // all blanks: trimmed to null
+                    assertEquals(field.getName(), field.get(to), field.get(back));
+        }
     }
 
     @Test
