@@ -643,7 +643,7 @@ public class MainFrame extends JFrame
     adminUndeployFileItem.setToolTipText( "Undeploys the admin web console." );
     adminUndeployFileItem.setMnemonic( 'U' );
     adminUndeployFileItem.setAccelerator( KeyStroke.getKeyStroke( KeyEvent.VK_U,
-        InputEvent.CTRL_MASK ) );
+        InputEvent.CTRL_MASK | InputEvent.SHIFT_MASK ) );
     adminUndeployFileItem.addActionListener( new ActionListener()
     {
       public void actionPerformed( ActionEvent e )
@@ -2366,11 +2366,12 @@ public class MainFrame extends JFrame
   /**
    * Shows exactly one pane, because each branch hides all of them first. A name that matches no
    * branch leaves the current pane visible. The names must equal the tree node labels from
-   * buildTreeList exactly, since equals is case-sensitive.
+   * buildTreeList exactly, since equals is case-sensitive; the root's label is padded with blanks,
+   * which are trimmed.
    */
   private void setPaneFocus( String paneName )
   {
-    if ( paneName.equals( "Descriptor Properties" ) )
+    if ( paneName.trim().equals( "Descriptor Properties" ) )
     {
       setAllPanesInvisible();
       defaultPane.setVisible( true );
