@@ -268,14 +268,19 @@ public class DtpXatmi {
         return s.getBytes();
     }
 
-    /** Reads a BER length and that many bytes of text in the platform's charset. */
+    /**
+     * Reads the rest of a TP buffer (2200Direct) as text in the platform's charset: its
+     * toByteArray writes the text's bytes with no length.
+     */
     public static String getUnicodeString(ByteBuffer buf) throws ResourceAdapterInternalException {
-        return new String(getOctets(buf));
+        byte[] bytes = new byte[buf.remaining()];
+        buf.get(bytes);
+        return new String(bytes);
     }
 
     /** Reads a BER length and that many bytes of text in the platform's charset. */
     public static String getUnicodeString(XatmiByteBuffer buf) throws ResourceAdapterInternalException {
-        return getUnicodeString(buf.getBuf());
+        return new String(getOctets(buf.getBuf()));
     }
 
     private static byte[] getOctets(ByteBuffer buf) throws ResourceAdapterInternalException {
