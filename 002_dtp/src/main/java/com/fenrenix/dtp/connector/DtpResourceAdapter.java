@@ -75,7 +75,7 @@ public class DtpResourceAdapter implements ResourceAdapter {
 	private static TextEncrypter encrypter = null;
 
 	// Adapters started in this JVM, keyed by toString(); also used as a lock.
-	static final Map realRaMap = new HashMap();
+	public static final Map realRaMap = new HashMap();
 
 	// Fault injection test case id, when one is set.
 	static String DTPRA_TESTCASE = null;

@@ -1,6 +1,7 @@
 package com.fenrenix.dtp.naming.spi;
 
 import com.fenrenix.dtp.connector.DtpManagedConnectionFactory;
+import com.fenrenix.dtp.connector.DtpResourceAdapter;
 import com.fenrenix.dtp.naming.DtpReference;
 
 import java.beans.BeanInfo;
@@ -21,6 +22,7 @@ import javax.naming.Referenceable;
 import javax.naming.spi.ObjectFactory;
 import javax.naming.spi.StateFactory;
 import javax.resource.ResourceException;
+import javax.resource.spi.ResourceAdapter;
 
 /**
  * The object factory, used by the Initial context in the naming service. The naming service receives
@@ -155,6 +157,11 @@ public class DtpObjectFactory implements ObjectFactory, StateFactory
                 e.printStackTrace();
             }
             try {
+                // join the running adapter, as DtpManagedConnectionFactory finds it (realRaMap)
+                synchronized (DtpResourceAdapter.realRaMap) {
+                    if (mcf.getResourceAdapter() == null && !DtpResourceAdapter.realRaMap.isEmpty())
+                        mcf.setResourceAdapter((ResourceAdapter) DtpResourceAdapter.realRaMap.values().iterator().next());
+                }
                 return mcf.createConnectionFactory();
             }catch(ResourceException re){
                 re.printStackTrace();
