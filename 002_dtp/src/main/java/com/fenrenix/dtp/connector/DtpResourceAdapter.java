@@ -1391,7 +1391,9 @@ public class DtpResourceAdapter implements ResourceAdapter {
 	 * prepared but the transaction log does not know.
 	 */
 	public void rollbackUnknownInboundXids() throws XAException {
-		Xid[] xids = xaTerminator.recover(XAResource.TMSTARTRSCAN | XAResource.TMENDRSCAN);
+		// XATerminator.recover takes one of TMSTARTRSCAN, TMENDRSCAN, TMNOFLAGS at a time.
+		Xid[] xids = xaTerminator.recover(XAResource.TMSTARTRSCAN);
+		xaTerminator.recover(XAResource.TMENDRSCAN);
 		byte[] localAeTitle = qualifiedLocalAeTitle.getEncodedForm();
 		for (int i = 0; xids != null && i < xids.length; i++) {
 			if (xids[i].getFormatId() == DtpXid.DTP2_FORMAT_ID && Arrays.equals(xids[i].getBranchQualifier(), localAeTitle)
