@@ -78,6 +78,13 @@ public class LoopbackExample {
 	/** The JNDI name of B's service, the first form that DtpInboundWork looks up. */
 	public static final String SERVICE_JNDI_NAME = "ejb/" + SERVICE;
 
+	/**
+	 * The link passwords of A and B ("link-A", "link-B"), encrypted as the admin tools write
+	 * them into ra.xml. Each adapter's LocalLinkPwEncrypted is the other's ServerLinkPwEncrypted.
+	 */
+	private static final String LINK_PW_A = "ibtDMQlwVh8=";
+	private static final String LINK_PW_B = "djuZj5pL3ks=";
+
 	/** The naming provider of this JVM: the adapter's own, unless one is set. */
 	static {
 		if (System.getProperty(Context.INITIAL_CONTEXT_FACTORY) == null) {
@@ -116,6 +123,10 @@ public class LoopbackExample {
 		int portB = freePort();
 		DtpResourceAdapter a = createAdapter("A", portA, "1.2.1", portB, "1.2.2", installDir, runDir);
 		DtpResourceAdapter b = createAdapter("B", portB, "1.2.2", portA, "1.2.1", installDir, runDir);
+		a.setLocalLinkPwEncrypted(LINK_PW_A);
+		a.setServerLinkPwEncrypted(LINK_PW_B);
+		b.setLocalLinkPwEncrypted(LINK_PW_B);
+		b.setServerLinkPwEncrypted(LINK_PW_A);
 		new InitialContext().rebind(SERVICE_JNDI_NAME, new ExampleService());
 		start(b);
 		start(a);
