@@ -19,11 +19,12 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
+import org.osgi.framework.FrameworkUtil;
 
 /**
- * The workbench that the launcher starts holds the project's bundles, resolved, their classes
- * load, and every
- * view, wizard and command that their plugin.xml declare is found in the workbench's registries.
+ * The workbench that the launcher starts holds the project's bundles, all its bundles are
+ * resolved, the project's classes load, and every view, wizard and command that their
+ * plugin.xml declare is found in the workbench's registries.
  */
 public class WorkbenchTest {
 
@@ -37,6 +38,13 @@ public class WorkbenchTest {
 			assertNotNull(name, bundle);
 			assertTrue(name + " state " + bundle.getState(), (bundle.getState() & (Bundle.RESOLVED | Bundle.STARTING | Bundle.ACTIVE)) != 0); //$NON-NLS-1$
 		}
+		List<String> unresolved = new ArrayList<String>();
+		for (Bundle bundle : FrameworkUtil.getBundle(Platform.class).getBundleContext().getBundles()) {
+			if (bundle.getState() == Bundle.INSTALLED) {
+				unresolved.add(bundle.getSymbolicName());
+			}
+		}
+		assertEquals(new ArrayList<String>(), unresolved);
 	}
 
 	/** Each class of the bundles loads: what it uses is on its bundle's class path. */
