@@ -12,6 +12,7 @@ import com.fenrenix.datafile.management.wizard.BrowseCobolAndDataFile;
 import com.fenrenix.datafile.management.wizard.OpenCobolAndDataFileWizard;
 import com.fenrenix.os2200.i18nSupport.Messages;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -20,6 +21,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
@@ -154,8 +160,10 @@ public class DataFileManagementTest {
 		// Save As from the active window: the file dialog takes the new file's path from the keyboard
 		view.getSite().getShell().forceActive();
 		final String path = new File(dir, "copy.dat").getPath();
-		display.timerExec(1500, () -> type(path + "\r"));
+		final boolean[] saved = { false };
+		typeUntil(saved, 5, path);
 		action(view, Messages.getString("DataFile.Save.As")).run();
+		saved[0] = true;
 		assertEquals(Arrays.asList(ALICE, "00002BOB       ROME    0000300"), read("copy.dat"));
 		assertEquals(Arrays.asList(ALICE, BOB), read("cust.dat"));
 		assertFalse(view.getSaveFileAction().isEnabled());
@@ -188,23 +196,71 @@ public class DataFileManagementTest {
 		assertNull(view());
 	}
 
+	@Test
+	public void closingTheViewWithUnsavedChangesWritesTheBackupCopy() throws Exception {
+		open(COBOL, ALICE + "\n");
+		DataFileView view = view();
+		action(view, Messages.getString("Add.New.Record")).run();
+		display.asyncExec(() -> press(shell(Messages.getString("DataFileView.not.saved.title")), IDialogConstants.OK_LABEL));
+		view.getSite().getPage().hideView(view);
+		String[] backup = dir.list((File folder, String name) -> name.matches("cust_[0-9]+\\.dat"));
+		assertEquals(1, backup.length);
+		assertEquals(Arrays.asList(ALICE, String.format("%30s", "")), read(backup[0]));
+		assertEquals(Arrays.asList(ALICE), read("cust.dat"));
+	}
+
+	@Test
+	public void aCobolFileChosenInTheWorkspaceAfterTheDataFileIsRead() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("dmu");
+		project.create(null);
+		project.open(null);
+		project.getFile("CUST.COB").create(new ByteArrayInputStream(COBOL.getBytes()), true, null);
+		WizardDialog dialog = wizard(null, ALICE);
+		display.asyncExec(() -> {
+			Shell select = shell(Messages.getString("ImportTIPraRecordsWizardPage1_Select_record_source_from_workspace_dialog_title"));
+			Tree tree = find(select, Tree.class).get(0);
+			Event event = new Event();
+			event.item = tree.getItem(0);
+			tree.notifyListeners(SWT.Expand, event);
+			for (TreeItem file : tree.getItem(0).getItems()) {
+				event.item = file.getText().equals("CUST.COB") ? file : event.item;
+			}
+			tree.setSelection((TreeItem) event.item);
+			tree.notifyListeners(SWT.Selection, event);
+			press(select, IDialogConstants.OK_LABEL);
+		});
+		List<IStatus> logged = new ArrayList<IStatus>();
+		ILogListener log = (IStatus status, String plugin) -> logged.add(status);
+		Platform.addLogListener(log);
+		press(dialog.getShell(), Messages.getString("ImportTIPraRecordsWizardPage1_Browse_workspace_button"));
+		Platform.removeLogListener(log);
+		assertEquals(new ArrayList<IStatus>(), logged);
+		assertEquals("${workspace_loc:/dmu/CUST.COB}", find(dialog.getShell(), Text.class).get(0).getText());
+		press(dialog.getShell(), IDialogConstants.FINISH_LABEL);
+		assertNull(dialog.getShell());
+		assertEquals(1, view().getTableViewer().getTable().getItemCount());
+		project.delete(true, null);
+	}
+
 	private Table open(String cobol, String data) throws IOException {
 		assertNull(wizard(cobol, data).getShell());
 		return view().getTableViewer().getTable();
 	}
 
-	/** Opens the wizard on the two files and presses Finish. */
+	/** Opens the wizard on the two files and presses Finish; with no COBOL file, chooses only the data file. */
 	private WizardDialog wizard(String cobol, String data) throws IOException {
 		dir = Files.createTempDirectory("dmu").toFile();
-		Files.write(new File(dir, "cust.cob").toPath(), cobol.getBytes());
+		Files.write(new File(dir, "cust.cob").toPath(), String.valueOf(cobol).getBytes());
 		Files.write(new File(dir, "cust.dat").toPath(), data.getBytes(Charset.defaultCharset()));
 		WizardDialog dialog = new WizardDialog(display.getActiveShell(), new OpenCobolAndDataFileWizard());
 		dialog.setBlockOnOpen(false);
 		dialog.open();
 		List<Text> texts = find(dialog.getShell(), Text.class);
-		texts.get(0).setText(new File(dir, "cust.cob").getPath());
 		texts.get(1).setText(new File(dir, "cust.dat").getPath());
-		press(dialog.getShell(), IDialogConstants.FINISH_LABEL);
+		if (cobol != null) {
+			texts.get(0).setText(new File(dir, "cust.cob").getPath());
+			press(dialog.getShell(), IDialogConstants.FINISH_LABEL);
+		}
 		return dialog;
 	}
 
@@ -232,16 +288,37 @@ public class DataFileManagementTest {
 		return Files.readAllLines(new File(dir, name).toPath(), Charset.defaultCharset());
 	}
 
-	private void type(String keys) {
-		for (char key : keys.toCharArray()) {
-			for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
-				Event event = new Event();
-				event.type = type;
-				event.character = key;
-				event.keyCode = key == '\r' ? SWT.CR : 0;
-				display.post(event);
+	/**
+	 * Types into the native file dialog, once it is up, Ctrl+A, the path and Enter; tries again
+	 * every 2 s until done, and after the given tries presses Escape instead, so a dialog that
+	 * took no keys ends the test rather than blocking it.
+	 */
+	private void typeUntil(final boolean[] done, final int tries, final String path) {
+		display.timerExec(2000, () -> {
+			if (!done[0]) {
+				post(SWT.KeyDown, SWT.CTRL, '\0');
+				key(0, 'a');
+				post(SWT.KeyUp, SWT.CTRL, '\0');
+				for (char c : (tries > 0 ? path : "").toCharArray()) {
+					key(0, c);
+				}
+				key(tries > 0 ? SWT.CR : SWT.ESC, '\0');
+				typeUntil(done, tries - 1, path);
 			}
-		}
+		});
+	}
+
+	private void key(int keyCode, char character) {
+		post(SWT.KeyDown, keyCode, character);
+		post(SWT.KeyUp, keyCode, character);
+	}
+
+	private void post(int type, int keyCode, char character) {
+		Event event = new Event();
+		event.type = type;
+		event.keyCode = keyCode;
+		event.character = character;
+		display.post(event);
 	}
 
 	private Shell shell(String title) {

@@ -454,13 +454,11 @@ public class BrowseCobolAndDataFile extends WizardPage {
 					expression.append(WORKSPACE_PATH_PREFIX);
 					expression.append(((IFile) file).getFullPath().toString());
 					expression.append(WORKSPACE_PATH_SUFFIX);
+					// Set first: setText fires the Modify listener, whose enableFinish reads it
+					// through getCOBOLFilePath.
+					selectedCOBOLFilePath = ((IFile)file).getRawLocation().toOSString();
 					browsedCobolPath.setText(expression.toString());
 					OS2200CorePlugin.logger.info("Cobol file path browsed "+expression.toString());
-					// setText above fires the Modify listener synchronously before this assignment
-					// runs, so that listener and enableFinish still see the previous real
-					// location. The new location is only visible to later reads of
-					// getCOBOLFilePath.
-					selectedCOBOLFilePath = ((IFile)file).getRawLocation().toOSString();
 				}
 				public void widgetDefaultSelected(SelectionEvent e) {
 				}
