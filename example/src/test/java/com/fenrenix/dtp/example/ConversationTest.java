@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.Vector;
 
+import javax.naming.InitialContext;
 import javax.resource.cci.Connection;
 import javax.resource.cci.InteractionSpec;
-import javax.naming.InitialContext;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;

@@ -6,7 +6,6 @@ import javax.naming.InitialContext;
 import javax.resource.cci.ConnectionFactory;
 
 import com.fenrenix.dtp.connector.DtpResourceAdapter;
-import com.fenrenix.dtp.inbound.DtpInboundService;
 
 /**
  * Two adapters, A and B, each the other's peer on loopback, made and started the way the
