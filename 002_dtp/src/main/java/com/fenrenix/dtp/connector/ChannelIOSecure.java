@@ -43,6 +43,7 @@ class ChannelIOSecure extends ChannelIO {
      */
     private HandshakeStatus initialHSStatus;           // used during initial hs
     private boolean initialHSComplete = false; // used during initial hs
+    private boolean initialHSUnderflow = false; // inNetBB holds no whole record
     /**
      * Kept in fill mode between calls: position marks the end of received bytes not yet unwrapped.
      */
@@ -267,8 +268,11 @@ class ChannelIOSecure extends ChannelIO {
         {
             case NEED_UNWRAP:
                 // -1 means the peer closed during the handshake; false is returned and the
-                // handshake never completes.
-                if ( sc.read(inNetBB) == -1 )
+                // handshake never completes. Records already in inNetBB are unwrapped first:
+                // on a blocking channel the read would wait for bytes the peer has sent.
+                boolean readMore = ( inNetBB.position() == 0 || initialHSUnderflow );
+                initialHSUnderflow = false;
+                if ( readMore && sc.read(inNetBB) == -1 )
                 {
                     // EOS during handshaking
                     sslEngine.closeInbound();
@@ -330,6 +334,7 @@ class ChannelIOSecure extends ChannelIO {
 
                         case BUFFER_UNDERFLOW:
                             // A whole record has not arrived yet, so wait for more input.
+                            initialHSUnderflow = true;
                             if ( sk != null )
                                 { sk.interestOps(SelectionKey.OP_READ);}
                             break Handshake; // exit loop
