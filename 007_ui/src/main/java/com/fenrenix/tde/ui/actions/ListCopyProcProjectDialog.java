@@ -39,6 +39,7 @@ public class ListCopyProcProjectDialog extends SelectionDialog {
 	private final ProjectProperties properties = new ProjectProperties();
 	/** The ENV of each project as edited. */
 	private final Map<IProject, String> envs = new HashMap<IProject, String>();
+	TableViewer viewer;
 
 	public ListCopyProcProjectDialog(Shell parentShell) {
 		super(parentShell);
@@ -49,7 +50,7 @@ public class ListCopyProcProjectDialog extends SelectionDialog {
 	protected Control createDialogArea(Composite parent) {
 		Composite area = (Composite) super.createDialogArea(parent);
 		createMessageArea(area);
-		final TableViewer viewer = new TableViewer(area, SWT.SINGLE | SWT.FULL_SELECTION | SWT.BORDER);
+		viewer = new TableViewer(area, SWT.SINGLE | SWT.FULL_SELECTION | SWT.BORDER);
 		viewer.getTable().setHeaderVisible(true);
 		viewer.getTable().setLayoutData(new GridData(400, 200));
 		viewer.setContentProvider(ArrayContentProvider.getInstance());
