@@ -504,6 +504,38 @@ public class NewDtpraClientEjbWizardPage2 extends DtpraWizardPage {
     }
 
     /**
+     * Gets the value of the remote home field. Returns null if the remote home
+     * field is not enabled or not visible.
+     * 
+     * @return The content of the remote home field, if shown and enabled;
+     *         otherwise, null.
+     */
+    public String getRemoteHomeInterface() {
+        if (fRemoteHomeInterfaceDialogField != null && fRemoteHomeInterfaceDialogField.isEnabled()
+                && fRemoteHomeInterfaceDialogField.isVisible()) {
+            return fRemoteHomeInterfaceDialogField.getText();
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Gets the value of the remote field. Returns null if the remote field is
+     * not enabled or not visible.
+     * 
+     * @return The content of the remote field, if shown and enabled; otherwise,
+     *         null.
+     */
+    public String getRemoteInterface() {
+        if (fRemoteInterfaceDialogField != null && fRemoteInterfaceDialogField.isEnabled()
+                && fRemoteInterfaceDialogField.isVisible()) {
+            return fRemoteInterfaceDialogField.getText();
+        } else {
+            return null;
+        }
+    }
+
+    /**
      * Gets the "simplest" name for the value of the local field: the
      * unqualified name if the interface is in the given package, otherwise the
      * fully qualified name.
