@@ -70,7 +70,8 @@ public class DtpraClasspathContainer implements IClasspathContainer {
                 // the javadoc attribute.
                 URL dtpraJavadocUrl = bundle.getEntry( DTPRA_JAVADOC_PATH );
                 URL dtpraJavadocFileUrl = FileLocator.toFileURL( dtpraJavadocUrl );
-                fDtpraJavadocUrlString = dtpraJavadocFileUrl.toString();
+                // The bundle may carry no javadoc: the entry and its file URL are then null.
+                fDtpraJavadocUrlString = (dtpraJavadocFileUrl == null) ? null : dtpraJavadocFileUrl.toString();
             }
             catch( IOException e ) {
                 // ignore

@@ -1,6 +1,7 @@
 package com.fenrenix.dtp.plugin.internal;
 
 import com.fenrenix.dtp.studio.Resource;
+import com.fenrenix.dtp.studio.Utils;
 
 import java.io.File;
 import java.util.Properties;
@@ -68,8 +69,10 @@ public class DtpraPlugin extends AbstractUIPlugin {
     @Override
     public void start( BundleContext context ) throws Exception {
         super.start( context );
-        // The Studio classes run as part of the plug-in: they report through this class.
+        // The Studio classes run as part of the plug-in: they report through this class, and take
+        // their Java class choices for each DTP type from the Studio options.
         Resource.initialize( false );
+        Utils.initialize();
         logInfoMessage( Messages.DtpraPlugin_Plugin_started );
     }
 

@@ -47,8 +47,7 @@ public abstract class ContainerAndPackageDtpraWizardPage extends DtpraWizardPage
             }
         } );
         fNewProjectButtonDialogField.doFillIntoGrid( composite, 1 );
-        createPackageControls( composite, nColumns - 1 );
-        DialogField.createEmptySpace( composite );
+        createPackageControls( composite, nColumns );
     }
 
     /**
