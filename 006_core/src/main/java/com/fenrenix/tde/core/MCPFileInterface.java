@@ -1,27 +1,20 @@
 package com.fenrenix.tde.core;
 
+import com.fenrenix.standin.mcphost.McpHostFiles;
 import com.fenrenix.udt.backend.FileInfo;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.Charset;
-import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
 
 /**
- * STAND-IN for the access to the files of an MCP host, which this machine cannot reach. The file
- * of an MCP project is an empty placeholder in the workspace; its records live on the host. Here
- * the host's copy of workspace file /P/dir/name is the text file P/dir/name under the folder
- * named by the system property com.fenrenix.mcp.hostdir (default: the folder mcp-host beside
- * the workspace's .metadata). Each line is a record; all records have the size of the longest
- * line, and their text is columns 1-72 (the COBOL source area), or the whole record when the
+ * Reads the records of an MCP project's file from the MCP host. All records have the size of the
+ * longest one; their text is columns 1-72 (the COBOL source area), or the whole record when the
  * records are shorter.
  */
 public class MCPFileInterface {
-
-    public static final String HOST_DIR_PROPERTY = "com.fenrenix.mcp.hostdir"; //$NON-NLS-1$
 
     private static final int TEXT_LENGTH = 72;
 
@@ -32,8 +25,8 @@ public class MCPFileInterface {
      * The record layout of the host's copy of the file.
      */
     public static FileInfo getFileInfo(IFile mcpFile) {
-        List<String> records = readRecords(mcpFile);
         int recordSize = 1;
+        List<String> records = readRecords(mcpFile);
         for (String record : records) {
             recordSize = Math.max(recordSize, record.length());
         }
@@ -62,15 +55,11 @@ public class MCPFileInterface {
     }
 
     private static List<String> readRecords(IFile mcpFile) {
-        String hostDir = System.getProperty(HOST_DIR_PROPERTY);
-        File root = (hostDir != null) ? new File(hostDir)
-                : new File(mcpFile.getWorkspace().getRoot().getLocation().toFile(), ".metadata/mcp-host"); //$NON-NLS-1$
-        File hostFile = new File(root, mcpFile.getFullPath().makeRelative().toString());
         try {
-            return Files.readAllLines(hostFile.toPath(), Charset.defaultCharset());
+            return McpHostFiles.readRecords(mcpFile);
         } catch (IOException e) {
-            OS2200CorePlugin.logger.error("MCP file not readable: " + hostFile, e); //$NON-NLS-1$
-            return java.util.Collections.emptyList();
+            OS2200CorePlugin.logger.error("MCP file not readable: " + mcpFile.getFullPath(), e); //$NON-NLS-1$
+            return Collections.emptyList();
         }
     }
 }
