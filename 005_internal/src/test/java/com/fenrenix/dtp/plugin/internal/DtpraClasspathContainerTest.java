@@ -17,12 +17,18 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.junit.After;
 import org.junit.Test;
 
 /**
  * The "DTPRA library" classpath container.
  */
 public class DtpraClasspathContainerTest {
+
+    @After
+    public void deleteProjects() throws Exception {
+        TestProjects.delete( "ContainerTest" );
+    }
 
     @Test
     public void containerPutsTheAdapterJarsOnTheBuildPathOnceAndItsPageShowsTheVersion() throws Exception {

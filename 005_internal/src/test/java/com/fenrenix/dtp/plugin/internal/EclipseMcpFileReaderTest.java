@@ -11,12 +11,18 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.junit.After;
 import org.junit.Test;
 
 /**
  * The reader of an MCP project's file, whose records come from the MCP host.
  */
 public class EclipseMcpFileReaderTest {
+
+    @After
+    public void deleteProjects() throws Exception {
+        TestProjects.delete( "McpFiles", "NotMcp" );
+    }
 
     private static final String RECORD_1 = String.format( "%-72s%s", "       01  ACCT-RECORD.", "00000100" );
     private static final String RECORD_2 = String.format( "%-72s%s", "           05  ACCT-NO  PIC 9(8).", "00000200" );

@@ -27,6 +27,15 @@ import org.eclipse.swt.widgets.Display;
 public class TestProjects {
 
     /**
+     * Deletes the test projects, so that the tests of other bundles see a workspace without them.
+     */
+    public static void delete( String... names ) throws CoreException {
+        for( String name : names ) {
+            ResourcesPlugin.getWorkspace().getRoot().getProject( name ).delete( true, true, null );
+        }
+    }
+
+    /**
      * A new Java project with the source folder src and the JRE.
      */
     public static IJavaProject javaProject( String name ) throws CoreException {

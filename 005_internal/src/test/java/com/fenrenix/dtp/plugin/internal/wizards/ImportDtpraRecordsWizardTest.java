@@ -26,12 +26,18 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.PlatformUI;
+import org.junit.After;
 import org.junit.Test;
 
 /**
  * The Import DTP/RA records wizard, from a COBOL copybook and from a view file in the workspace.
  */
 public class ImportDtpraRecordsWizardTest {
+
+    @After
+    public void deleteProjects() throws Exception {
+        TestProjects.delete( "RecordsCobol", "RecordsView" );
+    }
 
     private static final String COPYBOOK = "       01  ACCT-RECORD.\n" //
             + "           05  ACCT-NO                 PIC S9(9) COMP-5.\n" //

@@ -14,12 +14,18 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jst.ejb.ui.project.facet.EjbProjectWizard;
 import org.eclipse.ui.PlatformUI;
+import org.junit.After;
 import org.junit.Test;
 
 /**
  * The New DTP/RA client EJB wizard on an EJB 2.1 project.
  */
 public class NewDtpraClientEjbWizardTest {
+
+    @After
+    public void deleteProjects() throws Exception {
+        TestProjects.delete( "ClientEjb21" );
+    }
 
     @Test
     public void refusesABlankClassNameAndGeneratesTheBeanItsInterfacesAndDescriptors() throws Exception {

@@ -15,12 +15,18 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jst.ejb.ui.project.facet.EjbProjectWizard;
 import org.eclipse.ui.PlatformUI;
+import org.junit.After;
 import org.junit.Test;
 
 /**
  * The New DTP/RA service EJB wizard on an EJB 3.0 project.
  */
 public class NewDtpraServiceEjbWizardTest {
+
+    @After
+    public void deleteProjects() throws Exception {
+        TestProjects.delete( "ServiceEjb30" );
+    }
 
     @Test
     public void needsARecordAndGeneratesAnInboundServiceBeanWithItsDescriptors() throws Exception {
