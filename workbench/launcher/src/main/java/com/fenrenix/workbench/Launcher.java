@@ -53,11 +53,11 @@ public final class Launcher {
 			}
 		}
 		context.getBundle(0).adapt(FrameworkWiring.class).resolveBundles(null);
-		for (String name : STARTED) {
-			installed.get(name).start();
-		}
 		int exitCode = 1;
 		try {
+			for (String name : STARTED) {
+				installed.get(name).start();
+			}
 			Object result = EclipseStarter.run(null);
 			exitCode = result instanceof Integer ? ((Integer) result).intValue() : 0;
 		} catch (Throwable e) {
