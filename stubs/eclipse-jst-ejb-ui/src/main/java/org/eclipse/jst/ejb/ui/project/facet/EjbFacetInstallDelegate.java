@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Eclipse Web Tools EJB facet install action (org.eclipse.jst.ejb.ui); see the
+ * class comment.
+ */
 package org.eclipse.jst.ejb.ui.project.facet;
 
 import org.eclipse.core.resources.IFolder;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the EJB project wizard of the Eclipse Web Tools (org.eclipse.jst.ejb.ui), which no
+ * registry here serves; see the class comment.
+ */
 package org.eclipse.jst.ejb.ui.project.facet;
 
 import java.lang.reflect.InvocationTargetException;
