@@ -1,6 +1,7 @@
 package com.fenrenix.tde.ui.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fenrenix.tde.ui.ModalShells;
@@ -10,10 +11,13 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.commands.Command;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.commands.ICommandService;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +25,8 @@ import org.osgi.service.prefs.Preferences;
 
 /**
  * Connect Host from the Host Manager view: the selected account connects to its host's share and
- * shows Connected; a host without the share shows why and stays Disconnected.
+ * shows Connected; a host without the share shows why and stays Disconnected. The command is
+ * enabled only while the view is the active part.
  */
 public class HostManagerViewTest {
 
@@ -79,5 +84,14 @@ public class HostManagerViewTest {
 		assertTrue(messages.get(0), messages.get(0).contains("Connection Error - 67"));
 		assertTrue(messages.get(0), messages.get(0).contains("The network name cannot be found."));
 		assertEquals("Disconnected", host.getConnectionStatus());
+	}
+
+	@Test
+	public void connectHostIsEnabledOnlyWhileTheViewIsActive() throws Exception {
+		Command connect = PlatformUI.getWorkbench().getService(ICommandService.class).getCommand("com.fenrenix.tde.ui.commands.connectHost");
+		page.activate(view);
+		assertTrue(connect.isEnabled());
+		page.activate(page.showView(IPageLayout.ID_PROJECT_EXPLORER));
+		assertFalse(connect.isEnabled());
 	}
 }
