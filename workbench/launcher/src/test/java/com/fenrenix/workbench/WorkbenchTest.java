@@ -14,12 +14,9 @@ import org.eclipse.core.commands.Command;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtension;
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.jface.action.IContributionItem;
-import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
-import org.eclipse.ui.internal.WorkbenchWindow;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
@@ -43,7 +40,8 @@ public class WorkbenchTest {
 		}
 		List<String> unresolved = new ArrayList<String>();
 		for (Bundle bundle : FrameworkUtil.getBundle(Platform.class).getBundleContext().getBundles()) {
-			if (bundle.getState() == Bundle.INSTALLED) {
+			// a bundle for another system (its Eclipse-PlatformFilter) stays installed
+			if (bundle.getState() == Bundle.INSTALLED && bundle.getHeaders().get("Eclipse-PlatformFilter") == null) { //$NON-NLS-1$
 				unresolved.add(bundle.getSymbolicName());
 			}
 		}
@@ -96,16 +94,5 @@ public class WorkbenchTest {
 		}
 		assertEquals(new ArrayList<String>(), missing);
 		assertFalse("no declarations found", found == 0); //$NON-NLS-1$
-	}
-
-	/** The Mail Log item drives Outlook through OLE: the OS 2200 menu offers it on Windows only. */
-	@Test
-	public void mailLogIsOfferedOnWindowsOnly() {
-		IMenuManager menuBar = ((WorkbenchWindow) PlatformUI.getWorkbench().getActiveWorkbenchWindow()).getMenuBarManager();
-		IMenuManager os2200 = menuBar.findMenuUsingPath("com.fenrenix.tde.ui.menu"); //$NON-NLS-1$
-		os2200.update(true);
-		assertTrue(os2200.find("com.fenrenix.tde.ui.commands.checkCOBOLRules").isVisible()); //$NON-NLS-1$
-		IContributionItem mailLog = os2200.find("com.fenrenix.tde.ui.dynamic.mailLog"); //$NON-NLS-1$
-		assertEquals(Platform.getOS().equals(Platform.OS_WIN32), mailLog.isVisible());
 	}
 }

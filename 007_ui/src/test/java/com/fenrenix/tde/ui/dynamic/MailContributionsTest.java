@@ -8,8 +8,6 @@ import java.util.List;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.swt.SWT;
-import org.junit.Assume;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
@@ -22,8 +20,8 @@ import org.osgi.framework.FrameworkUtil;
 public class MailContributionsTest {
 
 	@Test
-	public void noMailContributionOutsideWindows() {
-		Assume.assumeFalse("win32".equals(SWT.getPlatform()));
+	public void mailItemsAreDeclaredOnWindowsOnly() {
+		boolean windows = Platform.OS_WIN32.equals(Platform.getOS());
 		Bundle fragment = null;
 		for (Bundle b : FrameworkUtil.getBundle(getClass()).getBundleContext().getBundles()) {
 			if ("com.fenrenix.tde.ui.win32".equals(b.getSymbolicName())) {
@@ -31,12 +29,12 @@ public class MailContributionsTest {
 			}
 		}
 		assertNotNull(fragment);
-		assertEquals(Bundle.INSTALLED, fragment.getState());
+		assertEquals(windows, fragment.getState() != Bundle.INSTALLED);
 		List<String> mail = new ArrayList<String>();
 		for (IConfigurationElement e : Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.ui.menus")) {
 			mailClasses(e, mail);
 		}
-		assertEquals("[]", mail.toString());
+		assertEquals(mail.toString(), windows, !mail.isEmpty());
 	}
 
 	private static void mailClasses(IConfigurationElement element, List<String> mail) {
