@@ -231,6 +231,9 @@ public class DataFileUIUtil {
     			} catch (IOException e) {
     				OS2200CorePlugin.logger.error("Unable to close the buffer writer",
     						e);
+    				MessageDialog.openError(Display.getDefault().getActiveShell(),
+    						Messages.getString("OS2200Builder.doSaveErr"), e
+    						.getLocalizedMessage());
     			}
     		}
 
@@ -327,6 +330,7 @@ public class DataFileUIUtil {
 								OS2200CorePlugin.logger.debug("Record Size "+ getColumnSize);
 								if (getColumnSize == 0)
 								{
+									text.dispose();
 									return;
 								}
 								text.setTextLimit(getColumnSize);
