@@ -30,6 +30,7 @@ public class DownLoadUninitializedElement {
 		}else{
 			// This runs on the UI thread because it opens dialogs, and the caller blocks until it
 			// finishes.
+			final boolean[] downloaded = {false};
 			Display.getDefault().syncExec(new Runnable() {
 				@Override
 				public void run() {
@@ -64,30 +65,31 @@ public class DownLoadUninitializedElement {
 										IProject proj=file.getProject();
 										final long isConnected=OS2200ProjectUpdate.connectOS2200(proj,false);
 										// Only a result of 0 leads to the download; otherwise
-										// nothing is fetched, but the method still returns true.
+										// nothing is fetched and the method returns false.
 										if(isConnected == 0)
 										{ /* If Connected Initialize file for download */
 											TDECoreUtilities.getInstance().downloadingUnInitializedElement(file,false);
+											downloaded[0] = true;
 											OS2200CorePlugin.logger.info("File is downloaded through browse workpace "+file.getFullPath());
 										}
 									}
 							  }
 								else {
-									// An already-initialized file also sets this flag, so a later
-									// uninitialized file is downloaded with no prompt.
-									isDownloadUninitializedSelection = true;
+									// An already-initialized file needs no download and is
+									// reported as downloaded.
+									downloaded[0] = true;
 									OS2200CorePlugin.logger.info("File is already downloaded"+file.getFullPath());								
 								}	  
 						}
 					 catch (Exception e) {
-						// Errors are only logged; the return value reflects whatever flags were
-						// set before the failure.
+						// Errors are only logged; the element is then reported as not
+						// downloaded.
 						OS2200CorePlugin.logger.error(e.getMessage(),e);
 					}
 				}// End of public void run()
 			}// End of Display.getDefault().syncExec(new Runnable()
 			);// End of Display.getDefault().syncExec(
+			return downloaded[0];
 		}// End of else of if(skipDownloadUninitializedSelection)
-		return isDownloadUninitializedSelection;
 	}// End of public boolean isElementDownloaded(final IFile file)
 }
