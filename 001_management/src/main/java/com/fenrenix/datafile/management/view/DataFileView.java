@@ -247,10 +247,10 @@ public class DataFileView extends ViewPart
 		}
 		if(tempFilePath != null){
 
-			if(tempFilePath.contains("."))
+			if(tempFilePath.lastIndexOf(".") > Math.max(tempFilePath.lastIndexOf("/"), tempFilePath.lastIndexOf("\\")))
 			{
 				// The timestamp goes before the last dot, so with timestamp 12345 "file.dat"
-				// becomes "file_12345.dat". A path with no dot becomes "file_12345".
+				// becomes "file_12345.dat". A file name with no dot becomes "file_12345".
 				tempFilePath = tempFilePath.substring(0, (tempFilePath.lastIndexOf("."))) +'_'+timeStamp+tempFilePath.substring(tempFilePath.lastIndexOf("."), tempFilePath.length());
 			}
 			else
@@ -408,7 +408,13 @@ public class DataFileView extends ViewPart
 							final int column = i;
 							final Text text = new Text(table, SWT.NONE);
 							//Method to set the number of character that can be typed to the column size.
-							text.setTextLimit(getMaxLengthForColumn(i,table, dataFileMapFromSession));
+							int getColumnSize = getMaxLengthForColumn(i,table, dataFileMapFromSession);
+							if (getColumnSize == 0)
+							{
+								text.dispose();
+								return;
+							}
+							text.setTextLimit(getColumnSize);
 
 							//Listener to listen for the Key pressed actions
 							textListener = new Listener()
