@@ -52,7 +52,7 @@ public class BrowseCobolAndDataFile extends WizardPage {
 	private static final String WORKSPACE_PATH_PREFIX = "${workspace_loc:";
 	private static final String WORKSPACE_PATH_SUFFIX = "}";
 	Object file;
-	private String selectedCOBOLFilePath;
+	private String selectedCOBOLFilePath = "";
 
 	DialogDimension dialogDim = new DialogDimension(new Resolution(1920, 1080));
 	/**
@@ -426,6 +426,7 @@ public class BrowseCobolAndDataFile extends WizardPage {
 								cobolFileErrMsg = Messages.getString("Element.uninitialized");
 								errMsg.setText(cobolFileErrMsg+"\n"+dataFileErrMsg);
 								OS2200CorePlugin.logger.error("Element is not downloaded");
+								setPageComplete(false);
 							}
 							
 							// Both paths are required here, unlike the text-box handlers, which
