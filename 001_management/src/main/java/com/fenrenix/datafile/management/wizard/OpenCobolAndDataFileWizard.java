@@ -57,10 +57,9 @@ public class OpenCobolAndDataFileWizard extends Wizard {
 			
 		}
 		
-		File cobolFile = new File(cobolFilePath);
-		File dataFile = new File(dataFilePath);
-		
 		if(cobolFilePath != null && dataFilePath != null){
+			File cobolFile = new File(cobolFilePath);
+			File dataFile = new File(dataFilePath);
 			if(cobolFile.exists() && dataFile.exists()){
 				ParseCobolAndDataFile cobolFileParser = new ParseCobolAndDataFile();
 				
@@ -249,7 +248,9 @@ public class OpenCobolAndDataFileWizard extends Wizard {
 			}
 		} catch (PartInitException e) {
 			OS2200CorePlugin.logger.error(e.getMessage(), e);
-			
+			MessageDialog.openError(
+					PlatformUI.getWorkbench().getActiveWorkbenchWindow()
+							.getShell(),Messages.getString("File.Error"), e.getMessage());
 		} 
 	}
 	
