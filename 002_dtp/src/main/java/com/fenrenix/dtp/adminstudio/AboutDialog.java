@@ -108,7 +108,7 @@ public class AboutDialog extends JFrame implements ActionListener {
 		copyrightRight.add(copyrightLabel);
 
 		copyrightBox.add(copyrightLeft);
-		Box.createHorizontalStrut(15);
+		copyrightBox.add(Box.createHorizontalStrut(15));
 		copyrightBox.add(copyrightRight);
 
 		fenrenixLogoPane.add(fenrenixLogoLabel);
