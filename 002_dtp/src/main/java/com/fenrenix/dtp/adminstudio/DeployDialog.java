@@ -1111,7 +1111,7 @@ public class DeployDialog extends JFrame {
             col1.add(Box.createVerticalStrut(9));
             col1.add(adminPasswordLabel);
         }
-        if (serverLabel.isEnabled()) {
+        if (serverLabel.isEnabled() || appServer.equalsIgnoreCase("JBoss")) {
             col1.add(Box.createVerticalStrut(9));
             col1.add(serverLabel);
         }
@@ -1146,7 +1146,7 @@ public class DeployDialog extends JFrame {
             col2.add(Box.createVerticalStrut(5));
             col2.add(adminPassword);
       }
-        if (server.isEnabled()) {
+        if (server.isEnabled() || appServer.equalsIgnoreCase("JBoss")) {
             col2.add(Box.createVerticalStrut(5));
             col2.add(server);
       }
