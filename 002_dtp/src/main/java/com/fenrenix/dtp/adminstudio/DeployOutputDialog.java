@@ -135,6 +135,8 @@ public class DeployOutputDialog extends JFrame implements LinePrintable {
     public void hideWindow() {
         textBox.setText("");
         setVisible(false);
-        pFrame.disposeWindow();
+        if (pFrame != null) {
+            pFrame.disposeWindow();
+        }
     }
 }
