@@ -39,9 +39,10 @@ public class ExportManager
         File cin  = new File(location.getAbsolutePath() + sep + "configin.txt");
         File tsmp = new File(location.getAbsolutePath() + sep + "tailorin.txt");
 
+        BufferedWriter out = null;
         try
         {
-            BufferedWriter out = new BufferedWriter(new FileWriter(cin));
+            out = new BufferedWriter(new FileWriter(cin));
             writeCinFile(out);
             out.close();
 
@@ -56,6 +57,20 @@ public class ExportManager
                 "</td></tr></table></html>";
             JOptionPane.showMessageDialog(null, message, "Error", JOptionPane.ERROR_MESSAGE);
             retVal = false;
+        }
+        finally
+        {
+            if (out != null)
+            {
+                try
+                {
+                    out.close();
+                }
+                catch (IOException closeEx)
+                {
+                    closeEx.printStackTrace();
+                }
+            }
         }
 
         return retVal;
