@@ -900,7 +900,7 @@ public class MainFrame extends JFrame
     // currentPath is the root path that expandTree and closeProject use to expand and collapse the
     // tree. The tree starts collapsed, so only the root shows until expandTree is called.
     currentPath = new TreePath( root );
-    firstChildPath = new TreePath( localServerConfigNode );
+    firstChildPath = currentPath.pathByAddingChild( localServerConfigNode );
     descriptorTree.collapsePath( currentPath );
     descriptorTree.setSize( new Dimension( 230, 460 ) );
 
