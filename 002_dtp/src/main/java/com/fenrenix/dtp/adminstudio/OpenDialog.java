@@ -216,7 +216,7 @@ public class OpenDialog extends JFrame
     private void findXmlFile()
     {
         JFileChooser fc;
-        // Reopening the chooser starts in the last directory chosen.
+        // Reopening the chooser starts in the last valid package directory chosen.
         if (packageDir == null)
         {
             fc = new JFileChooser();
@@ -234,13 +234,14 @@ public class OpenDialog extends JFrame
 
         if (returnVal == JFileChooser.APPROVE_OPTION)
         {
-            // packageDir is updated even when ra.xml is missing, so the next chooser starts there.
-            // The XmlManager path is then left at whatever earlier value it had.
-            packageDir = fc.getSelectedFile();
+            // packageDir is updated only when ra.xml exists. Otherwise packageDir and the
+            // XmlManager path are left at whatever earlier values they had.
+            File selectedDir = fc.getSelectedFile();
             // check for existence of ra.xml in selected directory
-            File raFile = new File(packageDir, sep + "META-INF" + sep + "ra.xml");
+            File raFile = new File(selectedDir, sep + "META-INF" + sep + "ra.xml");
             if (raFile.exists())
             {
+                packageDir = selectedDir;
                 String message = "<html><table width=580>" +
                                  "<tr><td>" + packageDir.getAbsolutePath() + "</td></tr></table></html>";
                 packageLocationLabel.setText(message);
