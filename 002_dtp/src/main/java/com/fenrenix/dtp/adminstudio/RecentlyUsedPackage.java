@@ -3,6 +3,7 @@ package com.fenrenix.dtp.adminstudio;
 import java.io.File;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.Locale;
 
 /**
  * Stores a list of recently-used package directories and type settings.
@@ -244,7 +245,8 @@ public class RecentlyUsedPackage
    @Override
    public int hashCode()
       {
-      String temp = getPackagePath() + ";" + getPackageType();
-      return temp.hashCode();
+      // File.hashCode follows File.equals, which ignores case where the file system does.
+      return getPackagePathFile().hashCode() * 31 +
+        String.valueOf(getPackageType()).toLowerCase(Locale.ENGLISH).hashCode();
       } // end hashCode()
    } // end RecentlyUsedPackage
