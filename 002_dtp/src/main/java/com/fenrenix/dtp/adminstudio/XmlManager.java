@@ -7,8 +7,10 @@ import com.fenrenix.dtp.connector.StringUtil;
 
 import java.awt.Component;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -989,11 +991,11 @@ public class XmlManager {
 			}
 		}
 
-		FileWriter out = null;
+		Writer out = null;
 		try {
 
 			// Set the XML output format for the file.
-			out = new FileWriter(raXmlFile);
+			out = new OutputStreamWriter(new FileOutputStream(raXmlFile), "UTF-8");
 			// Pretty format indents the output. The line separator below replaces the format's
 			// default one with the platform-specific string.
 			Format xmlFormat = Format.getPrettyFormat();
