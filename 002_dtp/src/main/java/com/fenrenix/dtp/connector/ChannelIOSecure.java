@@ -258,8 +258,13 @@ class ChannelIOSecure extends ChannelIO {
                     break;
             }
 
-            ra.traceFine(className, "doHandshake", "Exiting(" + String.valueOf(initialHSComplete) + ") for " + this);
-            return initialHSComplete; // continue
+            // Records already in inNetBB are unwrapped in this same call: no read event will announce them.
+            if ( initialHSComplete || initialHSStatus != HandshakeStatus.NEED_UNWRAP ||
+                 inNetBB.position() == 0 )
+            {
+                ra.traceFine(className, "doHandshake", "Exiting(" + String.valueOf(initialHSComplete) + ") for " + this);
+                return initialHSComplete; // continue
+            }
         }
 
         // go through handshaking logic:
@@ -464,7 +469,8 @@ class ChannelIOSecure extends ChannelIO {
 
         // first read what's in the socket input buffer
         // and prepare to convert it
-        if ( sc.read(inNetBB) == -1 )
+        boolean eos = ( sc.read(inNetBB) == -1 );
+        if ( eos && inNetBB.position() == 0 )
         {
             // EOS
             sslEngine.closeInbound();
@@ -490,6 +496,11 @@ class ChannelIOSecure extends ChannelIO {
                         { doTasks();}
                     break;
 
+                case CLOSED:
+                    // the peer sent its closing message
+                    if ( dst.position() == pos ) { return -1; }
+                    return (dst.position() - pos);
+
                 default:
                     ra.logSevere(className, "read", "sslEngine error during data read: " +
                             result.getStatus() + "; dst = " + MultiDecode.bufStatus(dst));
@@ -505,7 +516,16 @@ class ChannelIOSecure extends ChannelIO {
             */
             if ( inNetBB.position() == 0 ||
                  result.getStatus() != Status.OK )
-                { break /* out of unwrap loop */; }
+            {
+                if ( eos && dst.position() == pos &&
+                     result.getStatus() == Status.BUFFER_UNDERFLOW )
+                {
+                    // EOS with no whole record left
+                    sslEngine.closeInbound();
+                    return -1;
+                }
+                break /* out of unwrap loop */;
+            }
         } // end of dry loop
 
         // Only bytes added by this call are counted, not what dst held before.
