@@ -123,6 +123,7 @@ public class DtpArpThread extends DtpThread
                             // This pass takes only branches with no TCT; branches with a TCT are
                             // left to the TCT pass below.
                             DtpXbranch xbranchEntry = (DtpXbranch) ra.xbranchTable.getEntry(i);
+                            int xbranchId = xbranchEntry.getRefId();
 
                             // Checked without the entry lock. getMci is compared by reference, so
                             // only the very MCI object in the item matches.
@@ -135,7 +136,7 @@ public class DtpArpThread extends DtpThread
                                 {
                                     // Confirms the entry was not released and reused between the
                                     // unlocked check and taking the lock.
-                                    if (xbranchEntry.isRefStillValid(xbranchEntry.getRefId()))
+                                    if (xbranchEntry.isRefStillValid(xbranchId))
                                     {
                                         ra.traceFiner(className, "abortBranch", "aborting branch " + xbranchEntry);
                                         xbranchEntry.macfCloseConnection();
