@@ -219,6 +219,11 @@ public class DtpInboundWork implements Work {
             break;
           }
         }
+        try {
+          initContext.close();
+        } catch (NamingException e) {
+          ra.traceFinest(className, methodName, "Catching exception:", e);
+        }
 
         // When no name resolves, the NamingException thrown here is reported through the generic
         // GEN_INVOKE_EXCEPT abort.
