@@ -269,6 +269,14 @@ public class DtpInboundWorkDirect implements Work
                             break;
                         }
                     }
+                    try 
+                    {
+                        initContext.close();
+                    } 
+                    catch (NamingException e) 
+                    {
+                        // The lookups are finished, so a failure to close is ignored
+                    }
                     
                     if (ejbRef == null) 
                     {
@@ -348,11 +356,11 @@ public class DtpInboundWorkDirect implements Work
 					outRecord.toByteArray(byteBuf, ra, warnings, bufferTrace);
 										
 					viewType = outRecord.getViewType();
-					if (viewType == "X_OCTET")
+					if ("X_OCTET".equals(viewType))
 						outViewType = 0;
-					else if (viewType == "X_C_TYPE")
+					else if ("X_C_TYPE".equals(viewType))
 						outViewType = 1;
-					else if (viewType == "X_COMMON")
+					else if ("X_COMMON".equals(viewType))
 						outViewType = 2;
 					else 
 					{
