@@ -217,7 +217,9 @@ public class DtpInteraction implements Interaction {
         setState(CLOSE_PENDING_STATE);
         
         // remove any remaining messages, if exist
-        msgList.clear();
+        synchronized (msgList) {
+            msgList.clear();
+        }
 
         // abort branches as required.
         closeBranches();
@@ -366,6 +368,11 @@ public class DtpInteraction implements Interaction {
             // Clone the input record in order to retain its data exactly as it was at this point
             outRecord = cloneRecord(inRecord);
         }
+        catch (ResourceException re)
+        {
+            setState(IDLE_STATE);
+            throw re;
+        }
         catch (ClassNotFoundException cnfe)
         {
             setState(IDLE_STATE);
@@ -473,9 +480,9 @@ public class DtpInteraction implements Interaction {
                         case InteractionSpec.SYNC_SEND : 
 
                             verifyRecord(inRecord, INPUT_RECORD);
-                            if(((DtpRecord)inRecord).getViewType() != "X_C_TYPE" && 
-                                ((DtpRecord)inRecord).getViewType() != "X_COMMON" &&
-                                ((DtpRecord)inRecord).getViewType() != "X_OCTET") 
+                            if(!"X_C_TYPE".equals(((DtpRecord)inRecord).getViewType()) && 
+                                !"X_COMMON".equals(((DtpRecord)inRecord).getViewType()) &&
+                                !"X_OCTET".equals(((DtpRecord)inRecord).getViewType())) 
                             {
                                 String message = StringUtil.getMessage("INT_ILLEGAL_VIEW_TYPE", ((DtpRecord)inRecord).getViewType());
                                 throw new ResourceException(message, "INT_ILLEGAL_VIEW_TYPE");
@@ -492,9 +499,9 @@ public class DtpInteraction implements Interaction {
                         case InteractionSpec.SYNC_SEND_RECEIVE :
 
                             verifyRecord(inRecord, INPUT_RECORD);
-                            if(((DtpRecord)inRecord).getViewType() != "X_C_TYPE" && 
-                                ((DtpRecord)inRecord).getViewType() != "X_COMMON" &&
-                                ((DtpRecord)inRecord).getViewType() != "X_OCTET") 
+                            if(!"X_C_TYPE".equals(((DtpRecord)inRecord).getViewType()) && 
+                                !"X_COMMON".equals(((DtpRecord)inRecord).getViewType()) &&
+                                !"X_OCTET".equals(((DtpRecord)inRecord).getViewType())) 
                             {
                                 String message = StringUtil.getMessage("INT_ILLEGAL_VIEW_TYPE", ((DtpRecord)inRecord).getViewType());
                                 throw new ResourceException(message, "INT_ILLEGAL_VIEW_TYPE");
@@ -761,9 +768,9 @@ public class DtpInteraction implements Interaction {
                         case InteractionSpec.SYNC_SEND : 
             
                             verifyRecord(inRecord, INPUT_RECORD);
-                            if(((DtpRecord)inRecord).getViewType() != "X_C_TYPE" && 
-                                ((DtpRecord)inRecord).getViewType() != "X_COMMON" &&
-                                ((DtpRecord)inRecord).getViewType() != "X_OCTET") 
+                            if(!"X_C_TYPE".equals(((DtpRecord)inRecord).getViewType()) && 
+                                !"X_COMMON".equals(((DtpRecord)inRecord).getViewType()) &&
+                                !"X_OCTET".equals(((DtpRecord)inRecord).getViewType())) 
                             {
                                 String message = StringUtil.getMessage("INT_ILLEGAL_VIEW_TYPE", ((DtpRecord)inRecord).getViewType());
                                 throw new ResourceException(message, "INT_ILLEGAL_VIEW_TYPE");
@@ -776,9 +783,9 @@ public class DtpInteraction implements Interaction {
                         case InteractionSpec.SYNC_SEND_RECEIVE :
             
                             verifyRecord(inRecord, INPUT_RECORD);
-                            if(((DtpRecord)inRecord).getViewType() != "X_C_TYPE" && 
-                                ((DtpRecord)inRecord).getViewType() != "X_COMMON" &&
-                                ((DtpRecord)inRecord).getViewType() != "X_OCTET") 
+                            if(!"X_C_TYPE".equals(((DtpRecord)inRecord).getViewType()) && 
+                                !"X_COMMON".equals(((DtpRecord)inRecord).getViewType()) &&
+                                !"X_OCTET".equals(((DtpRecord)inRecord).getViewType())) 
                             {
                                 String message = StringUtil.getMessage("INT_ILLEGAL_VIEW_TYPE", ((DtpRecord)inRecord).getViewType());
                                 throw new ResourceException(message, "INT_ILLEGAL_VIEW_TYPE");
@@ -1382,7 +1389,9 @@ public class DtpInteraction implements Interaction {
                 // Any message still queued from an earlier exchange is dropped before the new
                 // request goes out. Otherwise a later receive could take a stale reply as the
                 // answer to this call.
-                msgList.clear();
+                synchronized (msgList) {
+                    msgList.clear();
+                }
     
                 // Make the CALLCONNREQ to external CS
                 result = callMacf(buf.getBuf(), pduType, timeout, xbranch.getRefId(), tctRefId, mSpec);
