@@ -122,12 +122,14 @@ public class DtpInteractionSpecBeanInfo extends SimpleBeanInfo
 			interactionVerbMD.setHidden(true);
 			interactionVerbMD.setDisplayName("Interaction Verb");
 
+			pds = new ParameterDescriptor[] { new ParameterDescriptor() };
 			pds[0].setDisplayName  ("Interaction Execution Timeout");
 
 			MethodDescriptor executionTimeoutMD = new MethodDescriptor(executionTimeout,pds);
 			executionTimeoutMD.setHidden(true);
 			executionTimeoutMD.setDisplayName("Interaction Execution Timeout");
 
+			pds = new ParameterDescriptor[] { new ParameterDescriptor() };
 			pds[0].setDisplayName  ("Interaction XATMI Remote Service Name");
 
 			MethodDescriptor functionNameMD = new MethodDescriptor(functionName,pds);
