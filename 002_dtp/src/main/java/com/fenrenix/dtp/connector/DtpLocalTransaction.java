@@ -245,15 +245,18 @@ public class DtpLocalTransaction implements LocalTransaction {
             catch (XAException xae) {
                 String errMsg = StringUtil.getMessage("ROLLING_BACK");
                 ra.logSevere(className, "rollback", errMsg);
-                // No cause is attached and the tct is not released here. Other exceptions release
-                // it below.
-                throw new ResourceException(errMsg, "ROLLING_BACK");
+                // The tct is not released here. Other exceptions release it below.
+                ResourceException re = new ResourceException(errMsg, "ROLLING_BACK");
+                re.initCause(xae);
+                throw re;
             }
             catch (Exception e) {
                 ra.logSevere(className, "rollback", "rollback (local)called, but exception caught");
                 tct.release();
                 String errMsg = StringUtil.getMessage("GEN_THROWING_EX");
-                throw new ResourceException(errMsg, "GEN_THROWING_EX");
+                ResourceException re = new ResourceException(errMsg, "GEN_THROWING_EX");
+                re.initCause(e);
+                throw re;
             }
         }
     }
