@@ -379,7 +379,7 @@ public class DtpManagedConnection implements ManagedConnection {
 
                             PasswordCredential credential = (PasswordCredential) object;
                             if (mcf.equals(credential.getManagedConnectionFactory())
-                                    && userName.equals(credential.getUserName())) {
+                                    && isEqual(userName, credential.getUserName())) {
                                 // It is - set validSecurityContext to true
 
                                 vaildSecurityContext = true;
