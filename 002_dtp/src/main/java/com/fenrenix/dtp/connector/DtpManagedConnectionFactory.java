@@ -453,7 +453,8 @@ public class DtpManagedConnectionFactory implements ManagedConnectionFactory,
 			cxRequestInfo.setExecutionTimeout(riExecutionTimeout);
 		}
 		// optimization: only change existing connection's trace level if the level changed!
-		if (!(requestInfo.getTraceLevel().equals(cxRequestInfo.getTraceLevel()))) 
+		if (requestInfo.getTraceLevel() != null &&
+			!(requestInfo.getTraceLevel().equals(cxRequestInfo.getTraceLevel()))) 
 		{
 			cxRequestInfo.setTraceLevel(requestInfo.getTraceLevel());
 		}
