@@ -366,7 +366,11 @@ public final class DtpMappedRecord extends DtpRecord implements MappedRecord {
 			 * @return true if this collection changed as a result of this call.
 			 */
 			public boolean remove(Object object) {
-				return collection.remove(object);
+				boolean result = collection.remove(object);
+				
+				DtpMappedRecord.this.checkVaryingArrayPresence();
+				
+				return result;
 			}
 			
 			/**
@@ -599,11 +603,13 @@ public final class DtpMappedRecord extends DtpRecord implements MappedRecord {
 			valArray = (Object[]) key_obj;
 			valueObject = (DtpData) valArray[0];
 			dtpField = (valueObject == null) ? null : valueObject.getField();
-			// With putByIndex the previous value comes from the per-index array; otherwise it
-			// comes from record occurrence slot 1.
-			if (putByIndex) {
+			// With putByIndex on an array field the previous value comes from the per-index
+			// array; otherwise it comes from record occurrence slot 1.
+			if (putByIndex && (valueObject instanceof DtpDataArray)) {
 				val_obj = (Object[]) valArray[1];
-				oldValue = val_obj[occurrence];
+				if (occurrence < val_obj.length) {
+					oldValue = val_obj[occurrence];
+				}
 			} else {
 				oldValue = valArray[1];
 			}
@@ -1226,6 +1232,8 @@ public final class DtpMappedRecord extends DtpRecord implements MappedRecord {
 		public void clear() {
 			// Clearing any view empties the record map itself.
 			collection.clear();
+			
+			DtpMappedRecord.this.checkVaryingArrayPresence();
 		}
 		
 		/**
@@ -1573,9 +1581,10 @@ public final class DtpMappedRecord extends DtpRecord implements MappedRecord {
 	 * Checks to determine if the last field is still a varying array field.
 	 */
 	private void checkVaryingArrayPresence() {
-	  	// This only ever clears the flag, when the last key after a removal is not a varying
-	  	// array. An empty map leaves the flag as it is; clear() resets it instead.
+	  	// This only ever clears the flag, when the map is empty or the last key after a removal
+	  	// is not a varying array.
 	  	if (recordMap.size() <= 0) {
+	  		hasVaryingArray = false;
 	  		return;
 	  	}
 	  		
