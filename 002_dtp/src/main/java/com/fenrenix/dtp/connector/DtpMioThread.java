@@ -87,6 +87,9 @@ public class DtpMioThread extends DtpThread {
                     listenerSocket.bind(localInetSocketAddress, ra.getTcpSocketsListenQueueDepth_int());
                 } catch (Exception e) {
                     String msg = StringUtil.getMessage("CON_BIND_FAILED", localInetSocketAddress, (e.getMessage()==null?"":e.getMessage()));
+                    try {
+                        listenerSocketChannel.close();
+                    } catch (Exception ex) { }
                     throw new Exception(msg);
                 }
 
