@@ -1393,7 +1393,12 @@ public class DtpResourceAdapter implements ResourceAdapter {
 	public void rollbackUnknownInboundXids() throws XAException {
 		// XATerminator.recover takes one of TMSTARTRSCAN, TMENDRSCAN, TMNOFLAGS at a time.
 		Xid[] xids = xaTerminator.recover(XAResource.TMSTARTRSCAN);
-		xaTerminator.recover(XAResource.TMENDRSCAN);
+		Xid[] endXids = xaTerminator.recover(XAResource.TMENDRSCAN);
+		if (endXids != null && endXids.length > 0) {
+			List allXids = new ArrayList(Arrays.asList(xids == null ? new Xid[0] : xids));
+			allXids.addAll(Arrays.asList(endXids));
+			xids = (Xid[]) allXids.toArray(new Xid[0]);
+		}
 		byte[] localAeTitle = qualifiedLocalAeTitle.getEncodedForm();
 		for (int i = 0; xids != null && i < xids.length; i++) {
 			if (xids[i].getFormatId() == DtpXid.DTP2_FORMAT_ID && Arrays.equals(xids[i].getBranchQualifier(), localAeTitle)
@@ -1420,6 +1425,9 @@ public class DtpResourceAdapter implements ResourceAdapter {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException ie) {
+					Thread.currentThread().interrupt();
+					logSevere(className, "scheduleWorkWithRetry", "GEN_CATCHING_EX", ex);
+					return;
 				}
 			}
 		}
