@@ -1255,6 +1255,7 @@ public class DtpTct extends ReusableTableEntry {
                     txState = 0;
 
                     if (retStatus != 0) {
+                        int saveRetStatus = retStatus;
 
                         if (xbranchList.isEmpty()) {
 
@@ -1268,7 +1269,7 @@ public class DtpTct extends ReusableTableEntry {
 
                         ra.logInfo(className, "callTct", "Commit(one-phase) issued by Application  server but error encountered node is aborting  " + savedXid);
 
-                        throw new XAException(retStatus);
+                        throw new XAException(saveRetStatus);
 
                     } else {
 
@@ -1335,6 +1336,7 @@ public class DtpTct extends ReusableTableEntry {
                             txState = 0;
 
                             if (retStatus != 0) {
+                                int saveRetStatus = retStatus;
 
                                 if (xbranchList.isEmpty()) {
 
@@ -1343,7 +1345,7 @@ public class DtpTct extends ReusableTableEntry {
 
                                 ra.logInfo(className, "callTct", "Commit issued by Application  server but error encountered node is aborting  " + savedXid);
 
-                                throw new XAException(retStatus);
+                                throw new XAException(saveRetStatus);
 
                             } else {
 
@@ -1391,6 +1393,7 @@ public class DtpTct extends ReusableTableEntry {
                             txState = 0;
 
                             if (retStatus != 0) {
+                                int saveRetStatus = retStatus;
 
                                 if (xbranchList.isEmpty()) {
 
@@ -1399,7 +1402,7 @@ public class DtpTct extends ReusableTableEntry {
 
                                 ra.logInfo(className, "callTct", "Commit issued by Application  server but error encountered node is aborting  " + savedXid);
 
-                                throw new XAException(retStatus);
+                                throw new XAException(saveRetStatus);
 
                             } else {
 
@@ -1456,12 +1459,13 @@ public class DtpTct extends ReusableTableEntry {
 
                         txState = 0;
                         if (retStatus != 0) {
+                            int saveRetStatus = retStatus;
 
                             if (xbranchList.isEmpty()) {
                                 release();
                             }
                             ra.logInfo(className, "callTct", "Rollback issued by Application  server, error reported  " + savedXid);
-                            throw new XAException(retStatus);
+                            throw new XAException(saveRetStatus);
                         }
 
                         if (xbranchList.isEmpty()) {
