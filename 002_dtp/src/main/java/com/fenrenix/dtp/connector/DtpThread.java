@@ -362,6 +362,7 @@ public abstract class DtpThread extends Thread
 
         // Wait for the DtpThread to notify us that it has completed initialization ... up
         // to initializationTimeout seconds.
+        boolean interrupted = false;
         for (int i = 0; i < initializationTimeout; i++)
         {
             // Wait up to 1 second for the notification.
@@ -371,6 +372,16 @@ public abstract class DtpThread extends Thread
                 // Each pass waits up to 1 second, so a timeout of 30 gives at most about 30
                 // seconds. A value of 0 or less skips the loop and goes straight to termination.
                 wait(1000);
+            }
+            catch (InterruptedException ex)
+            {
+                if (initialized)
+                {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+                interrupted = true;
+                break;
             }
             catch (Exception ex)
             {
@@ -392,6 +403,7 @@ public abstract class DtpThread extends Thread
 
         // After 'initializationTimeout' seconds initialization has still not completed.
         terminate(ABNORMAL_TERMINATION);
+        if (interrupted) Thread.currentThread().interrupt();
 
         // Throw an exception to let the caller know that something is wrong.
         String message = StringUtil.getMessage("GEN_THREAD_INIT_TIMEOUT", getName());
