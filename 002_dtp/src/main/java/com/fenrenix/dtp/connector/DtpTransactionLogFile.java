@@ -433,7 +433,7 @@ public class DtpTransactionLogFile {
         if (currentRegionIndex >= regionBlockOffsets.length) {
             currentRegionIndex = 0;
         }
-        long newPosition = regionBlockOffsets[currentRegionIndex]
+        long newPosition = (long) regionBlockOffsets[currentRegionIndex]
                 * blockSize;
         logFileChannel.position(newPosition);
 
@@ -625,10 +625,10 @@ public class DtpTransactionLogFile {
 
             // The actual file size must match the size in the control record.
 
-            if (logSize * blockSize != logFileChannel.size()) {
+            if ((long) logSize * blockSize != logFileChannel.size()) {
                 String message = StringUtil
                         .getMessage("LOG_FILE_SIZE_MISMATCH", new Object[] {
-                                Long.toString(logSize * blockSize),
+                                Long.toString((long) logSize * blockSize),
                                 Long.toString(logFileChannel.size()) });
                 throw new java.util.zip.DataFormatException(message);
             }
@@ -961,7 +961,7 @@ public class DtpTransactionLogFile {
                 // The loop left the file position after a record in the last region tried, so
                 // return to the start of the active region for the caller to read it from its
                 // first record.
-                logFileChannel.position(regionBlockOffsets[currentRegionIndex]
+                logFileChannel.position((long) regionBlockOffsets[currentRegionIndex]
                         * blockSize);
                 if (ra != null && ra.checkTraceLevel(Level.FINER)) {
                     ra.traceFiner(className, methodName,
@@ -1301,10 +1301,10 @@ public class DtpTransactionLogFile {
 
             // Example: 100 blocks of 1024 bytes is 102400 bytes, written as one 64K chunk and a
             // remainder of 36864 bytes.
-            int totalFileSize = logSize * blockSize;
-            int num64kChunks = totalFileSize / 65536;
-            int remainder = totalFileSize % 65536;
-            for (int i = 0; i < num64kChunks; i++) {
+            long totalFileSize = (long) logSize * blockSize;
+            long num64kChunks = totalFileSize / 65536;
+            int remainder = (int) (totalFileSize % 65536);
+            for (long i = 0; i < num64kChunks; i++) {
                 logFileChannel.write(initializationBuffer);
                 // After a full write, the position equals the 64K limit, so flip() makes the whole
                 // 64K of zeroes ready again.
@@ -1585,6 +1585,13 @@ public class DtpTransactionLogFile {
                 // snapshot written at the start of the next region carries its effect in place of
                 // the batch's own buffer record.
                 writeSnapshotFromHashMap();
+                if (xidMap.isEmpty()) {
+                    // An empty map writes no snapshot, so an empty buffer record at the start
+                    // of the new region marks it as the active one.
+                    startBufferRecord();
+                    endBufferRecord();
+                    logFileChannel.write(logBuffer);
+                }
             }
         } catch (Exception ex1) {
             logSevere(className, methodName, "GEN_CATCHING_EX", ex1);
