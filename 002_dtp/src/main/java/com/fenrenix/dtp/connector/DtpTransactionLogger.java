@@ -244,6 +244,8 @@ public class DtpTransactionLogger extends DtpThread {
 						// Returns after at most 10 s whether or not the dump finished; a timeout
 						// is not reported.
 						queueItem.wait(10000);
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
 					} catch (Exception e) { }
 				}
 			}
