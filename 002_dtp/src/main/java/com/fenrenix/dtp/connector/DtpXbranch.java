@@ -1631,8 +1631,7 @@ public class DtpXbranch extends ReusableTableEntry {
             ABDET();
             buf = MultiEncode.abortNoXatmi(33, remote_tp_id, getRefId());
             this.ra.enqueueToMio(13, mci, buf);
-          }
-          if ((!danyb) && (ncr)) {
+          } else if ((!danyb) && (ncr)) {
             setState(MACF_ST1);
             paid05();
             buf = MultiEncode.abortNoXatmi(33, remote_tp_id, getRefId());
@@ -1796,11 +1795,13 @@ public class DtpXbranch extends ReusableTableEntry {
         break;
       case MACF_ST23_1: 
         if (danyb && !dps) {
+          setState(MACF_ST1);
           rbcom();
           remote_tp_id = 0;
           ra.incrementUnsuccessfulTran();
         }
         else if (danyb && dps) {
+          setState(MACF_ST1);
           rbcomhaz();
           remote_tp_id = 0;
           ra.incrementUnsuccessfulTran();
@@ -1859,6 +1860,7 @@ public class DtpXbranch extends ReusableTableEntry {
       switch (macfState) {
       case MACF_ST1:
       case MACF_ST2:
+      case MACF_ST3:
         setState(MACF_ST1);
         if ((!dl) || (dsup && ncr)) {
           paid05();
@@ -1999,7 +2001,7 @@ public class DtpXbranch extends ReusableTableEntry {
           ABDET();
           remote_tp_id = 0;
         }
-        if ((!danyb) && (ncr)) {
+        else if ((!danyb) && (ncr)) {
           setState(MACF_ST1);
           ABDET();
           remote_tp_id = 0;
@@ -2540,6 +2542,7 @@ public class DtpXbranch extends ReusableTableEntry {
             this.setState(MACF_ST1);
             ByteBuffer retBuf = MultiEncode.bdRsp(10, remote_tp_id, getRefId(), 2);
             this.ra.enqueueToMio(13, mci, retBuf);
+            cleanupMacf();
             return;
           }
         } catch (Exception ex) {
@@ -2610,6 +2613,7 @@ public class DtpXbranch extends ReusableTableEntry {
               this.setState(MACF_ST1);
               ByteBuffer retBuf = MultiEncode.bdRsp(19, remote_tp_id, getRefId(), 2);
               this.ra.enqueueToMio(13, mci, retBuf);
+              cleanupMacf();
               return;
             }
           } else {
@@ -2618,6 +2622,7 @@ public class DtpXbranch extends ReusableTableEntry {
             this.setState(MACF_ST1);
             ByteBuffer retBuf = MultiEncode.bdRsp(19, remote_tp_id, getRefId(), 2);
             this.ra.enqueueToMio(13, mci, retBuf);
+            cleanupMacf();
             return;
           }
         } catch (Exception ex) {
