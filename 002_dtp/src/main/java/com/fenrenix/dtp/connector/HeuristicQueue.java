@@ -94,12 +94,13 @@ public class HeuristicQueue {
             hashMap.put(newEntry, newEntry);    // key and value are the entry
         }
         ra.logWarning(className, methodName, "TX_HEURISTIC_LOG_CREATED", newEntry);
-        // Removal is by equality, so when it fires it removes whatever entry then holds the same
-        // aaid and brid.
+        // When it fires it removes the entry for the same aaid and brid only if the stored value is
+        // still this entry.
         TimerTask removeHeuristicQueueEntryTask = new TimerTask() {
             public void run() {
                 synchronized(hashMap) {
-                    hashMap.remove(newEntry);
+                    if (hashMap.get(newEntry) == newEntry)
+                        hashMap.remove(newEntry);
                 }
             }
         };
