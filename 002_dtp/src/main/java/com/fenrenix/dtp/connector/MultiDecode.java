@@ -357,6 +357,8 @@ public class MultiDecode {
 			else { // didn't find the tag that was expected
 				xbranch.ra.traceFine(className,"getXatmiData","No usercode received on XATMI_FAILURE");
 				xbranch.tpurcode = 0;
+				// the byte read belongs to the user data; step back over it
+				buf.position(buf.position() - 1);
 			}
 			break;
 
