@@ -225,7 +225,7 @@ public class ObjectId implements Serializable
 	   
   private void decodeObjectId() throws ResourceException 
   {
-    int tag = objectIdEncoded[0] & 0xff;
+    int tag = objectIdEncoded.length > 0 ? objectIdEncoded[0] & 0xff : 0;
     if (tag != 0x6)
     {
       String message = StringUtil.getMessage("GEN_OBJID_BAD_TAG", StringUtil.dumpValue(tag));
@@ -235,7 +235,7 @@ public class ObjectId implements Serializable
     }
     
     // The length byte must equal the byte count after the tag and length bytes.
-    int len = objectIdEncoded[1] & 0xff;
+    int len = objectIdEncoded.length > 1 ? objectIdEncoded[1] & 0xff : 0;
     int expectedLen = objectIdEncoded.length - 2;
     if (expectedLen != len)
     {
@@ -257,6 +257,15 @@ public class ObjectId implements Serializable
       int nextByte;
       do
       {
+        if (bufIndex >= objectIdEncoded.length)
+        {
+          String message = StringUtil.getMessage("GEN_OBJID_BAD_LEN", 
+                                                 Integer.toString(bufIndex - 1),
+                                                 Integer.toString(len));
+          ResourceException re = new ResourceException(message, "GEN_OBJID_BAD_LEN");
+          if (ra != null) ra.logSevere(className, "ObjectId", "GEN_THROWING_EX", re);
+          throw re;
+        }
         nextByte = objectIdEncoded[bufIndex] & 0xff;
         // Base-128 accumulation continues while bit 8 is set. For example, 0x86 0x48 gives
         // 6*128+72=840.
