@@ -99,7 +99,19 @@ public class TxState
 	 */
 	public static boolean isValid(int txState)
 	{
-		return ((txState >= MIN_VALUE) && (txState <= MAX_VALUE));
+		switch (txState)
+		{
+		case FINITO :
+		case TX_ACTIVE :
+		case TX_PREPARING :
+		case TX_PREPARED :
+		case TX_COMMITING :
+		case TX_ABORTING :
+		case TX_RECOVERING :
+		case TX_COMMIT_WDONE :
+		case TX_ABORT_WDONE : return ((txState >= MIN_VALUE) && (txState <= MAX_VALUE));
+		default : return false;
+		}
 	}
 
 }
