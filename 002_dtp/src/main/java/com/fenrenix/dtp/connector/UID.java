@@ -45,6 +45,7 @@ public class UID
 			{
 				// We assume we'll be good after 1 sec
 				boolean done = false;
+				boolean interrupted = false;
 
 				while (!done)
 				{
@@ -58,7 +59,7 @@ public class UID
 						}
 						catch (InterruptedException e)
 						{
-							// ignore
+							interrupted = true;
 						}
 					}
 					else
@@ -67,6 +68,11 @@ public class UID
 						lastTime = t;
 						lastCount = Short.MIN_VALUE;
 					}
+				}
+
+				if (interrupted)
+				{
+					Thread.currentThread().interrupt();
 				}
 
 				time = lastTime;
