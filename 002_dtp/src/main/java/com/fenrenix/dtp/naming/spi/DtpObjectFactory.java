@@ -155,6 +155,7 @@ public class DtpObjectFactory implements ObjectFactory, StateFactory
             }
             }catch(Exception e){
                 e.printStackTrace();
+                return null;
             }
             try {
                 // join the running adapter, as DtpManagedConnectionFactory finds it (realRaMap)
