@@ -161,7 +161,7 @@ public void maybeShowPopup(MouseEvent e)
 
         // Right-clicking inside an existing multi-row selection keeps it, so the popup acts on all
         // the selected rows.
-        if (!rowIsSelected) selectRow(row);
+        if (!rowIsSelected && row >= 0) selectRow(row);
 
         popup.show(e.getComponent(), e.getX(), e.getY());
     }
@@ -259,7 +259,7 @@ void updateTableStructure( int[] columnSet)
   */
  public TableColumn getColumn(int columnIndex)
  {
-    return myTable.getColumnModel().getColumn(columnIndex);
+    return myTable.getColumnModel().getColumn(myTable.convertColumnIndexToView(columnIndex));
  }
 
 public void setRenderer( int columnIndex, TableCellRenderer renderer)
@@ -449,9 +449,10 @@ public void setEditable( int columnIndex, boolean isEditable)
  */
 public Class getColumnClass(int columnIndex)
 {
-    // The class comes from the row 0 value. A null there yields null.
+    // The class comes from the row 0 value. No rows or a null there yields Object.
+    if (getRowCount() == 0) return Object.class;
     Object obj = getValueAt(0, columnIndex);
-    if (obj == null) return null;
+    if (obj == null) return Object.class;
     return obj.getClass();
 }
 
