@@ -456,8 +456,8 @@ public class AppMain extends JFrame {
 		int lastIndex = selectionModel.getMaxSelectionIndex();
 
 		chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-		// When the min and max indexes match, the dialog title names that one record.
-		if (firstIndex != lastIndex) {
+		// When one row is selected (min and max indexes match), the dialog title names that record.
+		if (firstIndex != lastIndex || firstIndex < 0) {
 			chooser.setDialogTitle(Resource.string("SelectLocation"));
 		} else {
 			Record record = (Record)rtModel.records.get(firstIndex);
@@ -526,7 +526,7 @@ public class AppMain extends JFrame {
 				}
 
                 // Compiling happens only when every file was generated without error.
-                if (Resource.getBooleanOption("CompileFromJava")) {
+                if (Resource.getBooleanOption("CompileFromJava") && javaFiles.size() > 0) {
                     exportingJavaClass.compile(javaFiles);
                 }
             }
