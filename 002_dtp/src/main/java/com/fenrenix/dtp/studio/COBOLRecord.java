@@ -81,7 +81,7 @@ public class COBOLRecord extends Record {
             }
         } catch (ParseException pe) {
             // Parse errors go into the source listing and the error state instead of propagating,
-            // so the remaining lines are still processed and listed.
+            // so the remaining lines are still processed and listed when the level 01 item exists.
             appendErrorMessagesToRecordSourceListing(pe.getRecordSourceListingMessages(fLevelNumList));
             setInErrorState(true);
             if (Resource.isStandaloneApplication()) {
@@ -89,6 +89,9 @@ public class COBOLRecord extends Record {
             }
         }
 
+        if (level_1_record == null) {
+            return;
+        }
         addDataItem(level_1_record);
         int currentTag = 1;
         cobolRecord = level_1_record;
