@@ -517,10 +517,11 @@ public class CobolDataTokens extends CobolKeyWords implements Traceable, ParserC
         this.index++;
         int keywordID = getKeywordID(getToken(this.index));
         if (keywordID == 19) {
-            this.index++;
             return (1);
-        } else
+        } else {
+            this.index--;
             return (0);
+        }
 
     } // parseJustified
 
@@ -545,7 +546,7 @@ public class CobolDataTokens extends CobolKeyWords implements Traceable, ParserC
 			{
                 this.index++; // increment index
 				tempToken = getToken(this.index);
-				if (tempToken.isNumber()) 
+				if (tempToken != null && tempToken.isNumber()) 
                 {
                     int occurs2 = tempToken.getNumber();
                     occurs = new int[2];
@@ -627,7 +628,7 @@ public class CobolDataTokens extends CobolKeyWords implements Traceable, ParserC
             case 'S':
                 // A leading S only marks the picture as signed. The 9 after it is counted by the
                 // loop below, which starts at the second character.
-                if (abuf[1] != '9') {
+                if (length < 2 || abuf[1] != '9') {
                     e = newParseException(Resource.string("InvalidPIC_S"), this.index);
                 } else {
                     picType = '9';
