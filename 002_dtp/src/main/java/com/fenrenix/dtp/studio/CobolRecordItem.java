@@ -64,6 +64,7 @@ public boolean hasBadDtpTypeForXCommon() {
 public Object clone() {
     CobolRecordItem newItem = new CobolRecordItem();
     newItem.childTag = childTag;
+    newItem.isLevel01 = isLevel01;
     newItem.setName(copyName());
     newItem.occurs = occurs;
     newItem.skip = skip;
