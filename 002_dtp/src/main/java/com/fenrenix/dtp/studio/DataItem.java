@@ -189,7 +189,7 @@ public abstract class DataItem extends CobolKeyWords implements Traceable, Parse
          copyCount   = 1;
          nameRoot    = name.substring(copy.length() + of.length());
       }
-      else if (name.startsWith(copy))
+      else if (name.startsWith(copy) && name.indexOf(of) >= copy.length())
       {
          int ofIndex = name.indexOf(of);
          try
