@@ -204,7 +204,7 @@ public class DefaultValue
                break;
 
             default:
-               if (charValue >= ' ' && charValue <= '~')
+               if ((charValue >= ' ' && charValue <= '~') || charValue > 0xFF)
                   sb.append(charValue);
                else
                {
