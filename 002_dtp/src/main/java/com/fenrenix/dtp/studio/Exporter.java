@@ -36,15 +36,17 @@ public Exporter(File inFile, int rType) {
 	Trace.enterConstructor("Exporter");
 	theFile = inFile;
 	recType = rType;
-	// If the file cannot be opened, writer is left null. FileNotFoundException is a subclass of
-	// IOException, so both handlers act the same.
+	// If the file cannot be opened, the error is reported and writer is left null. FileNotFoundException
+	// is a subclass of IOException, so both handlers act the same.
 	try {
 		writer = new PrintWriter(new FileWriter(inFile));
 	}
 	catch (FileNotFoundException nfx) {
+		AppMain.reportError(nfx.getMessage());
 		writer = null;
 	}
 	catch (IOException iox) {
+		AppMain.reportError(iox.getMessage());
 		writer = null;
 	}
 	Trace.exitConstructor();
@@ -56,12 +58,19 @@ public Exporter(File inFile, int rType) {
 public void exportRecords(Record[] selectedRecords) {
 	Trace.enterMethod(this, "exportRecords");
 	int recordCount = selectedRecords.length;
+	if (writer == null) {
+		Trace.exitMethod();
+		return;
+	}
 
 	// Only the first record's type is checked. A type 1 record with recType 0 stops the whole
 	// export before anything is written.
 	if (selectedRecords[0].type == 1 && recType == 0) {
 		// Conversion from View to COBOL has not been implemented
 		AppMain.reportError("Conversion between View & COBOL has not been implemented");
+		writer.close();
+		theFile.delete();
+		writer = null;
 		return;
 	}
 	
@@ -160,6 +169,10 @@ public static void exportToFile(int type, AppMain main) {
 		// open up a writer for the file, exporting all the records in one file
 		Exporter exporter = new Exporter(inFile, type);
 		exporter.exportRecords(selectedRecords);
+		if (exporter.writer == null) {
+			Trace.exitMethod();
+			return;
+		}
 
 		if (Resource.getBooleanOption("ViewExportFile")) {
 			DisplayMonitor displayMonitor = new DisplayMonitor(AppMain.main, inFile);
