@@ -755,11 +755,13 @@ public class FieldTableModel
 	 	         if (theRecord.confirmContentChange( 
 	 	                          Resource.string("ChangingSize", "" + newValue) ) )
                {
-                  // Failures from setFieldSize are ignored, and the content is marked changed only
+                  // Failures from setFieldSize are reported, and the content is marked changed only
                   // if the size was set.
                   try { field.setFieldSize(newValue);
                         theRecord.setContentChanged(true);
-                  } catch (Exception ee) {}
+                  } catch (Exception ee) {
+                     AppMain.reportError("setFieldSize failed. " + ee.getMessage());
+                  }
                }
                break;
             }
@@ -828,6 +830,11 @@ public class FieldTableModel
       int keyCode = e.getKeyCode();
 
       Trace.enterMethod(this, "keyReleased", Utils.keyEventInfo(e));
+      if (theRecord == null)
+      {
+         Trace.exitMethod();
+         return;
+      }
 
       // Detect control keys pressed
       int row     = myTable.getSelectedRow();
@@ -977,6 +984,11 @@ public class FieldTableModel
    public void insertItem()
    {
       Trace.enterMethod(this, "insertItem");
+      if (theRecord == null)
+      {
+         Trace.exitMethod();
+         return;
+      }
 
       // Insert uses the pastable item only until it has been pasted once. After that pasteCount is
       // nonzero and Insert creates a new item instead.
@@ -1086,7 +1098,7 @@ public class FieldTableModel
    //
    public void setPastableItem(DataItem theItem, boolean isCutAction)
    {
-      Trace.enterMethod(this, "setPastableItem", theItem.getTraceID() + "," +
+      Trace.enterMethod(this, "setPastableItem", ((theItem == null) ? "null" : theItem.getTraceID()) + "," +
                                                  isCutAction);
       // A new cut or copy resets pasteCount, so Insert offers the item again.
       pasteCount  = 0;
@@ -1177,6 +1189,8 @@ public class FieldTableModel
               theRecord.insertItem(pastableItem, row);
          } catch (ParseException pe) {
            AppMain.reportSyntaxError(pe.getDialogMessages());
+           Trace.exitMethod();
+           return;
          }
 
 
