@@ -184,6 +184,7 @@ public class Importer extends CobolKeyWords implements Traceable, ParserConstant
         Trace.enterMethod(this, "importRecords");
         LinkedList recordTokensList = new LinkedList(); // list of list of tokens for each record
         LinkedList recordNames = new LinkedList(); // list of record names
+        try {
         // The first statement is read here because getRecord takes an already-read line and
         // returns the next unused one.
         String nextLine = readStatement();
@@ -219,12 +220,14 @@ public class Importer extends CobolKeyWords implements Traceable, ParserConstant
             addNewRecords(recordTokensList);
         }
 
+        } finally {
         // The reader is closed even when it was supplied by the caller; close errors are ignored.
         try {
 			if (bufReader != null) {
 				bufReader.close();
 			}
         } catch (IOException ioe) {}
+        }
 
         Trace.exitMethod();
     }
@@ -695,7 +698,7 @@ public class Importer extends CobolKeyWords implements Traceable, ParserConstant
      */
     private String readTrimmedLine() {
         // A leading number is cut by length from the raw line; a trailing one is cut after
-        // trimming. A null return also sets endOfFile.
+        // trimming. A line shorter than the number is kept. A null return also sets endOfFile.
         String line;
         try {
             line = readLine();
@@ -706,12 +709,16 @@ public class Importer extends CobolKeyWords implements Traceable, ParserConstant
             if (removeLeadingLineNumber) {
                 // E.g. with lineNumberLength 6, "000100 01 REC." becomes " 01 REC." and is then
                 // trimmed.
-                line = line.substring(lineNumberLength);
+                if (line.length() >= lineNumberLength) {
+                    line = line.substring(lineNumberLength);
+                }
             } else if (removeTrailingLineNumber) {
                 line = line.trim();
                 // E.g. with lineNumberLength 5, "01 REC. 00010" becomes "01 REC. " and is then
                 // trimmed.
-                line = line.substring(0, line.length() - lineNumberLength);
+                if (line.length() >= lineNumberLength) {
+                    line = line.substring(0, line.length() - lineNumberLength);
+                }
             }
         } catch (IOException ioe) {
             // A read error is treated as end of file.
