@@ -100,6 +100,7 @@ public class MenuBar extends JMenuBar {
             String[] tokens = getMenuDescription(menuSuffix[itemID]);
             setText(tokens[0]);
             char accelerator = tokens[1].charAt(0);
+            setMnemonic(accelerator);
 
             // get the selection models for the two tables...
 	    ListSelectionModel fieldSM = main.fieldTable.getSelectionModel();
