@@ -483,6 +483,7 @@ public class OptionsDialog extends JDialog implements ActionListener, DtpDataCon
         defaultsTab.setBorder(BorderFactory.createTitledBorder(Resource.string("Default_Java_Class")));
         defaultsTab.add(dScrollPane);
         defaultsTab.add(Box.createHorizontalGlue());
+        tabbedPane.add(defaultsTab, Resource.string("Default_Java_Class"));
 
         // Fifth, create the tab for Naming Rules Information.
 
