@@ -29,9 +29,9 @@ public class ParseException extends Exception {
         this.recordName = recordName;
         this.description = description;
 
-        // tokens must not be null. With an empty array, every index falls out of range and becomes
+        // tokens must not be null. With an empty array, every index ends up as
         // 0. The index is how many tokens come before the caret.
-        if (problemIndex < 0 || problemIndex >= tokens.length) this.problemIndex = 0;
+        if (problemIndex < 0 || problemIndex > tokens.length) this.problemIndex = 0;
         else this.problemIndex = problemIndex;
 
         if (offset < 0) this.offset = 0;
