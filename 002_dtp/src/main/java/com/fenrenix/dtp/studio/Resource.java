@@ -148,6 +148,7 @@ public class Resource
                               // A read failure is logged, and any options not read keep their
                               // default values.
                               logErrorMessage(string("OptionsError"));
+                              try { fis.close(); } catch (IOException ioe3) {}
                            }
                      } //end if fis
                }
@@ -759,6 +760,7 @@ public class Resource
             catch (IOException ioe)
                {
                   Trace.error("Error writing options to Studio.ini");
+                  try { fos.close(); } catch (IOException ioe2) {}
                } // not essential -- swallow this exception
 
          } // end method saveOptions
