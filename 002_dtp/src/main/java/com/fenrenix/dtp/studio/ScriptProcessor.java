@@ -69,13 +69,12 @@ public class ScriptProcessor
                 // the real line in the file.
                 lineNumber++;
 
-                // Skip comment lines
-                if (line.startsWith("#")) continue;
+                // Skip blank and comment lines
+                if (line.length() == 0 || line.startsWith("#")) continue;
 
                 // Parse the words out of the line
                 fields = line.split("\\s+");
-                // split always returns at least one element; a blank line gives a single empty
-                // field.
+                // split always returns at least one element.
                 if (fields.length > 0)
                 {
                     // If it is the Exit command
@@ -149,6 +148,17 @@ public class ScriptProcessor
         catch (IOException e)
         {
             AppMain.reportError(Resource.string(e.getMessage()), true);
+        }
+        finally
+        {
+            if (fileReader != null)
+            {
+                try
+                {
+                    fileReader.close();
+                }
+                catch (IOException e){}
+            }
         }
     }
 
