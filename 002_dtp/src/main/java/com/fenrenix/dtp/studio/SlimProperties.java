@@ -131,7 +131,7 @@ public class SlimProperties extends Properties
         String defaultValue = defaults.getProperty(key);
 
         // A null newValue also removes the key, so getProperty falls back to the default.
-        if(defaultValue.equals(newValue) || (newValue == null))
+        if(((defaultValue != null) && defaultValue.equals(newValue)) || (newValue == null))
         {
             // Read before removal; when no override was stored this value comes from the defaults.
             String oldValue = getProperty(key);
