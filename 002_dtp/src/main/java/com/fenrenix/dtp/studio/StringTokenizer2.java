@@ -1,6 +1,7 @@
 package com.fenrenix.dtp.studio;
 
 import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 /**
  * StringTokenizer merges adjacent delimiters and drops leading and trailing ones; this class pads
@@ -226,10 +227,10 @@ public class StringTokenizer2  extends StringTokenizer
       for(int i = 0; i < tokenListA.length; i++)
         if (tokenListA[i].equals(token)) {
           // Only the first matching entry triggers removal, but replaceAll then removes every
-          // occurrence; delimiter and token are read as a regular expression. Example: removing
+          // occurrence of the whole token; delimiter and token are matched literally. Example: removing
           // "b" from "a,b,c" gives "a,c"; removing "a" gives "b,c" through the second pattern.
-          newList = newList.replaceAll(delimiter+token, "");
-          newList = newList.replaceAll("^"+token+delimiter, "");
+          newList = newList.replaceAll(Pattern.quote(""+delimiter+token)+"(?="+Pattern.quote(""+delimiter)+"|$)", "");
+          newList = newList.replaceAll("^"+Pattern.quote(token+delimiter), "");
 
           break;
         }
@@ -295,9 +296,9 @@ public class StringTokenizer2  extends StringTokenizer
      */
     public static String delimitedList(String[] array, String delimiter)
     {
-      // A null array gives ""; otherwise the first element starts the buffer, so the array needs
-      // at least one element. Example: {"a","b"} with "," gives "a,b".
-      if (array == null) return "";
+      // A null or empty array gives ""; otherwise the first element starts the buffer.
+      // Example: {"a","b"} with "," gives "a,b".
+      if (array == null || array.length == 0) return "";
 
       StringBuffer buff = new StringBuffer(array[0]);
 
