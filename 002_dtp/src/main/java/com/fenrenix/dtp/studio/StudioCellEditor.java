@@ -68,6 +68,10 @@ public class StudioCellEditor extends DefaultCellEditor implements FocusListener
    public Component getTableCellEditorComponent(JTable table, Object value,
                                                 boolean isSelected, int row, int col)
    {
+      // Put back the previously edited row before moving on to this one
+      if (savedHeight != -1 && lastRow < myTable.getRowCount())
+         myTable.setRowHeight(lastRow, savedHeight);
+
       // Remember where we are 
       lastRow = row;           
       lastCol = col;
