@@ -300,7 +300,10 @@ public class Trace extends JDialog implements ActionListener, WindowListener {
       closeButton.setEnabled(true);
     }
     catch (IOException ioe) {
+      boolean wasUsingFile = useTraceFile;
+      useTraceFile = false;
       error(ioe.toString());
+      useTraceFile = wasUsingFile;
     }
   }
 
@@ -389,8 +392,8 @@ public class Trace extends JDialog implements ActionListener, WindowListener {
     else if (source == closeButton) {
       // Closing the file also stops tracing. The next write to the file reopens it through
       // printToTraceFile, and FileWriter truncates the existing contents.
-      closeTraceFile();
       setTraceOn(false);
+      closeTraceFile();
     }
     else if (source == showHideButton) {
       logPanel.setVisible(!logPanel.isVisible());
@@ -724,6 +727,8 @@ public class Trace extends JDialog implements ActionListener, WindowListener {
     // The trace file is opened lazily on the first write that needs it.
     if (tracePrinter == null)
       openTraceFile();
+    if (tracePrinter == null)
+      return;
 
     if (isStartOfLine)
       tracePrinter.print(indent);
@@ -873,7 +878,7 @@ public class Trace extends JDialog implements ActionListener, WindowListener {
   }
 
   private void _exitConstructor() {
-    if (traceConstructors) {
+    if (traceConstructors && !methods.isEmpty()) {
       // The indent is trimmed only when at least two characters are present.
       if (indent.length() > 1)
         indent = indent.substring(2);
@@ -909,7 +914,7 @@ public class Trace extends JDialog implements ActionListener, WindowListener {
    * example, "Exit getType throwing java.io.IOException[This is an error message]".
    */
   private void _exitMethod(Object result) {
-    if (traceOn && traceMethodCalls) {
+    if (traceOn && traceMethodCalls && !methods.isEmpty()) {
 
       // If this is an exit from a recursive method call, then it is not traced
       // unless the recursion
@@ -918,9 +923,8 @@ public class Trace extends JDialog implements ActionListener, WindowListener {
       // calls, we don't bail out immediately, but set a flag to indicate
       // whether the trace is wanted
       boolean traceExit = true;
-      // The stack must not be empty here, since LinkedList.getLast throws NoSuchElementException
-      // on an empty list. Each exitMethod therefore needs a matching enterMethod made while
-      // traceOn and traceMethodCalls were both true.
+      // The stack is known not to be empty here, since LinkedList.getLast throws
+      // NoSuchElementException on an empty list. An exitMethod with no open entry is ignored.
       String lastMethod = (String) methods.getLast();
 
       if (methodIsExcluded(lastMethod)) {
@@ -978,9 +982,9 @@ public class Trace extends JDialog implements ActionListener, WindowListener {
     int height = (int) dimension.height;
     if (height >= 999)
       valString += "  -";
-    else if (height >= 99)
+    else if (height >= 100)
       valString += ("" + height);
-    else if (height >= 9)
+    else if (height >= 10)
       valString += (" " + height);
     else
       valString += ("  " + height);
