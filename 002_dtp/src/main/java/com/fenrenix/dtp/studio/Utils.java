@@ -13,6 +13,7 @@ import java.awt.Dimension;
 import java.awt.event.KeyEvent;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.text.DateFormat;
@@ -436,7 +437,7 @@ public class Utils implements DtpDataConstants, ParserConstants {
 	public static String getClassName(Object theObject) {
 		String name = getClassName(theObject.getClass());
 
-		return name.substring(name.lastIndexOf('.'));
+		return name.substring(name.lastIndexOf('.') + 1);
 	}
 
 	/*
@@ -1208,12 +1209,34 @@ public class Utils implements DtpDataConstants, ParserConstants {
 		// Only lines from the error stream are collected, read until it closes. The exit status is
 		// not examined, so an empty list only means nothing was written there.
 		Process rt_proc=Runtime.getRuntime().exec(command);
+		final InputStream rt_out = rt_proc.getInputStream();
+		new Thread() {
+			public void run() {
+				byte[] buf = new byte[4096];
+				try {
+					while (rt_out.read(buf) != -1) {
+					}
+				} catch (IOException e) {
+				} finally {
+					try {
+						rt_out.close();
+					} catch (IOException e) {
+					}
+				}
+			}
+		}.start();
 		DataInputStream rt_in = new DataInputStream(rt_proc.getErrorStream());
 		String rt_str = "";
 		LinkedList errors = new LinkedList();
 
-		while ((rt_str=rt_in.readLine()) != null) {
-			errors.add(rt_str);
+		try {
+			while ((rt_str=rt_in.readLine()) != null) {
+				errors.add(rt_str);
+			}
+		} finally {
+			rt_proc.destroy();
+			rt_in.close();
+			rt_proc.getOutputStream().close();
 		}
 		
 		return errors;
@@ -1240,6 +1263,7 @@ public class Utils implements DtpDataConstants, ParserConstants {
 				+ getClassName(javaClass) + "," + value);
 		// null and the empty string both give null without any conversion.
 		if (value == null) {
+			Trace.exitMethod("");
 			return null;
 		}
 		
@@ -1348,6 +1372,7 @@ public class Utils implements DtpDataConstants, ParserConstants {
 		Trace.enterMethod("Utils", "makeObject", getClassName(javaClass) + ","
 				+ value);
 		if (value == null) {
+			Trace.exitMethod("");
 			return null;
 		}
 
