@@ -107,6 +107,7 @@ implements Traceable, ParserConstants {
         setOccurs(tokens[3].getNumber() );
         fbName = tokens[2].getWord();
         flag = tokens[4].valueString();
+        nullValue = tokens[6].valueString();
 
         Trace.exitConstructor();
     }
@@ -130,6 +131,7 @@ implements Traceable, ParserConstants {
 
         newItem.fbName = new String(fbName);
         newItem.flag = new String(flag);
+        newItem.nullValue = new String(nullValue);
         newItem.setName(copyName());
 
         newItem.skip = skip;
