@@ -43,6 +43,14 @@ public final class
 	            fnfe.printStackTrace();
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
+			} finally {
+				if (rafTo != null) {
+					try {
+						rafTo.close();
+					} catch (IOException ioe) {
+						ioe.printStackTrace();
+					}
+				}
 			}
 
 			url = ClassLoader.getSystemResource(fromMapFile);
@@ -60,6 +68,14 @@ public final class
 	            fnfe.printStackTrace();
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
+			} finally {
+				if (rafFrom != null) {
+					try {
+						rafFrom.close();
+					} catch (IOException ioe) {
+						ioe.printStackTrace();
+					}
+				}
 			}
 
         this.toMapFile = toMapFile;
@@ -105,11 +121,12 @@ public final class
 					inx  = (inx2 << 8) + (inx & 0xff);
 
 					filePointer = (inx * 3);
-					to[offset++] = toMap[filePointer + 1];
+					to[offset] = toMap[filePointer + 1];
 				}
 				catch (Exception e)
 				{
 				}
+				offset++;
 			}  
 
 			return(to);
@@ -138,11 +155,12 @@ public final class
 					inx2 = toMap[((inx >>> 8) * 3) + 2] & 0xff;
 					inx  = (inx2 << 8) + (inx & 0xff);
 
-					to[offset++] = toMap[(inx * 3) + 1];
+					to[offset] = toMap[(inx * 3) + 1];
 				}
 				catch (Exception e)
 				{
 				}
+				offset++;
 			}
 		
 			return(to);
