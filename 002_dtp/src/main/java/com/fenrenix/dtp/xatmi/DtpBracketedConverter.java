@@ -27,8 +27,8 @@ public final class
 
 
     /**
-     * This constructor uses the resource lookup only to check existence, then opens the name
-     * itself as a file path. Any failure returns early with the map null and both names unset.
+     * This constructor uses the resource lookup to locate each map, then opens the file that
+     * the resource resolves to. Any failure returns early with the map null and both names unset.
      */
     DtpBracketedConverter(String  toMapFile, String  fromMapFile)
 		{
@@ -39,7 +39,7 @@ public final class
 			}
 
 			try {
-				rafTo = new RandomAccessFile(toMapFile, "r");
+				rafTo = new RandomAccessFile(url.getFile(), "r");
 				Long len = new Long(rafTo.length());
 				toMap = new byte[len.intValue()];
 				rafTo.read(toMap);
@@ -49,6 +49,14 @@ public final class
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
 	            return;
+			} finally {
+				try {
+					if (rafTo != null) {
+						rafTo.close();
+					}
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
 			}
 
 			url = ClassLoader.getSystemResource(fromMapFile);
@@ -58,7 +66,7 @@ public final class
 			}
 
 			try {
-				rafFrom = new RandomAccessFile(fromMapFile, "r");
+				rafFrom = new RandomAccessFile(url.getFile(), "r");
 				Long len = new Long(rafFrom.length());
 				fromMap = new byte[len.intValue()];
 				rafFrom.read(fromMap);
@@ -68,6 +76,14 @@ public final class
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
 	            return;
+			} finally {
+				try {
+					if (rafFrom != null) {
+						rafFrom.close();
+					}
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
 			}
 
 			this.toMapFile = toMapFile;
@@ -192,13 +208,11 @@ public final class
 						to = resize(to, to.length+100, to.length);
 					}
 
-					String tempString = new String(from, offset, 2);
-
-					inx = tempString.charAt(offset++);
+					inx = from[offset++] & 0xff;
 					inx2 = toMap[((inx >>> 8) * 3) + 2] & 0xff;
 					inx  = (inx2 << 8) + (inx & 0xff);
 
-					to[offset++] = toMap[(inx * 3) + 1];
+					filePointer = (inx * 3);
 
 					len = toMap[filePointer];
 					if (len == 1)
