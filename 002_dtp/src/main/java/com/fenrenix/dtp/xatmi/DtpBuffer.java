@@ -73,6 +73,14 @@ public final class DtpBuffer extends DtpData implements DtpDataConstants {
 					this.dtpBufferValue = DtpXatmi.convert2Ascii(this.dataItem.toString());
 				}
 				this.bufferLength = this.dtpBufferValue.length;
+			} else {
+				String message = DtpDataUtilities.logDataConversionError("DtpBuffer.toByteArray",
+						buf,
+						DtpDataUtilities.getJavaClassType(this.javaClassType),
+						this.javaClassType,
+						this.field.getFieldName());
+				this.ra.logSevere(this.className,"toByteArray",message);
+				throw new ResourceException(message,"UNABLE_TO_CONVERT");
 			}
         }
         //BUFFER DUMPING
@@ -116,6 +124,14 @@ public final class DtpBuffer extends DtpData implements DtpDataConstants {
 			} else if (this.dataItem instanceof String) {
 				this.dtpBufferValue = ((String)this.dataItem).getBytes();
 				this.bufferLength = this.dtpBufferValue.length;
+			} else {
+				String message = DtpDataUtilities.logDataConversionError("DtpBuffer.toByteArray",
+						buf,
+						DtpDataUtilities.getJavaClassType(this.javaClassType),
+						this.javaClassType,
+						this.field.getFieldName());
+				this.ra.logSevere(this.className,"toByteArray",message);
+				throw new ResourceException(message,"UNABLE_TO_CONVERT");
 			}
         }
         //BUFFER DUMPING
