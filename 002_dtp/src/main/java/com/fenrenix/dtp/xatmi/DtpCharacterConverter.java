@@ -158,7 +158,7 @@ public abstract class DtpCharacterConverter implements DtpDataConstants {
                                    "jbis82u.fld" } );
         DtpCharacterConverters.put("ASKSC", 
                                    new Object[] { NON_SDO_MB, 
-                                   "u2letsj.fld", 
+                                   "u2ksc.fld", 
                                    "ksc2u.fld" } );
         DtpCharacterConverters.put("GB2312", 
                                    new Object[] { NON_MIXED_MB, 
@@ -489,7 +489,7 @@ public abstract class DtpCharacterConverter implements DtpDataConstants {
         String fullPath = mappingsDir + File.separator + mapFile;
         // The whole file is read into a single array sized from the file length.
         byte[] characterMappings = null;
-        RandomAccessFile raf;
+        RandomAccessFile raf = null;
         try {
             raf = new RandomAccessFile(fullPath, "r");
             // The length is narrowed to int, so a file is expected to be far smaller than 2 GB.
@@ -504,6 +504,13 @@ public abstract class DtpCharacterConverter implements DtpDataConstants {
         } catch (IOException ioe) {
             throw createResourceException("CHARACTER_TRANS_FAILED", ioe.getMessage(), ioe);
 
+        } finally {
+            if (raf != null) {
+                try {
+                    raf.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return characterMappings;
     }
