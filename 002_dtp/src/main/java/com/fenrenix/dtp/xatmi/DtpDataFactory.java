@@ -213,7 +213,7 @@ public final class DtpDataFactory implements DtpDataConstants
                     // This branch tests javaClassType, while the later array branch tests
                     // dataItemClassType. dataItems is still null here, so DtpDataArray receives no
                     // unwrapped items.
-                    return (javaClassType >= 14)
+                    return (javaClassType >= 14 && field.getFieldType() != 6)
                         ? new DtpPrimitiveDataArray(field, dtpObject, dataItem, 
                                                     dataItemClassType, 
                                                     varyingArray)
@@ -345,6 +345,10 @@ public final class DtpDataFactory implements DtpDataConstants
                 {
                     dataItemClassType = DtpDataUtilities.javaPrimitives.indexOf(klass) + 
                         14;
+                    if (dataItemClassType == 13)
+                    {
+                        dataItemClassType = -1;
+                    }
                 }
                 
                 // if value is -1 => data item is not valid
@@ -707,6 +711,10 @@ public final class DtpDataFactory implements DtpDataConstants
                 {
                     dataItemClassType = DtpDataUtilities.javaPrimitives.indexOf(klass) + 
                         14;
+                    if (dataItemClassType == 13)
+                    {
+                        dataItemClassType = -1;
+                    }
                 }
                 
                 // if value is -1 => data item is not valid
@@ -1007,6 +1015,10 @@ public final class DtpDataFactory implements DtpDataConstants
                 {
                     dataItemClassType = DtpDataUtilities.javaPrimitives.indexOf(klass) + 
                         14;
+                    if (dataItemClassType == 13)
+                    {
+                        dataItemClassType = -1;
+                    }
                 }
                 
                 // if value is -1 => data item is not valid
@@ -1061,17 +1073,21 @@ public final class DtpDataFactory implements DtpDataConstants
                     
             if (dataItem != null)
             {
-                // Code 9 is measured as a String length in characters. Any other accepted code is
-                // cast to Object[].
-                if ( javaClassType == 9 ) 
+                // A String is measured by its length in characters, an Object[] by its element
+                // count, and any other array through reflection.
+                if ( dataItem instanceof String ) 
                 {
                     // length of the string
                     dataItemLength = ((String)dataItem).length() ; 
                 }
-                else
+                else if (dataItem instanceof Object[])
                 {
                     dataItems = (Object[]) dataItem;
                     dataItemLength = dataItems.length;
+                }
+                else
+                {
+                    dataItemLength = Array.getLength(dataItem);
                 }
             }
             
@@ -1155,6 +1171,10 @@ public final class DtpDataFactory implements DtpDataConstants
     	    {
             	dataItemClassType = DtpDataUtilities.javaPrimitives.indexOf(klass) + 
 				                    14;
+            	if (dataItemClassType == 13)
+            	{
+            		dataItemClassType = -1;
+            	}
     	    }
     	    if (dataItemClassType == -1)
     	    {
