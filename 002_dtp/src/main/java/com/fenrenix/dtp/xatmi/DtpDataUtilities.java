@@ -32,7 +32,7 @@ public class DtpDataUtilities implements DtpDataConstants {
 		// Several aliases share one target.
 		dtpDataTypes.put("CMP", "PACKED-DECIMAL");
 		dtpDataTypes.put("COMPUTATIONAL", "PACKED-DECIMAL");
-		dtpDataTypes.put("CMP", "PACKED-DECIMAL");
+		dtpDataTypes.put("COMP", "PACKED-DECIMAL");
 		dtpDataTypes.put("PACKED-DECIMAL", "PACKED-DECIMAL");
 		dtpDataTypes.put("PACKEDDECIMAL", "PACKED-DECIMAL");
 		dtpDataTypes.put("BINARY", "BINARY");
@@ -130,6 +130,8 @@ public class DtpDataUtilities implements DtpDataConstants {
 			javaClassType = 3;
 		else if (object instanceof Double)
 			javaClassType = 4;
+		else if (object instanceof Float)
+			javaClassType = 5;
 		else if (object instanceof Integer)
 			javaClassType = 6;
 		else if (object instanceof Long)
@@ -138,6 +140,10 @@ public class DtpDataUtilities implements DtpDataConstants {
 			javaClassType = 8;
 		else if (object instanceof String)
 			javaClassType = 9;
+		else if (object instanceof BigDecimal)
+			javaClassType = 10;
+		else if (object instanceof BigInteger)
+			javaClassType = 11;
 		else if (object instanceof Date)
 			javaClassType = 12;
 		else if (object instanceof byte[])
@@ -163,6 +169,8 @@ public class DtpDataUtilities implements DtpDataConstants {
 			javaClassType = 16;
 		else if (klass.equals(Double.TYPE))
 			javaClassType = 17;
+		else if (klass.equals(Float.TYPE))
+			javaClassType = 18;
 		else if (klass.equals(Integer.TYPE))
 			javaClassType = 19;
 		else if (klass.equals(Long.TYPE))
