@@ -144,17 +144,17 @@ public class DtpDate extends DtpData
 			{
 				// Message that will be used in the warning if a list of parameters is not provided.
 				String defaultMessage = "Date Truncated: DtpDate.convertToMCP - original data = "
-					+ dateString + ", truncated data = " + dateString.substring(0, fieldPrecision);
+					+ dateString + ", truncated data = " + dateString.substring(0, Math.min(fieldPrecision, dateString.length()));
 				// Add a new warning to the warning log.
 				warnings.addWarning("DATA_TRUNCATION", new Object[] {"Date.convertToMCP", dateString, 
-					dateString.substring(0, fieldPrecision), new Integer(dateString.length() - fieldPrecision)},
+					dateString.substring(0, Math.min(fieldPrecision, dateString.length())), new Integer(dateString.length() - fieldPrecision)},
 					defaultMessage);
 			}
 			else
 			{
 				// User does not have a reference to the warnings object - log the warning to INFO.
 				ra.logInfo(className, "convertToMCP", "DATA_TRUNCATION", new Object[] {"DtpDate.convertToMCP", dateString, 
-					dateString.substring(0, fieldPrecision), new Integer(dateString.length() - fieldPrecision)});
+					dateString.substring(0, Math.min(fieldPrecision, dateString.length())), new Integer(dateString.length() - fieldPrecision)});
 			}
 
 			// Cut the data down to the field size so that only fieldPrecision bytes are sent.
