@@ -265,9 +265,10 @@ public final class DtpDateField extends DtpField implements DtpDataConstants {
 			return false;
 		}
 
-		// Formats are compared by reference, so only fields that share one SimpleDateFormat
-		// instance, or both have none, are equal.
-		if (dateFormat != dateField.getDateFormat()) {
+		// Formats are compared by value, so fields whose SimpleDateFormat instances are equal,
+		// or that both have none, are equal.
+		if (dateFormat == null ? dateField.getDateFormat() != null
+				: !dateFormat.equals(dateField.getDateFormat())) {
 			return false;
 		}
 		
