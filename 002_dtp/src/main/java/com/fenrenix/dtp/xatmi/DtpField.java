@@ -460,7 +460,7 @@ public abstract class DtpField implements Serializable, Cloneable, DtpDataConsta
 			// Character has no String constructor, so it is copied from its char value.
 			return new Character(((Character)fieldValue).charValue());
 		} else if (fieldValue instanceof Date) {
-			return new Date(valueStr);
+			return new Date(((Date)fieldValue).getTime());
 		} else if (fieldValue instanceof Double) {
 			return new Double(valueStr);
 		} else if (fieldValue instanceof Float) {
