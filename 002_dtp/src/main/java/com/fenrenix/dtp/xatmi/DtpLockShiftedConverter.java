@@ -68,8 +68,8 @@ public final class DtpLockShiftedConverter extends DtpCharacterConverter {
 		//Retrieve File information 
 		URL url;
 		
-		// The resource is looked up on the system class path, but the file is opened by its plain
-		// name. If the lookup fails, construction ends with both maps null and both file names
+		// The resource is looked up on the system class path and the file is opened from the found
+		// location. If the lookup fails, construction ends with both maps null and both file names
 		// unset.
 		url = ClassLoader.getSystemResource(toMapFile);
 		if (url == null)
@@ -81,7 +81,7 @@ public final class DtpLockShiftedConverter extends DtpCharacterConverter {
 		//Get the length from the file, then setup the byte array.
 		try
 		{
-			rafTo = new RandomAccessFile( toMapFile, "r");
+			rafTo = new RandomAccessFile( url.getFile(), "r");
 			
 			Long len = new Long(rafTo.length());
 			toMap = new byte[len.intValue()];
@@ -99,6 +99,17 @@ public final class DtpLockShiftedConverter extends DtpCharacterConverter {
 			ioe.printStackTrace();
 			return;
 		}
+		finally
+		{
+			try
+			{
+				if (rafTo != null) rafTo.close();
+			}
+			catch(IOException ioe)
+			{
+				ioe.printStackTrace();
+			}
+		}
 		
 		// A missing from-map resource is only printed. Reading the file continues anyway.
 		url = ClassLoader.getSystemResource(fromMapFile);
@@ -109,7 +120,7 @@ public final class DtpLockShiftedConverter extends DtpCharacterConverter {
 		
 		try
 		{
-			rafFrom = new RandomAccessFile( fromMapFile, "r");
+			rafFrom = new RandomAccessFile( (url != null) ? url.getFile() : fromMapFile, "r");
 			
 			Long len = new Long(rafFrom.length());
 			fromMap = new byte[len.intValue()];
@@ -124,6 +135,17 @@ public final class DtpLockShiftedConverter extends DtpCharacterConverter {
 		{
 			ioe.printStackTrace();
 			return;
+		}
+		finally
+		{
+			try
+			{
+				if (rafFrom != null) rafFrom.close();
+			}
+			catch(IOException ioe)
+			{
+				ioe.printStackTrace();
+			}
 		}
 		// The file names are assigned only after both maps have loaded, so toString shows null
 		// names after any failed load.
@@ -286,9 +308,7 @@ public final class DtpLockShiftedConverter extends DtpCharacterConverter {
 				if(to_bytes.length - toOffset <= 3){
 					to_bytes = resize(to_bytes, to_bytes.length + 100, to_bytes.length);
 				}
-				String tempString = new String(unicodeBytes, offset, 2);
-
-				inx = tempString.charAt(offset++);
+				inx = unicodeBytes[offset++] & 0xff;
 				inx2 = toMap[((inx >>> 8) * 3)+2] & 0xff;
 				inx = (inx2 << 8) + (inx & 0xff);
 
