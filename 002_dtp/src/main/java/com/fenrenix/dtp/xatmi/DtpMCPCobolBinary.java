@@ -5,7 +5,9 @@ import com.fenrenix.dtp.connector.DtpResourceWarning;
 import com.fenrenix.dtp.connector.StringUtil;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 import javax.resource.ResourceException;
 import javax.resource.spi.ResourceAdapterInternalException;
@@ -137,7 +139,7 @@ public final class DtpMCPCobolBinary extends DtpData  {
                 final double dbl = ((Number)dataItem).doubleValue();
 
                 // Check to see if it will fit in the number of bytes specified
-                longBits = Double.doubleToRawLongBits(dbl);
+                longBits = (long) dbl;
                 if ((longBits & ~0x7fffffffffL) > 0) {
                     errmsg = DtpDataUtilities.logNumericOverflow("DtpMCPCobolBinary.toByteArray", dataItem, field.getFieldName());
                     throw new ResourceAdapterInternalException(errmsg, "NUMERIC_OVERFLOW");
@@ -153,7 +155,7 @@ public final class DtpMCPCobolBinary extends DtpData  {
                 }
                 final double flt = ((Number)dataItem).doubleValue();
 
-                longBits = Double.doubleToRawLongBits(flt);
+                longBits = (long) flt;
                 if ((longBits & ~0x7fffffffffL) > 0) {
                     errmsg = DtpDataUtilities.logNumericOverflow("DtpMCPCobolBinary.toByteArray", dataItem, field.getFieldName());
                     throw new ResourceAdapterInternalException(errmsg,"NUMERIC_OVERFLOW");
@@ -180,7 +182,7 @@ public final class DtpMCPCobolBinary extends DtpData  {
 
 
         // Place binary representation into the data buffer
-        buf.put(binary);
+        buf.put(Arrays.copyOf(binary, binaryLen));
 
         if ( bufferTrace == true || ra.getBufferTrace_boolean() == true ) {
              ra.traceBuffer ( className,"toByteArray", bufferTrace,
@@ -307,6 +309,7 @@ public final class DtpMCPCobolBinary extends DtpData  {
     private void convertLongToMCP(long number) {
 
       int offset; // position of next byte
+      boolean negative = number < 0; // sign flag for the header
 
 			// work with the magnitude of negative numbers
 			if ( number < 0 ) {
@@ -333,18 +336,18 @@ public final class DtpMCPCobolBinary extends DtpData  {
 			offset--;
 
       // fill in missing bytes with zeroes if required
-			for ( int i = 2; i < offset; i++ ) {
+			for ( int i = 2; i <= offset; i++ ) {
         this.binary[i] = 0;
 			}
       // fill in top 2 header bytes according to size
       if ( binaryLen > 11 ) {
-        // The header bytes depend only on size and on whether the field is signed, not on the sign
-        // of the value.
-        this.binary[0] = (field.getSigned())? (byte)0x46 : (byte)0x06;
+        // The header bytes depend on size, and the 0x40 sign flag is set only for a negative
+        // value.
+        this.binary[0] = (negative)? (byte)0x46 : (byte)0x06;
         this.binary[1] = (byte)0x80;
 
       } else {
-        this.binary[0] = (field.getSigned())? (byte)0x40 : (byte)0x00;
+        this.binary[0] = (negative)? (byte)0x40 : (byte)0x00;
         this.binary[1] = (byte)0x00;
       }
     }
@@ -362,7 +365,7 @@ public final class DtpMCPCobolBinary extends DtpData  {
         // one.
         buf.get(data);
 
-      for (  int i=0; i < binaryLen; i++ ) {
+      for (  int i=2; i < binaryLen; i++ ) {
          value = (value << 8) | (0xff & data[i]);
       }
 
@@ -378,7 +381,7 @@ public final class DtpMCPCobolBinary extends DtpData  {
    /* <h3>convertDoubleToMCP</h3>
     * <p>Stores a number with implied decimal places in MCP Cobol binary form.</p>
     * <p>The first two bytes are header bytes; the first one carries the
-    * sign flag (0x40) when the field is signed. The remaining bytes hold
+    * sign flag (0x40) when the value is negative. The remaining bytes hold
     * the number scaled by the field's decimal places, big-endian
     * (6 bytes in total for precision up to 11, otherwise 12 bytes).
     * </p>
@@ -396,22 +399,24 @@ public final class DtpMCPCobolBinary extends DtpData  {
 
       // get unscaled number without decimal
       bigdec = new BigDecimal(number);
-		  // new BigDecimal(double) keeps the exact binary expansion and longValue truncates toward
-		  // zero, so 12.345 with two decimal places becomes 1234.4999… and is stored as 1234, not
+		  // new BigDecimal(double) keeps the exact binary expansion, which is rounded half up, so
+		  // 12.345 with two decimal places becomes 1234.4999… and is stored as 1234, not
 		  // 1235.
 		  bigdec = bigdec.movePointRight(field.getDigitsRight());
 
-      unScaled = bigdec.longValue();
+      unScaled = bigdec.setScale(0, RoundingMode.HALF_UP).longValue();
+      boolean negative = unScaled < 0; // the sign goes in the header, the magnitude in the data
+      unScaled = Math.abs(unScaled);
 
 
       binaryLen = (field.getPrecision() > 11)? 12 : 6;
-      // This is bit 63 of the scaled value, which is 1 only when unScaled is negative; the 12-byte
-      // form stores it alone in byte 2.
-      highbit = (char)(unScaled >> 63 & 0x01); // set for negative nums
+      // This is bit 63 of the magnitude, which is 1 only when the magnitude overflows a long; the
+      // 12-byte form stores it alone in byte 2.
+      highbit = (char)(unScaled >> 63 & 0x01); // set only if the magnitude overflows
 
       if ( binaryLen > 11 ) {
         // header bytes
-        binary[0] = (signed)? (byte)0x46 : (byte)0x06;
+        binary[0] = (negative)? (byte)0x46 : (byte)0x06;
         binary[1] = (byte)0x80;
 
         // set the 3 remaining data fields
@@ -435,7 +440,7 @@ public final class DtpMCPCobolBinary extends DtpData  {
 
       } else {
         // 6 byte number
-        binary[0] = (signed)? (byte)0x40 : (byte)0x00;
+        binary[0] = (negative)? (byte)0x40 : (byte)0x00;
 
         // mask off high bit unless a double is stored
         binary[1] = (byte)(isDouble ? unScaled >>> 32 : (unScaled >>> 32 & 0x7f));
@@ -473,7 +478,7 @@ public final class DtpMCPCobolBinary extends DtpData  {
 
           // skip the unused byte data[6]
           fingerprint |= ((long)(data[7] & 0xff) << 32);
-          fingerprint |= (long)((data[8] & 0xff) << 24);
+          fingerprint |= ((long)(data[8] & 0xff) << 24);
           fingerprint |= (long)((data[9] & 0xff) << 16);
           fingerprint |= (long)((data[10] & 0xff) << 8);
           fingerprint |= (long)(data[11] & 0xff);
