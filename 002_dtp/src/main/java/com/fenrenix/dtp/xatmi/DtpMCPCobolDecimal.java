@@ -121,8 +121,8 @@ public final class DtpMCPCobolDecimal extends DtpData
     int zeroFiller = precision - maxChars;
     if (decimalPointPresent) precision++;
 
-    // Rejects a value with more characters than the bytes the field has at this point.
-    if (maxChars > precision)
+    // Rejects a value with more digits than the field holds; a sign takes one position.
+    if (maxChars > field.getPrecision() - (signed ? 1 : 0))
     {
         String msg = DtpDataUtilities.logNumericOverflow("DtpMCPCobolDecimal.convertToMCP", dataItem, field.getFieldName());
         throw new ResourceAdapterInternalException(msg, "NUMERIC_OVERFLOW");
