@@ -387,7 +387,7 @@ public final class DtpMCPCobolNumericField extends DtpField implements DtpDataCo
   protected boolean equals(DtpField field)
   {
      // Check field type.
-     if(field.getFieldType() != 1)
+     if(field.getFieldType() != TYPE)
      		return false;
 
      if(super.getFieldPosition() != field.getFieldPosition())
