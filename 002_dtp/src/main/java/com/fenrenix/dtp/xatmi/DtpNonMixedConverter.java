@@ -25,13 +25,15 @@ public final class DtpNonMixedConverter extends DtpCharacterConverter
     private String fromMapFile;
 
     /**
-     * Each map must be visible as a system class-path resource and must also open by the same name
-     * as a file path; the resource URL only gates the load. On a missing resource or a read error
-     * the constructor returns early and the map not yet loaded stays null. The from map is not
-     * attempted when the to map fails.
+     * Each map must be visible as a system class-path resource and is opened from the file that
+     * the resource resolves to. On a missing resource or a read error the constructor returns
+     * early and the map not yet loaded stays null. The from map is not attempted when the to map
+     * fails.
      */
     DtpNonMixedConverter(String toMapFile, String fromMapFile)
     {
+        this.toMapFile = toMapFile;
+        this.fromMapFile = fromMapFile;
         URL url = ClassLoader.getSystemResource(toMapFile);
         if(url == null)
         {
@@ -40,7 +42,7 @@ public final class DtpNonMixedConverter extends DtpCharacterConverter
         }
         try
         {
-            rafTo = new RandomAccessFile(toMapFile, "r");
+            rafTo = new RandomAccessFile(url.getFile(), "r");
             Long len = new Long(rafTo.length());
             toMap = new byte[len.intValue()];
             rafTo.read(toMap);
@@ -55,6 +57,18 @@ public final class DtpNonMixedConverter extends DtpCharacterConverter
             ioe.printStackTrace();
             return;
         }
+        finally
+        {
+            try
+            {
+                if (rafTo != null)
+                    rafTo.close();
+            }
+            catch(IOException ioe)
+            {
+                ioe.printStackTrace();
+            }
+        }
         url = ClassLoader.getSystemResource(fromMapFile);
         if(url == null)
         {
@@ -63,7 +77,7 @@ public final class DtpNonMixedConverter extends DtpCharacterConverter
         }
         try
         {
-            rafFrom = new RandomAccessFile(fromMapFile, "r");
+            rafFrom = new RandomAccessFile(url.getFile(), "r");
             Long len = new Long(rafFrom.length());
             fromMap = new byte[len.intValue()];
             rafFrom.read(fromMap);
@@ -77,6 +91,18 @@ public final class DtpNonMixedConverter extends DtpCharacterConverter
         {
             ioe.printStackTrace();
             return;
+        }
+        finally
+        {
+            try
+            {
+                if (rafFrom != null)
+                    rafFrom.close();
+            }
+            catch(IOException ioe)
+            {
+                ioe.printStackTrace();
+            }
         }
     }
 
@@ -164,7 +190,7 @@ public final class DtpNonMixedConverter extends DtpCharacterConverter
         if (from == null)
             return null;
 
-        byte to[] = new byte[from.length];
+        byte to[] = new byte[from.length * 2];
         int filePointer = 0;    // convert char here
         int offset = 0;         // offset into input
         int inx = 0;    // index into map array
@@ -182,7 +208,7 @@ public final class DtpNonMixedConverter extends DtpCharacterConverter
                 inx = from[offset++] & 0xff;  // get next char byte
                 inx2 = toMap[(inx >>> 8) * 3 + 2] & 0xff; // get index into map file
                 inx = (inx2 << 8) + (inx & 0xff);     // compute index into map array
-                to[offset++] = toMap[inx * 3 + 1]; // get byte 1 of mcp char
+                filePointer = inx * 3;                // compute file pointer
                 len = toMap[filePointer];             // get next MCP length
                 if (len == 1)    // no mapping for this character
                 {
