@@ -390,6 +390,9 @@ final public class DtpOctet extends DtpData implements DtpDataConstants {
 					this.dtpOctet[i] = 0;
 				}
 			}
+		} else {
+			// Any other type, numeric types included, is refused.
+			throw new ResourceAdapterInternalException("UNABLE_TO_CONVERT");
 		}
 		buf.put(this.dtpOctet);
 	}
