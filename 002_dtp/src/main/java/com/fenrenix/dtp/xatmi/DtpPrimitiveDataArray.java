@@ -697,16 +697,17 @@ public final class DtpPrimitiveDataArray extends DtpData implements
       // After decoding, the count is compared against the field's occurrence limits.
       int maxOccurs = field.getMaxOccurs();
 
-      // A warning is logged only when the count differs from maxOccurs and is below minOccurs.
-      // This holds whether or not the array is varying. For example, with minOccurs 5 and
-      // maxOccurs 10, a count of 3 logs a warning, while a count of 7 does not.
+      // For a varying array, a warning is logged only when the count differs from maxOccurs and
+      // is below minOccurs. A non-varying array logs a warning whenever the count differs from
+      // maxOccurs. For example, with minOccurs 5 and maxOccurs 10, a varying array with a count
+      // of 3 logs a warning, while a count of 7 does not.
       if (resource != maxOccurs) {
 
         int minOccurs = field.getMinOccurs();
 
         if (varyingArray && (resource < minOccurs)
             || !varyingArray) {
-            if (resource < minOccurs) {
+            if (!varyingArray || resource < minOccurs) {
 
                 // Incomplete data is recorded as a warning rather than thrown, so the decoded
                 // elements are still kept in the caller's array.
