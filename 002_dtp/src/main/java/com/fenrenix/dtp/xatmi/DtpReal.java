@@ -295,8 +295,8 @@ public final class DtpReal extends DtpData implements DtpDataConstants {
     this.ra = ra;
     ra.traceFiner(className, "insertToJava", "Entering method insertToJava");
        
-    // Conversion failures are logged and not rethrown. The caller then sees the previous
-    // realResult (null on first use), and the buffer position is wherever the failure left it.
+    // Conversion failures are logged and then reported to the caller as an exception; the buffer
+    // position is wherever the failure left it.
     try {
       if (ra.getEncodingType_int() == 1) {
         convertFromMCP(buf);
@@ -306,6 +306,7 @@ public final class DtpReal extends DtpData implements DtpDataConstants {
     } catch (Exception e) {
       ra.logInfo(className, "insertToJava", "Conversion failed");
       ra.logSevere(className, "insertToJava", "GEN_CATCHING_EX", e);
+      throw new ResourceAdapterInternalException ("UNABLE_TO_CONVERT");
     }
 
     //-- This code can not be optimized away since we need to know about the conversion errors
@@ -396,6 +397,7 @@ public final class DtpReal extends DtpData implements DtpDataConstants {
     } catch (Exception e) {
       ra.logInfo(className, "insertToJava", "Conversion failed");
       ra.logSevere(className, "insertToJava", "GEN_CATCHING_EX", e);
+      throw new ResourceAdapterInternalException ("UNABLE_TO_CONVERT");
     }
     
     //-- This code can not be optimized away since we need to know about the conversion errors
