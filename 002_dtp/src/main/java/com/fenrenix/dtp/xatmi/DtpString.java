@@ -131,20 +131,21 @@ public final class DtpString extends DtpData implements DtpDataConstants {
             if (field.isTruncationAllowed()) {
                 // The warning text cuts the Java string by characters, while the copy below cuts
                 // the translated bytes.
+                int truncChars = Math.min(maxCharsToSend, stringRepresentation.length());
                 String defaultMsg = "AlphaNumeric Data Truncated: " + className + "." + method + " - original data = " +
                     stringRepresentation + ", truncated data = " + 
-                    stringRepresentation.substring(0, maxCharsToSend);
+                    stringRepresentation.substring(0, truncChars);
                 if (warnings != null)
                     warnings.addWarning("DATA_TRUNCATED", 
                                 new Object[] {stringRepresentation, 
-                                              stringRepresentation.substring(0, maxCharsToSend),
+                                              stringRepresentation.substring(0, truncChars),
                                               new Integer(maxCharsToSend), 
                                               new Integer(stringRepresentation.length() - maxCharsToSend),
                                               field.getFieldName()}, defaultMsg);
                 else
                     ra.logInfo(className, method, "DATA_TRUNCATED",
                                                 new Object[] {stringRepresentation, 
-                                              stringRepresentation.substring(0, maxCharsToSend),
+                                              stringRepresentation.substring(0, truncChars),
                                               new Integer(stringRepresentation.length() - maxCharsToSend),
                                               field.getFieldName()});
                 // Verify the justification setting so that we can truncate left or right appropriately
@@ -218,15 +219,16 @@ public final class DtpString extends DtpData implements DtpDataConstants {
             // Check whether the data must be truncated or overflows the field
             if (byteArrayLength > fieldPrecision) {
                 if (field.isTruncationAllowed()) {
+                    int truncChars = Math.min(fieldPrecision, dataItem.toString().length());
                     String defaultMsg = "AlphaNumeric Data Truncated: DtpString.convertToDtp - original data = " +
-                        dataItem + ", truncated data = " + dataItem.toString().substring(0, fieldPrecision);
+                        dataItem + ", truncated data = " + dataItem.toString().substring(0, truncChars);
                     if (warnings != null) {
-                        warnings.addWarning("DATA_TRUNCATED", new Object[] {dataItem, dataItem.toString().substring(0, fieldPrecision),
+                        warnings.addWarning("DATA_TRUNCATED", new Object[] {dataItem, dataItem.toString().substring(0, truncChars),
                             new Integer(fieldPrecision), new Integer(dataItem.toString().length() - fieldPrecision),
                             field.getFieldName()}, defaultMsg);
                     } else {
                         ra.logInfo(className, "convertToDTP", "DATA_TRUNCATED", new Object[] {dataItem,
-                            dataItem.toString().substring(0, fieldPrecision), new Integer(dataItem.toString().length() - fieldPrecision),
+                            dataItem.toString().substring(0, truncChars), new Integer(dataItem.toString().length() - fieldPrecision),
                             field.getFieldName()});
                     }
                     // Left justification keeps the long array, and byteArrayLength limits the
@@ -595,15 +597,16 @@ public final class DtpString extends DtpData implements DtpDataConstants {
             // Check whether the data must be truncated or overflows the field
             if (byteArrayLength > fieldPrecision) {
                 if (field.isTruncationAllowed()) {
+                    int truncChars = Math.min(fieldPrecision, dataItem.toString().length());
                     String defaultMsg = "AlphaNumeric Data Truncated: DtpString.convertToDtp - original data = " +
-                        dataItem + ", truncated data = " + dataItem.toString().substring(0, fieldPrecision);
+                        dataItem + ", truncated data = " + dataItem.toString().substring(0, truncChars);
                     if (warnings != null) {
-                        warnings.addWarning("DATA_TRUNCATED", new Object[] {dataItem, dataItem.toString().substring(0, fieldPrecision),
+                        warnings.addWarning("DATA_TRUNCATED", new Object[] {dataItem, dataItem.toString().substring(0, truncChars),
                             new Integer(fieldPrecision), new Integer(dataItem.toString().length() - fieldPrecision),
                             field.getFieldName()}, defaultMsg);
                     } else {
                         ra.logInfo(className, "convertToDTP", "DATA_TRUNCATED", new Object[] {dataItem,
-                            dataItem.toString().substring(0, fieldPrecision), new Integer(dataItem.toString().length() - fieldPrecision),
+                            dataItem.toString().substring(0, truncChars), new Integer(dataItem.toString().length() - fieldPrecision),
                             field.getFieldName()});
                     }
                     if (field.getFieldJustification() == 1) {
@@ -798,11 +801,11 @@ public final class DtpString extends DtpData implements DtpDataConstants {
 	        } else if (length != 1) {
 	            Character[] charArray = new Character[length];
 	            for (int i=0; i < length; i++) {
-	                charArray[i] = new Character((char)bytes[i]);
+	                charArray[i] = new Character((char)(bytes[i] & 0xFF));
 	            }
 	            byteArrayResult = charArray;
 	        } else {
-                Character c = new Character((char)bytes[0]);
+                Character c = new Character((char)(bytes[0] & 0xFF));
                 byteArrayResult = c;
             }
 	        // This early return skips the buffer trace at the end of the method.
