@@ -561,7 +561,7 @@ public class DtpXatmi {
                 mantissa = (mantissa << 8) | (b.get() & 0xFF);
             }
             // mantissa * 2^scale * base^exponent, with base 2, 8 or 16
-            long power = exponent * (baseBits + 1) + ((first >> 2) & 0x03);
+            long power = exponent * (baseBits == 0 ? 1 : baseBits + 2) + ((first >> 2) & 0x03);
             double unsignedMantissa = (mantissa >>> 1) * 2.0 + (mantissa & 1);
             double value = Math.scalb(unsignedMantissa, (int) Math.max(-4000, Math.min(4000, power)));
             if (Double.isInfinite(value)) {
