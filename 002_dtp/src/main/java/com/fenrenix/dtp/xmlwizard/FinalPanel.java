@@ -66,11 +66,11 @@ public class FinalPanel extends JPanel
         JFileChooser fc = new JFileChooser();
         fc.setDialogTitle("Select Directory to Contain New Package");
         fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-        // The dialog's return code is not checked. A cancel is caught by the null test below.
-        fc.showOpenDialog( this );
+        // Only an approved dialog with a selected directory updates the model and the label.
+        int result = fc.showOpenDialog( this );
         File selectedFile = fc.getSelectedFile();
         // Nothing chosen (dialog cancelled)
-        if (selectedFile == null)
+        if (result != JFileChooser.APPROVE_OPTION || selectedFile == null)
         {
             return;
         }
