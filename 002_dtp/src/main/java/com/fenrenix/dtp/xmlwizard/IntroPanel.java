@@ -41,6 +41,7 @@ public class IntroPanel extends JPanel
     private MainWindow mainWindow;
     private String defaultLocalServerName;
     private String defaultLocalPortNumber;
+    private boolean wasClusterDeployment = false;
 
     public IntroPanel(MainWindow mainWindow)
     {
@@ -204,14 +205,13 @@ public class IntroPanel extends JPanel
     	boolean clusterDeployment = clusterCheckbox.isEnabled() & clusterCheckbox.isSelected();
     	rModel.setClusterDeployment(clusterDeployment);
     	try {
-    		// In cluster mode the server name and port are nulled in the model. Otherwise the
-    		// constructor-time defaults are written back, replacing values typed on the local
-    		// configuration page.
+    		// In cluster mode the server name and port are nulled in the model. When cluster mode
+    		// is turned off, the constructor-time defaults are written back.
     		if (clusterDeployment) {
     			rModel.setLocalServerName(null);
     			rModel.setLocalPortNumber(null);
     		}
-    		else {
+    		else if (wasClusterDeployment) {
     			rModel.setLocalServerName(defaultLocalServerName);
     			rModel.setLocalPortNumber(defaultLocalPortNumber);
     		}
@@ -220,6 +220,7 @@ public class IntroPanel extends JPanel
     		// Trouble setting server name or port number in the model.
     		// Ignore problem.
     	}
+    	wasClusterDeployment = clusterDeployment;
     	// The local configuration page may not exist yet. When it does, it reloads its fields from
     	// the model, so this must run after the model updates above.
     	LocalConfigPanel localConfigPanel = mainWindow.getLocalConfigPanel();
