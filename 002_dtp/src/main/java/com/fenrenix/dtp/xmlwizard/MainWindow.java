@@ -103,6 +103,7 @@ public class MainWindow extends JFrame {
 		// UI.
 		if (!xmlMgr.readRaXmlFile(this))
 		{
+			disposeWindow();
 			return;
 		}
 		
