@@ -164,7 +164,12 @@ public class RaXmlModel
 			// through getLocalPortNumber. A null port clears it without touching the AE title.
 			xmlMgr.getLocalConfig().setLocalPortNumber(localPort);
 			
-			InetAddress myAddr = InetAddress.getByName(getLocalServerName());
+			// Without a local server name the AE title comes from the admin name and is kept.
+			String localSvr = getLocalServerName();
+			if (localSvr == null || localSvr.length() == 0) {
+				return;
+			}
+			InetAddress myAddr = InetAddress.getByName(localSvr);
 			String ae;	
 			myAddr.getHostName();
 			ae = "1.3." + myAddr.getHostAddress() + "." + getLocalPortNumber();
