@@ -161,9 +161,14 @@ public class RemoteConfigPanel extends JPanel {
 		remoteAEDescLabel.setPreferredSize (new Dimension (475, 20));
 		JLabel remoteAELabel = new JLabel ("Remote AE Title: ");
 		remoteAELabel.setFont(MainWindow.fm.getPaneLabelFont());
-		// The AE title field starts empty and is filled from the model only after a host or port
-		// change.
+		// The AE title field starts with the model's title and is refilled from the model after a
+		// host or port change.
 		remoteAE = new JTextField ("", 30);
+		try {
+			remoteAE.setText (rModel.getRemoteAeTitle ());
+		} catch (Exception ex) {
+			// Leave the field empty when the model cannot supply a title.
+		}
 		remoteAE.setToolTipText (aeDescTT);
 		remoteAE.addFocusListener (new FocusAdapter () {
 			public void focusLost (FocusEvent e) {
