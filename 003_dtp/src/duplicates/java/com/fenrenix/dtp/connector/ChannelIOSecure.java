@@ -289,8 +289,14 @@ class ChannelIOSecure extends ChannelIO
                         sk.interestOps(SelectionKey.OP_READ);
                     }
                 }
-                ra.traceFine(className, "doHandshake", "Exiting(" + initialHSComplete + ") for " + this);
-                return initialHSComplete;
+                // Records already buffered in inNetBB are unwrapped in this same call, since no
+                // read event will announce them.
+                if (initialHSComplete || initialHSStatus != SSLEngineResult.HandshakeStatus.NEED_UNWRAP
+                        || inNetBB.position() == 0)
+                {
+                    ra.traceFine(className, "doHandshake", "Exiting(" + initialHSComplete + ") for " + this);
+                    return initialHSComplete;
+                }
             }
         }
 
@@ -473,7 +479,7 @@ class ChannelIOSecure extends ChannelIO
         // Even when this reads 0 bytes, records left over in inNetBB from earlier reads are still
         // unwrapped.
         int bytesRead = sc.read(inNetBB);
-        if (bytesRead == -1)
+        if (bytesRead == -1 && inNetBB.position() == 0)
         {
             sslEngine.closeInbound();
             return -1;
@@ -498,6 +504,10 @@ class ChannelIOSecure extends ChannelIO
             case BUFFER_UNDERFLOW:
             case BUFFER_OVERFLOW:
                 break;
+
+            case CLOSED:
+                // The peer sent its closing message; plaintext unwrapped before it is still returned.
+                return (dst.position() == pos) ? -1 : (dst.position() - pos);
 
             default:
                 ra.logSevere(className, "read", "sslEngine error during data read: " + result.getStatus()
@@ -526,6 +536,11 @@ class ChannelIOSecure extends ChannelIO
         // The number of plaintext bytes added to dst. It can be 0 even when bytes came off the
         // socket.
         int bytesCopied = dst.position() - pos;
+        if (bytesRead == -1 && bytesCopied == 0)
+        {
+            sslEngine.closeInbound();
+            return -1;
+        }
 
         return bytesCopied;
     }
