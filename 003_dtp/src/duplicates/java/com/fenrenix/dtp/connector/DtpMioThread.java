@@ -106,6 +106,7 @@ public class DtpMioThread
            // original message, or an empty string when that message is null.
            String message = StringUtil.getMessage("CON_BIND_FAILED", localInetSocketAddress, 
                                                   (ex.getMessage() == null ? "" : ex.getMessage()) );
+          try { listenerSocketChannel.close(); } catch (IOException ex2) { /* ignore */ }
           throw new Exception(message);
         }
 
