@@ -172,8 +172,8 @@ public class NetworkTuningPane extends TitledPanel {
 		parametersPane.add(contentArea);
 		tcpSocketsNoDelayPane.add(tcpSocketsNoDelayYes);
 		tcpSocketsNoDelayPane.add(tcpSocketsNoDelayNo);
-		content2ndArea.add(leftColumn);
-		content2ndArea.add(rightColumn);
+		content2ndArea.add(tcpListenQueueDepthLabel);
+		content2ndArea.add(tcpListenQueueDepth);
 		parametersPane.add(content2ndArea);
 		os2200DirectPane.add(os2200DirectYes);
 		// The 105-pixel strut spaces YES and NO apart in the flow layout.
