@@ -127,6 +127,13 @@ public class DtpConnectDaemonThread extends DtpDaemonThread {
 		    	// cleanup gets null.
 		    	mci.setSocketChannelType(0);
                 ra.logSevere(className, methodName, "CON_OPEN_FAILED", errString);
+                if (socketChannel != null) {
+                    try {
+                        socketChannel.close();
+                    } catch (IOException ce) {
+                        // ignore close failure
+                    }
+                }
 
             	// Could not open channel, so clean up data
                 mci.cleanUpConnection(null);
