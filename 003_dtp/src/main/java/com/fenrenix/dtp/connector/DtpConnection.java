@@ -185,7 +185,10 @@ public class DtpConnection implements Connection {
 	 * @return Instance of the local transaction.
 	 */
 	public LocalTransaction getLocalTransaction() throws ResourceException {
-		javax.resource.spi.LocalTransaction spiLT = mc.getLocalTransaction();
+		DtpManagedConnection currentMc = mc;
+		if (currentMc == null)
+			throw new IllegalStateException("CON_NOT_ACTIVE");
+		javax.resource.spi.LocalTransaction spiLT = currentMc.getLocalTransaction();
 		// This assumes the managed connection returns a DtpSLocalTransaction. Any other type
 		// throws ClassCastException.
 		DtpLocalTransaction cciLT = ((DtpSLocalTransaction) spiLT).getCciLT();
