@@ -290,9 +290,9 @@ public class DtpConnectionFactory implements ConnectionFactory, Serializable,
 	 *            ManagedConnectionFactory instance
 	 */
 	public DtpConnectionFactory(DtpManagedConnectionFactory mcf) {
-		// cm stays null, so both getConnection methods throw GEN_NULL_OBJECT for a factory built
-		// this way.
+		// No cm is given here, so a DtpConnectionManager is used, as in the other constructors.
 		this.mcf = mcf;
+		cm = new DtpConnectionManager();
 		ra = mcf.getRa();
 		ra.traceFiner(className, "DtpConnectionFactory",
 				"--> Constructor Entering method");
