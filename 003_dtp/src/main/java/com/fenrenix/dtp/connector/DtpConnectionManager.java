@@ -31,8 +31,9 @@ public class DtpConnectionManager implements
 			throws ResourceException {
 		if (mcf instanceof DtpManagedConnectionFactory) {
 
-			mc = (DtpManagedConnection) mcf.createManagedConnection(null,
+			DtpManagedConnection mc = (DtpManagedConnection) mcf.createManagedConnection(null,
 					cxRequestInfo);
+			this.mc = mc;
 			DtpConnection cn = null;
 			// If the factory returns null, the caller gets null rather than an exception.
 			if (mc != null) {
