@@ -5,8 +5,9 @@ import java.beans.PropertyChangeSupport;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import javax.resource.ResourceException;
 import javax.resource.cci.InteractionSpec;
@@ -24,11 +25,16 @@ public class DtpMsgSpec implements Serializable {
     protected static final int  EIS_EXCEPT    = 2;
 
     /**
-     * Shared by every instance in this class loader and keyed by "DtpInteraction-" plus the tpid.
+     * Shared by every instance in this class loader and keyed by "DtpInteraction-" plus the tpid
+     * and a sequence number.
      * It lets readObject reattach the transient dtpInteraction. Where no entry exists under the
-     * saved key, the restored interaction is null.
+     * saved key, the restored interaction is null. Keys are weak, so an entry goes once the spec
+     * that set it is no longer reachable.
      */
-    private static Map dtpInteractionMap = new HashMap();
+    private static Map dtpInteractionMap = Collections.synchronizedMap(new WeakHashMap());
+
+    /** Sequence that keeps each key in dtpInteractionMap distinct. */
+    private static long dtpInteractionKeySeq = 0;
     
     protected int flag;
     protected int returnValue;
@@ -349,11 +355,13 @@ public class DtpMsgSpec implements Serializable {
 	 */
 	protected void setDtpInteraction(DtpInteraction interaction) {
 		dtpInteraction = interaction;
-		// The key uses the tpid at this moment, so tpid 42 gives "DtpInteraction-42". A later
-		// setTpid does not change the key, and another spec with the same tpid replaces the shared
-		// map entry.
-		dtpInteractionToString = "DtpInteraction-" + tpid;
-		dtpInteractionMap.put(dtpInteractionToString, dtpInteraction);
+		// The key uses the tpid at this moment plus a sequence number, so tpid 42 gives
+		// "DtpInteraction-42-<n>". A later setTpid does not change the key, and each call
+		// gets its own map entry.
+		synchronized (dtpInteractionMap) {
+			dtpInteractionToString = "DtpInteraction-" + tpid + "-" + (++dtpInteractionKeySeq);
+			dtpInteractionMap.put(dtpInteractionToString, dtpInteraction);
+		}
 	}
 	
 	/**
