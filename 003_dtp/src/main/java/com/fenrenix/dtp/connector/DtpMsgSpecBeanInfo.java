@@ -144,32 +144,38 @@ public class DtpMsgSpecBeanInfo extends SimpleBeanInfo {
             flagMD.setHidden(true);
             flagMD.setDisplayName("Flag");
 
+            pds = new ParameterDescriptor[] {new ParameterDescriptor()};
             pds[0].setDisplayName("Return Value");
             MethodDescriptor returnValueMD = 
                     new MethodDescriptor(setReturnValue,pds);
             returnValueMD.setHidden(true);
             returnValueMD.setDisplayName("Return Value");
 
+            pds = new ParameterDescriptor[] {new ParameterDescriptor()};
             pds[0].setDisplayName("Interaction DTP user code");
             MethodDescriptor tpurcodeMD = new MethodDescriptor(setTpurcode,pds);
             tpurcodeMD.setHidden(true);
             tpurcodeMD.setDisplayName("Interaction DTP user code");
 
+            pds = new ParameterDescriptor[] {new ParameterDescriptor()};
             pds[0].setDisplayName("Tpid");
             MethodDescriptor tpidMD = new MethodDescriptor(setTpid,pds);
             tpidMD.setHidden(true);
             tpidMD.setDisplayName("Tpid");
 
+            pds = new ParameterDescriptor[] {new ParameterDescriptor()};
             pds[0].setDisplayName("Interaction Spec");
             MethodDescriptor iSpecMD = new MethodDescriptor(setISpec,pds);
             iSpecMD.setHidden(true);
             iSpecMD.setDisplayName("Interaction Spec");
 
+            pds = new ParameterDescriptor[] {new ParameterDescriptor()};
             pds[0].setDisplayName("DTP Data Record");
             MethodDescriptor dataRecMD = new MethodDescriptor(setDataRecord,pds);
             dataRecMD.setHidden(true);
             dataRecMD.setDisplayName("DTP Data Record");
 
+            pds = new ParameterDescriptor[] {new ParameterDescriptor()};
             pds[0].setDisplayName("DTP Service Name");
             MethodDescriptor serviceNameMD = new MethodDescriptor(setServiceName,pds);
             serviceNameMD.setHidden(true);
