@@ -101,6 +101,7 @@ public class ComboDialogField extends DialogField {
 
     public void setItems( String[] items ) {
         fItems = items.clone();
+        fSelectionIndex = indexOf( fText );
         if( isOkToUse( fComboControl ) ) {
             fComboControl.setItems( fItems );
         }
