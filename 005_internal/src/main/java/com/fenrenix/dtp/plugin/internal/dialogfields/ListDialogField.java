@@ -131,7 +131,7 @@ public class ListDialogField extends DialogField {
         labelGd.verticalAlignment = SWT.TOP;
         label.setLayoutData( labelGd );
         GridData listGd = new GridData( SWT.FILL, SWT.FILL, fGrabExcessHorizontalSpace, fGrabExcessVerticalSpace );
-        listGd.horizontalSpan = (nColumns < 3) ? ((nColumns == 2) ? 1 : nColumns) : nColumns - 2;
+        listGd.horizontalSpan = (nColumns < 3) ? nColumns : nColumns - 2;
         FontMetrics fontMetrics = getFontMetrics( list );
         if( fWidthHintInChars > 0 ) {
             listGd.widthHint = (int)Math.ceil( fWidthHintInChars * fontMetrics.getAverageCharacterWidth() );
