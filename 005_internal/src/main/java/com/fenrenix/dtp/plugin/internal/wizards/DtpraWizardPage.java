@@ -36,7 +36,7 @@ import org.eclipse.ui.dialogs.ISelectionStatusValidator;
  */
 public abstract class DtpraWizardPage extends NewTypeWizardPage {
     /**
-     * Cached by setSourceFolder on its first successful lookup, and never reset afterwards.
+     * Cached by setSourceFolder, and looked up again when the selected container changes.
      */
     private IFolder fSourceFolder = null;
 
@@ -375,9 +375,9 @@ public abstract class DtpraWizardPage extends NewTypeWizardPage {
      * field.
      */
     protected void setSourceFolder() {
-        // Once a folder has been found, it is kept. Later changes to the container field are not
-        // picked up by this method.
-        if (fSourceFolder != null) {
+        // A folder that has been found is kept while it still matches the container field.
+        if (fSourceFolder != null && getPackageFragmentRoot() != null
+                && fSourceFolder.equals(getPackageFragmentRoot().getResource())) {
             return;
         }
 
