@@ -107,8 +107,8 @@ public class ImportDtpraRecordsWizard extends DtpraWizard {
 	@Override
 	protected void finishProcessingWithProgressMonitor(IProgressMonitor monitor) throws CoreException, InterruptedException {
 		
-		// Total work is 100: 25 for the classpath step, and 25 each for the view file, custom
-		// record and transfer object.
+		// Total work is 100: 25 for the classpath step, and 75 shared across the records, each
+		// record taking equal parts for the view file, custom record and transfer object.
 		SubMonitor progress = SubMonitor.convert(monitor, Messages.ImportDtpraRecordsWizard_Importing_DTRPA_records_progress, 100);
 		
 		/*
@@ -150,6 +150,7 @@ public class ImportDtpraRecordsWizard extends DtpraWizard {
 		}
 		
 		List<Record> recordList = fPage2.getRecordsToImport();
+		progress.setWorkRemaining(75 * recordList.size());
 		
 		// Cleared first so a repeated finish does not keep class names from an earlier run.
 		fFullyQualifiedCustomRecordClassNameList.clear();
