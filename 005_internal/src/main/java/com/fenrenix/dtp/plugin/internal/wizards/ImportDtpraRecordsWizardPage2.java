@@ -102,6 +102,8 @@ public class ImportDtpraRecordsWizardPage2 extends DtpraWizardPage
   private IFile fRecordSourceIFile;
   private boolean fIsCobolRecordType;
   private boolean fIsMcpRecordType;
+  // The failure of the most recent record import, if any.
+  private Exception fImportException;
   
   private static final String PAGE_HELP_CONTEXT_ID = "com.fenrenix.dtp.plugin.ImportDtpraRecordsWizardPage2"; //$NON-NLS-1$
   private static final String RECORD_SELECTION_FIELD = "ImportDtpraRecordsWizardPage2.recordSelection"; //$NON-NLS-1$
@@ -374,6 +376,7 @@ public class ImportDtpraRecordsWizardPage2 extends DtpraWizardPage
       // No source file or records.
       LinkedList<Record> recordList = null;
       int numRecords = 0;
+      fImportException = null;
       try
       {
         // The record type is passed as 0 for COBOL and 1 otherwise. The reader is null unless the
@@ -385,7 +388,13 @@ public class ImportDtpraRecordsWizardPage2 extends DtpraWizardPage
       }
       catch(Exception e)
       {
-        // An import failure leaves the record list empty.
+        // An import failure leaves the record list empty and its cause is reported in the status.
+        // A failure to open the workspace reader, recorded first, is the cause kept.
+        e.printStackTrace();
+        if (fImportException == null)
+        {
+          fImportException = e;
+        }
       }
       // Put the Records in the list of Records. 
       ArrayList<ImportDtpraRecordWrapper> importDtpraRecordWrapperList = new ArrayList<ImportDtpraRecordWrapper>(numRecords);
@@ -517,6 +526,7 @@ public class ImportDtpraRecordsWizardPage2 extends DtpraWizardPage
         catch(Exception e)
         {
           e.printStackTrace();
+          fImportException = e;
           br = null;
         }
       }
@@ -575,7 +585,11 @@ public class ImportDtpraRecordsWizardPage2 extends DtpraWizardPage
         String message;
         // Page 1 is known only after the first setFocus. Until then a generic message is used;
         // afterwards the message names the source file and the record type.
-        if (fWizardPage1 == null)
+        if (fImportException != null)
+        {
+          message = fImportException.toString();
+        }
+        else if (fWizardPage1 == null)
         {
           message = Messages.ImportDtpraRecordsWizardPage2_No_records_found_error_status;
         }
