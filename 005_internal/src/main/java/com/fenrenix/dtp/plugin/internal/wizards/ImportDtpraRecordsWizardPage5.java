@@ -230,10 +230,10 @@ public class ImportDtpraRecordsWizardPage5 extends ContainerAndPackageDtpraWizar
 	{
 		super.restoreDialogSettings(settings);
 
-		// Overwrites the defaults used when the checkboxes are built.
-		fDefaultSettingForGenerateTransferObject = settings.getBoolean(SETTINGS_GENERATE_TRANSFER_OBJECT);
-		fDefaultSettingForIncludeTpurcodeField = settings.getBoolean(SETTINGS_INCLUDE_TPURCODE_FIELD);
-		fDefaultSettingForIncludeServiceSuccessField = settings.getBoolean(SETTINGS_INCLUDE_SERVICE_SUCCESS_FIELD);
+		// Overwrites the defaults used when the checkboxes are built, for keys that were stored.
+		fDefaultSettingForGenerateTransferObject = settings.get(SETTINGS_GENERATE_TRANSFER_OBJECT) == null ? fDefaultSettingForGenerateTransferObject : settings.getBoolean(SETTINGS_GENERATE_TRANSFER_OBJECT);
+		fDefaultSettingForIncludeTpurcodeField = settings.get(SETTINGS_INCLUDE_TPURCODE_FIELD) == null ? fDefaultSettingForIncludeTpurcodeField : settings.getBoolean(SETTINGS_INCLUDE_TPURCODE_FIELD);
+		fDefaultSettingForIncludeServiceSuccessField = settings.get(SETTINGS_INCLUDE_SERVICE_SUCCESS_FIELD) == null ? fDefaultSettingForIncludeServiceSuccessField : settings.getBoolean(SETTINGS_INCLUDE_SERVICE_SUCCESS_FIELD);
 		fDefaultSettingForIncludeFillerFields = settings.getBoolean(SETTINGS_INCLUDE_FILLER_FIELDS);
 	}
 
