@@ -171,7 +171,11 @@ public class NewDtpraClientEjbWizardPage1 extends
 		String packageName = getPackageText();
 		if ((ejbClassName != null) && (packageName != null)) {
 			// Joins package and type name with a dot, for example "com.x" and "OrderBean" give
-			// "com.x.OrderBean". When either is null it gives "".
+			// "com.x.OrderBean". When either is null it gives "". In the default package it gives
+			// the type name alone.
+			if (packageName.length() == 0) {
+				return ejbClassName;
+			}
 			return new StringBuilder(packageName).append(".").append(ejbClassName).toString(); //$NON-NLS-1$
 		}
 		return ""; //$NON-NLS-1$
