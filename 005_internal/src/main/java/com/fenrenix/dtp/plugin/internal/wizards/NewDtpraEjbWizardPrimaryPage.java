@@ -309,12 +309,11 @@ public abstract class NewDtpraEjbWizardPrimaryPage extends
 
     public void setDtpRecords(List<String> recordNames)
     {
-	ArrayList<String> records;
-	// A null argument clears the list. Otherwise the list is filled from a copy of the given list.
-	if (recordNames == null)
-	    records = new ArrayList<String>();
-	else
-	    records = new ArrayList<String>(recordNames);
+	ArrayList<RecordWrapper> records = new ArrayList<RecordWrapper>();
+	// A null argument clears the list. Otherwise the list is filled with a wrapper for each given name.
+	if (recordNames != null)
+	    for (String recordName : recordNames)
+		records.add(new RecordWrapper(recordName));
 	fDtpRecordsDialogField.setElements(records);
     }
 
@@ -832,9 +831,9 @@ public abstract class NewDtpraEjbWizardPrimaryPage extends
     protected void restoreDialogSettings(IDialogSettings section)
     {
 	super.restoreDialogSettings(section);
-	// A key missing from the settings reads as false. The values are applied when the checkbox and
-	// combo controls are created.
-	fDefaultSettingForCreateDD = section.getBoolean(SETTINGS_CREATEDD);
+	// A missing create-DD key keeps its default; a missing conversational key reads as false. The
+	// values are applied when the checkbox and combo controls are created.
+	fDefaultSettingForCreateDD = section.get(SETTINGS_CREATEDD) == null ? fDefaultSettingForCreateDD : section.getBoolean(SETTINGS_CREATEDD);
 	fDefaultSettingForConversational = section.getBoolean(SETTINGS_CONVERSATIONAL);
     }
 
@@ -924,10 +923,7 @@ public abstract class NewDtpraEjbWizardPrimaryPage extends
 
     protected void setMetaInfFolder()
     {
-	// The META-INF folder is resolved only once. After the first non-null result, later calls keep
-	// that folder even if the source folder changes.
-	if (fMetaInfFolder != null)
-	    return;
+	// The META-INF folder is resolved on each call, so it follows the current source folder.
 	fMetaInfFolder = null;
 	setSourceFolder();
 	IFolder sourceFolder = getSourceFolder();
