@@ -473,7 +473,7 @@ public final class OS2200ProjectUpdate {
 				} catch (Exception e) {					
 					// Only case-clash failures are collected for the dialog. Every failure is
 					// logged, and the loop carries on with the next element.
-					if (e.getMessage().contains("A resource exists with a different case")){
+					if (e.getMessage() != null && e.getMessage().contains("A resource exists with a different case")){
 						// Keeps the text after the first ":", skipping the colon and the space
 						// after it. For example "...different case: /P/x.cob" becomes "
 						// /P/x.cob".
@@ -607,6 +607,7 @@ public final class OS2200ProjectUpdate {
 					}
 					monitor.worked(1);
 				} catch (Exception e) {
+					OS2200CorePlugin.logger.info("exception creating link", e); //$NON-NLS-1$
 				}
 			}
 			if (monitor.isCanceled()) {
@@ -1351,13 +1352,15 @@ public final class OS2200ProjectUpdate {
 	
 		// Uses the Properties overload, so an unknown share state disconnects from "os2200".
 		String shr = getShareName(projProps);
+		// a non-empty project share overrides the share, as in connectOS2200
+		if (!projProps.getProperty(ProjShare).equals("")) shr = projProps.getProperty(ProjShare); //$NON-NLS-1$
 
 		LoginAccount ll = LoginAccount.getLoginAccount(loginName);
 		if (ll != null) {
 			ll.getHostAccount().getCifsHostId();
 			long status = 0;
-			 // The share is chosen from the stored share state, not the project-share override
-			 // that connectOS2200 uses.
+			 // The share is chosen from the stored share state, unless the project-share override
+			 // that connectOS2200 uses is set.
 			 status = OS2200FileInterface.disconnectCifs(ll
 						.getHostAccount(), shr);
 
