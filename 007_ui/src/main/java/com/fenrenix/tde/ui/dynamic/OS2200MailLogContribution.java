@@ -13,6 +13,9 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.action.ContributionItem;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTException;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.ole.win32.OLE;
@@ -63,17 +66,34 @@ public class OS2200MailLogContribution extends ContributionItem
 		// frame and shell for the Outlook site and the error dialog.
 		final Shell shell = new Shell(display);
 	    final OleFrame frame = new OleFrame(shell,SWT.NONE);	    
-		OleClientSite site = new OleClientSite(frame, SWT.NONE, "OVCtl.OVCtl");
+		OleClientSite site;
+		try
+		{
+			site = new OleClientSite(frame, SWT.NONE, "OVCtl.OVCtl");
+		}
+		catch (SWTException ex)
+		{
+			shell.dispose();
+			return;
+		}
 	    int outlookFlag = site.doVerb(OLE.OLEIVERB_INPLACEACTIVATE);
+	    site.dispose();
 	    // doVerb returns 0 on success. Any other result leaves the menu without this item.
 	    if (outlookFlag != 0)
 	    {
+	    	shell.dispose();
 	    	return;
 	    }
 	  	    
-		// SWT.CHECK makes the item toggle a check mark on each click. The handler never reads that
-		// state.
-		MenuItem menuItem = new MenuItem(menu, SWT.CHECK, index);
+		// SWT.PUSH shows the item as a plain action without a check state.
+		MenuItem menuItem = new MenuItem(menu, SWT.PUSH, index);
+		menuItem.addDisposeListener(new DisposeListener()
+		{
+			public void widgetDisposed(DisposeEvent e)
+			{
+				shell.dispose();
+			}
+		});
 		
 		menuItem.setText(Messages.getString("OS2200MailLogContribution_0"));
 
@@ -85,7 +105,9 @@ public class OS2200MailLogContribution extends ContributionItem
 				OleClientSite site = new OleClientSite(frame, SWT.NONE, "Outlook.Application");
 			    OleAutomation outlook = new OleAutomation(site);			  
 			    
-				OleAutomation mail = invoke(outlook, "CreateItem", 0).getAutomation();
+				Variant created = invoke(outlook, "CreateItem", 0);
+				OleAutomation mail = created.getAutomation();
+				created.dispose();
 								
 				mail.setProperty(property(mail, "TO"), new Variant(Messages.getString("MailLogInfoHandler.mail.TO")));
 				mail.setProperty(property(mail, "BodyFormat"), new Variant(2));
@@ -109,7 +131,12 @@ public class OS2200MailLogContribution extends ContributionItem
 				if (source.exists())
 				{
 					OleAutomation attachment = getProperty(mail, "Attachments");
-					invoke(attachment, "Add", sourcePath);
+					Variant added = invoke(attachment, "Add", sourcePath);
+					if (added != null)
+					{
+						added.dispose();
+					}
+					attachment.dispose();
 
 				}
 				else
@@ -120,7 +147,14 @@ public class OS2200MailLogContribution extends ContributionItem
 				
 			    // Display opens the draft for the user to edit and send. Nothing is sent from
 			    // here.
-			    invoke(mail, "Display");					    
+			    Variant shown = invoke(mail, "Display");
+			    if (shown != null)
+			    {
+			    	shown.dispose();
+			    }
+			    mail.dispose();
+			    outlook.dispose();
+			    site.dispose();
 			    
 			}			
 			
