@@ -84,10 +84,11 @@ public class COBOLErrorsHandler extends AbstractHandler {
 				cView.loadTree();
 				pg.activate(cView);
 			}
-			cView.dispose();
 		} catch (PartInitException e) {
-			// The exception is only logged. cView is returned as it stands and may be null.
+			// The error is logged and shown. cView is returned as it stands and may be null.
 			OS2200CorePlugin.logger.error(e.getMessage(), e);
+			MessageDialog.openError(Display.getDefault().getActiveShell(),
+					Messages.getString("msg.error"), e.getMessage());
 		}
 		
 		return cView;

@@ -152,7 +152,7 @@ public class COBOLErrorsView extends ViewPart {
 	}
 
 	/**
-	 * Releases the rules engine of the last check; the handler calls it once the view is loaded.
+	 * Releases the rules engine of the last check when the view is closed.
 	 */
 	@Override
 	public void dispose() {
