@@ -38,21 +38,43 @@ public class SendOutlookMail {
 	public void SendMail(ArrayList<Object> paths, boolean fromEditor) {
 		OS2200CorePlugin.logger.debug("Send Via Email -- " + paths.size() + " file(s), from the editor: " + fromEditor); //$NON-NLS-1$ //$NON-NLS-2$
 		Shell shell = new Shell(Display.getCurrent());
+		OleAutomation outlook = null;
+		OleAutomation mail = null;
+		OleAutomation attachments = null;
 		try {
 			OleClientSite site = new OleClientSite(new OleFrame(shell, SWT.NONE), SWT.NONE, "Outlook.Application"); //$NON-NLS-1$
-			OleAutomation outlook = new OleAutomation(site);
-			OleAutomation mail = invoke(outlook, "CreateItem", new Variant(0)).getAutomation(); //$NON-NLS-1$
+			outlook = new OleAutomation(site);
+			Variant item = invoke(outlook, "CreateItem", new Variant(0)); //$NON-NLS-1$
+			mail = item.getAutomation();
+			item.dispose();
 			StringBuilder subject = new StringBuilder();
-			OleAutomation attachments = mail.getProperty(id(mail, "Attachments")).getAutomation(); //$NON-NLS-1$
+			Variant list = mail.getProperty(id(mail, "Attachments")); //$NON-NLS-1$
+			attachments = list.getAutomation();
+			list.dispose();
 			for (Object path : paths) {
 				subject.append(subject.length() == 0 ? "" : ", ").append(new File(path.toString()).getName()); //$NON-NLS-1$ //$NON-NLS-2$
-				invoke(attachments, "Add", new Variant(path.toString())); //$NON-NLS-1$
+				dispose(invoke(attachments, "Add", new Variant(path.toString()))); //$NON-NLS-1$
 			}
 			mail.setProperty(id(mail, "Subject"), new Variant(subject.toString())); //$NON-NLS-1$
 			// the user sends the mail from Outlook's window
-			invoke(mail, "Display"); //$NON-NLS-1$
+			dispose(invoke(mail, "Display")); //$NON-NLS-1$
 		} finally {
+			if (attachments != null) {
+				attachments.dispose();
+			}
+			if (mail != null) {
+				mail.dispose();
+			}
+			if (outlook != null) {
+				outlook.dispose();
+			}
 			shell.dispose();
+		}
+	}
+
+	private static void dispose(Variant result) {
+		if (result != null) {
+			result.dispose();
 		}
 	}
 
