@@ -305,6 +305,7 @@ public class COBOLRulesEngine {
 					}
 				} catch (Exception e) {
 					OS2200CorePlugin.logger.error(e.getMessage(), e);
+					sentence = "";
 				}
 			}
 		} else {
@@ -373,7 +374,7 @@ public class COBOLRulesEngine {
 				String[] words = lines[i].split(SPACES);
 				String keyWord = null;
 				if (words.length >= 2) {
-					for (int j = 0; j < words.length; j++) {
+					for (int j = 0; j < words.length - 1; j++) {
 						// PERFORM VARYING loops are skipped
 						if (words[j].equals("PERFORM") && !words[j + 1].equals("VARYING")) { //$NON-NLS-N$ //$NON-NLS-N$
 							// The word after PERFORM is the target, and every period is stripped
@@ -457,8 +458,8 @@ public class COBOLRulesEngine {
 			String[] words = lines[i].split(SPACES);
 			boolean validGoTo = false;
 			boolean containsGoTo = false;
-			if (words.length >= 2) {
-				for (int j = 0; j < words.length; j++) {
+			if (words.length >= 2 && isValidLine(lines[i])) {
+				for (int j = 0; j < words.length - 1; j++) {
 					if (words[j].equalsIgnoreCase("GO") && words[j + 1].equalsIgnoreCase("TO")) { //$NON-NLS-N$ //$NON-NLS-N$
 						containsGoTo = true;
 						// A GO TO among the first two words has no room for a preceding ON ERROR
@@ -491,7 +492,7 @@ public class COBOLRulesEngine {
 				String[] words = lines[k].split(SPACES);
 				String keyWord = null;
 				if (words.length >= 2) {
-					for (int i = 0; i < words.length; i++) {
+					for (int i = 0; i < words.length - 1; i++) {
 						// PERFORM VARYING loops are skipped
 						if (words[i].equals("PERFORM") && !words[i + 1].equals("VARYING")) { //$NON-NLS-N$ //$NON-NLS-N$
 							keyWord = words[i + 1];
@@ -554,7 +555,7 @@ public class COBOLRulesEngine {
 				for (int k = l; k < lines.length; k++) {
 					if (isValidLine(lines[k])) {
 						String[] words = lines[k].split(SPACES);
-						for (int i = 0; i < words.length; i++) {
+						for (int i = 0; i < words.length - 1; i++) {
 							if (words[i].equalsIgnoreCase("ON") && words[i + 1].equalsIgnoreCase("ERROR")) { //$NON-NLS-N$ //$NON-NLS-N$
 								errorCheck = true;
 								break;
@@ -824,8 +825,8 @@ public class COBOLRulesEngine {
 			return false;
 		}
 
-		// Only a blank, '-', 'D' or '/' indicator makes a code line.
-		if ((line.charAt(6) != 'D') && (line.charAt(6) != '/') && (line.charAt(6) != ' ') && (line.charAt(6) != '-')) {
+		// Only a blank, '-' or 'D' indicator makes a code line.
+		if ((line.charAt(6) != 'D') && (line.charAt(6) != ' ') && (line.charAt(6) != '-')) {
 			return false;
 		}
 		return true;
