@@ -45,7 +45,11 @@ public final class Launcher {
 		BundleContext context = EclipseStarter.startup(args, null);
 		Map<String, Bundle> installed = new HashMap<String, Bundle>();
 		for (File folder : folders) {
-			for (File jar : folder.listFiles()) {
+			File[] jars = folder.listFiles();
+			if (jars == null) {
+				continue;
+			}
+			for (File jar : jars) {
 				String name = jar.getName().endsWith(".jar") ? symbolicName(jar) : null; //$NON-NLS-1$
 				if (name != null && !name.equals("org.eclipse.osgi")) { //$NON-NLS-1$
 					installed.put(name, context.installBundle("reference:" + jar.toURI())); //$NON-NLS-1$
