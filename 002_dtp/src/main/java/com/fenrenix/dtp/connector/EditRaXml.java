@@ -2,6 +2,7 @@ package com.fenrenix.dtp.connector;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 
 public class EditRaXml
 {
@@ -32,6 +33,8 @@ public class EditRaXml
         {
             // Open a reader on the input file
             final BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+            // The output is written in UTF-8 too, the encoding that the ra.xml header declares.
+            System.setOut(new PrintStream(System.out, true, "UTF-8"));
             String line;      // Current line from input file
 
             boolean foundClusterServerNames = false;
