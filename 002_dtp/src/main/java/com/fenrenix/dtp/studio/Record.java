@@ -183,7 +183,7 @@ public abstract class Record extends CobolKeyWords implements Traceable,
     protected DataItem copyItem(int targetIndex) {
         Trace.enterMethod(this, "copyItem", "" + targetIndex);
         DataItem theItem = findItem(getFieldList(), targetIndex + 1, false);
-        DataItem theCopy = theItem.makeCopy();
+        DataItem theCopy = (theItem == null) ? null : theItem.makeCopy();
         Trace.exitMethod(theCopy);
         return theCopy;
     }
@@ -195,7 +195,7 @@ public abstract class Record extends CobolKeyWords implements Traceable,
     protected DataItem cutItem(int targetIndex) {
         Trace.enterMethod(this, "cutItem", "" + targetIndex);
         DataItem whatCut = findItem(getFieldList(), targetIndex + 1, true);
-        Trace.exitMethod(whatCut.getTraceID());
+        Trace.exitMethod((whatCut == null) ? null : whatCut.getTraceID());
         return whatCut;
     }
 
