@@ -319,11 +319,12 @@ public class ImportDtpraRecordsWizardPage4 extends ContainerAndPackageDtpraWizar
 	protected void restoreDialogSettings(IDialogSettings settings) {
 		super.restoreDialogSettings(settings);
 		
-		// A key that was never stored reads as false. These values only affect the page when
-		// createCustomRecordGroup later applies them to the fields.
+		// A key that was never stored reads as false, except view generation, which keeps its
+		// default. These values only affect the page when createCustomRecordGroup later applies
+		// them to the fields.
 		fDefaultSettingForXCommon = settings.getBoolean(SETTINGS_X_COMMON);			
 		fDefaultSettingForMaximizeInnerClasses = settings.getBoolean(SETTINGS_MAXIMIZE_INNER_CLASSES);			
-		fDefaultSettingForViewGeneration = settings.getBoolean(SETTINGS_VIEW_GENERATION);					
+		fDefaultSettingForViewGeneration = settings.get(SETTINGS_VIEW_GENERATION) == null ? fDefaultSettingForViewGeneration : settings.getBoolean(SETTINGS_VIEW_GENERATION);					
 	}
 	
 	/**

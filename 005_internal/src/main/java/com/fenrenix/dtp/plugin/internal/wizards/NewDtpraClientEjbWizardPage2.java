@@ -970,11 +970,10 @@ public class NewDtpraClientEjbWizardPage2 extends DtpraWizardPage {
     protected void restoreDialogSettings(IDialogSettings section) {
         super.restoreDialogSettings(section);
 
-        // getBoolean yields false for a missing key. Once this runs, the checkbox defaults (local
-        // on, remote off) are replaced even if nothing was stored. These values take effect only
-        // if restored before createControl, because they are read only while the controls are
-        // built.
-        fDefaultSettingForLocalCheckbox = section.getBoolean(SETTINGS_LOCAL_CHECKBOX);
+        // A missing local key keeps its default (on); getBoolean yields false for a missing remote
+        // key, which is its default. These values take effect only if restored before
+        // createControl, because they are read only while the controls are built.
+        fDefaultSettingForLocalCheckbox = section.get(SETTINGS_LOCAL_CHECKBOX) == null ? fDefaultSettingForLocalCheckbox : section.getBoolean(SETTINGS_LOCAL_CHECKBOX);
         fDefaultSettingForRemoteCheckbox = section.getBoolean(SETTINGS_REMOTE_CHECKBOX);
 
         try {
