@@ -2,6 +2,7 @@ package com.fenrenix.dtp.connector;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 
 /**
  * This executable class is used by the DTPRA setup script to edit the JBoss transaction
@@ -12,9 +13,9 @@ import java.io.InputStreamReader;
 public class EditJbosstsXml {
     public static void main(final String[] args) {
         try {
-            // Input is decoded as UTF-8, but the output uses the platform's default encoding for
-            // System.out.
+            // Input is decoded as UTF-8, and the output is written in UTF-8 too.
             final BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+            System.setOut(new PrintStream(System.out, true, "UTF-8"));
             String line;
             boolean startOfElement = false;
             while ((line = in.readLine()) != null) {
