@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import com.fenrenix.dtp.xatmi.DtpAlphaNumericField;
 import com.fenrenix.dtp.xatmi.DtpCharacterConverter;
+import com.fenrenix.dtp.xatmi.DtpMCPCobolNumericField;
 import com.fenrenix.dtp.xatmi.DtpNumericField;
 import com.fenrenix.dtp.xatmi.DtpXatmi;
 import com.fenrenix.dtp.xatmi.XatmiByteBuffer;
@@ -139,6 +140,28 @@ public class DtpXatmiTest {
     }
 
     @Test
+    public void mcpCobolBinaryKeepsSignedValuesAndTheFieldsAfterIt() throws Exception {
+        adapter("NATIVE_MCP");
+        DtpMCPCobolNumericField binary = new DtpMCPCobolNumericField(0);
+        binary.setDTPDataType(14);
+        binary.setJavaClass(Double.class);
+        binary.setFieldName("f0");
+        binary.setDigitsLeft(5);
+        binary.setDigitsRight(2);
+        binary.setSigned(true);
+        for (double value : new double[] {12.34, -7.5}) {
+            DtpMappedRecord in = viewRecord(-70000, "Smith, J.", 1.5, new Short[] {1, -2, 300});
+            in.put(binary, value);
+            DtpMappedRecord out = viewRecord(null, null, null, new Short[] {0, 0, 0});
+            out.put(binary, 0.0);
+            reply(in, out);
+            assertEquals(value, (Double) out.get(binary), 1e-9);
+            assertEquals(-70000, out.get(id));
+            assertEquals("Smith, J.", out.get(name));
+        }
+    }
+
+    @Test
     public void callFailureAndSendCarryTheirXtypeAndFields() throws Exception {
         adapter("CAE");
         DtpInteraction client = new DtpInteraction(ra, converter, 0);
@@ -164,6 +187,18 @@ public class DtpXatmiTest {
         assertEquals(Xtype.XATMI_FAILURE_REPLY, failure.xtype);
         assertEquals(11, failure.xdiagnostic);
         assertEquals(-5, failure.tpurcode);
+        assertEquals("failed", outString.getData());
+
+        // a FAILURE without the optional user return code: diagnostic 11, then the user data
+        server = new DtpInteraction(ra, converter, 0);
+        server.setOweEOC(2);
+        buf = new XatmiByteBuffer(inString.getXatmiLen() + DtpInteraction.XATMI_SLOP);
+        buf.put(new byte[] {(byte) 0xA3, (byte) 0x80, (byte) 0x81, 1, 11, (byte) 0xA0, (byte) 0x80, (byte) 0x81, 6, 'S', 'T', 'R', 'I', 'N', 'G', (byte) 0x84});
+        pdu = MultiEncode.callconRspOrAbort(finish(buf, inString, server), PduType.p_uabort_ri, 0x10001, 0x10002);
+        outString = new STRINGCustomRecord();
+        failure = decodeRspOrAbort(pdu, outString);
+        assertEquals(Xtype.XATMI_FAILURE, failure.xtype);
+        assertEquals(11, failure.xdiagnostic);
         assertEquals("failed", outString.getData());
 
         for (boolean sendOnly : new boolean[] {true, false}) {
@@ -222,6 +257,13 @@ public class DtpXatmiTest {
                 throw new RuntimeException(e);
             }
         };
+    }
+
+    @Test
+    public void realsInBaseEightAndSixteenDecodeToTheirValue() throws Exception {
+        // mantissa 1, exponent 1: 1 * 8^1 and 1 * 16^1
+        assertEquals(8.0, DtpXatmi.getReal(new XatmiByteBuffer(ByteBuffer.wrap(new byte[] {3, (byte) 0x90, 1, 1}))), 0.0);
+        assertEquals(16.0, DtpXatmi.getReal(new XatmiByteBuffer(ByteBuffer.wrap(new byte[] {3, (byte) 0xA0, 1, 1}))), 0.0);
     }
 
     @Test
