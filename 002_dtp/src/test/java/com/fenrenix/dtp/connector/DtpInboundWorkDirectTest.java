@@ -26,12 +26,18 @@ public class DtpInboundWorkDirectTest {
     private static DtpResourceAdapter ra;
     private static Connection con;
 
-    /** Answers the text in upper case with its length as tpurcode; a text starting "fail" fails. */
+    /**
+     * Answers the text in upper case with its length as tpurcode; a text starting "fail" fails,
+     * and one starting "lower" gets a reply whose view type is set in lower case.
+     */
     static class UpperService implements DtpInboundService {
         public DtpMsgSpec dtpSvcStart(DtpMsgSpec request) throws Exception {
             String text = ((XOCTETCustomRecord) request.getDataRecord()).getData();
             XOCTETCustomRecord out = new XOCTETCustomRecord();
             out.setData(text.toUpperCase());
+            if (text.startsWith("lower")) {
+                out.setViewType("x_octet");
+            }
             DtpMsgSpec reply = new DtpMsgSpec();
             reply.setDataRecord(out);
             reply.setTpurcode(text.length());
@@ -119,6 +125,17 @@ public class DtpInboundWorkDirectTest {
         } catch (ResourceException expected) {
             assertTrue(expected.getMessage(), expected.getMessage().contains("TPENOENT"));
         }
+        interaction.close();
+    }
+
+    @Test
+    public void viewTypeSetInLowerCaseIsAcceptedInTheCallAndTheReply() throws Exception {
+        Interaction interaction = con.createInteraction();
+        XOCTETCustomRecord in = text("lower case");
+        in.setViewType("x_octet");
+        XOCTETCustomRecord out = new XOCTETCustomRecord();
+        ((DtpInteraction) interaction).execute(msgSpec("UPPER", InteractionSpec.SYNC_SEND_RECEIVE, 1), in, out);
+        assertEquals("LOWER CASE", out.getData());
         interaction.close();
     }
 
