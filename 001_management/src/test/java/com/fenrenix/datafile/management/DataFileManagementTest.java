@@ -210,6 +210,29 @@ public class DataFileManagementTest {
 	}
 
 	@Test
+	public void theBackupCopyOfADataFileWithNoDotGoesNextToItInADottedFolder() throws Exception {
+		WizardDialog dialog = wizard(null, ALICE);
+		File data = new File(dir, "d.v2/cust");
+		data.getParentFile().mkdir();
+		Files.write(data.toPath(), (ALICE + "\n").getBytes(Charset.defaultCharset()));
+		Files.write(new File(dir, "cust.cob").toPath(), COBOL.getBytes());
+		List<Text> texts = find(dialog.getShell(), Text.class);
+		texts.get(1).setText(data.getPath());
+		texts.get(0).setText(new File(dir, "cust.cob").getPath());
+		press(dialog.getShell(), IDialogConstants.FINISH_LABEL);
+		DataFileView view = view();
+		action(view, Messages.getString("Add.New.Record")).run();
+		display.asyncExec(() -> {
+			press(shell(Messages.getString("DataFileView.not.saved.title")), IDialogConstants.OK_LABEL);
+			// a backup path in a folder that does not exist opens an error dialog: close it
+			display.asyncExec(() -> Arrays.stream(display.getShells())
+					.filter(shell -> shell.getText().equals(Messages.getString("OS2200Builder.doSaveErr"))).forEach(Shell::close));
+		});
+		view.getSite().getPage().hideView(view);
+		assertEquals(1, data.getParentFile().list((File folder, String name) -> name.matches("cust_[0-9]+")).length);
+	}
+
+	@Test
 	public void aCobolFileChosenInTheWorkspaceAfterTheDataFileIsRead() throws Exception {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("dmu");
 		project.create(null);
