@@ -143,6 +143,25 @@ public class COBOLRulesCheckTest {
 	}
 
 	@Test
+	public void aPerformEndingALineAndACommentLineInASentenceHideNoHit() throws Exception {
+		// lines 9 to 12 added: a '/' comment line with GO TO (10) in a sentence that has PERFORM as the last word of line 11
+		IFile file = project.getFile("MORE.cob");
+		file.create(new ByteArrayInputStream(SOURCE.replace("           PERFORM EMPTY-PARA.", String.join("\n",
+				"           PERFORM USED-PARA", "      /    GO TO END-PARA", "           PERFORM", "               USED-PARA.",
+				"           PERFORM EMPTY-PARA.")).getBytes(StandardCharsets.US_ASCII)), true, null);
+		IDE.openEditor(page, file, COBOLEditor.ID);
+		assertEquals(new ArrayList<String>(), check());
+		Map<String, List<String>> found = found(-1);
+		found.put(FOUND[0][0], Arrays.asList("Line 30: MAIN-PARA."));
+		found.put(FOUND[1][0], Arrays.asList("Line 15: GO TO END-PARA."));
+		found.put(FOUND[2][0], Arrays.asList("Line 13: PERFORM EMPTY-PARA."));
+		found.put(FOUND[3][0], Arrays.asList("Line 18: MOVE 2 TO WS-A", "Line 19: ELSE"));
+		found.put(FOUND[4][0], Arrays.asList("Line 16: FETCH NEXT CUSTOMER."));
+		found.put(FOUND[5][0], Arrays.asList("Line 7: MAIN-SECTION SECTION.", "Line 29: UNUSED-SECTION SECTION."));
+		assertEquals(found, shown());
+	}
+
+	@Test
 	public void eachRuleIsOffWhenItsPreferenceIsZero() {
 		for (int rule = 0; rule < RULES.length; rule++) {
 			store.setValue(RULES[rule], "0");
