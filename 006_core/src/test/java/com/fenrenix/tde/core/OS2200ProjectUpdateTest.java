@@ -194,6 +194,17 @@ public class OS2200ProjectUpdateTest {
 	}
 
 	@Test
+	public void disconnectClosesTheShareOfTheProject() throws Exception {
+		new File(host, "proj").mkdirs(); //$NON-NLS-1$
+		Properties props = new Properties();
+		props.setProperty(OS2200ProjectUpdate.ProjShare, "proj"); //$NON-NLS-1$
+		OS2200ProjectUpdate.setProperties(project, props);
+		assertEquals(0, OS2200ProjectUpdate.connectOS2200(project, false));
+		assertEquals(0, OS2200ProjectUpdate.disconnectOS2200(project));
+		assertEquals(2250, OS2200ProjectUpdate.disconnectOS2200(project));
+	}
+
+	@Test
 	public void aMissingShareOrAccountFailsWithItsCode() throws Exception {
 		Properties props = new Properties();
 		props.setProperty(OS2200ProjectUpdate.ProjShare, "missing"); //$NON-NLS-1$
