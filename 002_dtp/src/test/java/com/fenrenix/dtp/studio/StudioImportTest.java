@@ -100,6 +100,8 @@ public class StudioImportTest {
             "05 CLASS PIC X.",                  // Java reserved word
             "05 A REAL.",                       // MCP usage
             "05 A PIC S9(5) COMP-5.",           // COMP-5 needs S9(4) or S9(9)
+            "05 A PIC S.",                      // sign with no digits
+            "05 A PIC X OCCURS 3 TO.",          // OCCURS range with no end
         };
         for (String line : bad) {
             com.fenrenix.dtp.studio.Record record = importText("01 R.\n 05 OK PIC X.\n " + line + "\n", 0).get(0);
@@ -107,6 +109,33 @@ public class StudioImportTest {
             assertTrue(record.getRecordSourceListing(), record.getRecordSourceListing().contains("*** ERROR: "));
         }
         assertFalse(importText("01 R.\n 05 OK PIC X.\n", 0).get(0).isInErrorState());
+        // With no end after TO, the caret stands after the last token, not at the line start.
+        String listing = importText("01 R.\n 05 A PIC X OCCURS 3 TO.\n", 0).get(0).getRecordSourceListing();
+        assertTrue(listing, listing.contains("\n   05 A PIC X OCCURS 3 TO.\n                         ^\n"));
+        // A number where the record name goes: no level 01 item, so the record stays in error.
+        assertTrue(importText("01 5.\n 05 A PIC X.\n", 0).get(0).isInErrorState());
+    }
+
+    @Test
+    public void justifiedRightKeepsThePictureAfterIt() throws Exception {
+        com.fenrenix.dtp.studio.Record record = importText("01 R.\n 05 A JUSTIFIED RIGHT PIC X(5).\n 05 B PIC X.\n", 0).get(0);
+        assertFalse(record.getRecordSourceListing(), record.isInErrorState());
+        String view = viewOf(record);
+        assertTrue(view, view.matches("(?s).*\\ncarray +a +- +1 +- +5 +-\\n.*"));
+    }
+
+    @Test
+    public void lineNumbersAreCutAroundABlankLine() throws Exception {
+        String[] texts = {
+            "000100 01 R.\n000200 05 A PIC X.\n000300 05 B PIC X.\n\n000400 05 C PIC X.\n",
+            "01 R. 00010\n05 A PIC X. 00020\n05 B PIC X. 00030\n\n05 C PIC X. 00040\n",
+        };
+        for (String text : texts) {
+            com.fenrenix.dtp.studio.Record record = importText(text, 0).get(0);
+            assertFalse(record.getRecordSourceListing(), record.isInErrorState());
+            String view = viewOf(record);
+            assertTrue(view, view.matches("(?s).*\\ncarray +a .*\\ncarray +b .*\\ncarray +c .*"));
+        }
     }
 
     @Test
