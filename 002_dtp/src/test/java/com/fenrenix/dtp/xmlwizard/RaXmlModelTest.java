@@ -1,6 +1,7 @@
 package com.fenrenix.dtp.xmlwizard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fenrenix.dtp.adminstudio.XmlManager;
@@ -58,5 +59,21 @@ public class RaXmlModelTest {
         assertEquals("3000", remote.getPortNumber());
         assertEquals("1.3.127.0.0.1.3000", remote.getAeTitle());
         assertEquals("TM2200", remote.getEncodingType());
+    }
+
+    @Test
+    public void withoutALocalServerNameThePortKeepsTheAeTitleFromTheAdminName() throws Exception {
+        XmlManager xmlMgr = XmlManager.getInstance();
+        xmlMgr.resetValues();
+        xmlMgr.setRaXmlFilePath(XmlManager.SAMPLE_RA_XML_PATH);
+        assertTrue(xmlMgr.readRaXmlFile(null));
+
+        RaXmlModel model = RaXmlModel.getInstance();
+        model.setLocalAdminName("billing");
+        model.setLocalServerName("");
+        String ae = xmlMgr.getLocalConfig().getLocalAeTitle();
+        assertNotNull(ae);
+        model.setLocalPortNumber("2480");
+        assertEquals(ae, xmlMgr.getLocalConfig().getLocalAeTitle());
     }
 }
