@@ -2,6 +2,7 @@ package com.fenrenix.dtp.studio;
 
 import static com.fenrenix.dtp.studio.StudioImportTest.SAMPLES;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.GraphicsEnvironment;
@@ -51,6 +52,9 @@ public class StudioScriptTest {
             "GenerateJava",
             "ExportView",
             "Frobnicate",
+            "# generating with no record selected does nothing",
+            "SelectRecord NoSuchRecord",
+            "GenerateJava",
             "Exit").getBytes());
 
         Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
@@ -64,6 +68,7 @@ public class StudioScriptTest {
 
         String err = read(new File(dir, "err.txt"));
         assertTrue(err, err.contains("Unknown script command ignored: Frobnicate"));
+        assertFalse(err, err.contains("Exception"));
         // The compile step wrote the classes beside the generated sources.
         for (String name : new String[] { "CustomerRecord", "CustomerRecordTransferObject" })
             assertTrue(err, new File(dir, name + ".class").isFile());
