@@ -102,7 +102,7 @@ public final class DtpDataFactory implements DtpDataConstants
         // Builds the DtpData for one field and adds its size to both running totals. An array item
         // with minOccurs above 1 is wrapped in a DtpDataArray or DtpPrimitiveDataArray.
         DtpData dtpObject    = null;
-        int noDataItems      = 0;
+        int dimensions       = 0;
         int minOccursInt     = 0;
         int maxOccursInt     = 0;
         int dataItemLength   = 0;
@@ -116,13 +116,11 @@ public final class DtpDataFactory implements DtpDataConstants
         }
 
         // Determine if data item is an array and if so how many dimensions
-        noDataItems = (dataItem == null) ? 0 : getDimensions(dataItem);
+        dimensions = (dataItem == null) ? 0 : getDimensions(dataItem);
         
-		// noDataItems is the array depth, not an element count: 0 for a scalar, 1 for a
-		// one-dimensional array.
-		if (ra != null) ra.traceFinest(className, "createDtpDataObject", "entering createDtpDataObject dimensions = "+noDataItems);
+		if (ra != null) ra.traceFinest(className, "createDtpDataObject", "entering createDtpDataObject dimensions = "+dimensions);
         
-        if (noDataItems > 1)
+        if (dimensions > 1)
         {
             throw new UnsupportedOperationException(
                 "Multidimensional arrays are not supported");
@@ -133,7 +131,7 @@ public final class DtpDataFactory implements DtpDataConstants
         switch (field.getFieldType())
         {
             case 2:   // java.lang.String
-                dtpObject = getDtpDataObject((DtpAlphaNumericField) field, dataItem, noDataItems);
+                dtpObject = getDtpDataObject((DtpAlphaNumericField) field, dataItem, dimensions);
                 break;
                 
             // Numeric fields.
@@ -143,7 +141,7 @@ public final class DtpDataFactory implements DtpDataConstants
                 	{
                     // A NotSupportedException from the numeric path surfaces with a fixed message;
                     // its own text is not passed on.
-                    dtpObject = getDtpDataObject((DtpNumericField) field, dataItem, noDataItems);
+                    dtpObject = getDtpDataObject((DtpNumericField) field, dataItem, dimensions);
                 	}
                 catch (NotSupportedException nse)
                 	{
@@ -154,20 +152,20 @@ public final class DtpDataFactory implements DtpDataConstants
             }
             
             case 3:            // DtpRecord
-                dtpObject = getDtpDataObject((DtpRecordField)field, dataItem, noDataItems);
+                dtpObject = getDtpDataObject((DtpRecordField)field, dataItem, dimensions);
                 break;
                 
             case 4:            // java.util.Date
-                dtpObject = getDtpDataObject((DtpDateField) field, dataItem, noDataItems);
+                dtpObject = getDtpDataObject((DtpDateField) field, dataItem, dimensions);
                 break;
                 
             // COBOL numeric fields. Their sizes go to the xatmi total only.
             case 5:
-                dtpObject = getDtpDataObject((DtpMCPCobolNumericField) field, dataItem, noDataItems);
+                dtpObject = getDtpDataObject((DtpMCPCobolNumericField) field, dataItem, dimensions);
                 break;
                 
             case 6:          // java.lang.String, byte[]
-                dtpObject = getDtpDataObject((DtpBufferField) field, dataItem, noDataItems);
+                dtpObject = getDtpDataObject((DtpBufferField) field, dataItem, dimensions);
                 break;
             
             default:
@@ -205,7 +203,7 @@ public final class DtpDataFactory implements DtpDataConstants
             /* If the data item is not an array, or the field is a buffer field,
              * no array of data items is unwrapped.
              */
-			if (noDataItems == 0 || field.getFieldType() == 6) 
+			if (dimensions == 0 || field.getFieldType() == 6) 
 			{
                 // if minOccurs > 1 must be an array
                 if (minOccursInt > 1)
@@ -1130,7 +1128,7 @@ public final class DtpDataFactory implements DtpDataConstants
 	    throws IllegalArgumentException, UnsupportedOperationException
 	        {
 	        // Re-checks a new item against an existing DtpData without changing any length totals.
-	        int noDataItems      = 0;
+	        int dimensions       = 0;
 	
 	        // check for illegal arguments.  NULL is ok for data item
 	        if (field == null)
@@ -1153,16 +1151,16 @@ public final class DtpDataFactory implements DtpDataConstants
     	    if (dataItem == null) return;
     	        
 	        // Determine if data item is an array and if so how many dimensions
-	        noDataItems = getDimensions(dataItem);
+	        dimensions = getDimensions(dataItem);
 	        
-	        if (noDataItems > 1)
+	        if (dimensions > 1)
 	        {
 	            throw new UnsupportedOperationException(
 	                "Multidimensional arrays are not supported");
 	        }
 	                
 	        // Class of data item or component type if array
-    	    Class klass = (noDataItems == 1)
+    	    Class klass = (dimensions == 1)
     			    		? dataItem.getClass().getComponentType()
     			    		: dataItem.getClass();
     			
