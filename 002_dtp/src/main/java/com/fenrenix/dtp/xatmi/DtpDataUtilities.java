@@ -186,9 +186,9 @@ public class DtpDataUtilities implements DtpDataConstants {
 	 * @return the converted object
 	 * @throws ResourceAdapterInternalException
 	 */
-	protected static Object convertNumber(Number number, int dataType)
+	protected static Object convertNumber(Number number, int javaClassType)
 	throws ResourceAdapterInternalException {
-		switch (dataType) {
+		switch (javaClassType) {
 			case 3 :
 				throw new ResourceAdapterInternalException(
 					"java.lang.Character.class",
@@ -253,7 +253,7 @@ public class DtpDataUtilities implements DtpDataConstants {
 	/* Convert the string object and Java class type to an object of a specified Java class type
 	 */
 	protected static Object convertString(String stringValue,
-											int dataType,
+											int javaClassType,
 											int scale,
 											boolean fillPunctuation,
 											DtpResourceAdapter ra
@@ -267,13 +267,13 @@ public class DtpDataUtilities implements DtpDataConstants {
 			return null;
 
 		try {
-			if (dataType == 9) {
+			if (javaClassType == 9) {
 				// fillPunctuation means the value is negative. For strings a "-" is prefixed, and
 				// for numbers convertStringHelper negates the value.
 				if (fillPunctuation)
 					return "-" + stringValue;
 				return stringValue;
-			} else if (dataType == 3) {
+			} else if (javaClassType == 3) {
 				// One character yields a Character, and a longer string yields a Character[]
 				// rather than a char[], so callers must handle both shapes.
 				if (stringLen != 1) {
@@ -296,7 +296,7 @@ public class DtpDataUtilities implements DtpDataConstants {
 				}
 			}
 
-			if (dataType == 1) {
+			if (javaClassType == 1) {
 				// Only "true" or "false", in any case, are accepted. Numeric strings such as "1"
 				// are rejected.
 				if (stringValue.equalsIgnoreCase("TRUE"))
@@ -307,7 +307,7 @@ public class DtpDataUtilities implements DtpDataConstants {
 					throw new ResourceAdapterInternalException(
 						"Not Boolean value: value = "
 							+ stringValue);
-			} else if (dataType == 13) {
+			} else if (javaClassType == 13) {
 				ra.traceFinest("DtpDataUtilities","ConvertString", "converting " + stringValue + " to Byte");				
 				byte[] returnBytes = new byte[0];
 						// getBytes() uses the platform default charset, so the bytes depend on the
@@ -318,7 +318,7 @@ public class DtpDataUtilities implements DtpDataConstants {
 
 			BigDecimal bd = convertStringHelper(stringValue, scale, fillPunctuation);
 
-			switch (dataType) {
+			switch (javaClassType) {
 				// The narrowing conversions below drop the fraction and keep only the low-order
 				// bits without any overflow check. For example, "300" converted to Byte gives 44.
 				case 2 :
