@@ -538,10 +538,10 @@ public class DtpManagedConnectionFactory implements ManagedConnectionFactory,
 		        // If no adapter is registered under the stored key, ra stays null and toString
 		        // reports "MCF: null-null". A ResourceException while re-attaching is printed and
 		        // not rethrown.
-		        DtpResourceAdapter tempra = (DtpResourceAdapter) DtpResourceAdapter.realRaMap.get(raToString);
-		        if (tempra != null) {
+		        DtpResourceAdapter adapter = (DtpResourceAdapter) DtpResourceAdapter.realRaMap.get(raToString);
+		        if (adapter != null) {
 		        	try {
-		        		setResourceAdapter(tempra);
+		        		setResourceAdapter(adapter);
 		        	}
 		        	catch (ResourceException e) {
 		        		e.printStackTrace();
