@@ -483,7 +483,7 @@ public class DtpManagedConnection implements ManagedConnection {
                 if (tct.isRefStillValid(tctRefId)) {
                     if (!tct.xbranchList.isEmpty()) {
                         // Clone the array to avoid concurrency issues
-                        DtpXbranch[] xbranches = (DtpXbranch[]) (DtpXbranch[]) tct.xbranchList.toArray(new DtpXbranch[0]);
+                        DtpXbranch[] xbranches = (DtpXbranch[]) tct.xbranchList.toArray(new DtpXbranch[0]);
 
                         // Cycle through the list of xbranches; force a close and release the Macf
                         // for each one
@@ -604,7 +604,7 @@ public class DtpManagedConnection implements ManagedConnection {
                     if (tct.isRefStillValid(tctRefId)) {
                         if (!tct.xbranchList.isEmpty()) {
                             // Clone the array to avoid concurrency issues
-                            DtpXbranch[] xbranches = (DtpXbranch[]) (DtpXbranch[]) tct.xbranchList
+                            DtpXbranch[] xbranches = (DtpXbranch[]) tct.xbranchList
                                     .toArray(new DtpXbranch[0]);
 
                             // Cycle through the list of xbranches; force a close and release the Macf

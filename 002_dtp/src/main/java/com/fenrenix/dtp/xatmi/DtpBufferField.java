@@ -46,7 +46,7 @@ public final class DtpBufferField extends DtpField {
     protected boolean equals(DtpField field) {
         if (field.getFieldType() != TYPE)
             return false;
-        if (super.getFieldPosition() != ((DtpField) field).getFieldPosition())
+        if (super.getFieldPosition() != field.getFieldPosition())
             return false;
         DtpBufferField intField = (DtpBufferField) field;
         if (super.getFieldPosition() != intField.getFieldPosition())
@@ -62,8 +62,8 @@ public final class DtpBufferField extends DtpField {
 
     protected int compareTo(DtpField field) {
         return
-            (super.getFieldPosition() == ((DtpField) field).getFieldPosition()) ? 0 :
-            (super.getFieldPosition() < ((DtpField) field).getFieldPosition() ? -1 : 1);
+            (super.getFieldPosition() == field.getFieldPosition()) ? 0 :
+            (super.getFieldPosition() < field.getFieldPosition() ? -1 : 1);
     }
 
     @Override

@@ -716,7 +716,7 @@ public class DtpDataUtilities implements DtpDataConstants {
 		// rather than the array's identity string.
 		if (dataItem instanceof byte[]) {
 			dataItem =
-				StringUtil.dumpBytesToString((byte[]) ((byte[]) dataItem));
+				StringUtil.dumpBytesToString((byte[]) dataItem);
 		}
 		message =
 			StringUtil.getMessage(

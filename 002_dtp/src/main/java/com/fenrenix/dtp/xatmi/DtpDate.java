@@ -93,7 +93,7 @@ public class DtpDate extends DtpData
 		{
 			// On this path dataItem is non-null when called through toByteArray, which rejects
 			// null unless assignDate is set.
-			theDate = (Date)(dataItem);
+			theDate = dataItem;
 		}
 				
 		// Get the template specified by the user when this DtpDateField object was created.

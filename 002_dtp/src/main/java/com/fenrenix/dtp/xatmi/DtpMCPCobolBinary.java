@@ -471,7 +471,7 @@ public final class DtpMCPCobolBinary extends DtpData  {
           // for 12 byte number
           // the highbit located in data[2]
           fingerprint = (long)(data[2] & 0x01);
-          fingerprint = (long)(fingerprint << 63);
+          fingerprint = fingerprint << 63;
           fingerprint |= ((long)(data[3] & 0xff) << 55);
           fingerprint |= ((long)(data[4] & 0xff) << 47);
           fingerprint |= ((long)(data[5] & 0xff) << 39);

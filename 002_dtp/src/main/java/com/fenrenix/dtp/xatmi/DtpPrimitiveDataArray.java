@@ -712,7 +712,7 @@ public final class DtpPrimitiveDataArray extends DtpData implements
                 // Incomplete data is recorded as a warning rather than thrown, so the decoded
                 // elements are still kept in the caller's array.
                 DtpDataUtilities.logReturnDataIncomplete(
-                        (DtpResourceAdapter)ra, warnings,
+                        ra, warnings,
                         "DtpPrimitiveDataArray.insert", resource, minOccurs,
                         maxOccurs, field.getFieldName());
 
