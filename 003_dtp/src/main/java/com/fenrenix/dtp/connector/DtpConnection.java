@@ -114,7 +114,7 @@ public class DtpConnection implements Connection {
 
 		// bufferTrace must be non-null, since equals is called on it. Only "Y" or "y" turns on
 		// buffer tracing on the managed connection. Any other value leaves that setting unchanged.
-		bufferTrace = ((DtpConnectionRequestInfo) cxRequestInfo).getBufferTrace();
+		bufferTrace = cxRequestInfo.getBufferTrace();
 		if ((bufferTrace.equals("Y")) || (bufferTrace.equals("y"))) {
 			mc.setBufferTrace(true);
 		}
