@@ -69,8 +69,7 @@ public final class DtpBufferField extends DtpField {
     @Override
     protected DtpField deepClone()
         throws CloneNotSupportedException {
-        DtpBufferField intField = (DtpBufferField) super.clone();
-        return intField;
+        return (DtpBufferField) super.clone();
     }
 
 }

@@ -290,9 +290,7 @@ public class DtpDataUtilities implements DtpDataConstants {
 					return charArray;
 				} else {
 					// Create a Character object
-					Character c = new Character(stringValue.charAt(0));
-
-					return c;
+					return new Character(stringValue.charAt(0));
 				}
 			}
 
