@@ -1620,9 +1620,7 @@ public final class DtpMappedRecord extends DtpRecord implements MappedRecord {
 	 */
 	public int getXatmiLen() {
 		// The factory's length is taken as is, with no rounding.
-		int len = dataFactory.getLength();
-		
-		return len;
+		return dataFactory.getLength();
 	}
 	
 	/**

@@ -191,8 +191,7 @@ public class DtpConnection implements Connection {
 		javax.resource.spi.LocalTransaction spiLT = currentMc.getLocalTransaction();
 		// This assumes the managed connection returns a DtpSLocalTransaction. Any other type
 		// throws ClassCastException.
-		DtpLocalTransaction cciLT = ((DtpSLocalTransaction) spiLT).getCciLT();
-		return cciLT;
+		return ((DtpSLocalTransaction) spiLT).getCciLT();
 	}
 
 	/**

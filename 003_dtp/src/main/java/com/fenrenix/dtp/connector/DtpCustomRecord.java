@@ -230,8 +230,7 @@ public class DtpCustomRecord extends DtpRecord {
      */
     public int getXatmiLen() {
         // Passed through unchanged; unlike the TP length, zero is not adjusted here.
-        int xatmiLen = mappedRecord.getXatmiLen();
-        return xatmiLen;
+        return mappedRecord.getXatmiLen();
     }
 
     /**
@@ -274,8 +273,7 @@ public class DtpCustomRecord extends DtpRecord {
     public String toString(String indent) {
         // Both toString forms show the mapped record's contents, since this object holds no field
         // values of its own.
-        String returnValue = mappedRecord.toString(indent);
-        return returnValue;
+        return mappedRecord.toString(indent);
     }
 
     /**
@@ -283,7 +281,6 @@ public class DtpCustomRecord extends DtpRecord {
      * all the values and children of the DtpCustomRecord.
      */
     public String toString() {
-        String returnValue = mappedRecord.toString();
-        return returnValue;
+        return mappedRecord.toString();
     }
 }
