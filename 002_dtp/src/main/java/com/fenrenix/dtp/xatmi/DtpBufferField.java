@@ -48,13 +48,13 @@ public final class DtpBufferField extends DtpField {
             return false;
         if (super.getFieldPosition() != field.getFieldPosition())
             return false;
-        DtpBufferField intField = (DtpBufferField) field;
-        if (super.getFieldPosition() != intField.getFieldPosition())
+        DtpBufferField bufferField = (DtpBufferField) field;
+        if (super.getFieldPosition() != bufferField.getFieldPosition())
             return false;
         try {
-            if (this.DTPDataType != intField.getDTPDataType())
+            if (this.DTPDataType != bufferField.getDTPDataType())
                 return false;
-            return super.getJavaClass() == intField.getJavaClass();
+            return super.getJavaClass() == bufferField.getJavaClass();
         } catch (Exception e) {
             return false;
         }
