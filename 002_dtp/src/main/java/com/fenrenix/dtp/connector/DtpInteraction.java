@@ -305,13 +305,13 @@ public class DtpInteraction implements Interaction {
                    StringUtil.lineSeparator + " while call to remote service " +
                    "is still active" + "; " + xbranch +
                    " call will be aborted.");
-                // A branch with no Tct is aborted with 35. A transactional branch is aborted with
-                // 36, marked aborted, and reported to the managed connection as an interaction
+                // A branch with no Tct is aborted with p_uabort_ri. A transactional branch is aborted with
+                // p_tp_abort_rollback_ri, marked aborted, and reported to the managed connection as an interaction
                 // failure.
                 if (tct == null) {
-                    xbranch.abortReq(null, 35);
+                    xbranch.abortReq(null, PduType.p_uabort_ri);
                 } else {
-                    xbranch.abortReq(null, 36);
+                    xbranch.abortReq(null, PduType.p_tp_abort_rollback_ri);
                     xbranch.setAborted(true);
                     if (mc != null) {
                         mc.handleInteractionFailure();
@@ -1371,19 +1371,19 @@ public class DtpInteraction implements Interaction {
                     // gives 5.
                     if (flag == 1
                     ||  flag == 3) {
-                        pduType = 1; 
+                        pduType = PduType.p_tpcall_notran_ri; 
                     }
                     else
-                        pduType = 3; 
+                        pduType = PduType.p_tpconnect_notran_sendonly_ri; 
                 } else {
                     if (flag == 1
                     ||  flag == 3) {
-                        pduType = 4;
+                        pduType = PduType.p_tpcall_tran_ri;
                     }
                     else if(flag == 8)
-                        pduType = 6;
+                        pduType = PduType.p_tpcall_prepare_ri;
                     else 
-                        pduType = 5;
+                        pduType = PduType.p_tpconnect_tran_sendonly_ri;
                 }
 
                 // Any message still queued from an earlier exchange is dropped before the new
@@ -1432,10 +1432,10 @@ public class DtpInteraction implements Interaction {
                 if(flag == 6) {
                     // Set the pduType for a reply
                     if (tctRefId == 0) {
-                        pduType = 7;  // Non-Transactional reply
+                        pduType = PduType.p_bdrc_tpreturn_notran;  // Non-Transactional reply
                     }
                     else {                        
-                        pduType = 13; // Transactional reply
+                        pduType = PduType.p_bdc_rc_tpsend_rcvonly_ri; // Transactional reply
                     }
                     // Replies, failures and sends always use the resource adapter's timeout, never
                     // the one on the interaction spec.
@@ -1445,10 +1445,10 @@ public class DtpInteraction implements Interaction {
                     // Set the pduType for an abort
                     int pduType1;
                     if (tctRefId == 0) {
-                        pduType1 = 35;  // Non-Transactional abort
+                        pduType1 = PduType.p_uabort_ri;  // Non-Transactional abort
                     }
                     else {                        
-                        pduType1 = 36; // Transactional abort
+                        pduType1 = PduType.p_tp_abort_rollback_ri; // Transactional abort
                     }
                     result = callMacf(buf.getBuf(), pduType1, ra.getExecutionTimeout_int(), getTpId(mSpec), tctRefId, mSpec);
                 }
@@ -1490,10 +1490,10 @@ public class DtpInteraction implements Interaction {
                 
                 // pdu type for a send-only or a conversational send
                 if(sendOnly == true) {
-                    pduType = 18;
+                    pduType = PduType.p_tpsend_sendonly;
                 }
                 else {
-                    pduType = 15;
+                    pduType = PduType.p_tpsend_rcvonly;
                 }        
                 result = callMacf(buf.getBuf(), pduType, ra.getExecutionTimeout_int(), getTpId(mSpec), tctRefId, mSpec);
     
@@ -2334,9 +2334,9 @@ public class DtpInteraction implements Interaction {
                     // control falls through into default and the request is sent.
                     switch (pduType) {
     
-                        case 13:
-                        case 14:
-                        case 36: {
+                        case PduType.p_bdc_rc_tpsend_rcvonly_ri:
+                        case PduType.p_bdc_rc_tpsend_ready_ri:
+                        case PduType.p_tp_abort_rollback_ri: {
                             // Set InboundServiceInProgress to false.  This will do an immediate
                             // rollback.
                             tct.setInboundServiceInProgress(false);
@@ -2399,8 +2399,8 @@ public class DtpInteraction implements Interaction {
             if (xbranch.isRefStillValid(tpId)) {
                 switch (pduType) {
     
-                    case 3:
-                    case 1: {
+                    case PduType.p_tpconnect_notran_sendonly_ri:
+                    case PduType.p_tpcall_notran_ri: {
                         xbranch.setInteraction(this);
                         xbranch.callConnReq(buf, pduType, timeout);
     
@@ -2413,9 +2413,9 @@ public class DtpInteraction implements Interaction {
                         break;
                     }
                             
-                    case 5:
-                    case 6:
-                    case 4: {
+                    case PduType.p_tpconnect_tran_sendonly_ri:
+                    case PduType.p_tpcall_prepare_ri:
+                    case PduType.p_tpcall_tran_ri: {
                         xbranch.setInteraction(this);
                         xbranch.callConnReq(buf, pduType, timeout);
                         setTpId(tpId, mSpec);
@@ -2425,13 +2425,13 @@ public class DtpInteraction implements Interaction {
                         break;
                     }
     
-                    case 13:
-                    case 14:
-                    case 7: {
+                    case PduType.p_bdc_rc_tpsend_rcvonly_ri:
+                    case PduType.p_bdc_rc_tpsend_ready_ri:
+                    case PduType.p_bdrc_tpreturn_notran: {
                         // A branch in auto-prepare mode always sends its reply as pdu 14, whatever
                         // reply type was requested.
                         if(xbranch.isAutoPrepare()) {
-                            xbranch.replyReq(buf, 14);
+                            xbranch.replyReq(buf, PduType.p_bdc_rc_tpsend_ready_ri);
                         } else {
                             xbranch.replyReq(buf, pduType);
                         }
@@ -2439,20 +2439,20 @@ public class DtpInteraction implements Interaction {
                         break;
                     }
     
-                    case 15: 
-                    case 18: {
+                    case PduType.p_tpsend_rcvonly: 
+                    case PduType.p_tpsend_sendonly: {
                         xbranch.sendDataReq(buf, pduType);
                         break;
                     }
                     
-                    case 35: {
-                        xbranch.abortReq(buf, 35);
+                    case PduType.p_uabort_ri: {
+                        xbranch.abortReq(buf, PduType.p_uabort_ri);
                         break;
                     }
     
-                    case 36: {
+                    case PduType.p_tp_abort_rollback_ri: {
                         tct.setNodeToBeAborted(true);
-                        xbranch.abortReq(buf, 36);
+                        xbranch.abortReq(buf, PduType.p_tp_abort_rollback_ri);
                         break;
                     }
                     default:
