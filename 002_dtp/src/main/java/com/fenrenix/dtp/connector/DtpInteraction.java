@@ -489,10 +489,10 @@ public class DtpInteraction implements Interaction {
                             }
                             dataLen = ((DtpRecord)inRecord).getTpLen();
                             allocateTpBuffer(inRecord, dataLen);
-                            // Client-initiated calls always use flag 1, so on this path
+                            // Client-initiated calls always use FLAG_NO_CONV, so on this path
                             // buildRecordOS2200SyncSend uses acall and
                             // buildRecordOS2200SyncSendRecv uses call.
-                            mSpec.setFlag(1);
+                            mSpec.setFlag(DtpMsgConstants.FLAG_NO_CONV);
                             result = buildRecordOS2200SyncSend(mSpec, (DtpRecord)inRecord);
                             break;
 
@@ -509,7 +509,7 @@ public class DtpInteraction implements Interaction {
                             dataLen = ((DtpRecord)inRecord).getTpLen();
                             verifyRecord(outRecord, OUTPUT_RECORD);
                             allocateTpBuffer(inRecord, dataLen);
-                            mSpec.setFlag(1);
+                            mSpec.setFlag(DtpMsgConstants.FLAG_NO_CONV);
                             result = buildRecordOS2200SyncSendRecv(mSpec, 
                                 (DtpRecord)inRecord, (DtpRecord)outRecord);
                             break;
@@ -518,7 +518,7 @@ public class DtpInteraction implements Interaction {
                             verifyRecord(outRecord, OUTPUT_RECORD);
                             dataLen = ((DtpRecord)outRecord).getTpLen();
                             allocateTpBuffer(outRecord, dataLen);
-                            mSpec.setFlag(1);
+                            mSpec.setFlag(DtpMsgConstants.FLAG_NO_CONV);
                             result = buildRecordOS2200SyncRecv(mSpec, (DtpRecord)outRecord);
                             break;
                         default :
@@ -555,7 +555,7 @@ public class DtpInteraction implements Interaction {
                     case InteractionSpec.SYNC_SEND : 
         
                         verifyRecord(inRecord, INPUT_RECORD);
-                        mSpec.setFlag(1);
+                        mSpec.setFlag(DtpMsgConstants.FLAG_NO_CONV);
                         result = buildRecordSyncSend(mSpec, buf, (DtpRecord)inRecord, tctRefId);
                         break;
         
@@ -563,7 +563,7 @@ public class DtpInteraction implements Interaction {
         
                         verifyRecord(inRecord, INPUT_RECORD);
                         verifyRecord(outRecord, OUTPUT_RECORD);
-                        mSpec.setFlag(1);
+                        mSpec.setFlag(DtpMsgConstants.FLAG_NO_CONV);
                         result = buildRecordSyncSend(mSpec, buf, (DtpRecord)inRecord, tctRefId);
                         if (result) {
                             result = buildRecordSyncRecv(mSpec, (DtpRecord)outRecord);
@@ -724,8 +724,8 @@ public class DtpInteraction implements Interaction {
 
                     case InteractionSpec.SYNC_SEND : 
                         switch (flag) {
-                            case 4:
-                            case 5:
+                            case DtpMsgConstants.FLAG_CONV_SEND_ONLY:
+                            case DtpMsgConstants.FLAG_CONV_RECV_ONLY:
                                 break;
                             default:
                                 message = StringUtil.getMessage("ILLEGAL_SERVICE_SEND_FLAG", DtpMsgConstants.getFlagFromInt(flag));
@@ -741,7 +741,7 @@ public class DtpInteraction implements Interaction {
                         
                     case InteractionSpec.SYNC_RECEIVE :
                         switch (flag) {
-                            case 0:
+                            case DtpMsgConstants.FLAG_NOT_SET:
                                 break;
                             default:
                                 message = StringUtil.getMessage("ILLEGAL_SERVICE_RECV_FLAG", DtpMsgConstants.getFlagFromInt(flag));
@@ -796,10 +796,10 @@ public class DtpInteraction implements Interaction {
                             // Only flags 0, 1, 3 and 8 may be used with SYNC_SEND_RECEIVE. Any
                             // other flag is rejected before any data is sent.
                             switch ( mSpec.getFlag() )  {
-                                case 0:
-                                case 1:
-                                case 3:
-                                case 8: {
+                                case DtpMsgConstants.FLAG_NOT_SET:
+                                case DtpMsgConstants.FLAG_NO_CONV:
+                                case DtpMsgConstants.FLAG_NEW_CONV_RECV_ONLY:
+                                case DtpMsgConstants.FLAG_AUTO_PREPARE: {
                                     break;
                                 }
                                 default:
@@ -846,10 +846,10 @@ public class DtpInteraction implements Interaction {
         
                         verifyRecord(inRecord, INPUT_RECORD);
                         result = buildRecordSyncSend(mSpec, buf, (DtpRecord)inRecord, tctRefId);
-                        // With flag 2, the send is followed by a receive that consumes the next
+                        // With FLAG_NEW_CONV, the send is followed by a receive that consumes the next
                         // queued message for this interaction. A timeout there still raises an
                         // exception.
-                        if(mSpec.getFlag() == 2) {
+                        if(mSpec.getFlag() == DtpMsgConstants.FLAG_NEW_CONV) {
                             // The return value is discarded here.
                             buildRecordSyncRecv(mSpec, null);
                         }
@@ -862,10 +862,10 @@ public class DtpInteraction implements Interaction {
                         // Check for a valid flag/InteractionVerb combo
                         switch (mSpec.getFlag())
                         {
-                            case 0:
-                            case 1:
-                            case 3:
-                            case 8:
+                            case DtpMsgConstants.FLAG_NOT_SET:
+                            case DtpMsgConstants.FLAG_NO_CONV:
+                            case DtpMsgConstants.FLAG_NEW_CONV_RECV_ONLY:
+                            case DtpMsgConstants.FLAG_AUTO_PREPARE:
                                 // Do nothing -- these are all valid
                                 break;
                             default:
@@ -1262,16 +1262,16 @@ public class DtpInteraction implements Interaction {
         String serviceName = iSpec.getFunctionName();
         int timeout = 0;
 
-        // flag 8 requests auto prepare; no flag (0) is treated as flag 1
-        if(flag == 8) 
+        // FLAG_AUTO_PREPARE requests auto prepare; FLAG_NOT_SET is treated as FLAG_NO_CONV
+        if(flag == DtpMsgConstants.FLAG_AUTO_PREPARE) 
         {
             // Let the Managed-Connection know that it will be receiving a
             //    general prepare
             mc.setAutoPrepare(true);
         }
-        else if (flag == 0) 
+        else if (flag == DtpMsgConstants.FLAG_NOT_SET) 
         {
-            flag = 1;
+            flag = DtpMsgConstants.FLAG_NO_CONV;
         }
         
         // get the timeout value from the interaction spec.  If it's not set, 
@@ -1289,10 +1289,10 @@ public class DtpInteraction implements Interaction {
         int pduType;
         switch (flag) {
 
-            case 1:
-            case 2:
-            case 3:
-            case 8: // Auto prepare
+            case DtpMsgConstants.FLAG_NO_CONV:
+            case DtpMsgConstants.FLAG_NEW_CONV:
+            case DtpMsgConstants.FLAG_NEW_CONV_RECV_ONLY:
+            case DtpMsgConstants.FLAG_AUTO_PREPARE: // Auto prepare
             {
                 // An empty service name is rejected only for call flags. Replies, failures and
                 // sends address an existing tpid instead.
@@ -1369,18 +1369,18 @@ public class DtpInteraction implements Interaction {
                     // PDU selection. Without a Tct, flags 1 and 3 give 1 and any other accepted
                     // flag gives 3. With a Tct, flags 1 and 3 give 4, flag 8 gives 6, and flag 2
                     // gives 5.
-                    if (flag == 1
-                    ||  flag == 3) {
+                    if (flag == DtpMsgConstants.FLAG_NO_CONV
+                    ||  flag == DtpMsgConstants.FLAG_NEW_CONV_RECV_ONLY) {
                         pduType = PduType.p_tpcall_notran_ri; 
                     }
                     else
                         pduType = PduType.p_tpconnect_notran_sendonly_ri; 
                 } else {
-                    if (flag == 1
-                    ||  flag == 3) {
+                    if (flag == DtpMsgConstants.FLAG_NO_CONV
+                    ||  flag == DtpMsgConstants.FLAG_NEW_CONV_RECV_ONLY) {
                         pduType = PduType.p_tpcall_tran_ri;
                     }
-                    else if(flag == 8)
+                    else if(flag == DtpMsgConstants.FLAG_AUTO_PREPARE)
                         pduType = PduType.p_tpcall_prepare_ri;
                     else 
                         pduType = PduType.p_tpconnect_tran_sendonly_ri;
@@ -1398,10 +1398,10 @@ public class DtpInteraction implements Interaction {
                 break;
             }
 
-            case 6:
-            case 7:
+            case DtpMsgConstants.FLAG_DONE_SUCCESS:
+            case DtpMsgConstants.FLAG_DONE_FAILURE:
             {
-                if(flag == 6)
+                if(flag == DtpMsgConstants.FLAG_DONE_SUCCESS)
                 {
                     DtpXatmi.buildXatmiReply(buf, xatmiEncodingType, viewType, viewSubType, this, mSpec.getTpurcode());
                 } else {
@@ -1429,7 +1429,7 @@ public class DtpInteraction implements Interaction {
                 }
                 XatmiByteBuffer.flipBufferWithSlop(buf);
 
-                if(flag == 6) {
+                if(flag == DtpMsgConstants.FLAG_DONE_SUCCESS) {
                     // Set the pduType for a reply
                     if (tctRefId == 0) {
                         pduType = PduType.p_bdrc_tpreturn_notran;  // Non-Transactional reply
@@ -1456,11 +1456,11 @@ public class DtpInteraction implements Interaction {
                 break;
             }
 
-            case 4 :
-            case 5 :
+            case DtpMsgConstants.FLAG_CONV_SEND_ONLY :
+            case DtpMsgConstants.FLAG_CONV_RECV_ONLY :
   
                 // Flag 4 is a send-only send (pdu 18). Flag 5 is a conversational send (pdu 15).
-                if(flag == 4) {
+                if(flag == DtpMsgConstants.FLAG_CONV_SEND_ONLY) {
                     sendOnly = true;
                 }
 
@@ -1651,9 +1651,9 @@ public class DtpInteraction implements Interaction {
         ra.traceFinest(className, "buildRecordSyncRecv", "return value is "
           +  DtpMsgConstants.getReturnValueFromInt(intSpec.getReturnValue()));
 
-        // The interaction is finished for return values 1 and 2; deregister its tpid.
-        if ((intSpec.getReturnValue() == 2 ) 
-          ||(intSpec.getReturnValue() == 1)) 
+        // The interaction is finished for RETVAL_DONE_SUCCESS and RETVAL_DONE_FAILURE; deregister its tpid.
+        if ((intSpec.getReturnValue() == DtpMsgConstants.RETVAL_DONE_FAILURE ) 
+          ||(intSpec.getReturnValue() == DtpMsgConstants.RETVAL_DONE_SUCCESS)) 
         {
            removeTpId(new Integer(tpIdint));
         }
@@ -1721,9 +1721,9 @@ public class DtpInteraction implements Interaction {
         // Get the service name from the input spec
         String serviceName = iSpec.getFunctionName();
 
-        if (flag == 0) 
+        if (flag == DtpMsgConstants.FLAG_NOT_SET) 
         {
-            flag = 1;
+            flag = DtpMsgConstants.FLAG_NO_CONV;
         }
         
         ra.traceFiner(className, "buildRecordOS2200SyncSend", "flag being used " +
@@ -1736,8 +1736,8 @@ public class DtpInteraction implements Interaction {
         // 1.
         switch (flag) {
 
-            case 1:
-            case 8:
+            case DtpMsgConstants.FLAG_NO_CONV:
+            case DtpMsgConstants.FLAG_AUTO_PREPARE:
             {
                 if(serviceName.length() == 0) {
                     String message = StringUtil.getMessage("SERVICE_NAME_NOT_SPEC");
@@ -1780,11 +1780,11 @@ public class DtpInteraction implements Interaction {
                 break;
             }
 
-            case 2:
-            case 3:
+            case DtpMsgConstants.FLAG_NEW_CONV:
+            case DtpMsgConstants.FLAG_NEW_CONV_RECV_ONLY:
             {
     
-                if (flag == 2) {
+                if (flag == DtpMsgConstants.FLAG_NEW_CONV) {
                     sendOnly = true;
                 }
 
@@ -1827,10 +1827,10 @@ public class DtpInteraction implements Interaction {
                 break;
             }
 
-            case 4 :
-            case 5 :
+            case DtpMsgConstants.FLAG_CONV_SEND_ONLY :
+            case DtpMsgConstants.FLAG_CONV_RECV_ONLY :
             {
-                if(flag == 4) {
+                if(flag == DtpMsgConstants.FLAG_CONV_SEND_ONLY) {
                     sendOnly = true;
                 }
                 dataLen = copyRecordToTpBuffer(inRecord, bufferTrace);
@@ -1925,7 +1925,7 @@ public class DtpInteraction implements Interaction {
                 // A successful getReply ends the call. The return value is set to 1 and the tpid
                 // is removed after the reply is copied out.
                 TransactionTP.getReply(tpIdint, tpBuffer, 0L);
-                mSpec.setReturnValue(1);
+                mSpec.setReturnValue(DtpMsgConstants.RETVAL_DONE_SUCCESS);
             }
             catch(Exception e) {
                 String errorType = "";
@@ -1934,9 +1934,9 @@ public class DtpInteraction implements Interaction {
                 } 
 
                 e.printStackTrace();
-                // On a getReply failure, the return value (2) and tpurcode are recorded in mSpec
+                // On a getReply failure, RETVAL_DONE_FAILURE and tpurcode are recorded in mSpec
                 // before throwing, so the caller can still read them.
-                mSpec.setReturnValue(2);
+                mSpec.setReturnValue(DtpMsgConstants.RETVAL_DONE_FAILURE);
                 mSpec.setTpurcode((int)TransactionTP.getTpurcode());
                 removeTpId(new Integer(tpIdint));
 
@@ -1961,9 +1961,9 @@ public class DtpInteraction implements Interaction {
 
             try {
                 TransactionTP.receive(tpIdint, tpBuffer);
-                // A normal receive leaves the conversation open (return value 4), so the tpid is
+                // A normal receive leaves the conversation open (RETVAL_CONV_IN_PROGRESS_RECV), so the tpid is
                 // kept for the next send or receive.
-                mSpec.setReturnValue(4);
+                mSpec.setReturnValue(DtpMsgConstants.RETVAL_CONV_IN_PROGRESS_RECV);
             }
             catch(Exception e) {
                 String errorType = "";
@@ -1983,11 +1983,11 @@ public class DtpInteraction implements Interaction {
 
                     // No TPEV_SENDONLY in the exception
                     if(exmsg.indexOf("TPEV_SENDONLY") == -1) {
-                        mSpec.setReturnValue(3);
+                        mSpec.setReturnValue(DtpMsgConstants.RETVAL_CONV_IN_PROGRESS_SEND);
                     }
                     // If we got TPEV_SVCSUCC as well, then remove the tpid and fail
                     else if(exmsg.indexOf("TPEV_SVCSUCC") != -1) {
-                        mSpec.setReturnValue(2);
+                        mSpec.setReturnValue(DtpMsgConstants.RETVAL_DONE_FAILURE);
                         mSpec.setTpurcode((int)TransactionTP.getTpurcode());
                         removeTpId(new Integer(tpIdint));
                         String message = StringUtil.getMessage("GEN_METHOD_EX", "TransactionTP.receive()", errorType);
@@ -1995,7 +1995,7 @@ public class DtpInteraction implements Interaction {
                         throw new ResourceException(message);
                     }
                     else {
-                        mSpec.setReturnValue(1);
+                        mSpec.setReturnValue(DtpMsgConstants.RETVAL_DONE_SUCCESS);
                     }
                 }
             }
@@ -2006,7 +2006,7 @@ public class DtpInteraction implements Interaction {
             ra.traceFiner(className, "buildRecordOS2200SyncRecv", "return value is " + mSpec.getReturnValue());
             // Delink the interaction's tpid if the conversation has ended
             mSpec.setTpurcode((int)TransactionTP.getTpurcode());
-            if(mSpec.getReturnValue() == 1) {
+            if(mSpec.getReturnValue() == DtpMsgConstants.RETVAL_DONE_SUCCESS) {
                 removeTpId(new Integer(tpIdint));
             }
         }
@@ -2061,9 +2061,9 @@ public class DtpInteraction implements Interaction {
         // Get the service name from the input spec
         String serviceName = iSpec.getFunctionName();
 
-        if (flag == 0) 
+        if (flag == DtpMsgConstants.FLAG_NOT_SET) 
         {
-            flag = 1;
+            flag = DtpMsgConstants.FLAG_NO_CONV;
         }
         
         ra.traceFiner(className, "buildRecordOS2200SyncSendRecv", "flag being used " +
@@ -2073,8 +2073,8 @@ public class DtpInteraction implements Interaction {
         // flag is rejected before tpBuffer is used.
         switch (flag) {
 
-            case 1:
-            case 8:
+            case DtpMsgConstants.FLAG_NO_CONV:
+            case DtpMsgConstants.FLAG_AUTO_PREPARE:
             {
                 if(serviceName.length() == 0) {
                     String message = StringUtil.getMessage("SERVICE_NAME_NOT_SPEC");
