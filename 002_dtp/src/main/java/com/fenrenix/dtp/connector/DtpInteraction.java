@@ -1565,13 +1565,13 @@ public class DtpInteraction implements Interaction {
         int except = 0;
            
         
-        // Any nonzero exception code removes the tpid. Code 1 raises CommException and code 2
+        // Any exception code but NO_EXCEPT removes the tpid. COMM_EXCEPT raises CommException and EIS_EXCEPT
         // raises EISSystemException. Other nonzero codes fall through to normal decoding.
-        if ((except = intSpec.getExceptionPending()) != 0){
+        if ((except = intSpec.getExceptionPending()) != DtpMsgSpec.NO_EXCEPT){
             removeTpId(new Integer(tpIdint));
 
             // Processing Communications Exceptions
-            if (except == 1){
+            if (except == DtpMsgSpec.COMM_EXCEPT){
                ra.traceFine(className, "buildRecordSyncRecv", "received communication error with peer");
                // Convert exception to a ResourceException
                String message = StringUtil.getMessage("COMM_EXCEPT");
@@ -1580,7 +1580,7 @@ public class DtpInteraction implements Interaction {
                throw ce;
             }
             // processing EIS exceptions
-            else if (except ==  2){
+            else if (except ==  DtpMsgSpec.EIS_EXCEPT){
                ra.traceFine(className, "buildRecordSyncRecv", "received application error from peer");
                // Convert exception to a generic ResourceException
                String message = StringUtil.getMessage("EIS_EXCEPT");
