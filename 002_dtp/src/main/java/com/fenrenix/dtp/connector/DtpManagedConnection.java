@@ -26,6 +26,7 @@ import javax.resource.spi.ManagedConnectionMetaData;
 import javax.resource.spi.ResourceAdapterInternalException;
 import javax.resource.spi.security.PasswordCredential;
 import javax.security.auth.Subject;
+import javax.transaction.xa.XAException;
 import javax.transaction.xa.XAResource;
 
 /**
@@ -274,17 +275,17 @@ public class DtpManagedConnection implements ManagedConnection {
             return;
         }
 
-        // Check the current MCI state; for states other than 1 and 2 a request is queued to the MIO
+        // Check the current MCI state; for states other than CONNECTING and CONNECTED a request is queued to the MIO
         switch (ra.getMci().getMciState()) {
 
-            // For MCI states 1 and 2 no request is queued. Every other state enqueues request 11
+            // For CONNECTING and CONNECTED no request is queued. Every other state enqueues CONNECT_REQ
             // to the MIO with the current MCI.
-            case 1:
-            case 2:
+            case MciState.CONNECTING:
+            case MciState.CONNECTED:
                 break;
 
             default:
-                ra.enqueueToMio(11, ra.getMci(), null);
+                ra.enqueueToMio(DtpMioThreadQueueItem.CONNECT_REQ, ra.getMci(), null);
                 break;
         }
     }
@@ -624,7 +625,7 @@ public class DtpManagedConnection implements ManagedConnection {
                 }
             }
             else {
-                tct.passMsgToXA(-7);
+                tct.passMsgToXA(XAException.XAER_RMFAIL);
             }
         }
 
@@ -1375,7 +1376,7 @@ public class DtpManagedConnection implements ManagedConnection {
                     + StringUtil.dumpCompactBytesToString(tct.getAaid()));
 
             // Set the TCT state so that we know we've now started the transaction
-            tct.setTxState(3);
+            tct.setTxState(TxState.TX_ACTIVE);
         }
     }
 

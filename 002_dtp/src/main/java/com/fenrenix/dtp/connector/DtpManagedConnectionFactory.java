@@ -459,8 +459,8 @@ public class DtpManagedConnectionFactory implements ManagedConnectionFactory,
 			cxRequestInfo.setTraceLevel(requestInfo.getTraceLevel());
 		}
 
-		// state 3: the connection does not accept new connections
-		if (mc.getCurrentState() == 3) 
+		// MC_DESTROYED_STATE: the connection does not accept new connections
+		if (mc.getCurrentState() == DtpManagedConnection.MC_DESTROYED_STATE) 
 		{
 			ra.traceFiner(className, "foundMatch",
 				"ManagedConnection not accepting "
