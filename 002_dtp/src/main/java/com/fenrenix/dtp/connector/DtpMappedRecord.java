@@ -688,7 +688,7 @@ public final class DtpMappedRecord extends DtpRecord implements MappedRecord {
 				valArray[1] = value;
 			}
 			// buffer field
-			if (dtpField.getFieldType() == 6) {
+			if (dtpField.getFieldType() == DtpField.BUFFER_FIELD) {
 				dataFactory.updateBufferFieldLength(value);
 			}
 		}
@@ -943,9 +943,9 @@ public final class DtpMappedRecord extends DtpRecord implements MappedRecord {
 
 			dtpData = (DtpData)objs[0];
 			
-			// array fields of type 3 receive the value of this occurrence first
+			// array fields of type RECORD_FIELD receive the value of this occurrence first
 			if ((dtpData instanceof DtpDataArray) && 
-					(dtpData.getField().getFieldType() == 3)) {
+					(dtpData.getField().getFieldType() == DtpField.RECORD_FIELD)) {
 				dtpData.setObjectValue(objs[occurrence]);
 			}
 			
@@ -957,7 +957,7 @@ public final class DtpMappedRecord extends DtpRecord implements MappedRecord {
 			objs[occurrence] = dtpData.getObjectValue();
 			
 			// buffer field
-			if (dtpData.getField().getFieldType() == 6) {
+			if (dtpData.getField().getFieldType() == DtpField.BUFFER_FIELD) {
 				// This keeps the factory's buffer length in step with the value just read.
 				dataFactory.updateBufferFieldLength(dtpData.getObjectValue());
 			}
@@ -1019,9 +1019,9 @@ public final class DtpMappedRecord extends DtpRecord implements MappedRecord {
 
 			dtpData = (DtpData)objs[0];
 			
-			// array fields of type 3 receive the value of this occurrence first
+			// array fields of type RECORD_FIELD receive the value of this occurrence first
 			if ((dtpData instanceof DtpDataArray) && 
-					(dtpData.getField().getFieldType() == 3)) {
+					(dtpData.getField().getFieldType() == DtpField.RECORD_FIELD)) {
 				dtpData.setObjectValue(objs[occurrence]);
 			}
 			
@@ -1030,7 +1030,7 @@ public final class DtpMappedRecord extends DtpRecord implements MappedRecord {
 			objs[occurrence] = dtpData.getObjectValue();
 			
 			// buffer field
-			if (dtpData.getField().getFieldType() == 6) {
+			if (dtpData.getField().getFieldType() == DtpField.BUFFER_FIELD) {
 				dataFactory.updateBufferFieldLength(dtpData.getObjectValue());
 			}
 		}
