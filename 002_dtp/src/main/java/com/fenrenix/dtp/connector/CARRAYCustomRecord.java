@@ -22,7 +22,7 @@ public class CARRAYCustomRecord
 
 		// The default constructor stores data as a String, so getData is the matching getter.
 		fieldObj.setJavaClass(java.lang.String.class);
-		fieldObj.setDTPDataType(17);
+		fieldObj.setDTPDataType(DtpMsgConstants.CARRAY_BUFFER);
 		fieldObj.setFieldName("data");
 		// The field is registered with no value, before either setter is called.
 		this.put(fieldObj, null);
@@ -43,7 +43,7 @@ public class CARRAYCustomRecord
 		else {
 			fieldObj.setJavaClass(java.lang.String.class);
 		}
-		fieldObj.setDTPDataType(17);
+		fieldObj.setDTPDataType(DtpMsgConstants.CARRAY_BUFFER);
 		fieldObj.setFieldName("data");
 		this.put(fieldObj, null);
 	}

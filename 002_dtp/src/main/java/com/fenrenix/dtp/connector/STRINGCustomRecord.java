@@ -23,11 +23,11 @@ public class STRINGCustomRecord extends DtpCustomRecord {
 	{
 		super("STRINGCustomRecord", "STRING");
 
-		// One occurrence of a field with DTP data type 16 (string).
+		// One occurrence of a field with DTP data type STRING_BUFFER.
 		fieldObj =  new DtpBufferField(1);
 
 		fieldObj.setJavaClass(java.lang.String.class);
-		fieldObj.setDTPDataType(16);
+		fieldObj.setDTPDataType(DtpMsgConstants.STRING_BUFFER);
 		fieldObj.setFieldName("data");
 
 		put(fieldObj, null);

@@ -18,7 +18,7 @@ public class XMLCustomRecord extends DtpCustomRecord
     public XMLCustomRecord() throws Exception{
         super("XMLCustomRecord", "XML");
         fieldObj.setJavaClass(String.class);
-        fieldObj.setDTPDataType(18);
+        fieldObj.setDTPDataType(DtpMsgConstants.XML_BUFFER);
         fieldObj.setFieldName("data");
         put(fieldObj, null);
     }

@@ -17,7 +17,7 @@ public class XOCTETCustomRecord extends DtpCustomRecord {
     public XOCTETCustomRecord() throws Exception {
         super("XOCTETCustomRecord", "X_OCTET");
         fieldObj.setJavaClass(String.class);
-        fieldObj.setDTPDataType(15);
+        fieldObj.setDTPDataType(DtpMsgConstants.X_OCTET_BUFFER);
         fieldObj.setFieldName("data");
         put(fieldObj, null);
     }
@@ -32,7 +32,7 @@ public class XOCTETCustomRecord extends DtpCustomRecord {
             fieldObj.setJavaClass(byte[].class);
         else
             fieldObj.setJavaClass(String.class);
-        fieldObj.setDTPDataType(15);
+        fieldObj.setDTPDataType(DtpMsgConstants.X_OCTET_BUFFER);
         fieldObj.setFieldName("data");
         put(fieldObj, null);
     }
