@@ -36,14 +36,14 @@ public class DtpXatmiTest {
 
     private DtpMappedRecord viewRecord(Object idValue, Object nameValue, Object amountValue, Object[] codesValue) throws Exception {
         DtpMappedRecord rec = (DtpMappedRecord) new DtpRecordFactory(ra).createMappedRecord("EMPREC");
-        id = numeric(1, 1, 3, Integer.class);
+        id = numeric(1, 1, DtpMsgConstants.DTP_INTEGER, Integer.class);
         name = new DtpAlphaNumericField(2);
-        name.setDTPDataType(9);
+        name.setDTPDataType(DtpMsgConstants.DTP_STRING);
         name.setJavaClass(String.class);
         name.setFieldSize(12);
         name.setFieldName("name");
-        amount = numeric(3, 1, 5, Double.class);
-        codes = numeric(4, 3, 1, Short.class);
+        amount = numeric(3, 1, DtpMsgConstants.DTP_DOUBLE, Double.class);
+        codes = numeric(4, 3, DtpMsgConstants.DTP_SHORT, Short.class);
         rec.put(id, idValue);
         rec.put(name, nameValue);
         rec.put(amount, amountValue);
@@ -143,7 +143,7 @@ public class DtpXatmiTest {
     public void mcpCobolBinaryKeepsSignedValuesAndTheFieldsAfterIt() throws Exception {
         adapter("NATIVE_MCP");
         DtpMCPCobolNumericField binary = new DtpMCPCobolNumericField(0);
-        binary.setDTPDataType(14);
+        binary.setDTPDataType(DtpMsgConstants.DTP_MCPCOBOL_BINARY);
         binary.setJavaClass(Double.class);
         binary.setFieldName("f0");
         binary.setDigitsLeft(5);
