@@ -68,7 +68,7 @@ public final class  DtpAlphaNumericField extends DtpField
         // A single occurrence: minOccurs and maxOccurs are both 1. DTPDataType is assigned
         // directly, bypassing setDTPDataType; 8 lies in the range that setter accepts.
         this(fieldPosition, 1, 1);
-		this.DTPDataType = 8;
+		this.DTPDataType = DTP_CARRAY;
     }
 
 
@@ -214,10 +214,10 @@ public final class  DtpAlphaNumericField extends DtpField
 	{
 		switch (DTPDataType)
 		{
-			case 6:
-			case 7:
-			case 8:
-			case 9:
+			case DTP_CHARTRANS:
+			case DTP_CHAR:
+			case DTP_CARRAY:
+			case DTP_STRING:
 				break;
 			default:
 				throw new NotSupportedException("DtpDataType " +

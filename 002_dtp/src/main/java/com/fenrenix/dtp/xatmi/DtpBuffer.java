@@ -55,7 +55,7 @@ public final class DtpBuffer extends DtpData implements DtpDataConstants {
 			throw new ResourceException(message,"NULL_DATA_VALUE");
 		}
 
-		if ((this.field.getDTPDataType() == 16) || (this.field.getDTPDataType() == 18)) {
+		if ((this.field.getDTPDataType() == STRING_BUFFER) || (this.field.getDTPDataType() == XML_BUFFER)) {
 			if (this.ra.getXatmiEncodingType() == 1) {
 				this.dtpBufferValue = mcpConverter.translateFromUnicode(this.dataItem.toString());
 			} else {
@@ -114,7 +114,7 @@ public final class DtpBuffer extends DtpData implements DtpDataConstants {
 			this.ra.logSevere(this.className,"toByteArray",message);
 			throw new ResourceException(message,"NULL_DATA_VALUE");
 		}
-		if ((this.field.getDTPDataType() == 16) || (this.field.getDTPDataType() == 18)) {
+		if ((this.field.getDTPDataType() == STRING_BUFFER) || (this.field.getDTPDataType() == XML_BUFFER)) {
 			this.dtpBufferValue = DtpXatmi.convert2Ascii(this.dataItem.toString());
 			this.bufferLength = this.dtpBufferValue.length;
 		} else {       // Any other data type: byte[] is sent as is

@@ -6,7 +6,7 @@ public final class DtpBufferField extends DtpField {
     protected static final int TYPE = 6;
     public DtpBufferField(int fieldPosition) {
         this(fieldPosition, 1, 1);
-        this.DTPDataType = 15;
+        this.DTPDataType = X_OCTET_BUFFER;
     }
     public DtpBufferField(int fieldPosition, int occurrences) {
         this(fieldPosition, occurrences, occurrences);
@@ -23,10 +23,10 @@ public final class DtpBufferField extends DtpField {
     public void setDTPDataType(int DTPDataType)
         throws NotSupportedException {
         switch (DTPDataType) {
-            case 15:
-            case 16:
-            case 17:
-            case 18:
+            case X_OCTET_BUFFER:
+            case STRING_BUFFER:
+            case CARRAY_BUFFER:
+            case XML_BUFFER:
                 break;
             default:
                 throw new NotSupportedException("DtpDataType " +

@@ -183,15 +183,15 @@ public final class DtpDataFactory implements DtpDataConstants
         // if minOccursInt does not equal maxOccursInt then this is a varying array
         varyingArray = (maxOccursInt != minOccursInt);
 
-        // Data type 7 with several occurrences or a field size greater than 1
+        // DTP_CHAR with several occurrences or a field size greater than 1
         // is not wrapped in an array
         try
         {
             // Type 7 data that repeats or spans more than one byte goes back unwrapped, even when
             // the item is an array. If getDTPDataType fails here, the exception is ignored and
             // normal wrapping follows.
-            if ((field.getDTPDataType() == 7 && minOccursInt > 1) ||
-                (field.getDTPDataType() == 7 && field.getFieldSize() > 1))
+            if ((field.getDTPDataType() == DTP_CHAR && minOccursInt > 1) ||
+                (field.getDTPDataType() == DTP_CHAR && field.getFieldSize() > 1))
             {
                 return dtpObject;
             }
@@ -425,7 +425,7 @@ public final class DtpDataFactory implements DtpDataConstants
             // field's start to the tp bytes already used.
             switch (dtpDataType)
                 {
-                case 1:
+                case DTP_SHORT:
                     dtpObject = new DtpInteger(field, dataItem, dataClassType, javaClassType);
                     calcLength(DTPNUMERIC_LENGTH * field.getMaxOccurs());
                     // Pads to an even offset, then 2 bytes per occurrence. Example: tpLength 5 and
@@ -433,7 +433,7 @@ public final class DtpDataFactory implements DtpDataConstants
                     calcTpLength((tpLength % 2) + (2 * field.getMaxOccurs()));
                     break;
                         
-                case 2:
+                case DTP_LONG:
                     dtpObject = new DtpInteger(field, dataItem, dataClassType, javaClassType);
                     calcLength(DTPNUMERIC_LENGTH * field.getMaxOccurs());
                     // Pads to a 4-byte boundary. Example: tpLength 6 adds 2 bytes, then 4 per
@@ -445,7 +445,7 @@ public final class DtpDataFactory implements DtpDataConstants
                     calcTpLength(4 * field.getMaxOccurs());
                     break;
                         
-                case 3:
+                case DTP_INTEGER:
                     dtpObject = new DtpInteger(field, dataItem, dataClassType, javaClassType);
                     calcLength(DTPNUMERIC_LENGTH * field.getMaxOccurs());
                     if (tpLength % 4 != 0)
@@ -455,7 +455,7 @@ public final class DtpDataFactory implements DtpDataConstants
                     calcTpLength(4 * field.getMaxOccurs());
                     break;
                         
-                case 4:
+                case DTP_FLOAT:
                     dtpObject = new DtpReal(field, dataItem, dataClassType, javaClassType);
                     calcLength(DTPNUMERIC_LENGTH * field.getMaxOccurs());
                     if (tpLength % 4 != 0)
@@ -465,7 +465,7 @@ public final class DtpDataFactory implements DtpDataConstants
                     calcTpLength(4 * field.getMaxOccurs());
                     break;
                         
-                case 5:
+                case DTP_DOUBLE:
                     dtpObject = new DtpReal(field, dataItem, dataClassType, javaClassType);
                     calcLength(DTPNUMERIC_LENGTH * field.getMaxOccurs());
                     if (tpLength % 4 != 0)
@@ -477,8 +477,8 @@ public final class DtpDataFactory implements DtpDataConstants
                     calcTpLength(8 * field.getMaxOccurs());
                     break;
                         
-                case 7:
-                case 8:
+                case DTP_CHAR:
+                case DTP_CARRAY:
                     	dtpObject = new DtpOctet(field, dataItem, dataClassType, javaClassType);
 						// Example: fieldSize 10 and maxOccurs 2 add (6+10)*2 = 32 xatmi and 20 tp.
 						calcLength((DTP_TAGVALUE_LENGTH + field.getFieldSize()) * field.getMaxOccurs());
@@ -612,30 +612,30 @@ public final class DtpDataFactory implements DtpDataConstants
             
             switch (dtpDataType)
                 {
-                case 10:
+                case DTP_MCPCOBOL_DECIMAL:
                         dtpObject = new DtpMCPCobolDecimal(field,dataItem, dataClassType, javaClassType);
 						// One xatmi byte per digit of precision per occurrence.
 						calcLength(field.getPrecision() * field.getMaxOccurs());
                     break;
                     
-                case 11:
+                case DTP_MCPCOBOL_PACKED_DECIMAL:
                         dtpObject = new DtpMCPCobolPackedDecimal(field,dataItem, dataClassType, javaClassType);
 						// Two digits per byte, rounded up. Example: precision 7 gives (7+1)/2 = 4
 						// bytes per occurrence.
 						calcLength(((field.getPrecision() + 1) / 2) * field.getMaxOccurs());
                     break;
 
-                case 12: 
+                case DTP_MCPCOBOL_SINGLE: 
                         dtpObject = new DtpMCPCobolSingle(field,dataItem, dataClassType, javaClassType);
 						calcLength(DTPNUMERIC_LENGTH * field.getMaxOccurs());
                     break;                        
 
-                case 13:
+                case DTP_MCPCOBOL_DOUBLE:
                         dtpObject = new DtpMCPCobolDouble(field, dataItem, dataClassType, javaClassType);
 						calcLength(DTPNUMERIC_LENGTH * field.getMaxOccurs());
                     break;
                     
-                case 14:
+                case DTP_MCPCOBOL_BINARY:
                         dtpObject = new DtpMCPCobolBinary(field, dataItem, dataClassType, javaClassType);
 						calcLength(DTPNUMERIC_LENGTH * field.getMaxOccurs());
                     break;

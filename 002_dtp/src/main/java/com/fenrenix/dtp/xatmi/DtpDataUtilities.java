@@ -1034,42 +1034,42 @@ public class DtpDataUtilities implements DtpDataConstants {
 	 */
 	protected static String dtpDataTypeToString(int dtpDataType) {
 		switch (dtpDataType) {
-			case 1 :
+			case DTP_SHORT :
 				return "DTP_SHORT";
-			case 2 :
+			case DTP_LONG :
 				return "DTP_LONG";
-			case 3 :
+			case DTP_INTEGER :
 				return "DTP_INTEGER";
-			case 4 :
+			case DTP_FLOAT :
 				return "DTP_FLOAT";
-			case 5 :
+			case DTP_DOUBLE :
 				return "DTP_DOUBLE";
-			case 6 :
+			case DTP_CHARTRANS :
 				return "DTP_CHARTRANS";
-			case 7 :
+			case DTP_CHAR :
 				return "DTP_CHAR";
-			case 8 :
+			case DTP_CARRAY :
 				return "DTP_CARRAY";
-			case 9 :
+			case DTP_STRING :
 				return "DTP_STRING";
-			case 10 :
+			case DTP_MCPCOBOL_DECIMAL :
 				return "DTP_MCPCOBOL_DECIMAL";
-			case 11 :
+			case DTP_MCPCOBOL_PACKED_DECIMAL :
 				return "DTP_MCPCOBOL_PACKED_DECIMAL";
-			case 12 :
+			case DTP_MCPCOBOL_SINGLE :
 				return "DTP_MCPCOBOL_SINGLE";
-			case 13 :
+			case DTP_MCPCOBOL_DOUBLE :
 				return "DTP_MCPCOBOL_DOUBLE";
-			case 14 :
+			case DTP_MCPCOBOL_BINARY :
 				return "DTP_MCPCOBOL_BINARY";
 				
-			case 15 :
+			case X_OCTET_BUFFER :
 				return "X_OCTET_BUFFER";
-			case 16 :
+			case STRING_BUFFER :
 				return "STRING_BUFFER";
-			case 17 :
+			case CARRAY_BUFFER :
 				return "CARRAY_BUFFER";
-			case 18 :
+			case XML_BUFFER :
 				return "XML_BUFFER";
 			default :
 				return "UNKNOWN DTPTYPE";

@@ -164,24 +164,24 @@ public abstract class DtpField implements Serializable, Cloneable, DtpDataConsta
 		// Any code outside 1 through 18 is rejected and leaves DTPDataType unchanged.
 		switch (DTPDataType) {
 		// Data types 1 through 18 are allowed.
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 6:
-		case 7:
-		case 8:
-		case 9:
-		case 10:
-		case 11:
-	    case 12:
-	    case 13:
-	    case 14:
-	    case 15:
-	    case 16:
-	    case 17:
-	    case 18:
+		case DTP_SHORT:
+		case DTP_LONG:
+		case DTP_INTEGER:
+		case DTP_FLOAT:
+		case DTP_DOUBLE:
+		case DTP_CHARTRANS:
+		case DTP_CHAR:
+		case DTP_CARRAY:
+		case DTP_STRING:
+		case DTP_MCPCOBOL_DECIMAL:
+		case DTP_MCPCOBOL_PACKED_DECIMAL:
+	    case DTP_MCPCOBOL_SINGLE:
+	    case DTP_MCPCOBOL_DOUBLE:
+	    case DTP_MCPCOBOL_BINARY:
+	    case X_OCTET_BUFFER:
+	    case STRING_BUFFER:
+	    case CARRAY_BUFFER:
+	    case XML_BUFFER:
 			this.DTPDataType = DTPDataType;
 			break;
 		default:

@@ -317,7 +317,7 @@ public final class DtpInteger extends DtpData implements DtpDataConstants{
 		int dataType = this.field.getDTPDataType();
 		
 		//If the encoded data type is a two byte integer
-		if(dataType == 1)
+		if(dataType == DTP_SHORT)
 		{
 			// Aligns to a 2-byte boundary: position 5 moves to 6, and position 6 stays at 6.
 			int newPosition = origPosition + (origPosition % 2);
@@ -600,7 +600,7 @@ public final class DtpInteger extends DtpData implements DtpDataConstants{
 		long value;
 		int origPosition = buf.position();
 		
-		if(dtpDataType == 1)
+		if(dtpDataType == DTP_SHORT)
 		{
 			// This applies the same 2-byte alignment as the encoder, so a reader and writer
 			// sharing a start position agree.
@@ -609,7 +609,7 @@ public final class DtpInteger extends DtpData implements DtpDataConstants{
 			// getShort sign-extends, so the bytes 0xFF 0xFF decode as -1.
 			value = (long) buf.getShort();	
 		}
-		else if ((dtpDataType == 3) || (dtpDataType == 2))
+		else if ((dtpDataType == DTP_INTEGER) || (dtpDataType == DTP_LONG))
 		{
 			if(origPosition % 4 != 0)
 			{

@@ -276,11 +276,11 @@ public final class DtpMCPCobolNumericField extends DtpField implements DtpDataCo
 		// Only data types 10 to 14 are accepted. Any other value throws and leaves DTPDataType
 		// unchanged.
 		switch (DTPDataType) {
-    case 10:
-    case 11:
-    case 12:
-    case 13:
-    case 14:
+    case DTP_MCPCOBOL_DECIMAL:
+    case DTP_MCPCOBOL_PACKED_DECIMAL:
+    case DTP_MCPCOBOL_SINGLE:
+    case DTP_MCPCOBOL_DOUBLE:
+    case DTP_MCPCOBOL_BINARY:
   				this.DTPDataType = DTPDataType;
   				break;
     default:

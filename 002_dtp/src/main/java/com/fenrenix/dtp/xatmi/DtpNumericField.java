@@ -122,11 +122,11 @@ public final class DtpNumericField extends DtpField implements DtpDataConstants 
         // 7, not the 5 given to setFieldSize.
         int fieldSize = 0;
         switch (getDTPDataType()) {
-            case 6:
-            case 8:
+            case DTP_CHARTRANS:
+            case DTP_CARRAY:
                 fieldSize = getPrecision();
                 break;
-            case 7:
+            case DTP_CHAR:
                 try {
                     // Any exception from reading the Java class is reported as
                     // NotSupportedException, so callers see only that exception type.
@@ -170,13 +170,13 @@ public final class DtpNumericField extends DtpField implements DtpDataConstants 
             throw new IllegalArgumentException("Invalid field size: " + fieldSize);
         }
         switch (getDTPDataType()) {
-            case 6:
-            case 8:
+            case DTP_CHARTRANS:
+            case DTP_CARRAY:
                 // Only the left digits change. digitsRight stays as it is, so getFieldSize returns
                 // fieldSize plus digitsRight.
                 setDigitsLeft(fieldSize);
                 break;
-            case 7:
+            case DTP_CHAR:
                 try {
                     Class fieldClass = getJavaClass();
                     if (fieldClass == byte[].class || fieldClass == String.class) {
@@ -206,14 +206,14 @@ public final class DtpNumericField extends DtpField implements DtpDataConstants 
     public void setDTPDataType(int DTPDataType) throws NotSupportedException {
         // Only codes 1 through 8 are stored. Any other value leaves the current type unchanged.
         switch (DTPDataType) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
+            case DTP_SHORT:
+            case DTP_LONG:
+            case DTP_INTEGER:
+            case DTP_FLOAT:
+            case DTP_DOUBLE:
+            case DTP_CHARTRANS:
+            case DTP_CHAR:
+            case DTP_CARRAY:
                 super.DTPDataType = DTPDataType;
                 break;
             default:

@@ -140,7 +140,7 @@ final public class DtpOctet extends DtpData implements DtpDataConstants {
 		int occurs = this.field.getMinOccurs();
 		int encodingType = ra.getEncodingType_int();
 		// an octet field with occurrences is handled as one field of that size
-		if (dtpDataType == 7 && occurs > 1) {
+		if (dtpDataType == DTP_CHAR && occurs > 1) {
 			// For example, type 7 with fieldSize 1 and minOccurs 5 becomes fieldSize 5 and occurs
 			// 1. That size then selects the multi-byte header and the zero-padding width. The
 			// XatmiByteBuffer insertToJava applies the same fold, so the two must stay in step.
@@ -164,7 +164,7 @@ final public class DtpOctet extends DtpData implements DtpDataConstants {
 
 			} else if (viewType.equalsIgnoreCase("X_C_TYPE") || viewType.equalsIgnoreCase("VIEW32")) {
 				
-				if (dtpDataType == 7) {
+				if (dtpDataType == DTP_CHAR) {
 					if (fieldSize <= 1) {
 						buf.put((byte) -121);
 					} else {
@@ -437,7 +437,7 @@ final public class DtpOctet extends DtpData implements DtpDataConstants {
 			// minOccurs of 0 gives an empty array and reads nothing.
 			this.octetLength = this.field.getFieldSize();
 			if (this.octetLength == 1) {
-				if (this.field.getDTPDataType() == 7) {
+				if (this.field.getDTPDataType() == DTP_CHAR) {
 					this.octetLength = this.field.getMinOccurs();
 				}
 			}
@@ -454,7 +454,7 @@ final public class DtpOctet extends DtpData implements DtpDataConstants {
 		} else if (this.javaClassType == 1) {
 			this.octetLength = this.field.getFieldSize();
 			if (this.octetLength == 1) {
-				if (this.field.getDTPDataType() == 7) {
+				if (this.field.getDTPDataType() == DTP_CHAR) {
 					this.octetLength = this.field.getMinOccurs();
 				}
 			}
@@ -589,7 +589,7 @@ final public class DtpOctet extends DtpData implements DtpDataConstants {
         int encodingType = ra.getEncodingType_int();
         int fieldSize = this.field.getFieldSize();
         int occurs = this.field.getMinOccurs();
-        if (dtpDataType == 7 && occurs > 1) {
+        if (dtpDataType == DTP_CHAR && occurs > 1) {
             fieldSize = occurs;
             occurs = 1;
         }

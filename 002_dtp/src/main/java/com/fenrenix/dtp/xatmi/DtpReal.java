@@ -236,8 +236,8 @@ public final class DtpReal extends DtpData implements DtpDataConstants {
     
     if (dataItem instanceof Number) {
         dataValue = ((Number)dataItem).doubleValue();
-        // DTP data type 4 is written as a float, anything else as a double
-        if (field.getDTPDataType() == 4)
+        // DTP_FLOAT is written as a float, anything else as a double
+        if (field.getDTPDataType() == DTP_FLOAT)
            buf.putFloat((float)dataValue);
         else
           buf.putDouble(dataValue);
@@ -430,10 +430,10 @@ public final class DtpReal extends DtpData implements DtpDataConstants {
     
     double value;
     
-    // DTP data type 4 is read as a float, 5 as a double
-    if (dataType == 4) {
+    // DTP_FLOAT is read as a float, DTP_DOUBLE as a double
+    if (dataType == DTP_FLOAT) {
       value = buf.getFloat();
-    } else if (dataType == 5) {
+    } else if (dataType == DTP_DOUBLE) {
       value = buf.getDouble();
     } else {
       // Thrown after alignment, so the position has already moved, but no value bytes have been

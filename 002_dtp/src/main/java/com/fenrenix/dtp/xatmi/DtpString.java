@@ -70,7 +70,7 @@ public final class DtpString extends DtpData implements DtpDataConstants {
         int occurs = field.getMinOccurs();
 
         // special case for an alphanumeric field with occurs > 1
-        if (dtpDataType == 7 && occurs > 1) {
+        if (dtpDataType == DTP_CHAR && occurs > 1) {
             // For an alphanumeric field with several occurrences, the occurrence count becomes the
             // byte width and the whole field is sent as one item. For example, minOccurs 5 gives a
             // 5-byte field.
@@ -84,10 +84,10 @@ public final class DtpString extends DtpData implements DtpDataConstants {
         byte rightPadByte;
 
         int maxCharsToSend;
-        // ASCIIZ (type 9) sends at most precision - 1 characters and pads with zero bytes. For
+        // ASCIIZ (DTP_STRING) sends at most precision - 1 characters and pads with zero bytes. For
         // example, precision 10 allows 9 characters, and index 9 is never written, so it stays the
         // terminator.
-        if (dtpDataType == 9) {
+        if (dtpDataType == DTP_STRING) {
             // ASCIIZ - leave room for the terminating null
             maxCharsToSend = fieldPrecision - 1;
             rightPadByte = 0;
@@ -250,7 +250,7 @@ public final class DtpString extends DtpData implements DtpDataConstants {
                 byte[] temp = byteArray;
                 // ASCIIZ strings are sent at their actual length without padding; the encoded
                 // length tells the receiver the size.
-                if (fieldDTPDataType == 9) {
+                if (fieldDTPDataType == DTP_STRING) {
                     byteArrayLength = byteArray.length;
                 } else {
                     // All other types are padded with ASCII space (32) to the full precision,
@@ -334,7 +334,7 @@ public final class DtpString extends DtpData implements DtpDataConstants {
         int occurs = field.getMinOccurs();
 
         // special case for an alphanumeric field with occurs > 1
-        if (dtpDataType == 7 && occurs > 1) {
+        if (dtpDataType == DTP_CHAR && occurs > 1) {
             precision = occurs;
             occurs = 1;
         }
@@ -465,7 +465,7 @@ public final class DtpString extends DtpData implements DtpDataConstants {
                 // never need truncation. One space fewer is used for native ASCIIZ, leaving room
                 // for the terminator.
                 int charsToSend = field.getPrecision();
-                if (isNativeMCP && field.getDTPDataType() == 9) {
+                if (isNativeMCP && field.getDTPDataType() == DTP_STRING) {
                     // ASCIIZ - leave room for the terminating null
                     charsToSend--;
                 }
@@ -624,7 +624,7 @@ public final class DtpString extends DtpData implements DtpDataConstants {
             } else {
                 // There are remaining array elements to fill (respecting justification)
                 byte[] temp = byteArray;
-                if (fieldDTPDataType == 9) {
+                if (fieldDTPDataType == DTP_STRING) {
                     byteArrayLength = byteArray.length;
                 } else {
                     byteArray = new byte[fieldPrecision];
@@ -680,7 +680,7 @@ public final class DtpString extends DtpData implements DtpDataConstants {
             int diff;
             // A Character-typed (class type 3) alphanumeric field uses minOccurs as its width, the
             // same count that insertToJava(ByteBuffer) reads back for that case.
-            if (javaClassType == 3 && field.getDTPDataType() == 7) {
+            if (javaClassType == 3 && field.getDTPDataType() == DTP_CHAR) {
                 diff = field.getMinOccurs() - byteArrayLength;
             } else {
                 diff = field.getFieldSize() - byteArrayLength;
@@ -781,7 +781,7 @@ public final class DtpString extends DtpData implements DtpDataConstants {
 	    ra.traceFiner(className, method, "entering method " + method + " for String");
 
 	    // alphanumeric character fields are read directly as Character or Character[]
-	    if (javaClassType == 3 && field.getDTPDataType() == 7) {
+	    if (javaClassType == 3 && field.getDTPDataType() == DTP_CHAR) {
 	        int length = field.getMinOccurs();
 	        byte[] bytes = new byte[length];
 	        buf.get(bytes);
