@@ -159,7 +159,7 @@ public final class DtpBuffer extends DtpData implements DtpDataConstants {
 		this.ra.traceFine(this.className, "insertToJava", " javaClassType = " + DtpDataUtilities.convertClassType2String(this.javaClassType) +
 				  " DTPDataType = " + DtpDataUtilities.dtpDataTypeToString(this.field.getDTPDataType()));
 
-        if (this.javaClassType == 13) {
+        if (this.javaClassType == JAVA_BYTE_ARRAY) {
             this.bufferLength = DtpXatmi.getLength(buf);
             this.bufferValue = new byte [this.bufferLength];
             buf.get((byte [])this.bufferValue,0,this.bufferLength);
@@ -168,7 +168,7 @@ public final class DtpBuffer extends DtpData implements DtpDataConstants {
                 this.ra.traceBuffer(this.className, "insertToJava", bufferTrace, "TRACE BUFFER - Length of the buffer is " + this.bufferLength);
                 this.ra.traceBuffer(this.className, "insertToJava", bufferTrace, "TRACE BUFFER - " + StringUtil.dumpBytesToString("BUFFER Value is ", ByteBuffer.wrap((byte [])this.bufferValue),true));
 		    }
-        } else if (this.javaClassType == 9) {
+        } else if (this.javaClassType == JAVA_STRING) {
             if (this.ra.getXatmiEncodingType() != 1) {
                 this.bufferValue = DtpXatmi.getUnicodeString(buf);
                 this.bufferLength = ((String)this.bufferValue).length();
@@ -213,7 +213,7 @@ public final class DtpBuffer extends DtpData implements DtpDataConstants {
 		this.ra.traceFine(this.className, "insertToJava", " javaClassType = " + DtpDataUtilities.convertClassType2String(this.javaClassType) +
 				  " DTPDataType = " + DtpDataUtilities.dtpDataTypeToString(this.field.getDTPDataType()));
 
-        if (this.javaClassType == 13) {
+        if (this.javaClassType == JAVA_BYTE_ARRAY) {
             this.bufferLength = buf.remaining();
             this.bufferValue = new byte [this.bufferLength];
             buf.get((byte [])this.bufferValue,0,this.bufferLength);
@@ -222,7 +222,7 @@ public final class DtpBuffer extends DtpData implements DtpDataConstants {
                 this.ra.traceBuffer(this.className, "insertToJava", bufferTrace, "TRACE BUFFER - Length of the buffer is " + this.bufferLength);
                 this.ra.traceBuffer(this.className, "insertToJava", bufferTrace, "TRACE BUFFER - " + StringUtil.dumpBytesToString("BUFFER Value is ", ByteBuffer.wrap((byte [])this.bufferValue),true));
 		    }
-        } else if (this.javaClassType == 9) {
+        } else if (this.javaClassType == JAVA_STRING) {
             this.bufferValue = DtpXatmi.getUnicodeString(buf);
             this.bufferLength = ((String)this.bufferValue).length();
  			//BUFFER DUMPING

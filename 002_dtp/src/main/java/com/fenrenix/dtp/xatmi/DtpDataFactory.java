@@ -343,7 +343,7 @@ public final class DtpDataFactory implements DtpDataConstants
                 {
                     dataItemClassType = DtpDataUtilities.javaPrimitives.indexOf(klass) + 
                         14;
-                    if (dataItemClassType == 13)
+                    if (dataItemClassType == JAVA_BYTE_ARRAY)
                     {
                         dataItemClassType = -1;
                     }
@@ -709,7 +709,7 @@ public final class DtpDataFactory implements DtpDataConstants
                 {
                     dataItemClassType = DtpDataUtilities.javaPrimitives.indexOf(klass) + 
                         14;
-                    if (dataItemClassType == 13)
+                    if (dataItemClassType == JAVA_BYTE_ARRAY)
                     {
                         dataItemClassType = -1;
                     }
@@ -744,7 +744,7 @@ public final class DtpDataFactory implements DtpDataConstants
             // set as java.lang.String
             if (javaClassType <= 0)
             {
-                javaClassType = 9;
+                javaClassType = JAVA_STRING;
             }
             
             //  Checks that the underlying java class supports the specified
@@ -897,10 +897,10 @@ public final class DtpDataFactory implements DtpDataConstants
         
         if (dataItem != null)
             {
-            // Only class code 12 is accepted for a date item, and only a single item, not an array
+            // Only JAVA_DATE is accepted for a date item, and only a single item, not an array
             // of dates.
             dataItemClassType = DtpDataUtilities.getJavaClassType(dataItem);
-            if (dataItemClassType != 12)
+            if (dataItemClassType != JAVA_DATE)
                 {
                 throw new IllegalArgumentException(
                     "Unsupported Java class type"+dataItem.getClass()+"; class must be of type java.util.Date");
@@ -927,7 +927,7 @@ public final class DtpDataFactory implements DtpDataConstants
             // set as java.lang.String
             if (javaClassType <= 0)
             {
-            javaClassType = 9;
+            javaClassType = JAVA_STRING;
         }
             
         // Sized from the declared field size, whatever the date format's output length.
@@ -1013,7 +1013,7 @@ public final class DtpDataFactory implements DtpDataConstants
                 {
                     dataItemClassType = DtpDataUtilities.javaPrimitives.indexOf(klass) + 
                         14;
-                    if (dataItemClassType == 13)
+                    if (dataItemClassType == JAVA_BYTE_ARRAY)
                     {
                         dataItemClassType = -1;
                     }
@@ -1037,7 +1037,7 @@ public final class DtpDataFactory implements DtpDataConstants
             }
             catch (NotSupportedException nse)
             {
-            	// On failure the code stays 0 and the default of 2 below applies.
+            	// On failure the code stays 0 and the default of JAVA_BYTE below applies.
             	System.out.println("Exception caught for getting javaClassType");
             }
 
@@ -1045,7 +1045,7 @@ public final class DtpDataFactory implements DtpDataConstants
             // default class type is used
             if (javaClassType <= 0)
             {
-                javaClassType = 2;
+                javaClassType = JAVA_BYTE;
             }
             	
              
@@ -1169,7 +1169,7 @@ public final class DtpDataFactory implements DtpDataConstants
     	    {
             	dataItemClassType = DtpDataUtilities.javaPrimitives.indexOf(klass) + 
 				                    14;
-            	if (dataItemClassType == 13)
+            	if (dataItemClassType == JAVA_BYTE_ARRAY)
             	{
             		dataItemClassType = -1;
             	}
@@ -1298,8 +1298,8 @@ public final class DtpDataFactory implements DtpDataConstants
     protected static boolean 
     validJavaClassType(DtpNumericField field, int javaClassType)
         {
-		// every class type except 3 is valid for DtpNumericField
-		return  (javaClassType != 3);
+		// every class type except JAVA_CHARACTER is valid for DtpNumericField
+		return  (javaClassType != JAVA_CHARACTER);
         }
         
 
@@ -1318,10 +1318,10 @@ public final class DtpDataFactory implements DtpDataConstants
     protected static boolean 
     validJavaClassType(DtpMCPCobolNumericField field, int javaClassType)
         {
-		// class type 3, string or date is not valid for DtpMCPCobolNumericField
-		return ((javaClassType != 3) &&
-				(javaClassType != 9)		  &&
-				(javaClassType != 12));
+		// JAVA_CHARACTER, string or date is not valid for DtpMCPCobolNumericField
+		return ((javaClassType != JAVA_CHARACTER) &&
+				(javaClassType != JAVA_STRING)		  &&
+				(javaClassType != JAVA_DATE));
 		}
 
 
@@ -1341,9 +1341,9 @@ public final class DtpDataFactory implements DtpDataConstants
     protected static boolean 
     validJavaClassType(DtpAlphaNumericField field, int javaClassType)
         {
-		// class type 3 or string is valid for DtpAlphaNumericField
-		return ((javaClassType == 3) ||
-				(javaClassType == 9));
+		// JAVA_CHARACTER or string is valid for DtpAlphaNumericField
+		return ((javaClassType == JAVA_CHARACTER) ||
+				(javaClassType == JAVA_STRING));
 		}
 
         /**
@@ -1362,11 +1362,11 @@ public final class DtpDataFactory implements DtpDataConstants
     validJavaClassType(DtpBufferField field, int javaClassType)
         {
 		/* check to see if the java class type is valid for DtpBufferField */
-                return ((javaClassType == 9) ||
-                                (javaClassType == 2)   ||
-                                (javaClassType == 13) ||
-                                (javaClassType == 3) ||
-                                (javaClassType == 12)  );
+                return ((javaClassType == JAVA_STRING) ||
+                                (javaClassType == JAVA_BYTE)   ||
+                                (javaClassType == JAVA_BYTE_ARRAY) ||
+                                (javaClassType == JAVA_CHARACTER) ||
+                                (javaClassType == JAVA_DATE)  );
 
 		}
 

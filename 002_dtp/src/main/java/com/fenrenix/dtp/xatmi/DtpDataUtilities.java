@@ -123,31 +123,31 @@ public class DtpDataUtilities implements DtpDataConstants {
 
 		int javaClassType = -1;
 		if (object instanceof Boolean)
-			javaClassType = 1;
+			javaClassType = JAVA_BOOLEAN;
 		else if (object instanceof Byte)
-			javaClassType = 2;
+			javaClassType = JAVA_BYTE;
 		else if (object instanceof Character)
-			javaClassType = 3;
+			javaClassType = JAVA_CHARACTER;
 		else if (object instanceof Double)
-			javaClassType = 4;
+			javaClassType = JAVA_DOUBLE;
 		else if (object instanceof Float)
-			javaClassType = 5;
+			javaClassType = JAVA_FLOAT;
 		else if (object instanceof Integer)
-			javaClassType = 6;
+			javaClassType = JAVA_INTEGER;
 		else if (object instanceof Long)
-			javaClassType = 7;
+			javaClassType = JAVA_LONG;
 		else if (object instanceof Short)
-			javaClassType = 8;
+			javaClassType = JAVA_SHORT;
 		else if (object instanceof String)
-			javaClassType = 9;
+			javaClassType = JAVA_STRING;
 		else if (object instanceof BigDecimal)
-			javaClassType = 10;
+			javaClassType = JAVA_BIG_DECIMAL;
 		else if (object instanceof BigInteger)
-			javaClassType = 11;
+			javaClassType = JAVA_BIG_INTEGER;
 		else if (object instanceof Date)
-			javaClassType = 12;
+			javaClassType = JAVA_DATE;
 		else if (object instanceof byte[])
-			javaClassType = 13;
+			javaClassType = JAVA_BYTE_ARRAY;
 
 		// A byte[] has already returned 13 here, so the byte-array code 15 below is never produced
 		// for it.
@@ -162,21 +162,21 @@ public class DtpDataUtilities implements DtpDataConstants {
 			return -1;
 
 		if (klass.equals(Boolean.TYPE))
-			javaClassType = 14;
+			javaClassType = JAVA_BOOLEAN_PRIMITIVE;
 		else if (klass.equals(Byte.TYPE))
-			javaClassType = 15;
+			javaClassType = JAVA_BYTE_PRIMITIVE;
 		else if (klass.equals(Character.TYPE))
-			javaClassType = 16;
+			javaClassType = JAVA_CHAR_PRIMITIVE;
 		else if (klass.equals(Double.TYPE))
-			javaClassType = 17;
+			javaClassType = JAVA_DOUBLE_PRIMITIVE;
 		else if (klass.equals(Float.TYPE))
-			javaClassType = 18;
+			javaClassType = JAVA_FLOAT_PRIMITIVE;
 		else if (klass.equals(Integer.TYPE))
-			javaClassType = 19;
+			javaClassType = JAVA_INT_PRIMITIVE;
 		else if (klass.equals(Long.TYPE))
-			javaClassType = 20;
+			javaClassType = JAVA_LONG_PRIMITIVE;
 		else if (klass.equals(Short.TYPE))
-			javaClassType = 21;
+			javaClassType = JAVA_SHORT_PRIMITIVE;
 
 		return javaClassType;
 	}
@@ -189,33 +189,33 @@ public class DtpDataUtilities implements DtpDataConstants {
 	protected static Object convertNumber(Number number, int javaClassType)
 	throws ResourceAdapterInternalException {
 		switch (javaClassType) {
-			case 3 :
+			case JAVA_CHARACTER :
 				throw new ResourceAdapterInternalException(
 					"java.lang.Character.class",
 					"UNABLE_TO_CONVERT");
-			case 2 :
+			case JAVA_BYTE :
 				return new Byte(number.byteValue());
-			case 8 :
+			case JAVA_SHORT :
 				return new Short(number.shortValue());
-			case 6 :
+			case JAVA_INTEGER :
 				return new Integer(number.intValue());
-			case 7 :
+			case JAVA_LONG :
 				return new Long(number.longValue());
-			case 5 :
+			case JAVA_FLOAT :
 				return new Float(number.floatValue());
-			case 4 :
+			case JAVA_DOUBLE :
 				return new Double(number.doubleValue());
-			case 10 :
+			case JAVA_BIG_DECIMAL :
 				// The BigDecimal is built from the binary double, so it carries the double's exact
 				// expansion rather than its short decimal text.
 				return new BigDecimal(number.doubleValue());
-			case 11 :
+			case JAVA_BIG_INTEGER :
 				// longValue drops any fraction before the BigInteger is built, so a value of 2.9
 				// becomes 2.
 				return new BigInteger(number.longValue() + "");
-			case 9 :
+			case JAVA_STRING :
 				return number.toString();
-			case 1 :
+			case JAVA_BOOLEAN :
 				// The test is on intValue, so a fraction below one, such as 0.5, gives FALSE.
 				if (number.intValue() == 0)
 					return Boolean.FALSE;
@@ -267,13 +267,13 @@ public class DtpDataUtilities implements DtpDataConstants {
 			return null;
 
 		try {
-			if (javaClassType == 9) {
+			if (javaClassType == JAVA_STRING) {
 				// fillPunctuation means the value is negative. For strings a "-" is prefixed, and
 				// for numbers convertStringHelper negates the value.
 				if (fillPunctuation)
 					return "-" + stringValue;
 				return stringValue;
-			} else if (javaClassType == 3) {
+			} else if (javaClassType == JAVA_CHARACTER) {
 				// One character yields a Character, and a longer string yields a Character[]
 				// rather than a char[], so callers must handle both shapes.
 				if (stringLen != 1) {
@@ -294,7 +294,7 @@ public class DtpDataUtilities implements DtpDataConstants {
 				}
 			}
 
-			if (javaClassType == 1) {
+			if (javaClassType == JAVA_BOOLEAN) {
 				// Only "true" or "false", in any case, are accepted. Numeric strings such as "1"
 				// are rejected.
 				if (stringValue.equalsIgnoreCase("TRUE"))
@@ -305,7 +305,7 @@ public class DtpDataUtilities implements DtpDataConstants {
 					throw new ResourceAdapterInternalException(
 						"Not Boolean value: value = "
 							+ stringValue);
-			} else if (javaClassType == 13) {
+			} else if (javaClassType == JAVA_BYTE_ARRAY) {
 				ra.traceFinest("DtpDataUtilities","ConvertString", "converting " + stringValue + " to Byte");				
 				byte[] returnBytes = new byte[0];
 						// getBytes() uses the platform default charset, so the bytes depend on the
@@ -319,40 +319,40 @@ public class DtpDataUtilities implements DtpDataConstants {
 			switch (javaClassType) {
 				// The narrowing conversions below drop the fraction and keep only the low-order
 				// bits without any overflow check. For example, "300" converted to Byte gives 44.
-				case 2 :
+				case JAVA_BYTE :
 					byte b = bd.byteValue();
 
 					retObject = new Byte(b);
 					break;
-				case 8 :
+				case JAVA_SHORT :
 					short s = bd.shortValue();
 
 					retObject = new Short(s);
 					break;
-				case 6 :
+				case JAVA_INTEGER :
 					int i = bd.intValue();
 
 					retObject = new Integer(i);
 					break;
-				case 7 :
+				case JAVA_LONG :
 					long x = bd.longValue();
 
 					retObject = new Long(x);
 					break;
-				case 5 :
+				case JAVA_FLOAT :
 					float f = bd.floatValue();
 
 					retObject = new Float(f);
 					break;
-				case 4 :
+				case JAVA_DOUBLE :
 					double d = bd.doubleValue();
 
 					retObject = new Double(d);
 					break;
-				case 10 :
+				case JAVA_BIG_DECIMAL :
 					retObject = bd;
 					break;
-				case 11 :
+				case JAVA_BIG_INTEGER :
 					BigInteger integer = bd.toBigInteger();
 					retObject = integer;
 					break;
@@ -380,37 +380,37 @@ public class DtpDataUtilities implements DtpDataConstants {
 		String retval;
 
 		switch (classType) {
-			case 2 :
+			case JAVA_BYTE :
 				retval = new String("java.lang.Byte.class");
 				break;
-			case 3 :
+			case JAVA_CHARACTER :
 				retval = new String("java.lang.Character.class");
 				break;
-			case 4 :
+			case JAVA_DOUBLE :
 				retval = new String("java.lang.Double.class");
 				break;
-			case 5 :
+			case JAVA_FLOAT :
 				retval = new String("java.lang.Float.class");
 				break;
-			case 6 :
+			case JAVA_INTEGER :
 				retval = new String("java.lang.Integer.class");
 				break;
-			case 7 :
+			case JAVA_LONG :
 				retval = new String("java.lang.Long.class");
 				break;
-			case 8 :
+			case JAVA_SHORT :
 				retval = new String("java.lang.Short.class");
 				break;
-			case 9 :
+			case JAVA_STRING :
 				retval = new String("java.lang.String.class");
 				break;
-			case 10 :
+			case JAVA_BIG_DECIMAL :
 				retval = new String("java.math.BigDecimal.class");
 				break;
-			case 11 :
+			case JAVA_BIG_INTEGER :
 				retval = new String("java.math.BigInteger.class");
 				break;
-			case 13 :
+			case JAVA_BYTE_ARRAY :
 				retval = new String("byte[].class");
 				break;
 			default :
@@ -739,29 +739,29 @@ public class DtpDataUtilities implements DtpDataConstants {
 		// The primitive-array codes 14 to 21 map to their wrapper codes by subtracting 13. For
 		// example, 19 (int[]) becomes 6 (Integer). Any other code passes through unchanged.
 		switch (classType) {
-			case 14 :
-				objectClassType = 1;
+			case JAVA_BOOLEAN_PRIMITIVE :
+				objectClassType = JAVA_BOOLEAN;
 				break;
-			case 15 :
-				objectClassType = 2;
+			case JAVA_BYTE_PRIMITIVE :
+				objectClassType = JAVA_BYTE;
 				break;
-			case 16 :
-				objectClassType = 3;
+			case JAVA_CHAR_PRIMITIVE :
+				objectClassType = JAVA_CHARACTER;
 				break;
-			case 17 :
-				objectClassType = 4;
+			case JAVA_DOUBLE_PRIMITIVE :
+				objectClassType = JAVA_DOUBLE;
 				break;
-			case 18 :
-				objectClassType = 5;
+			case JAVA_FLOAT_PRIMITIVE :
+				objectClassType = JAVA_FLOAT;
 				break;
-			case 19 :
-				objectClassType = 6;
+			case JAVA_INT_PRIMITIVE :
+				objectClassType = JAVA_INTEGER;
 				break;
-			case 20 :
-				objectClassType = 7;
+			case JAVA_LONG_PRIMITIVE :
+				objectClassType = JAVA_LONG;
 				break;
-			case 21 :
-				objectClassType = 8;
+			case JAVA_SHORT_PRIMITIVE :
+				objectClassType = JAVA_SHORT;
 				break;
 			default :
 				objectClassType = classType;
@@ -1084,29 +1084,29 @@ public class DtpDataUtilities implements DtpDataConstants {
 	 */
 	protected static String getJavaClassType(int javaClassValue) {
 		switch (javaClassValue) {
-			case 1 :
+			case JAVA_BOOLEAN :
 				return "java.lang.Boolean";
-			case 2 :
+			case JAVA_BYTE :
 				return "java.lang.Byte";
-			case 3 :
+			case JAVA_CHARACTER :
 				return "java.lang.Character";
-			case 4 :
+			case JAVA_DOUBLE :
 				return "java.lang.Double";
-			case 5 :
+			case JAVA_FLOAT :
 				return "java.lang.Float";
-			case 6 :
+			case JAVA_INTEGER :
 				return "java.lang.Integer";
-			case 7 :
+			case JAVA_LONG :
 				return "java.lang.Long";
-			case 8 :
+			case JAVA_SHORT :
 				return "java.lang.Short";
-			case 9 :
+			case JAVA_STRING :
 				return "java.lang.String";
-			case 10 :
+			case JAVA_BIG_DECIMAL :
 				return "java.math.BigDecimal";
-			case 11 :
+			case JAVA_BIG_INTEGER :
 				return "java.math.BigInteger";
-			case 13 :
+			case JAVA_BYTE_ARRAY :
 				return "byte[].class";
 			default :
 				return "unknown class";

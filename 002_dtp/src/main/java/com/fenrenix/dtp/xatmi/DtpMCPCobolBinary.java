@@ -79,7 +79,7 @@ public final class DtpMCPCobolBinary extends DtpData  {
         boolean isDouble = false;
 
         switch(dataItemType) {
-            case 9:
+            case DtpDataConstants.JAVA_STRING:
                 if (!(dataItem instanceof String)) {
                     errmsg = DtpDataUtilities.logInvalidClass("DtpMCPCobolBinary.toByteArray", dataItem, dataItemType, field.getFieldName());
                     throw new ResourceException(errmsg, "INVALID_JAVA_CLASS");
@@ -94,7 +94,7 @@ public final class DtpMCPCobolBinary extends DtpData  {
                     throw new ResourceException(errmsg, "NUMERIC_VALUE_INCORRECT");
                 }
                 break;
-            case 1:
+            case DtpDataConstants.JAVA_BOOLEAN:
                 if (!(dataItem instanceof Boolean)) {
                     errmsg = DtpDataUtilities.logInvalidClass("DtpMCPCobolBinary.toByteArray", dataItem, dataItemType, field.getFieldName());
                     throw new ResourceAdapterInternalException(errmsg,"INVALID_JAVA_CLASS");
@@ -103,7 +103,7 @@ public final class DtpMCPCobolBinary extends DtpData  {
                 // Booleans are sent as 1 for true and 0 for false.
                 number = new Integer((set.booleanValue())?1:0);
                 break;
-            case 3:
+            case DtpDataConstants.JAVA_CHARACTER:
                 if (!(dataItem instanceof Character)) {
                     errmsg = DtpDataUtilities.logInvalidClass("DtpMCPCobolBinary.toByteArray", dataItem, dataItemType, field.getFieldName());
                     throw new ResourceAdapterInternalException(errmsg,"INVALID_JAVA_CLASS");
@@ -117,11 +117,11 @@ public final class DtpMCPCobolBinary extends DtpData  {
                 }
                 number = new Integer(Character.getNumericValue(charval));
                 break;
-            case 2:
-            case 6:
-            case 7:
-            case 8:
-            case 11:
+            case DtpDataConstants.JAVA_BYTE:
+            case DtpDataConstants.JAVA_INTEGER:
+            case DtpDataConstants.JAVA_LONG:
+            case DtpDataConstants.JAVA_SHORT:
+            case DtpDataConstants.JAVA_BIG_INTEGER:
                 if (!(dataItem instanceof Number))
                 {
                     errmsg = DtpDataUtilities.logInvalidClass("DtpMCPCobolBinary.toByteArray", dataItem, dataItemType, field.getFieldName());
@@ -129,8 +129,8 @@ public final class DtpMCPCobolBinary extends DtpData  {
                 }
                 number = (Number)dataItem;
                 break;
-            case 4:
-            case 10:
+            case DtpDataConstants.JAVA_DOUBLE:
+            case DtpDataConstants.JAVA_BIG_DECIMAL:
                 if (!(dataItem instanceof Number))
                 {
                     errmsg = DtpDataUtilities.logInvalidClass("DtpMCPCobolBinary.toByteArray", dataItem, dataItemType, field.getFieldName());
@@ -147,7 +147,7 @@ public final class DtpMCPCobolBinary extends DtpData  {
                 number = (Number)dataItem;
                 isDouble = true;
                 break;
-            case 5:
+            case DtpDataConstants.JAVA_FLOAT:
                 if (!(dataItem instanceof Float))
                 {
                     errmsg = DtpDataUtilities.logInvalidClass("DtpMCPCobolBinary.toByteArray", dataItem, dataItemType, field.getFieldName());
@@ -486,8 +486,8 @@ public final class DtpMCPCobolBinary extends DtpData  {
 
         } else {
           // 6 byte number
-          // the highbit located in data[1] is kept only for class type 4
-          fingerprint = (javaClassType == 4 )?
+          // the highbit located in data[1] is kept only for JAVA_DOUBLE
+          fingerprint = (javaClassType == DtpDataConstants.JAVA_DOUBLE )?
              (long)(data[1] & 0xff ) : (long)(data[1] & 0x7f );
 
           for (  int i=2; i < binaryLen; i++ ) {

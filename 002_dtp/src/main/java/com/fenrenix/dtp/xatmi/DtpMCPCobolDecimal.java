@@ -391,7 +391,7 @@ public final class DtpMCPCobolDecimal extends DtpData
       int shift = 0;
       // Only class type 10, the String case in the method doc, gets the scale. Other types get
       // shift 0, so the digit string is converted without scaling.
-      if (javaClassType == 10)
+      if (javaClassType == DtpDataConstants.JAVA_BIG_DECIMAL)
       {
         shift = field.getDigitsRight();
       }

@@ -64,7 +64,7 @@ public final class DtpMCPCobolDouble extends DtpData {
       // Other values, such as a String, go through their string form. The result is cast to
       // Double, so any other result class throws ClassCastException.
       Double object =
-        (Double) DtpDataUtilities.convertString(dataItem + "", 4, 0, false, ra);
+        (Double) DtpDataUtilities.convertString(dataItem + "", DtpDataConstants.JAVA_DOUBLE, 0, false, ra);
         d = (double)object;
     }
 

@@ -291,7 +291,7 @@ public final class DtpMCPCobolPackedDecimal extends DtpData
         {
             int shift=0;
             // only this result class type applies the implied decimal places
-            if (javaClassType == 10)
+            if (javaClassType == DtpDataConstants.JAVA_BIG_DECIMAL)
                 shift=field.getDigitsRight();
 
             // buffer holds only digits, so the sign travels separately in negative.

@@ -59,7 +59,7 @@ public final class DtpMCPCobolSingle extends DtpData
         {
             // This passes this.ra, so toByteArray must have stored ra before this runs. The result
             // is cast to Float.
-            Float floatObject = (Float) DtpDataUtilities.convertString(dataItem + "", 5 , 0, false, ra);
+            Float floatObject = (Float) DtpDataUtilities.convertString(dataItem + "", DtpDataConstants.JAVA_FLOAT , 0, false, ra);
             floatValue = floatObject.floatValue();
         }
 

@@ -427,11 +427,11 @@ final public class DtpOctet extends DtpData implements DtpDataConstants {
 		ra.traceFiner(className, "insertToJava", "Entering method insertToJava");
 
 		// javaClassType: 9 String, 2 Byte, 1 Boolean, 13 byte[], 8 Short, 6 Integer, 7 Long, 11 BigInteger, 10 BigDecimal
-		if (this.javaClassType == 9) {
+		if (this.javaClassType == JAVA_STRING) {
 			// Strings carry their own length on the wire, so fieldSize is not used.
 			dtpOctetResult = DtpXatmi.getUnicodeString(buf);
 			this.octetLength = ((String) this.dtpOctetResult).length();
-		} else if (this.javaClassType == 2) {
+		} else if (this.javaClassType == JAVA_BYTE) {
 			// The count is fieldSize, or minOccurs when a type-7 field has fieldSize 1. For
 			// example, fieldSize 1, type 7 and minOccurs 4 read four bytes into a Byte[4]. A
 			// minOccurs of 0 gives an empty array and reads nothing.
@@ -451,7 +451,7 @@ final public class DtpOctet extends DtpData implements DtpDataConstants {
 			} else {
 				dtpOctetResult = new java.lang.Byte(buf.get());
 			}
-		} else if (this.javaClassType == 1) {
+		} else if (this.javaClassType == JAVA_BOOLEAN) {
 			this.octetLength = this.field.getFieldSize();
 			if (this.octetLength == 1) {
 				if (this.field.getDTPDataType() == DTP_CHAR) {
@@ -480,13 +480,13 @@ final public class DtpOctet extends DtpData implements DtpDataConstants {
 					this.dtpOctetResult = java.lang.Boolean.FALSE;
 				}
 			}
-		} else if (this.javaClassType == 13) {
+		} else if (this.javaClassType == JAVA_BYTE_ARRAY) {
 			// Reads fieldSize bytes with no type-7 fold. ByteBuffer.get throws
 			// BufferUnderflowException if fewer bytes remain.
 			this.octetLength = this.field.getFieldSize();
 			this.dtpOctetResult = new byte[this.octetLength];
 			buf.get((byte[]) this.dtpOctetResult, 0, this.octetLength);
-		} else if (this.javaClassType == 8) {
+		} else if (this.javaClassType == JAVA_SHORT) {
 			String stringRepresentation = DtpXatmi.getUnicodeString(buf);
 			this.octetLength = stringRepresentation.length();
 			try {
@@ -498,7 +498,7 @@ final public class DtpOctet extends DtpData implements DtpDataConstants {
 						this.field.getFieldName());
 				throw new ResourceAdapterInternalException(message, "NUMERIC_VALUE_INCORRECT");
 			}
-		} else if (this.javaClassType == 6) {
+		} else if (this.javaClassType == JAVA_INTEGER) {
 			String stringRepresentation = DtpXatmi.getUnicodeString(buf);
 			this.octetLength = stringRepresentation.length();
 			try {
@@ -508,7 +508,7 @@ final public class DtpOctet extends DtpData implements DtpDataConstants {
 						this.field.getFieldName());
 				throw new ResourceAdapterInternalException(message, "NUMERIC_VALUE_INCORRECT");
 			}
-		} else if (this.javaClassType == 7) {
+		} else if (this.javaClassType == JAVA_LONG) {
 			String stringRepresentation = DtpXatmi.getUnicodeString(buf);
 			this.octetLength = stringRepresentation.length();
 			try {
@@ -518,7 +518,7 @@ final public class DtpOctet extends DtpData implements DtpDataConstants {
 						this.field.getFieldName());
 				throw new ResourceAdapterInternalException(message, "NUMERIC_VALUE_INCORRECT");
 			}
-		} else if (this.javaClassType == 11) {
+		} else if (this.javaClassType == JAVA_BIG_INTEGER) {
 			String stringRepresentation = DtpXatmi.getUnicodeString(buf);
 			this.octetLength = stringRepresentation.length();
 			try {
@@ -528,7 +528,7 @@ final public class DtpOctet extends DtpData implements DtpDataConstants {
 						this.field.getFieldName());
 				throw new ResourceAdapterInternalException(message, "NUMERIC_VALUE_INCORRECT");
 			}
-		} else if (this.javaClassType == 10) {
+		} else if (this.javaClassType == JAVA_BIG_DECIMAL) {
 			String stringRepresentation = DtpXatmi.getUnicodeString(buf);
 			this.octetLength = stringRepresentation.length();
 			try {
@@ -601,10 +601,10 @@ final public class DtpOctet extends DtpData implements DtpDataConstants {
             buf.get();
         }
 
-        if (this.javaClassType == 9) {
+        if (this.javaClassType == JAVA_STRING) {
             dtpOctetResult = DtpXatmi.getUnicodeString(buf);
             this.octetLength = ((String) this.dtpOctetResult).length();
-        } else if (this.javaClassType == 2) {
+        } else if (this.javaClassType == JAVA_BYTE) {
             // Encoding type 1 carries no length on the wire, so the field size must be trusted.
             // Otherwise the received length decides how many bytes are read.
             if (encodingType == 1) {
@@ -625,7 +625,7 @@ final public class DtpOctet extends DtpData implements DtpDataConstants {
             } else {
                 dtpOctetResult = new java.lang.Byte(buf.get());
             }
-        } else if (this.javaClassType == 1) {
+        } else if (this.javaClassType == JAVA_BOOLEAN) {
             if (encodingType == 1) {
                 this.octetLength = fieldSize;
             } else {
@@ -649,14 +649,14 @@ final public class DtpOctet extends DtpData implements DtpDataConstants {
                     this.dtpOctetResult = java.lang.Boolean.FALSE;
                 }
             }
-        } else if (this.javaClassType == 13) {
+        } else if (this.javaClassType == JAVA_BYTE_ARRAY) {
             if (encodingType == 1) {
                 this.octetLength = fieldSize;
             } else {
                 this.octetLength = DtpXatmi.getLength(buf);
             }
             this.dtpOctetResult = readOctets(buf, this.octetLength);
-        } else if (this.javaClassType == 8) {
+        } else if (this.javaClassType == JAVA_SHORT) {
             String stringRepresentation = DtpXatmi.getUnicodeString(buf);
             this.octetLength = stringRepresentation.length();
             try {
@@ -666,7 +666,7 @@ final public class DtpOctet extends DtpData implements DtpDataConstants {
                         this.field.getFieldName());
                 throw new ResourceAdapterInternalException(message, "NUMERIC_VALUE_INCORRECT");
             }
-        } else if (this.javaClassType == 6) {
+        } else if (this.javaClassType == JAVA_INTEGER) {
             String stringRepresentation = DtpXatmi.getUnicodeString(buf);
             this.octetLength = stringRepresentation.length();
             try {
@@ -676,7 +676,7 @@ final public class DtpOctet extends DtpData implements DtpDataConstants {
                         this.field.getFieldName());
                 throw new ResourceAdapterInternalException(message, "NUMERIC_VALUE_INCORRECT");
             }
-        } else if (this.javaClassType == 7) {
+        } else if (this.javaClassType == JAVA_LONG) {
             String stringRepresentation = DtpXatmi.getUnicodeString(buf);
             this.octetLength = stringRepresentation.length();
             try {
@@ -686,7 +686,7 @@ final public class DtpOctet extends DtpData implements DtpDataConstants {
                         this.field.getFieldName());
                 throw new ResourceAdapterInternalException(message, "NUMERIC_VALUE_INCORRECT");
             }
-        } else if (this.javaClassType == 11) {
+        } else if (this.javaClassType == JAVA_BIG_INTEGER) {
             String stringRepresentation = DtpXatmi.getUnicodeString(buf);
             this.octetLength = stringRepresentation.length();
             try {
@@ -696,7 +696,7 @@ final public class DtpOctet extends DtpData implements DtpDataConstants {
                         this.field.getFieldName());
                 throw new ResourceAdapterInternalException(message, "NUMERIC_VALUE_INCORRECT");
             }
-        } else if (this.javaClassType == 10) {
+        } else if (this.javaClassType == JAVA_BIG_DECIMAL) {
             String stringRepresentation = DtpXatmi.getUnicodeString(buf);
             this.octetLength = stringRepresentation.length();
             try {

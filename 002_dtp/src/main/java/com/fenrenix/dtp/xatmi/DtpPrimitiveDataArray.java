@@ -112,49 +112,49 @@ public final class DtpPrimitiveDataArray extends DtpData implements
 
       // array types 14..21: boolean, byte, char, double, float, int, long, short
       switch (arrayType) {
-        case 14:
+        case JAVA_BOOLEAN_PRIMITIVE:
             if (klass.equals(Boolean.TYPE)) {
                 booleanArray = (boolean []) dataItems;
             }
             break;
 
-        case 15:
+        case JAVA_BYTE_PRIMITIVE:
             if (klass.equals(Byte.TYPE)) {
                 byteArray = (byte []) dataItems;
             }
             break;
 
-        case 16:
+        case JAVA_CHAR_PRIMITIVE:
             if (klass.equals(Character.TYPE)) {
                 charArray = (char []) dataItems;
             }
             break;
 
-        case 17:
+        case JAVA_DOUBLE_PRIMITIVE:
             if (klass.equals(Double.TYPE)) {
                 doubleArray = (double []) dataItems;
             }
             break;
 
-        case 18:
+        case JAVA_FLOAT_PRIMITIVE:
             if (klass.equals(Float.TYPE)) {
                 floatArray = (float []) dataItems;
             }
             break;
 
-        case 19:
+        case JAVA_INT_PRIMITIVE:
             if (klass.equals(Integer.TYPE)) {
                 intArray = (int []) dataItems;
             }
             break;
 
-        case 20:
+        case JAVA_LONG_PRIMITIVE:
             if (klass.equals(Long.TYPE)) {
                 longArray = (long []) dataItems;
             }
             break;
 
-        case 21:
+        case JAVA_SHORT_PRIMITIVE:
             if (klass.equals(Short.TYPE)) {
                 shortArray = (short []) dataItems;
             }
@@ -173,28 +173,28 @@ public final class DtpPrimitiveDataArray extends DtpData implements
    protected Object getObject(int index) {
 
       switch (arrayType) {
-        case 14:
+        case JAVA_BOOLEAN_PRIMITIVE:
             return new Boolean(Array.getBoolean(dataItems, index));
 
-        case 15:
+        case JAVA_BYTE_PRIMITIVE:
             return new Byte(Array.getByte(dataItems, index));
 
-        case 16:
+        case JAVA_CHAR_PRIMITIVE:
             return new Character(charArray[index]);
 
-        case 17:
+        case JAVA_DOUBLE_PRIMITIVE:
             return new Double(doubleArray[index]);
 
-        case 18:
+        case JAVA_FLOAT_PRIMITIVE:
             return new Float(floatArray[index]);
 
-        case 19:
+        case JAVA_INT_PRIMITIVE:
             return new Integer(intArray[index]);
 
-        case 20:
+        case JAVA_LONG_PRIMITIVE:
             return new Long(longArray[index]);
 
-        case 21:
+        case JAVA_SHORT_PRIMITIVE:
             return new Short(shortArray[index]);
 
       }
@@ -218,49 +218,49 @@ public final class DtpPrimitiveDataArray extends DtpData implements
       }
 
       switch (arrayType) {
-        case 14:
+        case JAVA_BOOLEAN_PRIMITIVE:
             if (!(o instanceof Boolean)) {
             }
             booleanArray[index] = ((Boolean)o).booleanValue();
             break;
 
-        case 15:
+        case JAVA_BYTE_PRIMITIVE:
             if (!(o instanceof Number)) {
             }
             byteArray[index] = ((Byte)o).byteValue();
             break;
 
-        case 16:
+        case JAVA_CHAR_PRIMITIVE:
             if (!(o instanceof Character)) {
             }
             charArray[index] = ((Character)o).charValue();
             break;
 
-        case 17:
+        case JAVA_DOUBLE_PRIMITIVE:
             if (!(o instanceof Number)) {
             }
             doubleArray[index] = ((Number)o).doubleValue();
             break;
 
-        case 18:
+        case JAVA_FLOAT_PRIMITIVE:
             if (!(o instanceof Number)) {
             }
             floatArray[index] = ((Number)o).floatValue();
             break;
 
-        case 19:
+        case JAVA_INT_PRIMITIVE:
             if (!(o instanceof Number)) {
             }
             intArray[index] = ((Number)o).intValue();
             break;
 
-        case 20:
+        case JAVA_LONG_PRIMITIVE:
             if (!(o instanceof Number)) {
             }
             longArray[index] = ((Number)o).longValue();
             break;
 
-        case 21:
+        case JAVA_SHORT_PRIMITIVE:
             if (!(o instanceof Number)) {
             }
             shortArray[index] = ((Number)o).shortValue();
@@ -660,35 +660,35 @@ public final class DtpPrimitiveDataArray extends DtpData implements
       int resource = 0;
 
       switch (arrayType) {
-        case 14:
+        case JAVA_BOOLEAN_PRIMITIVE:
             resource = insertBoolean(buf, viewType, mcpConverter, warnings, bufferTrace);
             break;
 
-        case 15:
+        case JAVA_BYTE_PRIMITIVE:
             resource = insertByte(buf, viewType, mcpConverter, warnings, bufferTrace);
             break;
 
-        case 16:
+        case JAVA_CHAR_PRIMITIVE:
             resource = insertChar(buf, viewType, mcpConverter, warnings, bufferTrace);
             break;
 
-        case 17:
+        case JAVA_DOUBLE_PRIMITIVE:
             resource = insertDouble(buf, viewType, mcpConverter, warnings, bufferTrace);
             break;
 
-        case 18:
+        case JAVA_FLOAT_PRIMITIVE:
             resource = insertFloat(buf, viewType, mcpConverter, warnings, bufferTrace);
             break;
 
-        case 19:
+        case JAVA_INT_PRIMITIVE:
             resource = insertInt(buf, viewType, mcpConverter, warnings, bufferTrace);
             break;
 
-        case 20:
+        case JAVA_LONG_PRIMITIVE:
             resource = insertLong(buf, viewType, mcpConverter, warnings, bufferTrace);
             break;
 
-        case 21:
+        case JAVA_SHORT_PRIMITIVE:
             resource = insertShort(buf, viewType, mcpConverter, warnings, bufferTrace);
             break;
 
@@ -760,28 +760,28 @@ public final class DtpPrimitiveDataArray extends DtpData implements
       // null when no array was given, when the element class did not match arrayType, or when
       // arrayType is outside 14..21.
       switch (arrayType) {
-         case 14:
+         case JAVA_BOOLEAN_PRIMITIVE:
             return booleanArray;
 
-         case 15:
+         case JAVA_BYTE_PRIMITIVE:
             return byteArray;
 
-         case 16:
+         case JAVA_CHAR_PRIMITIVE:
             return charArray;
 
-         case 17:
+         case JAVA_DOUBLE_PRIMITIVE:
             return doubleArray;
 
-         case 18:
+         case JAVA_FLOAT_PRIMITIVE:
             return floatArray;
 
-         case 19:
+         case JAVA_INT_PRIMITIVE:
             return intArray;
 
-         case 20:
+         case JAVA_LONG_PRIMITIVE:
             return longArray;
 
-         case 21:
+         case JAVA_SHORT_PRIMITIVE:
             return shortArray;
 
       }

@@ -457,13 +457,13 @@ public final class DtpReal extends DtpData implements DtpDataConstants {
     ra.traceFinest(className, "convertFromMCP", "Entering convertFromMCP");
     Number tempNum;
 
-    // Java class type 4 is decoded as a double, 5 as a float
+    // JAVA_DOUBLE is decoded as a double, JAVA_FLOAT as a float
     switch (javaClassType) {      
       
-      case 4:      
+      case JAVA_DOUBLE:      
         tempNum = new Double(DtpXatmi.decodeMcpDouble(buf));
         break;
-      case 5:
+      case JAVA_FLOAT:
         tempNum = new Float(DtpXatmi.decodeMcpFloat(buf));
         break;
       default:

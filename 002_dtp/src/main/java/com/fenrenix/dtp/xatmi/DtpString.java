@@ -678,9 +678,9 @@ public final class DtpString extends DtpData implements DtpDataConstants {
             // filler is added and nothing is cut.
             buf.put(byteArray, 0, byteArrayLength);
             int diff;
-            // A Character-typed (class type 3) alphanumeric field uses minOccurs as its width, the
+            // A Character-typed (JAVA_CHARACTER) alphanumeric field uses minOccurs as its width, the
             // same count that insertToJava(ByteBuffer) reads back for that case.
-            if (javaClassType == 3 && field.getDTPDataType() == DTP_CHAR) {
+            if (javaClassType == JAVA_CHARACTER && field.getDTPDataType() == DTP_CHAR) {
                 diff = field.getMinOccurs() - byteArrayLength;
             } else {
                 diff = field.getFieldSize() - byteArrayLength;
@@ -781,7 +781,7 @@ public final class DtpString extends DtpData implements DtpDataConstants {
 	    ra.traceFiner(className, method, "entering method " + method + " for String");
 
 	    // alphanumeric character fields are read directly as Character or Character[]
-	    if (javaClassType == 3 && field.getDTPDataType() == DTP_CHAR) {
+	    if (javaClassType == JAVA_CHARACTER && field.getDTPDataType() == DTP_CHAR) {
 	        int length = field.getMinOccurs();
 	        byte[] bytes = new byte[length];
 	        buf.get(bytes);
