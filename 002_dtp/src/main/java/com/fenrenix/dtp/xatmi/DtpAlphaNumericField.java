@@ -194,8 +194,8 @@ public final class  DtpAlphaNumericField extends DtpField
 	 * Only 0 and 1 are accepted. A field that is never set keeps the int default 0.
 	 */
 	public void setFieldJustification(int justification) throws IllegalArgumentException {
-			if ((justification != 1) &&
-				(justification != 0))
+			if ((justification != RIGHT_JUSTIFICATION) &&
+				(justification != LEFT_JUSTIFICATION))
 		throw new IllegalArgumentException("Field justification must be set to " + 
 										   "DtpMsgConstants.LEFT_JUSTIFICATION or " +
 										   "DtpMsgConstants.RIGHT_JUSTIFICATION");

@@ -178,8 +178,8 @@ public class DtpDate extends DtpData
 			dtpDate = new byte[fieldPrecision];
 			// The pad byte is obtained with the same converter as the data.
 			byte whiteSpace = getWhiteSpaceChar(converter, warnings);
-			// Justification 0: left-justify, padding after the data.
-			if (field.getFieldJustification() == 0)
+			// LEFT_JUSTIFICATION: left-justify, padding after the data.
+			if (field.getFieldJustification() == DtpDataConstants.LEFT_JUSTIFICATION)
 			{
 				// The fill range and the copy range do not overlap, so their order does not
 				// matter.

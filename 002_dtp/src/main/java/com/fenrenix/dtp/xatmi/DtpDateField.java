@@ -51,7 +51,7 @@ public final class DtpDateField extends DtpField implements DtpDataConstants {
 		super(fieldPosition, TYPE);
 		this.dateFormat = dateFormat;
 		// 0 means left-justified, padding after the data.
-		justification = 0;
+		justification = LEFT_JUSTIFICATION;
 	}
 
 	/**

@@ -238,8 +238,8 @@ public final class DtpMCPCobolNumericField extends DtpField implements DtpDataCo
   **/
   public void setSignPosition(int signPosition) throws IllegalArgumentException {
 		// Only 1 and 2 are accepted. Any other value throws and leaves both fields unchanged.
-		if (signPosition == 1 || signPosition == 2) {
-  				this.signLeading = (signPosition == 1);
+		if (signPosition == SIGN_LEADING || signPosition == SIGN_TRAILING) {
+  				this.signLeading = (signPosition == SIGN_LEADING);
   				this.signPosition = signPosition;
 		} else {
   		throw new IllegalArgumentException("Sign position must be set to " + "DtpMsgConstants.SIGN_LEADING" + " or " + "DtpMsgConstants.SIGN_TRAILING");
@@ -358,9 +358,9 @@ public final class DtpMCPCobolNumericField extends DtpField implements DtpDataCo
   public void setErrorHandling(int errorHandling) throws IllegalArgumentException {
   		// Any value but 0, 1 or 2 throws and leaves the stored value unchanged.
   		switch (errorHandling) {
-  				case 0:
-  				case 1:
-  				case 2:
+  				case DTP_ERROR:
+  				case DTP_TRUNCATE:
+  				case DTP_ROUND:
   						this.errorHandling = errorHandling;
   						break;
   				default:

@@ -149,7 +149,7 @@ public final class DtpString extends DtpData implements DtpDataConstants {
                                               new Integer(stringRepresentation.length() - maxCharsToSend),
                                               field.getFieldName()});
                 // Verify the justification setting so that we can truncate left or right appropriately
-                if (field.getFieldJustification() == 0)
+                if (field.getFieldJustification() == LEFT_JUSTIFICATION)
                     System.arraycopy(tempArray, 0, byteArray, 0, maxCharsToSend);
                 else {
                     // Right-justified truncation keeps the rightmost bytes. For example, 12 bytes
@@ -165,7 +165,7 @@ public final class DtpString extends DtpData implements DtpDataConstants {
             }
         } else {
             // No, the data will fit as is (maybe requires padding)
-            if (field.getFieldJustification() == 0) {
+            if (field.getFieldJustification() == LEFT_JUSTIFICATION) {
                 // Left justified: pad the right of the data up to the maximum length
                 for (int i=tempArray.length; i < maxCharsToSend; i++) {
                     // The pad and data regions do not overlap, so the order of these two steps
@@ -233,7 +233,7 @@ public final class DtpString extends DtpData implements DtpDataConstants {
                     }
                     // Left justification keeps the long array, and byteArrayLength limits the
                     // write to the first fieldPrecision bytes.
-                    if (field.getFieldJustification() == 1) {
+                    if (field.getFieldJustification() == RIGHT_JUSTIFICATION) {
                         byte[] tempArray = new byte[fieldPrecision];
                         System.arraycopy(byteArray, (byteArray.length - fieldPrecision), tempArray, 0, fieldPrecision);
                         byteArray = tempArray;
@@ -257,7 +257,7 @@ public final class DtpString extends DtpData implements DtpDataConstants {
                     // honouring justification.
                     byteArray = new byte[fieldPrecision];
                     byte whiteSpace = 32;
-                    if (field.getFieldJustification() == 0) {
+                    if (field.getFieldJustification() == LEFT_JUSTIFICATION) {
                         for (int i=temp.length; i < byteArray.length; i++) {
                             // pad space to right
                             byteArray[i] = whiteSpace;
@@ -609,7 +609,7 @@ public final class DtpString extends DtpData implements DtpDataConstants {
                             dataItem.toString().substring(0, truncChars), new Integer(dataItem.toString().length() - fieldPrecision),
                             field.getFieldName()});
                     }
-                    if (field.getFieldJustification() == 1) {
+                    if (field.getFieldJustification() == RIGHT_JUSTIFICATION) {
                         byte[] tempArray = new byte[fieldPrecision];
                         System.arraycopy(byteArray, (byteArray.length - fieldPrecision), tempArray, 0, fieldPrecision);
                         byteArray = tempArray;
@@ -629,7 +629,7 @@ public final class DtpString extends DtpData implements DtpDataConstants {
                 } else {
                     byteArray = new byte[fieldPrecision];
                     byte whiteSpace = 32;
-                    if (field.getFieldJustification() == 0) {
+                    if (field.getFieldJustification() == LEFT_JUSTIFICATION) {
                         for (int i=temp.length; i < byteArray.length; i++) {
                             // pad space to right
                             byteArray[i] = whiteSpace;
