@@ -16,7 +16,7 @@ public final class  DtpAlphaNumericField extends DtpField
      * Equality checks compare getFieldType() with this value before casting a field to
      * DtpAlphaNumericField.
      */
-    protected static final int TYPE = 2;
+    protected static final int TYPE = ALPHA_NUMERIC_FIELD;
 
     /**
      * The length of the field in characters.

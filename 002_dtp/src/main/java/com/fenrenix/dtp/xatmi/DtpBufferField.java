@@ -3,7 +3,7 @@ package com.fenrenix.dtp.xatmi;
 import javax.resource.NotSupportedException;
 
 public final class DtpBufferField extends DtpField {
-    protected static final int TYPE = 6;
+    protected static final int TYPE = BUFFER_FIELD;
     public DtpBufferField(int fieldPosition) {
         this(fieldPosition, 1, 1);
         this.DTPDataType = X_OCTET_BUFFER;

@@ -130,12 +130,12 @@ public final class DtpDataFactory implements DtpDataConstants
         // the number of dimensions is passed on to the specific method
         switch (field.getFieldType())
         {
-            case 2:   // java.lang.String
+            case DtpField.ALPHA_NUMERIC_FIELD:   // java.lang.String
                 dtpObject = getDtpDataObject((DtpAlphaNumericField) field, dataItem, dimensions);
                 break;
                 
             // Numeric fields.
-            case 1:
+            case DtpField.NUMERIC_FIELD:
             {
                 try
                 	{
@@ -151,20 +151,20 @@ public final class DtpDataFactory implements DtpDataConstants
                 break;
             }
             
-            case 3:            // DtpRecord
+            case DtpField.RECORD_FIELD:            // DtpRecord
                 dtpObject = getDtpDataObject((DtpRecordField)field, dataItem, dimensions);
                 break;
                 
-            case 4:            // java.util.Date
+            case DtpField.DATE_FIELD:            // java.util.Date
                 dtpObject = getDtpDataObject((DtpDateField) field, dataItem, dimensions);
                 break;
                 
             // COBOL numeric fields. Their sizes go to the xatmi total only.
-            case 5:
+            case DtpField.MCP_NUMERIC_FIELD:
                 dtpObject = getDtpDataObject((DtpMCPCobolNumericField) field, dataItem, dimensions);
                 break;
                 
-            case 6:          // java.lang.String, byte[]
+            case DtpField.BUFFER_FIELD:          // java.lang.String, byte[]
                 dtpObject = getDtpDataObject((DtpBufferField) field, dataItem, dimensions);
                 break;
             
@@ -203,7 +203,7 @@ public final class DtpDataFactory implements DtpDataConstants
             /* If the data item is not an array, or the field is a buffer field,
              * no array of data items is unwrapped.
              */
-			if (dimensions == 0 || field.getFieldType() == 6) 
+			if (dimensions == 0 || field.getFieldType() == DtpField.BUFFER_FIELD) 
 			{
                 // if minOccurs > 1 must be an array
                 if (minOccursInt > 1)
@@ -211,7 +211,7 @@ public final class DtpDataFactory implements DtpDataConstants
                     // This branch tests javaClassType, while the later array branch tests
                     // dataItemClassType. dataItems is still null here, so DtpDataArray receives no
                     // unwrapped items.
-                    return (javaClassType >= 14 && field.getFieldType() != 6)
+                    return (javaClassType >= 14 && field.getFieldType() != DtpField.BUFFER_FIELD)
                         ? new DtpPrimitiveDataArray(field, dtpObject, dataItem, 
                                                     dataItemClassType, 
                                                     varyingArray)
@@ -1138,7 +1138,7 @@ public final class DtpDataFactory implements DtpDataConstants
 
 	        // Records are checked before the null return below, so a null record fails while other
 	        // null items pass.
-	        if (field.getFieldType() == 3){
+	        if (field.getFieldType() == DtpField.RECORD_FIELD){
                 if (dataItem == null)
 	            {
 	                throw new IllegalArgumentException("Record objects can not be null");

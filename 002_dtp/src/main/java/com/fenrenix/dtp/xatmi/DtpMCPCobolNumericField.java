@@ -12,7 +12,7 @@ public final class DtpMCPCobolNumericField extends DtpField implements DtpDataCo
    * This constant is used to set the value of the fieldType variable
    * within the constructors.
    */
-	protected static final int TYPE = 5;
+	protected static final int TYPE = MCP_NUMERIC_FIELD;
 
   // Instance variables to hold values.
   private boolean signed;

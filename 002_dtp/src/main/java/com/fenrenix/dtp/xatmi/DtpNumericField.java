@@ -11,7 +11,7 @@ public final class DtpNumericField extends DtpField implements DtpDataConstants 
      * Field type code passed to every superclass constructor; equals() checks it before casting
      * the other field to DtpNumericField.
      */
-    protected final static int TYPE = 1;
+    protected final static int TYPE = NUMERIC_FIELD;
     private boolean blankWhenZero;
     private int errorHandling;
     private int digitsRight;

@@ -11,7 +11,7 @@ public final class DtpRecordField extends DtpField {
   /**
    * Passed to DtpField as the field type and compared first in equals.
    */
-  protected static final int TYPE = 3; 
+  protected static final int TYPE = RECORD_FIELD; 
   
   //-- Constructor taking an explicit field position.
   
