@@ -10,7 +10,7 @@ import javax.resource.ResourceException;
 import javax.resource.spi.ResourceAdapterInternalException;
 
 public final class DtpBuffer extends DtpData implements DtpDataConstants {
-    private static final int dataHandlerType = 15;
+    private static final int dataHandlerType = BUFFER_HANDLER;
     private static final String className = "DtpBuffer";
     private Object dataItem;
     private int bufferLength;

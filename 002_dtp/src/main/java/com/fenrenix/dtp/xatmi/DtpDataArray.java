@@ -18,7 +18,7 @@ public final class DtpDataArray extends DtpData implements DtpDataConstants {
      * Handler kind passed to the DtpData constructor; every instance of this class passes the same
      * value.
      */
-    private static final int dataHandlerType = 1;
+    private static final int dataHandlerType = ARRAY_HANDLER;
     private static final String className = "DtpDataArray";
     private DtpField field;
     private DtpData dtpObject;

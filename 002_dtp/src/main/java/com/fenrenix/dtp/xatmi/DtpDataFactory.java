@@ -1193,8 +1193,8 @@ public final class DtpDataFactory implements DtpDataConstants
     	    if (dataItemClassType != oldDataItemClassType){
                 // these handler types do not accept a different class type
                 if(
-                   (dataHandlerType == 1) ||
-                   (dataHandlerType == 8)     
+                   (dataHandlerType == DtpData.ARRAY_HANDLER) ||
+                   (dataHandlerType == DtpData.PRIMITIVE_ARRAY_HANDLER)     
                   )
              	throw new IllegalArgumentException(
              			"Unexpected Java class type");

@@ -19,7 +19,7 @@ import javax.resource.spi.ResourceAdapterInternalException;
 public class DtpDate extends DtpData
 {
 	// Type associated with dataItem used via reflection.
-	protected static final int dataHandlerType = 3;
+	protected static final int dataHandlerType = DATE_HANDLER;
 	
 	// Class name, used for tracing - Must be kept in sync with the actual name of the class for traces to function properly.
 	private static final String className = "DtpDate";
@@ -57,7 +57,7 @@ public class DtpDate extends DtpData
 	*/
 	DtpDate(DtpDateField field, Date dataItem)
 	{
-		// The handler type code 3 is passed to DtpData so this handler can be found through
+		// DATE_HANDLER is passed to DtpData so this handler can be found through
 		// reflection.
 		super(dataHandlerType);
 		this.dataItem = dataItem;

@@ -25,7 +25,7 @@ import javax.resource.spi.ResourceAdapterInternalException;
 public final class DtpInteger extends DtpData implements DtpDataConstants{
 
 	/** Constant identifying class data type for Trace. */
-	private final static int dataHandlerType = 12;
+	private final static int dataHandlerType = DTP_INTEGER_HANDLER;
 	
 	/** Class Name for Trace */
 	private final static String className = "DtpInteger";

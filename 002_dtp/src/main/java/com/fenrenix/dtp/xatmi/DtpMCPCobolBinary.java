@@ -18,7 +18,7 @@ import javax.resource.spi.ResourceAdapterInternalException;
  */
 public final class DtpMCPCobolBinary extends DtpData  {
 
-    private static final int dataHandlerType = 2;
+    private static final int dataHandlerType = MCP_BINARY_HANDLER;
     private static final String className = "DtpMCPCobolBinary";
 
     private DtpMCPCobolNumericField field;

@@ -31,7 +31,7 @@ public final class DtpMCPCobolDecimal extends DtpData
 {
   // The dataHandlerType is an internal representation of
   // the datatype and is passed to the super's constructor.
-  private static final int    dataHandlerType = 4;
+  private static final int    dataHandlerType = MCP_DECIMAL_HANDLER;
   /**
    * None
    */

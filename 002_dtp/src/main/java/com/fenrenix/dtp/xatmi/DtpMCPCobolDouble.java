@@ -16,7 +16,7 @@ import javax.resource.spi.ResourceAdapterInternalException;
 **/
 public final class DtpMCPCobolDouble extends DtpData {
 
-  private static final int    dataHandlerType = 5;
+  private static final int    dataHandlerType = MCP_DOUBLE_HANDLER;
   private static final String className = "DtpMCPCobolDouble";
 
   // These objects hold the value we are converting.  It is

@@ -18,7 +18,7 @@ import javax.resource.spi.ResourceAdapterInternalException;
  */
 public final class DtpMCPCobolPackedDecimal extends DtpData
 {
-    private final static int dataHandlerType = 7;
+    private final static int dataHandlerType = MCP_PACKED_DECIMAL_HANDLER;
 
     private final static String className = "DtpMCPCobolPackedDecimal";
     private byte[] packedDecimal;

@@ -17,7 +17,7 @@ import javax.resource.spi.ResourceAdapterInternalException;
  */
 public final class DtpMCPCobolSingle extends DtpData
 {
-    private final static int dataHandlerType = 9;
+    private final static int dataHandlerType = MCP_REAL_HANDLER;
 
     private final static String className = "DtpMCPCobolSingle";
     private byte[] real;

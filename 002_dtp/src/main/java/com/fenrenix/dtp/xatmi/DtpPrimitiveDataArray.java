@@ -21,7 +21,7 @@ public final class DtpPrimitiveDataArray extends DtpData implements
    /**
     * The primitive array type.
     */
-   private static final int dataHandlerType = 8;
+   private static final int dataHandlerType = PRIMITIVE_ARRAY_HANDLER;
 
    /**
     * the name of the class being traced

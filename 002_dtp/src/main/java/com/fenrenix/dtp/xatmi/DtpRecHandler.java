@@ -18,7 +18,7 @@ public final class DtpRecHandler extends DtpData implements DtpDataConstants
   /**
    * Passed to DtpData as the handler type for record items.
    */
-  private static final int dataHandlerType = 10;        
+  private static final int dataHandlerType = RECORD_HANDLER;        
   private final static String className = "DtpRecHandler";
   private DtpRecord recordItem;
   private DtpRecordField field;

@@ -20,7 +20,7 @@ public final class DtpString extends DtpData implements DtpDataConstants {
     // -------------------------------------------------
     // Static members
     // -------------------------------------------------
-    private static final int dataHandlerType = 6;
+    private static final int dataHandlerType = STRING_HANDLER;
     private static final String className = "DtpString";
 
     // -------------------------------------------------
