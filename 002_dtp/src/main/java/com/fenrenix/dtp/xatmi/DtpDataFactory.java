@@ -24,7 +24,7 @@ public final class DtpDataFactory implements DtpDataConstants
     
     /**
      * Class code of the current data item. It is 0 for null, the list index plus 1 for a basic
-     * class, and the primitive index plus 14 for a primitive. Array wrapping in
+     * class, and the primitive index plus PRIMITIVE_START_INDEX for a primitive. Array wrapping in
      * createDtpDataObject reads it after the per-type method has set it.
      */
     private int dataItemClassType;
@@ -211,7 +211,7 @@ public final class DtpDataFactory implements DtpDataConstants
                     // This branch tests javaClassType, while the later array branch tests
                     // dataItemClassType. dataItems is still null here, so DtpDataArray receives no
                     // unwrapped items.
-                    return (javaClassType >= 14 && field.getFieldType() != DtpField.BUFFER_FIELD)
+                    return (javaClassType >= PRIMITIVE_START_INDEX && field.getFieldType() != DtpField.BUFFER_FIELD)
                         ? new DtpPrimitiveDataArray(field, dtpObject, dataItem, 
                                                     dataItemClassType, 
                                                     varyingArray)
@@ -225,7 +225,7 @@ public final class DtpDataFactory implements DtpDataConstants
             }
             
             // Must re-cast dataItem as an array and get the length
-            if (dataItemClassType >= 14)
+            if (dataItemClassType >= PRIMITIVE_START_INDEX)
             {                
                 // A primitive array cannot be cast to Object[], so its length comes through
                 // reflection.
@@ -261,7 +261,7 @@ public final class DtpDataFactory implements DtpDataConstants
             // The flag is true whenever minOccurs differs from maxOccurs.
             field.setVaryingArray(varyingArray);
             
-            return (dataItemClassType >= 14)
+            return (dataItemClassType >= PRIMITIVE_START_INDEX)
                 ? new DtpPrimitiveDataArray(field, dtpObject, dataItem, 
                                             dataItemClassType, 
                                             varyingArray)
@@ -342,7 +342,7 @@ public final class DtpDataFactory implements DtpDataConstants
                 if (dataItemClassType <= 0)
                 {
                     dataItemClassType = DtpDataUtilities.javaPrimitives.indexOf(klass) + 
-                        14;
+                        PRIMITIVE_START_INDEX;
                     if (dataItemClassType == JAVA_BYTE_ARRAY)
                     {
                         dataItemClassType = -1;
@@ -370,12 +370,12 @@ public final class DtpDataFactory implements DtpDataConstants
                 javaClassType = DtpDataUtilities.javaBasicClassTypes.indexOf(field.getJavaClass()) + 1;
                 if (javaClassType <= 0)
                 {
-                    // No +1 here: a primitive found at index i becomes i+14. When it is not found,
+                    // No +1 here: a primitive found at index i becomes i+PRIMITIVE_START_INDEX. When it is not found,
                     // the value stays -1 and falls back to dataItemClassType below.
                     javaClassType = DtpDataUtilities.javaPrimitives.indexOf(field.getJavaClass());
                     if (javaClassType >= 0)
                     {
-                        javaClassType += 14;
+                        javaClassType += PRIMITIVE_START_INDEX;
                     }
                 }
                 
@@ -397,10 +397,10 @@ public final class DtpDataFactory implements DtpDataConstants
             //  Checks that the underlying java class supports the specified
             //  dtpDataType.  If not, throws an exception
             int dataClassType = dataItemClassType;
-    	    // A primitive item (code 14 or more) is mapped to its object code. That code replaces
+    	    // A primitive item (code PRIMITIVE_START_INDEX or more) is mapped to its object code. That code replaces
     	    // both the data code and the field's declared code, so the item's type overrides the
     	    // field's Java class.
-    	    if(dataItemClassType >= 14)
+    	    if(dataItemClassType >= PRIMITIVE_START_INDEX)
     	    {
     		dataClassType =
     		    	DtpDataUtilities.mapPrimitive2Object(dataItemClassType);
@@ -545,7 +545,7 @@ public final class DtpDataFactory implements DtpDataConstants
                 {
                     dataItemClassType = 
                         DtpDataUtilities.javaPrimitives.indexOf(
-                            klass) + 14;
+                            klass) + PRIMITIVE_START_INDEX;
                 }
                 
                 // if value is -1 => data item is not valid
@@ -570,7 +570,7 @@ public final class DtpDataFactory implements DtpDataConstants
                     javaClassType = DtpDataUtilities.javaPrimitives.indexOf(field.getJavaClass());
                     if (javaClassType >= 0)
                     {
-                        javaClassType += 14;
+                        javaClassType += PRIMITIVE_START_INDEX;
                     }
                 }
                 
@@ -590,7 +590,7 @@ public final class DtpDataFactory implements DtpDataConstants
             //  Checks that the underlying java class supports the specified
             //  dtpDataType.  If not, throws an exception
             int dataClassType = dataItemClassType;
-	    if(dataItemClassType >= 14)
+	    if(dataItemClassType >= PRIMITIVE_START_INDEX)
 	    {
     		dataClassType =
 		    	DtpDataUtilities.mapPrimitive2Object(dataItemClassType);
@@ -708,7 +708,7 @@ public final class DtpDataFactory implements DtpDataConstants
                 if (dataItemClassType <= 0)
                 {
                     dataItemClassType = DtpDataUtilities.javaPrimitives.indexOf(klass) + 
-                        14;
+                        PRIMITIVE_START_INDEX;
                     if (dataItemClassType == JAVA_BYTE_ARRAY)
                     {
                         dataItemClassType = -1;
@@ -750,7 +750,7 @@ public final class DtpDataFactory implements DtpDataConstants
             //  Checks that the underlying java class supports the specified
             //  dtpDataType.  If not, throws an exception
             int dataClassType = dataItemClassType;
-	    if(dataItemClassType >= 14)
+	    if(dataItemClassType >= PRIMITIVE_START_INDEX)
             {
     		dataClassType = 
 		    	DtpDataUtilities.mapPrimitive2Object(dataItemClassType);
@@ -1012,7 +1012,7 @@ public final class DtpDataFactory implements DtpDataConstants
                 if (dataItemClassType <= 0)
                 {
                     dataItemClassType = DtpDataUtilities.javaPrimitives.indexOf(klass) + 
-                        14;
+                        PRIMITIVE_START_INDEX;
                     if (dataItemClassType == JAVA_BYTE_ARRAY)
                     {
                         dataItemClassType = -1;
@@ -1050,7 +1050,7 @@ public final class DtpDataFactory implements DtpDataConstants
             	
              
             int dataClassType = dataItemClassType;
-            if(dataItemClassType >= 14)
+            if(dataItemClassType >= PRIMITIVE_START_INDEX)
             {
         		dataClassType = 
         		    	DtpDataUtilities.mapPrimitive2Object(dataItemClassType);
@@ -1168,7 +1168,7 @@ public final class DtpDataFactory implements DtpDataConstants
     	    if (dataItemClassType <= 0)
     	    {
             	dataItemClassType = DtpDataUtilities.javaPrimitives.indexOf(klass) + 
-				                    14;
+				                    PRIMITIVE_START_INDEX;
             	if (dataItemClassType == JAVA_BYTE_ARRAY)
             	{
             		dataItemClassType = -1;
