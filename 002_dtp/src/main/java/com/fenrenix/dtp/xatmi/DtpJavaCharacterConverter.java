@@ -18,7 +18,7 @@ public final class DtpJavaCharacterConverter extends DtpCharacterConverter {
 	/**
 	 * Stores the converter type.
 	 */
-	private final int converterType = 0;
+	private final int converterType = JAVA_CONVERTER;
 
 	/**
 	 * This method tells this constructor to accept the name of the converter 
