@@ -124,7 +124,7 @@ public class DataFileUIUtil {
      *            Selected file.
      * @param tableViewer
      *            Active Table viewer.
-     * @param overWrite
+     * @param append
      *            Flag indicating whether the content is appended to the file.
      * @param dataFileMapFromSession
      *            Map to hold data file content.
@@ -135,7 +135,7 @@ public class DataFileUIUtil {
      * 
      */
     @SuppressWarnings("unchecked")
-	private void writeTableContent(File dataFile, TableViewer tableViewer,boolean overWrite
+	private void writeTableContent(File dataFile, TableViewer tableViewer,boolean append
 			,Map<String , OS2200DataFileRecords> dataFileMapFromSession,
     		ArrayList<Integer> deletedRecordList,ArrayList<Integer> newlyAddedRecordList) {
     	Table table = tableViewer.getTable();
@@ -148,7 +148,7 @@ public class DataFileUIUtil {
     	{
 
     		try {
-    			fileWriter = new FileWriter(dataFile, overWrite);
+    			fileWriter = new FileWriter(dataFile, append);
     		} catch (IOException e) {
     			MessageDialog.openError(Display.getDefault().getActiveShell(),
     					Messages.getString("OS2200Builder.doSaveErr"), e
@@ -177,8 +177,8 @@ public class DataFileUIUtil {
 							if (columnLength < columnOriginalLength)
 							{
 								int numberOfSpace=columnOriginalLength - columnLength;
-								String emptyString=" ";
-								updatedList.add(String.join("", Collections.nCopies(numberOfSpace, emptyString)));	
+								String blank=" ";
+								updatedList.add(String.join("", Collections.nCopies(numberOfSpace, blank)));	
 							}
     					}
     					// Fields are joined with no separator, so field boundaries come only from
@@ -326,14 +326,14 @@ public class DataFileUIUtil {
 								final Text text = new Text(table, SWT.NONE);
 								// The limit is looked up through viewTable's column header, not
 								// the edited table's, and a size of 0 means no editor is shown.
-								int getColumnSize = getMaxLengthForColumn(i, viewTable, dataFileMapFromSession);
-								OS2200CorePlugin.logger.debug("Record Size "+ getColumnSize);
-								if (getColumnSize == 0)
+								int maxLength = getMaxLengthForColumn(i, viewTable, dataFileMapFromSession);
+								OS2200CorePlugin.logger.debug("Record Size "+ maxLength);
+								if (maxLength == 0)
 								{
 									text.dispose();
 									return;
 								}
-								text.setTextLimit(getColumnSize);
+								text.setTextLimit(maxLength);
 								Font textFont = JFaceResources.getFontRegistry().get(
 										JFaceResources.TEXT_FONT);
 								text.setFont(textFont);
@@ -407,10 +407,10 @@ public class DataFileUIUtil {
 	private Integer getMaxLengthForColumn(int columnIndex,Table table, Map<String , OS2200DataFileRecords> dataFileMapFromSession ) 
     {
     	// The column header text is the map key, so every header must have an entry in the map.
-    	String getColumn = table.getColumn(columnIndex).getText();
+    	String columnName = table.getColumn(columnIndex).getText();
     	@SuppressWarnings("unchecked")
-		OS2200DataFileRecords df = dataFileMapFromSession.get(getColumn);
-    	int getColumnSize = df.getSize();
+		OS2200DataFileRecords record = dataFileMapFromSession.get(columnName);
+    	int getColumnSize = record.getSize();
 		return getColumnSize;
     }
     

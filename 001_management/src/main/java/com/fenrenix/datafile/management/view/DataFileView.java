@@ -102,7 +102,7 @@ public class DataFileView extends ViewPart
 	private Action saveAsDataFileAction;
 	private Action saveFileAction;
 	private Action addNewRowAction;
-	private Action editInTreeAction;
+	private Action editInTableAction;
 	private Action deleteRecordAction;
 
 	/** {@inheritDoc}
@@ -194,11 +194,11 @@ public class DataFileView extends ViewPart
 					@Override
 					public void widgetDisposed(DisposeEvent e) {
 						if ( getSaveFileAction() != null ) {
-							String tmp = getSaveFileAction().getToolTipText();
+							String toolTip = getSaveFileAction().getToolTipText();
 							// The prompt appears only while Save is enabled, that is, after an add
 							// or delete that has not been saved since. The tooltip check relies on
 							// the tooltip set when the toolbar was registered.
-							if (tmp.length() != 0 && getSaveFileAction().isEnabled()) {
+							if (toolTip.length() != 0 && getSaveFileAction().isEnabled()) {
 								tempFileSavingValidation();
 							}
 						}
@@ -226,7 +226,7 @@ public class DataFileView extends ViewPart
 	 */
 	private void tempFileSavingValidation() {
 		String tempFilePath = null;
-		String backupFilePath = null;
+		String backupMessage = null;
 		boolean userSelection;
 		long timeStamp = System.currentTimeMillis();
 		// A path chosen through Save As takes precedence over the path stored in the session.
@@ -258,12 +258,12 @@ public class DataFileView extends ViewPart
 			OS2200CorePlugin.logger.info("Backup File Path :" + tempFilePath);
 		}
 		// Ask the user whether to save a backup file
-		backupFilePath = Messages.getString("DMU.backupFile.save", tempFilePath);
-		backupFilePath = MessageFormat.format(backupFilePath, tempFilePath);
+		backupMessage = Messages.getString("DMU.backupFile.save", tempFilePath);
+		backupMessage = MessageFormat.format(backupMessage, tempFilePath);
 		// If the user declines, the edits are dropped and no file is written.
 		userSelection = MessageDialog.openConfirm(PlatformUI.getWorkbench()
 				.getActiveWorkbenchWindow().getShell(), Messages
-				.getString("DataFileView.not.saved.title"),backupFilePath);
+				.getString("DataFileView.not.saved.title"),backupMessage);
 		if(userSelection){
 
 			try {
@@ -337,7 +337,7 @@ public class DataFileView extends ViewPart
 						// When the toggle is off, the cell texts are joined with no separator and
 						// shown as tree items. When it is on, each cell loses its trailing blanks
 						// and is edited in a table dialog.
-						if(editInTreeAction.isChecked()==false)
+						if(editInTableAction.isChecked()==false)
 						{
 							String listString = String.join("", treeTextArray);
 							createTreeItems(dataFileMapFromSession, selectedTableItemIndex, listString);
@@ -408,13 +408,13 @@ public class DataFileView extends ViewPart
 							final int column = i;
 							final Text text = new Text(table, SWT.NONE);
 							//Method to set the number of character that can be typed to the column size.
-							int getColumnSize = getMaxLengthForColumn(i,table, dataFileMapFromSession);
-							if (getColumnSize == 0)
+							int maxLength = getMaxLengthForColumn(i,table, dataFileMapFromSession);
+							if (maxLength == 0)
 							{
 								text.dispose();
 								return;
 							}
-							text.setTextLimit(getColumnSize);
+							text.setTextLimit(maxLength);
 
 							//Listener to listen for the Key pressed actions
 							textListener = new Listener()
@@ -474,11 +474,11 @@ public class DataFileView extends ViewPart
 			private int getMaxLengthForColumn(int i,Table table,Map<String, OS2200DataFileRecords> dataFileMapFromSession) {
 
 				int getColumnSize =0;
-				String getColumn = table.getColumn(i).getText();
+				String columnName = table.getColumn(i).getText();
 				// The column header text is used as the key into the record map, so a header that
-				// is not a key in the map leaves df null.
-				OS2200DataFileRecords df = dataFileMapFromSession.get(getColumn);
-				getColumnSize = df.getSize();
+				// is not a key in the map leaves record null.
+				OS2200DataFileRecords record = dataFileMapFromSession.get(columnName);
+				getColumnSize = record.getSize();
 				return getColumnSize;
 			}
 		};
@@ -506,9 +506,9 @@ public class DataFileView extends ViewPart
 		if(dataFileMapFromSession != null)
 		{
 			// Adding additional column for record number
-			TableViewerColumn tableColumn1 = new TableViewerColumn(tableViewer, SWT.NONE);
-			TableColumn tableColumCreation1 = tableColumn1.getColumn();
-			tableColumCreation1.setText(Messages.getString("dataFileRecordNumber"));
+			TableViewerColumn recordNumberViewerColumn = new TableViewerColumn(tableViewer, SWT.NONE);
+			TableColumn recordNumberColumn = recordNumberViewerColumn.getColumn();
+			recordNumberColumn.setText(Messages.getString("dataFileRecordNumber"));
 
 			//Get the level 01 group items
 			Set<String> recordNames = DataFileUtil.getAllRecordNames(dataFileMapFromSession);
@@ -584,8 +584,8 @@ public class DataFileView extends ViewPart
 
 
 			// Add the Flip View Action
-			editInTreeAction = (Action) new EditInTableAction(dataFileMapFromSession, table);
-			toolBarManager.add(editInTreeAction);
+			editInTableAction = (Action) new EditInTableAction(dataFileMapFromSession, table);
+			toolBarManager.add(editInTableAction);
 
 			// Add the Delete Record Action
 			deleteRecordAction = (Action) new DeleteRecordAction(table);
@@ -645,7 +645,7 @@ public class DataFileView extends ViewPart
 				TableItem tableItem = new TableItem(getTableViewer().getTable(), SWT.NONE,noOfRows);
 				tableItem.setText(Integer.toString(noOfRows + 1));
 
-				String emptyString = " ";
+				String blank = " ";
 				int numberOfSpace = 0;
 
 				// The loop starts at 1 because column 0 holds the record number.
@@ -657,7 +657,7 @@ public class DataFileView extends ViewPart
 					// cell of 10 blanks and a cell of 5 blanks.
 					numberOfSpace = ((OS2200DataFileGroupRecords) dataFileMapFromSession.values().toArray()[i-1]).getSize();
 					// Fill each column of the new row with blanks of the record size
-					tableItem.setText(i, String.join("", Collections.nCopies(numberOfSpace, emptyString)));
+					tableItem.setText(i, String.join("", Collections.nCopies(numberOfSpace, blank)));
 				}
 				// Highlight in Yellow
 				tableItem.setBackground(yellow);
