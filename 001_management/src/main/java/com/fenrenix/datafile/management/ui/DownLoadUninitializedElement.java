@@ -63,10 +63,10 @@ public class DownLoadUninitializedElement {
 								if(!skipDownloadUninitializedSelection)
 									{
 										IProject proj=file.getProject();
-										final long isConnected=OS2200ProjectUpdate.connectOS2200(proj,false);
+										final long connectStatus=OS2200ProjectUpdate.connectOS2200(proj,false);
 										// Only a result of 0 leads to the download; otherwise
 										// nothing is fetched and the method returns false.
-										if(isConnected == 0)
+										if(connectStatus == 0)
 										{ /* If Connected Initialize file for download */
 											TDECoreUtilities.getInstance().downloadingUnInitializedElement(file,false);
 											downloaded[0] = true;

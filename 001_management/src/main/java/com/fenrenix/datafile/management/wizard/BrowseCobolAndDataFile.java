@@ -90,25 +90,25 @@ public class BrowseCobolAndDataFile extends WizardPage {
 		errMsg = new Label(container, SWT.WRAP);
 		errMsg.setForeground(Display.getCurrent().getSystemColor(
 				SWT.COLOR_RED));
-		GridData dataList = new GridData();
-		DialogDimension dimention = new DialogDimension(
+		GridData errMsgLayoutData = new GridData();
+		DialogDimension errMsgDimension = new DialogDimension(
 				new Resolution(1366.0, 768.0));
-		dataList.widthHint = dimention.getWidth(400);
-		dataList.heightHint = dimention.getHeight(40);
-		errMsg.setLayoutData(dataList);
+		errMsgLayoutData.widthHint = errMsgDimension.getWidth(400);
+		errMsgLayoutData.heightHint = errMsgDimension.getHeight(40);
+		errMsg.setLayoutData(errMsgLayoutData);
 		// This empty filler takes the second column of errMsg's row in the two-column grid, so
 		// ParseErrMsg starts on its own row beneath it.
-		Label ParseErrMsg1 = new Label(container, SWT.NONE);
-		ParseErrMsg1.setText("");
+		Label filler = new Label(container, SWT.NONE);
+		filler.setText("");
 
 		ParseErrMsg = new Label(container, SWT.WRAP);
 		ParseErrMsg.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_RED));
-		GridData dataList1 = new GridData();
-		DialogDimension dimention1 = new DialogDimension(
+		GridData parseErrMsgLayoutData = new GridData();
+		DialogDimension parseErrMsgDimension = new DialogDimension(
 				new Resolution(1366.0, 768.0));
-		dataList1.widthHint= dimention1.getWidth(500);
-		dataList1.heightHint = dimention1.getHeight(150);
-		ParseErrMsg.setLayoutData(dataList1);
+		parseErrMsgLayoutData.widthHint= parseErrMsgDimension.getWidth(500);
+		parseErrMsgLayoutData.heightHint = parseErrMsgDimension.getHeight(150);
+		ParseErrMsg.setLayoutData(parseErrMsgLayoutData);
 
 		setControl(container);
 

@@ -30,7 +30,7 @@ import org.eclipse.ui.PlatformUI;
  * data file view on the parsed records.
  */
 public class OpenCobolAndDataFileWizard extends Wizard {
-	private BrowseCobolAndDataFile addCobolScemaWizardPageOne = new BrowseCobolAndDataFile();
+	private BrowseCobolAndDataFile browsePage = new BrowseCobolAndDataFile();
 	
 	private Map<String,OS2200DataFileRecords> dataFileMap;
 	/**
@@ -48,8 +48,8 @@ public class OpenCobolAndDataFileWizard extends Wizard {
 	 */
 	public boolean performFinish() {
 		
-		String cobolFilePath = addCobolScemaWizardPageOne.getCOBOLFilePath();
-		String dataFilePath = addCobolScemaWizardPageOne.getDataFilePath();
+		String cobolFilePath = browsePage.getCOBOLFilePath();
+		String dataFilePath = browsePage.getDataFilePath();
 		
 		if(OS2200CorePlugin.logger.isInfoEnabled()){
 			OS2200CorePlugin.logger.info(new StringBuilder("COBOL and DATA File Path ").append(cobolFilePath)
@@ -87,7 +87,7 @@ public class OpenCobolAndDataFileWizard extends Wizard {
 				// A null map means the parse produced no records, so the error is shown on the
 				// page instead of in a dialog.
 				if (dataFileMap == null) {
-					addCobolScemaWizardPageOne.getErrMsg().setText(
+					browsePage.getErrMsg().setText(
 							Messages.getString("SelectionErrorCobolFile"));
 					return false;
 				} 
@@ -117,7 +117,7 @@ public class OpenCobolAndDataFileWizard extends Wizard {
 						fieldSizeError.append(" " + datatypeCount);
 					}
 					
-					addCobolScemaWizardPageOne.getParseErrMsg().setText(
+					browsePage.getParseErrMsg().setText(
 							fieldSizeError.toString());
 					
 					cobolFileParser.getInvalidDataTypeList().clear();
@@ -190,7 +190,7 @@ public class OpenCobolAndDataFileWizard extends Wizard {
 	}
  
 	public void addPages() {
-		addPage( addCobolScemaWizardPageOne );
+		addPage( browsePage );
 	}
 	
 	public String getWindowTitle() { 
@@ -206,7 +206,7 @@ public class OpenCobolAndDataFileWizard extends Wizard {
 		IWorkbenchPage workbenchPage = windows[0].getActivePage();
 		IViewReference iViewRefrence = workbenchPage
 				.findViewReference(dataFileViewId);
-		DataFileView ivp = null;
+		DataFileView dataFileView = null;
 
 		if (iViewRefrence != null) {
 			if(OS2200CorePlugin.logger.isDebugEnabled()){
@@ -214,12 +214,12 @@ public class OpenCobolAndDataFileWizard extends Wizard {
 			}
 			
 			
-			ivp = (DataFileView) iViewRefrence.getView(true);
+			dataFileView = (DataFileView) iViewRefrence.getView(true);
 
 			// An enabled save action means the open view has unsaved edits. Declining keeps that
 			// view, but performFinish still returns true.
-			if (ivp.getSaveFileAction() != null
-					&& ivp.getSaveFileAction().isEnabled()) {
+			if (dataFileView.getSaveFileAction() != null
+					&& dataFileView.getSaveFileAction().isEnabled()) {
 				boolean userSelection = MessageDialog.openConfirm(
 						PlatformUI.getWorkbench().getActiveWorkbenchWindow()
 								.getShell(),
@@ -227,7 +227,7 @@ public class OpenCobolAndDataFileWizard extends Wizard {
 						Messages.getString("DataFileView.not.saved"));
 				
 				if(userSelection == true){
-					ivp.getSaveFileAction().setEnabled(false);
+					dataFileView.getSaveFileAction().setEnabled(false);
 				}else{
 					
 					return;
