@@ -88,7 +88,7 @@ public class ImportDtpraRecordsWizardPage2 extends DtpraWizardPage
   private RecordListLabelProvider fRecordListLabelProvider;
   
   private CheckedListDialogField fRecordSelectionListDialogField;
-  private StyledText fRecordTextAreaDialogField;
+  private StyledText fRecordTextArea;
   private IStatus fRecordSelectionStatus = new StatusInfo();
   private ImportDtpraRecordsWizardPage1 fWizardPage1;
   private ImportDtpraRecordsWizard fWizard;
@@ -159,9 +159,9 @@ public class ImportDtpraRecordsWizardPage2 extends DtpraWizardPage
   public String getRecordSourceListing()
   {
     // Returns an empty string until the controls have been created.
-    if (fRecordTextAreaDialogField != null)
+    if (fRecordTextArea != null)
     {
-      return fRecordTextAreaDialogField.getText();
+      return fRecordTextArea.getText();
     }
     return ""; //$NON-NLS-1$
   }
@@ -180,9 +180,9 @@ public class ImportDtpraRecordsWizardPage2 extends DtpraWizardPage
     selectRecord(recordName);
     if (selectRecord(recordName) == true)
     {
-      if (fRecordTextAreaDialogField != null)
+      if (fRecordTextArea != null)
       {
-        return fRecordTextAreaDialogField.getText();
+        return fRecordTextArea.getText();
       }
     }
     return ""; //$NON-NLS-1$
@@ -372,7 +372,7 @@ public class ImportDtpraRecordsWizardPage2 extends DtpraWizardPage
         setImageDescriptor(DtpraPluginImages.DESC_WIZBAN_IMPORT_VIEW_RECORDS);
       }
       // Clears the listing, because the record it showed belongs to the previous source.
-      fRecordTextAreaDialogField.setText(""); //$NON-NLS-1$
+      fRecordTextArea.setText(""); //$NON-NLS-1$
       // No source file or records.
       LinkedList<Record> recordList = null;
       int numRecords = 0;
@@ -499,13 +499,13 @@ public class ImportDtpraRecordsWizardPage2 extends DtpraWizardPage
     rightPane.setLayoutData(gd);
     
     // Create the text field for the record source listing.
-    fRecordTextAreaDialogField = new StyledText(rightPane, SWT.MULTI|SWT.READ_ONLY|SWT.H_SCROLL|SWT.V_SCROLL|SWT.BORDER|SWT.LEFT);
+    fRecordTextArea = new StyledText(rightPane, SWT.MULTI|SWT.READ_ONLY|SWT.H_SCROLL|SWT.V_SCROLL|SWT.BORDER|SWT.LEFT);
     gd = new GridData();
     gd = new GridData(SWT.FILL, SWT.FILL, true, true);
     gd.horizontalSpan = 1;
     gd.widthHint = convertWidthInCharsToPixels(100);
     gd.heightHint = convertHeightInCharsToPixels(24);
-    fRecordTextAreaDialogField.setLayoutData(gd);
+    fRecordTextArea.setLayoutData(gd);
 
     // Set the initial weights for the sash form panes.
     sashForm.setWeights(new int[] {1, 3});
@@ -547,12 +547,12 @@ public class ImportDtpraRecordsWizardPage2 extends DtpraWizardPage
         Record record = importDtpraRecordWrapper.getRecord();
         String recordText = record.getRecordSourceListing();
         // Re-selecting the record already shown leaves the text and its styles untouched.
-        if (recordText.equals(fRecordTextAreaDialogField.getText()) == false)
+        if (recordText.equals(fRecordTextArea.getText()) == false)
         {
           // Clears the previous record's style ranges before the new text is set, so they cannot
           // carry over onto it.
-          fRecordTextAreaDialogField.setStyleRange(null);
-          fRecordTextAreaDialogField.setText(recordText);
+          fRecordTextArea.setStyleRange(null);
+          fRecordTextArea.setText(recordText);
           LinkedList<TextStyleDescriptor> textStyleDescriptorList = record.getTextStyleDescriptorList();
           Iterator<TextStyleDescriptor> textStyleListIterator = textStyleDescriptorList.iterator();
           while(textStyleListIterator.hasNext() == true)
@@ -565,10 +565,10 @@ public class ImportDtpraRecordsWizardPage2 extends DtpraWizardPage
               StyleRange styleRange = new StyleRange(textStyle);
               styleRange.start = textStyleDescriptor.getStart();
               styleRange.length = textStyleDescriptor.getLength();
-              fRecordTextAreaDialogField.setStyleRange(styleRange);
+              fRecordTextArea.setStyleRange(styleRange);
             }
           }
-          fRecordTextAreaDialogField.redraw();
+          fRecordTextArea.redraw();
         }
       }
     }
