@@ -157,7 +157,7 @@ public final class OS2200ProjectUpdate {
 	/** Flex Build Stream project properties page qualifier prop name */
 	public static final String ShowFlexBuildStreamProjectProperties = "ShowFlexBuildStreamProjectProperties"; //$NON-NLS-1$//
 	/** Show Flex Build Stream page */
-	public static final String DoShowFlexBuildStream = "DoNotShowFlexBuildStream"; //$NON-NLS-1$
+	public static final String DoNotShowFlexBuildStream = "DoNotShowFlexBuildStream"; //$NON-NLS-1$
 	
 	/** qualifiers for storage of project information */
 	public static final QualifiedName ORIGINAL_RAW = new QualifiedName(SessID, OriginalRaw);
@@ -171,7 +171,7 @@ public final class OS2200ProjectUpdate {
 	/** local resource for enabling Flex Build Stream Project properties page */
 	public static final QualifiedName SHOW_FLEX_BUILD_STREAM_PROJECT_PROPERTIES = new QualifiedName(SessID,ShowFlexBuildStreamProjectProperties);
 	/** Property set on a Flex Build Stream project file */
-	public static final QualifiedName DO_NOT_SHOW_FLEX_BUILD_STREAM = new QualifiedName(SessID, DoShowFlexBuildStream);
+	public static final QualifiedName DO_NOT_SHOW_FLEX_BUILD_STREAM = new QualifiedName(SessID, DoNotShowFlexBuildStream);
 	
 
 
@@ -1123,14 +1123,14 @@ public final class OS2200ProjectUpdate {
 			// lastIndexOf returns -1, so the whole trimmed string is used.
 			loginName = strhost.substring(strhost.lastIndexOf("#") + 1).trim();    //$NON-NLS-1$
 		}
-		LoginAccount ll = LoginAccount.getLoginAccount(loginName);
-		if (ll != null) {		
-			HostAccount hh = ll.getHostAccount();
+		LoginAccount account = LoginAccount.getLoginAccount(loginName);
+		if (account != null) {		
+			HostAccount hostAccount = account.getHostAccount();
 			long stat = 0;
-			stat = OS2200FileInterface.connectCifs(hh, osshare, show);
+			stat = OS2200FileInterface.connectCifs(hostAccount, osshare, show);
 			if (stat == 0) { 
 				// Make sure you can actually resolve the share.
-				String hostname = hh.getCifsHostId();
+				String hostname = hostAccount.getCifsHostId();
 				// Builds a UNC-style path, such as \\host\share on Windows, to check that the
 				// share really resolves after a connect that reported success.
 				java.io.File hostPath = new java.io.File(java.io.File.separator
@@ -1141,7 +1141,7 @@ public final class OS2200ProjectUpdate {
 					// status -1009. The project-to-host map is updated only when the path exists.
 					stat = -1009;
 				} else {
-					setHostProjMap(ll.getName(), projIn.getName());
+					setHostProjMap(account.getName(), projIn.getName());
 				}
 			}
 			// IS_CONNECTED is always rewritten, either "True" or "False", once a login account has
@@ -1355,13 +1355,13 @@ public final class OS2200ProjectUpdate {
 		// a non-empty project share overrides the share, as in connectOS2200
 		if (!projProps.getProperty(ProjShare).equals("")) shr = projProps.getProperty(ProjShare); //$NON-NLS-1$
 
-		LoginAccount ll = LoginAccount.getLoginAccount(loginName);
-		if (ll != null) {
-			ll.getHostAccount().getCifsHostId();
+		LoginAccount account = LoginAccount.getLoginAccount(loginName);
+		if (account != null) {
+			account.getHostAccount().getCifsHostId();
 			long status = 0;
 			 // The share is chosen from the stored share state, unless the project-share override
 			 // that connectOS2200 uses is set.
-			 status = OS2200FileInterface.disconnectCifs(ll
+			 status = OS2200FileInterface.disconnectCifs(account
 						.getHostAccount(), shr);
 
 			return status;
@@ -1539,14 +1539,14 @@ public final class OS2200ProjectUpdate {
 	 * 
 	 * @param project -The IProject whose editors are collected.
 	 */
-	public static IEditorPart[] getDirtyEditorsAssociatedToProj(IProject project){
+	public static IEditorPart[] getEditorsAssociatedToProj(IProject project){
 		
 		// Needs an active workbench window, which exists only on the UI thread.
 		IWorkbenchPage activePage = PlatformUI.getWorkbench()
 				.getActiveWorkbenchWindow().getActivePage();
 		IEditorReference[] ierefs = activePage.getEditorReferences();
-		List ll = new ArrayList<IEditorPart>();
-		// Despite the method name, every editor on a workspace file of the project is collected,
+		List editorList = new ArrayList<IEditorPart>();
+		// Every editor on a workspace file of the project is collected,
 		// dirty or not.
 		for (int i = 0; i < ierefs.length; i++) {
 			IFileEditorInput input = null;
@@ -1570,7 +1570,7 @@ public final class OS2200ProjectUpdate {
 						if(project.getName().equalsIgnoreCase(proj.getName())) {
 							// Passing true restores the editor if it has not been created yet.
 							IEditorPart part = ierefs[i].getEditor(true);
-							ll.add(part);
+							editorList.add(part);
 						}											
 					}
 				}
@@ -1580,11 +1580,11 @@ public final class OS2200ProjectUpdate {
 		}
 		
 		//Now create the array of editors to be returned
-		IEditorPart[] dirty = new IEditorPart[ll.size()];
-		for(int i=0;i<ll.size();i++){
-			dirty[i] =  (IEditorPart)ll.get(i);
+		IEditorPart[] editors = new IEditorPart[editorList.size()];
+		for(int i=0;i<editorList.size();i++){
+			editors[i] =  (IEditorPart)editorList.get(i);
 		}		
-		return dirty;
+		return editors;
 	}
 	
 
