@@ -109,10 +109,10 @@ public class OS2200MailLogContribution extends ContributionItem
 				OleAutomation mail = created.getAutomation();
 				created.dispose();
 								
-				mail.setProperty(property(mail, "TO"), new Variant(Messages.getString("MailLogInfoHandler.mail.TO")));
-				mail.setProperty(property(mail, "BodyFormat"), new Variant(2));
-				mail.setProperty(property(mail, "Subject"), new Variant(Messages.getString("MailLogInfoHandler.mail.Subject")));
-				mail.setProperty(property(mail, "HtmlBody"), new Variant(Messages.getString("MailLogInfoHandler.mail.HtmlBody")));
+				mail.setProperty(dispId(mail, "TO"), new Variant(Messages.getString("MailLogInfoHandler.mail.TO")));
+				mail.setProperty(dispId(mail, "BodyFormat"), new Variant(2));
+				mail.setProperty(dispId(mail, "Subject"), new Variant(Messages.getString("MailLogInfoHandler.mail.Subject")));
+				mail.setProperty(dispId(mail, "HtmlBody"), new Variant(Messages.getString("MailLogInfoHandler.mail.HtmlBody")));
 							
 				//get current workspace root
 				IWorkspaceRoot myWorkspaceRoot = ResourcesPlugin.getWorkspace().getRoot();			    
@@ -168,7 +168,7 @@ public class OS2200MailLogContribution extends ContributionItem
 	private static OleAutomation getProperty(OleAutomation auto, String name)
 	{
 		OS2200CorePlugin.logger.debug("Inside get property method");
-		Variant varResult = auto.getProperty(property(auto, name));
+		Variant varResult = auto.getProperty(dispId(auto, name));
 		if (varResult != null)
 		{
 			if (varResult.getType() != OLE.VT_EMPTY)
@@ -190,7 +190,7 @@ public class OS2200MailLogContribution extends ContributionItem
 	private static Variant invoke(OleAutomation auto, String command, String value)
 	{
 		OS2200CorePlugin.logger.debug("Inside invoke method");
-		return auto.invoke(property(auto, command), new Variant[]
+		return auto.invoke(dispId(auto, command), new Variant[]
 		{ new Variant(value) });
 	}
 
@@ -200,7 +200,7 @@ public class OS2200MailLogContribution extends ContributionItem
 	private static Variant invoke(OleAutomation auto, String command)
 	{
 		OS2200CorePlugin.logger.debug("Inside invoke method");
-		return auto.invoke(property(auto, command));
+		return auto.invoke(dispId(auto, command));
 	}
 	
 	/**
@@ -209,14 +209,14 @@ public class OS2200MailLogContribution extends ContributionItem
 	private static Variant invoke(OleAutomation auto, String command, int value)
 	{
 		OS2200CorePlugin.logger.debug("Inside invoke method");
-		return auto.invoke(property(auto, command), new Variant[]
+		return auto.invoke(dispId(auto, command), new Variant[]
 		{ new Variant(value) });
 	}
 	
 	/**
 	 * Maps a member name to its dispatch ID. Only the first returned ID is used.
 	 */
-	private static int property(OleAutomation auto, String name)
+	private static int dispId(OleAutomation auto, String name)
 	{
 		OS2200CorePlugin.logger.debug("Inside invoke method");
 		return auto.getIDsOfNames(new String[]

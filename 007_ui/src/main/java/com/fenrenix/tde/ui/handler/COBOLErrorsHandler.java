@@ -62,9 +62,9 @@ public class COBOLErrorsHandler extends AbstractHandler {
 		// Get an array of all the Workbench Windows
 		IWorkbenchWindow[] windows = iW.getWorkbenchWindows();
 		// Get the first workbench window
-		IWorkbenchPage pg = windows[0].getActivePage();
+		IWorkbenchPage page = windows[0].getActivePage();
 		// With no active page, an error is shown and null is returned.
-		if (pg == null) {
+		if (page == null) {
 				OS2200CorePlugin.logger.error("Page is null");
 				MessageDialog.openError(Display.getDefault().getActiveShell(),
 						Messages.getString("msg.error"), Messages.getString("COBOLErrorsHandler.viewError"));
@@ -72,17 +72,17 @@ public class COBOLErrorsHandler extends AbstractHandler {
 		}
 		try {
 			// ask to see if the view is already created
-			cView = (COBOLErrorsView) pg.findView(COBOLErrorsViewID);
+			cView = (COBOLErrorsView) page.findView(COBOLErrorsViewID);
 			// An existing view is cleared and reloaded in place instead of being opened again.
 			if (cView == null) {
 				// no view was found, so create one
-				cView = (COBOLErrorsView) pg.showView(COBOLErrorsViewID);
+				cView = (COBOLErrorsView) page.showView(COBOLErrorsViewID);
 			} else {
 				// reusing a view, remove the old content
 				cView.cleanview();
 				// load the new content
 				cView.loadTree();
-				pg.activate(cView);
+				page.activate(cView);
 			}
 		} catch (PartInitException e) {
 			// The error is logged and shown. cView is returned as it stands and may be null.

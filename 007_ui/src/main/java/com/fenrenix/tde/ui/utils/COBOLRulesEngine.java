@@ -91,10 +91,10 @@ public class COBOLRulesEngine {
 	private boolean applyNoErrorCheck = false;
 	private boolean applyIndentation = false;
 	/**
-	 * COMMENT_COLUMN and AREA_B_COLUMN are zero-based indices. Index 6 is the indicator, so index
+	 * AREA_A_COLUMN and AREA_B_COLUMN are zero-based indices. Index 6 is the indicator, so index
 	 * 7 is where area A begins and index 11 is the first column of area B.
 	 */
-	private static final int COMMENT_COLUMN = 7;
+	private static final int AREA_A_COLUMN = 7;
 	private static final int AREA_B_COLUMN = 10;
 
 	/**
@@ -225,8 +225,8 @@ public class COBOLRulesEngine {
 					errorsObject = new COBOLErrorsObject(editorPart, os2200FEI, os2200FEI.getFile(),
 							COBOLErrorsView.OpenEditorTypes.LinkedToOFCS);
 				} else if (input instanceof FileStoreEditorInput) {
-					FileStoreEditorInput gf = (FileStoreEditorInput) input;
-					URI uri = gf.getURI();
+					FileStoreEditorInput fileStoreInput = (FileStoreEditorInput) input;
+					URI uri = fileStoreInput.getURI();
 					File fileStore = new File(uri.getPath());
 					errorsObject = new COBOLErrorsObject(editorPart, input, fileStore,
 							COBOLErrorsView.OpenEditorTypes.LocalFile);
@@ -800,7 +800,7 @@ public class COBOLRulesEngine {
 			return line.indexOf(IF);
 		}
 
-		int indexOfFirstWordofLine = COMMENT_COLUMN;
+		int indexOfFirstWordofLine = AREA_A_COLUMN;
 
 		while (indexOfFirstWordofLine < line.length()
 				&& !Character.isJavaIdentifierPart(line.charAt(indexOfFirstWordofLine))) {
