@@ -154,19 +154,19 @@ public class TargetApplicationTypeDescriptor implements ITargetApplicationTypeDe
 		if (iconName == null) {
 			return null;
 		}
-		URL fullPathString;
+		URL iconUrl;
 		// Try to load it from the plugin location
-		fullPathString = org.eclipse.core.runtime.Platform.find(CorePlugin.getDefault().getBundle(), new Path(iconName));
-		if (fullPathString != null) {
-			fImageDescriptor = ImageDescriptor.createFromURL(fullPathString);
+		iconUrl = org.eclipse.core.runtime.Platform.find(CorePlugin.getDefault().getBundle(), new Path(iconName));
+		if (iconUrl != null) {
+			fImageDescriptor = ImageDescriptor.createFromURL(iconUrl);
 			return fImageDescriptor;
 		}
 		// Try to load as absolute path
 		try {
 			// The icon path is taken relative to the bundle root. An icon value that already has
 			// its own URL protocol replaces that base, following java.net.URL rules.
-			fullPathString = new URL(CorePlugin.getDefault().getBundle().getEntry("/"), iconName);//$NON-NLS-1$
-			fImageDescriptor = ImageDescriptor.createFromURL(fullPathString);
+			iconUrl = new URL(CorePlugin.getDefault().getBundle().getEntry("/"), iconName);//$NON-NLS-1$
+			fImageDescriptor = ImageDescriptor.createFromURL(iconUrl);
 			return fImageDescriptor;
 			
 		} catch (MalformedURLException e) {
@@ -308,18 +308,18 @@ public class TargetApplicationTypeDescriptor implements ITargetApplicationTypeDe
 						Messages.getFormattedString("TargetApplicationTypeDescriptor.Should_have_one_compiler_for_{0}_4",fId),null));	//$NON-NLS-1$
 			}
 			
-			String sTemp = compilerBuildToolConfigElement[0].getAttribute(BUILD_TOOL_ATT_ID);
-			if (sTemp != null)
+			String sCompiler = compilerBuildToolConfigElement[0].getAttribute(BUILD_TOOL_ATT_ID);
+			if (sCompiler != null)
 			{
-				sTemp = sTemp.trim();							
+				sCompiler = sCompiler.trim();							
 				IBuildToolDescriptor desc = CorePlugin.getDefault().
-										getBuildToolsRegistry().find(sTemp);
+										getBuildToolsRegistry().find(sCompiler);
 				
 				// When the id is not a registered compiler_tool, fsCompilerBuildToolId stays null
 				// and the compiler is left out of the dependency check.
 				if ((desc != null) && (desc.getToolType().equals(COMPILER_TOOL)))
 				{
-					fsCompilerBuildToolId = sTemp;
+					fsCompilerBuildToolId = sCompiler;
 				}										
 				AddToNecessaryBuildTools(compilerBuildToolConfigElement[0]);												
 			}
@@ -479,14 +479,14 @@ public class TargetApplicationTypeDescriptor implements ITargetApplicationTypeDe
 		{
 			for (Iterator enums=alList.iterator(); enums.hasNext(); ) 
 			{
-				String sTemp =(String) enums.next();
+				String sItem =(String) enums.next();
 				
-				if (sTemp == null)
+				if (sItem == null)
 				{
 					continue;
 				}
 				
-				if (sTemp.equals(sElement))
+				if (sItem.equals(sElement))
 				{
 					return true;
 				}

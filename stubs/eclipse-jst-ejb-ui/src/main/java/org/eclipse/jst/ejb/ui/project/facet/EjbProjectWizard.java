@@ -44,7 +44,7 @@ public class EjbProjectWizard extends Wizard implements INewWizard {
     public static final String EJB_FACET_ID = "jst.ejb";
     public static final String MODULE_FOLDER = "ejbModule";
     private static final String[] VERSIONS = { "2.0", "2.1", "3.0", "3.1" };
-    private static final int DEFAULT_VERSION = 2;
+    private static final int DEFAULT_VERSION_INDEX = 2;
 
     private IFacetedProject facetedProject;
     private Text nameText;
@@ -71,7 +71,7 @@ public class EjbProjectWizard extends Wizard implements INewWizard {
                 new Label(composite, SWT.NONE).setText("EJB module version:");
                 versionCombo = new Combo(composite, SWT.READ_ONLY);
                 versionCombo.setItems(VERSIONS);
-                versionCombo.select(DEFAULT_VERSION);
+                versionCombo.select(DEFAULT_VERSION_INDEX);
                 setControl(composite);
                 setDescription("Create a Java project with an EJB module facet.");
                 validate();
