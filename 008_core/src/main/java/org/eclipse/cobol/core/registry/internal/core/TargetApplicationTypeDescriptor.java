@@ -282,7 +282,7 @@ public class TargetApplicationTypeDescriptor implements ITargetApplicationTypeDe
 			}
 			
 			// Exactly one compiler element is required, and zero also throws. This keeps the index
-			// 0 at line 276 in range.
+			// 0 used below in range.
 			if (iNoOfCompilers != 1)
 			{
 				fbValidContribution = false;				
