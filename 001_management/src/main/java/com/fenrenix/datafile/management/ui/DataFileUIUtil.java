@@ -218,8 +218,7 @@ public class DataFileUIUtil {
     		}
     		//Row Fill
     		for (int i=0;i<table.getItems().length;i++){
-    		 String itemIndex= Integer.toString(i+1);		
-    		 table.getItems()[i].setText(0,  itemIndex);
+    		 table.getItems()[i].setText(0,  Integer.toString(i+1));
     		}
     		deletedRecordList.clear();
     	}
@@ -410,8 +409,7 @@ public class DataFileUIUtil {
     	String columnName = table.getColumn(columnIndex).getText();
     	@SuppressWarnings("unchecked")
 		OS2200DataFileRecords record = dataFileMapFromSession.get(columnName);
-    	int getColumnSize = record.getSize();
-		return getColumnSize;
+    	return record.getSize();
     }
     
     /**
@@ -522,8 +520,7 @@ public class DataFileUIUtil {
 		int splitIndex = originalText.indexOf(TreeModel.splitNodeAndText);
 		String nodeKey = originalText.substring(0, splitIndex);
 		String nodeText = originalText.substring(splitIndex + 3, originalText.length());
-		String[] sp = { nodeKey, nodeText };
-		return sp;
+		return new String[] { nodeKey, nodeText };
 	}
 
 }

@@ -473,13 +473,11 @@ public class DataFileView extends ViewPart
 			 */
 			private int getMaxLengthForColumn(int i,Table table,Map<String, OS2200DataFileRecords> dataFileMapFromSession) {
 
-				int getColumnSize =0;
 				String columnName = table.getColumn(i).getText();
 				// The column header text is used as the key into the record map, so a header that
 				// is not a key in the map leaves record null.
 				OS2200DataFileRecords record = dataFileMapFromSession.get(columnName);
-				getColumnSize = record.getSize();
-				return getColumnSize;
+				return record.getSize();
 			}
 		};
 
@@ -554,11 +552,11 @@ public class DataFileView extends ViewPart
 		if (toolBarManager != null) {
 
 			// Add the Add New Record Action
-			addNewRowAction = (Action) new AddNewRowInTableAction(dataFileMapFromSession);
+			addNewRowAction = new AddNewRowInTableAction(dataFileMapFromSession);
 			toolBarManager.add(addNewRowAction);
 
 			//Data File Save Action
-			saveFileAction = (Action) new SaveFileAction(dataFileMapFromSession);
+			saveFileAction = new SaveFileAction(dataFileMapFromSession);
 			toolBarManager.add(saveFileAction);
 			// Save starts disabled and is enabled only by an add or a delete.
 			saveFileAction.setEnabled(false);
@@ -579,16 +577,16 @@ public class DataFileView extends ViewPart
 			}
 
 			//Save As Action
-			saveAsDataFileAction = (Action) new SaveAsFileAction(dataFileMapFromSession);
+			saveAsDataFileAction = new SaveAsFileAction(dataFileMapFromSession);
 			toolBarManager.add(saveAsDataFileAction);
 
 
 			// Add the Flip View Action
-			editInTableAction = (Action) new EditInTableAction(dataFileMapFromSession, table);
+			editInTableAction = new EditInTableAction(dataFileMapFromSession, table);
 			toolBarManager.add(editInTableAction);
 
 			// Add the Delete Record Action
-			deleteRecordAction = (Action) new DeleteRecordAction(table);
+			deleteRecordAction = new DeleteRecordAction(table);
 			toolBarManager.add(deleteRecordAction);
 			// With no rows there is nothing to mark, so delete starts disabled.
 			if(table.getItemCount()<=0)

@@ -453,11 +453,11 @@ public class BrowseCobolAndDataFile extends WizardPage {
 
 					StringBuilder expression = new StringBuilder();
 					expression.append(WORKSPACE_PATH_PREFIX);
-					expression.append(((IFile) file).getFullPath().toString());
+					expression.append(file.getFullPath().toString());
 					expression.append(WORKSPACE_PATH_SUFFIX);
 					// Set first: setText fires the Modify listener, whose enableFinish reads it
 					// through getCOBOLFilePath.
-					selectedCOBOLFilePath = ((IFile)file).getRawLocation().toOSString();
+					selectedCOBOLFilePath = file.getRawLocation().toOSString();
 					browsedCobolPath.setText(expression.toString());
 					OS2200CorePlugin.logger.info("Cobol file path browsed "+expression.toString());
 				}

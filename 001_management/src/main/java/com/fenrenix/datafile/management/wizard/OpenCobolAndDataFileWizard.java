@@ -19,7 +19,6 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.ui.IViewReference;
-import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
@@ -201,8 +200,7 @@ public class OpenCobolAndDataFileWizard extends Wizard {
 	 * Uses the active page of the first workbench window, not necessarily the active window.
 	 */
 	private void displayTable() {
-		IWorkbench iWorkBench = PlatformUI.getWorkbench();
-		IWorkbenchWindow[] windows = iWorkBench.getWorkbenchWindows();
+		IWorkbenchWindow[] windows = PlatformUI.getWorkbench().getWorkbenchWindows();
 		IWorkbenchPage workbenchPage = windows[0].getActivePage();
 		IViewReference iViewRefrence = workbenchPage
 				.findViewReference(dataFileViewId);
