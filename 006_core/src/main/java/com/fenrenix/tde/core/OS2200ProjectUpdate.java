@@ -1195,8 +1195,7 @@ public final class OS2200ProjectUpdate {
 		    final String title = Messages.getString( "OS2200CorePlugin.8" );							//$NON-NLS-1$
 		    final String msg = eMsg;
 		    
-		    Display dd = Display.getDefault();
-		    dd.syncExec(new Runnable()
+		    Display.getDefault().syncExec(new Runnable()
 		    {  
 		    	public void run()
 		    	{
@@ -1358,13 +1357,10 @@ public final class OS2200ProjectUpdate {
 		LoginAccount account = LoginAccount.getLoginAccount(loginName);
 		if (account != null) {
 			account.getHostAccount().getCifsHostId();
-			long status = 0;
 			 // The share is chosen from the stored share state, unless the project-share override
 			 // that connectOS2200 uses is set.
-			 status = OS2200FileInterface.disconnectCifs(account
+			 return OS2200FileInterface.disconnectCifs(account
 						.getHostAccount(), shr);
-
-			return status;
 		}
 
 		return ConnectionInvald;
@@ -1385,8 +1381,7 @@ public final class OS2200ProjectUpdate {
 			IMarker[] marksIn = resToSave.findMarkers(null, true,
 					IResource.DEPTH_INFINITE);
 			for (IMarker marker : marksIn) {
-				Map atts = marker.getAttributes();
-				marksOut.add(atts);
+				marksOut.add(marker.getAttributes());
 			}
 			return marksOut;
 		} catch (CoreException e) {
@@ -1430,7 +1425,7 @@ public final class OS2200ProjectUpdate {
 		// Each connection name maps to a list of project names with no duplicates. Names are
 		// compared case-sensitively here.
 		if (fCifsConnMap.containsKey(ConName)) {
-			List<String> projList = (List<String>) fCifsConnMap
+			List<String> projList = fCifsConnMap
 			.get(ConName);
 				if(!projList.contains(projName)){
 					projList.add(projName);
@@ -1455,7 +1450,7 @@ public final class OS2200ProjectUpdate {
 			if(fCifsConnMap.containsKey(host)) {
 				// Returns the map's own list, so changes made through it change the map. It is
 				// null for a host with no recorded projects.
-				projList = (List<String>) fCifsConnMap.get(host);				
+				projList = fCifsConnMap.get(host);				
 			}							
 		}
 		return projList;
@@ -1468,7 +1463,7 @@ public final class OS2200ProjectUpdate {
 	 */
 	public static void updateHostProjMap(String ConName, String projName) {
 		if (fCifsConnMap.containsKey(ConName)) {
-			List<String> projList = (List<String>) fCifsConnMap
+			List<String> projList = fCifsConnMap
 					.get(ConName);
 			if (projList.contains(projName)){
 				projList.remove(projName);
@@ -1569,8 +1564,7 @@ public final class OS2200ProjectUpdate {
 						// Project names are compared case-insensitively.
 						if(project.getName().equalsIgnoreCase(proj.getName())) {
 							// Passing true restores the editor if it has not been created yet.
-							IEditorPart part = ierefs[i].getEditor(true);
-							editorList.add(part);
+							editorList.add(ierefs[i].getEditor(true));
 						}											
 					}
 				}

@@ -10,7 +10,6 @@ import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
@@ -58,9 +57,8 @@ public class COBOLErrorsHandler extends AbstractHandler {
 	public static COBOLErrorsView getViewObject() {
 		COBOLErrorsView cView = null;
 
-		IWorkbench iW = PlatformUI.getWorkbench();
 		// Get an array of all the Workbench Windows
-		IWorkbenchWindow[] windows = iW.getWorkbenchWindows();
+		IWorkbenchWindow[] windows = PlatformUI.getWorkbench().getWorkbenchWindows();
 		// Get the first workbench window
 		IWorkbenchPage page = windows[0].getActivePage();
 		// With no active page, an error is shown and null is returned.
