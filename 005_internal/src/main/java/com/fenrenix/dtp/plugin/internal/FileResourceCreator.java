@@ -155,7 +155,6 @@ public class FileResourceCreator {
      */
     private int checkOverwrite( String filePathStr ) {
 
-        final String finalFilePathStr = filePathStr;
         // A one-element array carries the answer out of the Runnable, since a captured local must
         // be final.
         final int result[] = new int[1];
@@ -166,7 +165,7 @@ public class FileResourceCreator {
                 // Ask user if the existing file should be overwritten
                 String overwriteTitle = Messages.FileResourceCreator_Overwrite_title;
                 String overwriteMessage = DtpraPlugin.format( Messages.FileResourceCreator_Overwrite_msg,
-                        finalFilePathStr );
+                        filePathStr );
                 // Must stay in the same order as the labels below, because open() returns the
                 // index of the button pressed.
                 final int[] resultId = { IDialogConstants.YES_ID, IDialogConstants.YES_TO_ALL_ID,

@@ -245,8 +245,7 @@ public abstract class NewDtpraEjbWizardPrimaryPage extends
 
     public boolean addDtpRecord(String dtpRecord)
     {
-	RecordWrapper wrapper = new RecordWrapper(dtpRecord);
-	return fDtpRecordsDialogField.addElement(wrapper);
+	return fDtpRecordsDialogField.addElement(new RecordWrapper(dtpRecord));
     }
 
     public void createDD(IProgressMonitor monitor)
@@ -974,8 +973,7 @@ public abstract class NewDtpraEjbWizardPrimaryPage extends
 
     private void dtpRecordsDialogFieldChanged()
     {
-	String fieldName = DTP_RECORDS;
 	fDtpRecordsStatus = dtpRecordsChanged();
-	handleFieldChanged(fieldName);
+	handleFieldChanged(DTP_RECORDS);
     }
 }
