@@ -517,8 +517,7 @@ public class TargetApplicationTypeDescriptor implements ITargetApplicationTypeDe
 			    IBuildToolDescriptor desc = buildreg.find(sBuildToolId);
 			    if (desc != null)
                 {
-                    String sBuildToolName = desc.getLabel();
-                    return sBuildToolName;
+                    return desc.getLabel();
                 }
 			}
 		}
@@ -552,8 +551,7 @@ public class TargetApplicationTypeDescriptor implements ITargetApplicationTypeDe
 				    IBuildToolDescriptor desc = buildreg.find((String) alBuildToolIds.get(i));
 				    if (desc != null)
 	                {
-	                    String sBuildToolName = desc.getLabel();
-	                    sBuildToolNames.append("\"" + sBuildToolName + "\"");
+	                    sBuildToolNames.append("\"" + desc.getLabel() + "\"");
 	                    sBuildToolNames.append(" ");
 	                }
 				}
