@@ -381,7 +381,7 @@ public class ImportDtpraRecordsWizardPage2 extends DtpraWizardPage
       {
         // The record type is passed as 0 for COBOL and 1 otherwise. The reader is null unless the
         // source comes through a workspace file.
-        Importer importer = new Importer(fRecordSourceFile, getRecordSourceBufferedReader(), fIsCobolRecordType ? 0 : 1);
+        Importer importer = new Importer(fRecordSourceFile, getRecordSourceBufferedReader(), fIsCobolRecordType ? Record.COBOL : Record.VIEW);
         importer.importRecords();
         recordList = importer.getImportedRecordList();
         numRecords = recordList.size();

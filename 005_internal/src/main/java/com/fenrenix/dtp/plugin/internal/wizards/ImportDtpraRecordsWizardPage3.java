@@ -1,5 +1,6 @@
 package com.fenrenix.dtp.plugin.internal.wizards;
 
+import com.fenrenix.dtp.connector.DtpMsgConstants;
 import com.fenrenix.dtp.plugin.internal.DtpraPlugin;
 import com.fenrenix.dtp.plugin.internal.DtpraPluginImages;
 import com.fenrenix.dtp.plugin.internal.Messages;
@@ -928,9 +929,9 @@ public class ImportDtpraRecordsWizardPage3 extends DtpraWizardPage {
 			protected boolean isEditorActivationEvent(
 					final ColumnViewerEditorActivationEvent event) {
 				// Only these activation event types open a cell editor
-				if (event.eventType == 5
-						|| event.eventType == 2
-						|| event.eventType == 4) {
+				if (event.eventType == ColumnViewerEditorActivationEvent.TRAVERSAL
+						|| event.eventType == ColumnViewerEditorActivationEvent.MOUSE_CLICK_SELECTION
+						|| event.eventType == ColumnViewerEditorActivationEvent.PROGRAMMATIC) {
 					return true;
 				}
 				return false;
@@ -1044,7 +1045,7 @@ public class ImportDtpraRecordsWizardPage3 extends DtpraWizardPage {
 			    fTruncationCombo.select(fSelectedAlphaNumericField.getTruncationAllowed() ? 0 : 1);
 			    fNullHandlingCombo.select(fSelectedAlphaNumericField.getWhiteSpaceWhenNull() ? 0 : 1);
 			    // Any justification value other than 0 is shown as the second entry.
-			    fJustificationCombo.select(fSelectedAlphaNumericField.getFieldJustification() == 0 ? 0 : 1);
+			    fJustificationCombo.select(fSelectedAlphaNumericField.getFieldJustification() == DtpMsgConstants.LEFT_JUSTIFICATION ? 0 : 1);
 
 				// COBOL Does not have Value Justification settings....
 				fJustificationCombo.setEnabled(!fIsCobolRecordType);
@@ -1088,7 +1089,7 @@ public class ImportDtpraRecordsWizardPage3 extends DtpraWizardPage {
 	private void handleJustificationComboChanged() {
 		if (fSelectedAlphaNumericField != null && fJustificationCombo != null) {
 			fSelectedAlphaNumericField.setFieldJustification(
-					fJustificationCombo.getSelectionIndex() == 0 ? 0 : 1);
+					fJustificationCombo.getSelectionIndex() == 0 ? DtpMsgConstants.LEFT_JUSTIFICATION : DtpMsgConstants.RIGHT_JUSTIFICATION);
 		}
 	}
 
@@ -1296,8 +1297,8 @@ public class ImportDtpraRecordsWizardPage3 extends DtpraWizardPage {
 	private static String getFieldSize(final DataItem item) {
 	    try {
 	        final DtpField field = item.getField();
-	        // Fields of DTP type 7, and fields that cannot report a size, show an empty size.
-	        if (field.getDTPDataType() == 7) {
+	        // Fields of type DTP_CHAR, and fields that cannot report a size, show an empty size.
+	        if (field.getDTPDataType() == DtpMsgConstants.DTP_CHAR) {
 	            return ""; //$NON-NLS-1$
 	        }
 			return "" + field.getFieldSize(); //$NON-NLS-1$
