@@ -71,12 +71,12 @@ public class NewDtpraClientEjbWizard extends DtpraWizard
 
 		NewDtpraClientEjbWizardPage1 page1 = (NewDtpraClientEjbWizardPage1) getPrimaryWizardPage();
 
-		page1.addDtpraJarToClasspath(subMonitor.newChild(10, 0));
-		page1.createInterfaces(subMonitor.newChild(20, 0));
+		page1.addDtpraJarToClasspath(subMonitor.newChild(10, SubMonitor.SUPPRESS_NONE));
+		page1.createInterfaces(subMonitor.newChild(20, SubMonitor.SUPPRESS_NONE));
 		// Takes no progress share. It runs after the interfaces are created and before the type is
 		// created.
 		page1.setInterfaces();
-		page1.createType(subMonitor.newChild(30, 0));
-		page1.createDD(subMonitor.newChild(40, 0));
+		page1.createType(subMonitor.newChild(30, SubMonitor.SUPPRESS_NONE));
+		page1.createDD(subMonitor.newChild(40, SubMonitor.SUPPRESS_NONE));
 	}
 }

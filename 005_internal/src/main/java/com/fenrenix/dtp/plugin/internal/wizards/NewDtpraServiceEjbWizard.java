@@ -50,10 +50,10 @@ public class NewDtpraServiceEjbWizard extends DtpraWizard
 
 		NewDtpraServiceEjbWizardPage page = (NewDtpraServiceEjbWizardPage) getPrimaryWizardPage();
 
-		page.addDtpraJarToClasspath(subMonitor.newChild(20, 0));
+		page.addDtpraJarToClasspath(subMonitor.newChild(20, SubMonitor.SUPPRESS_NONE));
 		// Takes no progress share. It runs before the type is created.
 		page.setInterfaces();
-		page.createType(subMonitor.newChild(40, 0));
-		page.createDD(subMonitor.newChild(40, 0));
+		page.createType(subMonitor.newChild(40, SubMonitor.SUPPRESS_NONE));
+		page.createDD(subMonitor.newChild(40, SubMonitor.SUPPRESS_NONE));
 	}
 }
