@@ -381,7 +381,7 @@ public class ImportDtpraRecordsWizardPage5 extends ContainerAndPackageDtpraWizar
 
 		// Four-column group. Each option row below is a one-cell spacer plus a three-cell
 		// checkbox, which indents the checkboxes under the package controls.
-		fTransferObjectGroup = new GroupDialogField(SWT.CHECK, 4);
+		fTransferObjectGroup = new GroupDialogField(SWT.SHADOW_NONE, 4);
 		fTransferObjectGroup.setLabelText(Messages.ImportDtpraRecordsWizardPage5_Transfer_Object_group_label);
 		fTransferObjectGroup.doFillIntoGrid(composite, nColumns);
 
