@@ -79,7 +79,7 @@ public class OS2200MailLogContribution extends ContributionItem
 	    int outlookFlag = site.doVerb(OLE.OLEIVERB_INPLACEACTIVATE);
 	    site.dispose();
 	    // doVerb returns 0 on success. Any other result leaves the menu without this item.
-	    if (outlookFlag != 0)
+	    if (outlookFlag != OLE.S_OK)
 	    {
 	    	shell.dispose();
 	    	return;

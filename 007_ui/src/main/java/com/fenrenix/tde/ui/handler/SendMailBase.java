@@ -37,7 +37,7 @@ public class SendMailBase {
 		Shell shell = new Shell(Display.getCurrent());
 		try {
 			OleClientSite site = new OleClientSite(new OleFrame(shell, SWT.NONE), SWT.NONE, "OVCtl.OVCtl"); //$NON-NLS-1$
-			return site.doVerb(OLE.OLEIVERB_INPLACEACTIVATE) == 0;
+			return site.doVerb(OLE.OLEIVERB_INPLACEACTIVATE) == OLE.S_OK;
 		} catch (SWTException e) {
 			OS2200CorePlugin.logger.debug(e.getMessage(), e);
 			return false;
