@@ -413,7 +413,7 @@ public class COBOLRulesEngine {
 										// indented by 11 spaces has its first identifier character
 										// at index 11, past AREA_B_COLUMN, so the target counts as
 										// having a body.
-										int l = 7;
+										int l = AREA_A_COLUMN;
 										for (; l < line.length(); l++) {
 											if (Character.isJavaIdentifierPart(line.charAt(l))) {
 												break;
