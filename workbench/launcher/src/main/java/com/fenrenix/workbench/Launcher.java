@@ -13,6 +13,7 @@ import java.util.jar.Manifest;
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.Constants;
 import org.osgi.framework.wiring.FrameworkWiring;
 
 /**
@@ -56,7 +57,7 @@ public final class Launcher {
 				}
 			}
 		}
-		context.getBundle(0).adapt(FrameworkWiring.class).resolveBundles(null);
+		context.getBundle(Constants.SYSTEM_BUNDLE_ID).adapt(FrameworkWiring.class).resolveBundles(null);
 		int exitCode = 1;
 		try {
 			for (String name : STARTED) {
