@@ -1166,10 +1166,10 @@ public class DtpMci implements Serializable {
 	    // the local tp_id identifies the slot in the branch table; if
 	    // the entry is found and the reference is still valid, process
 	    // it.
-	    int i1 = DtpXbranch.refIdToIndex(localTpid);
+	    int index = DtpXbranch.refIdToIndex(localTpid);
 	    found = false;
 	    try {
-		xbranch = (DtpXbranch) ra.xbranchTable.getEntry(i1);
+		xbranch = (DtpXbranch) ra.xbranchTable.getEntry(index);
 	    } catch (Exception ex) {
 		// just treat it as if no data found, below...
 		xbranch = null;
