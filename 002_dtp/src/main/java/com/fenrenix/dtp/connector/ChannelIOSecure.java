@@ -437,8 +437,7 @@ class ChannelIOSecure extends ChannelIO {
         * handshaking state and go on our merry way.  Note that
         * the initial state can never be a delegated task.
         */
-        HandshakeStatus hsStatus = sslEngine.getHandshakeStatus();
-        return hsStatus;
+        return sslEngine.getHandshakeStatus();
     } // end of doTasks().
 
 
