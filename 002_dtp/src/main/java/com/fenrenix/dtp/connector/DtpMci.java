@@ -554,7 +554,7 @@ public class DtpMci implements Serializable {
 
 	assert sendBuf != null : "sendBuf is null";
 	assert sendBuf.remaining() == 6 : "Message in sendBuf is wrong length for an Abort Request: " + sendBuf;
-	assert sendBuf.get(sendBuf.position()) == 24 : "Message type in sendBuf is not ABORT_REQ: "
+	assert sendBuf.get(sendBuf.position()) == MessageType.ABORT_REQ : "Message type in sendBuf is not ABORT_REQ: "
 		+ MessageType.toString(sendBuf.get(sendBuf.position()));
 
 	int headLen = DtpMioThread.doSendFromByteBuffer(channelIo, sendBuf, ra);
@@ -577,7 +577,7 @@ public class DtpMci implements Serializable {
 	assert sendBuf != null : "sendBuf is null";
 	assert sendBuf.remaining() == 32 : "Message in sendBuf is wrong length for an Associate Response: "
 		+ sendBuf;
-	assert sendBuf.get(sendBuf.position()) == 19 : "Message type in sendBuf is not ASSOC_RSP: "
+	assert sendBuf.get(sendBuf.position()) == MessageType.ASSOC_RSP : "Message type in sendBuf is not ASSOC_RSP: "
 		+ MessageType.toString(sendBuf.get(sendBuf.position()));
 
 	int headLen = DtpMioThread.doSendFromByteBuffer(channelIo, sendBuf, ra);
@@ -626,7 +626,7 @@ public class DtpMci implements Serializable {
 	assert getMciState() == 1 : "Wrong state to send Security Response: " + this;
 	assert sendBuf != null : "sendBuf is null";
 	assert sendBuf.remaining() == 25 : "Message in sendBuf is wrong length for a Security Response: " + sendBuf;
-	assert sendBuf.get(sendBuf.position()) == 20 : "Message type in sendBuf is not SECURITY_RSP: "
+	assert sendBuf.get(sendBuf.position()) == MessageType.SECURITY_RSP : "Message type in sendBuf is not SECURITY_RSP: "
 		+ MessageType.toString(sendBuf.get(sendBuf.position()));
 
 	int headLen = DtpMioThread.doSendFromByteBuffer(channelIo, sendBuf, ra);
@@ -657,7 +657,7 @@ public class DtpMci implements Serializable {
 	assert getMciState() == 1 : "Wrong state to send Security OK: " + this;
 	assert sendBuf != null : "sendBuf is null";
 	assert sendBuf.remaining() == 5 : "Message in sendBuf is wrong length for a Security OK: " + sendBuf;
-	assert sendBuf.get(sendBuf.position()) == 21 : "Message type in sendBuf is not SECURITY_OK: "
+	assert sendBuf.get(sendBuf.position()) == MessageType.SECURITY_OK : "Message type in sendBuf is not SECURITY_OK: "
 		+ MessageType.toString(sendBuf.get(sendBuf.position()));
 
 	int headLen = DtpMioThread.doSendFromByteBuffer(channelIo, sendBuf, ra);
@@ -1293,7 +1293,7 @@ public class DtpMci implements Serializable {
 
 	    ByteBuffer saveBuf = null;
 
-	    if (msgType == 25) {
+	    if (msgType == MessageType.COMPRESS_DATA) {
 		compressBuff = true;
 		// complete compressed message...
 		ra.traceFine(className, methodName, "Data is compressed, Performing decompression");
@@ -1313,7 +1313,7 @@ public class DtpMci implements Serializable {
 	    }
 
 	    switch (msgType) {
-	    case 16:
+	    case MessageType.KEEP_ALIVE:
 		// keep alive msgs only allowed in the READY state...
 
 		assert (getMciState() == 2) : "Wrong state to receive KEEP_ALIVE: " + this;
@@ -1324,7 +1324,7 @@ public class DtpMci implements Serializable {
 		enqueueKeepAliveOk();
 		break;
 
-	    case 17:
+	    case MessageType.KEEP_ALIVE_OK:
 		// keep alive msgs only allowed in the READY state...
 		assert (getMciState() == 2) : "Wrong state to receive KEEP_ALIVE_OK: " + this;
 		assert (socketChannelState == 4) : "Wrong socketChannelState to receive KEEP_ALIVE_OK: "
@@ -1332,27 +1332,27 @@ public class DtpMci implements Serializable {
 		keepAliveState = 0;
 		break;
 
-	    case 19:
+	    case MessageType.ASSOC_RSP:
 		processRcvAssocRsp();
 		break;
 
-	    case 20:
+	    case MessageType.SECURITY_RSP:
 		processRcvSecurityRsp();
 		break;
 
-	    case 21:
+	    case MessageType.SECURITY_OK:
 		processRcvSecurityOk();
 		break;
 
-	    case 22:
+	    case MessageType.NEW_DIAL:
 		processRcvNewDial(msgHeaderParams.remMsgLen);
 		break;
 
-	    case 23:
+	    case MessageType.DATA_REQ:
 		processRcvData(msgHeaderParams.remMsgLen);
 		break;
 
-	    case 24:
+	    case MessageType.ABORT_REQ:
 		processAbortReq();
 		break;
 
@@ -1533,7 +1533,7 @@ public class DtpMci implements Serializable {
 	int savpos = buf.position();
 
 	MsgHeaderParams msgHeaderParams = MultiDecode.msgHeader(buf);
-	if (!(msgHeaderParams.msgType == 22 || msgHeaderParams.msgType == 23)
+	if (!(msgHeaderParams.msgType == MessageType.NEW_DIAL || msgHeaderParams.msgType == MessageType.DATA_REQ)
 		|| msgHeaderParams.remMsgLen <= 100 || !multiplexCompression_outbound) {
 	    buf.position(savpos);
 	    return buf;

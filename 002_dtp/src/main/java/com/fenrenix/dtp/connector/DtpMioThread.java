@@ -551,10 +551,10 @@ public class DtpMioThread extends DtpThread {
             return;
         }
 
-        // 18 is the AssociationRequest message type
-        if (msgHeaderParams.msgType != 18) {
+        // ASSOC_REQ is the AssociationRequest message type
+        if (msgHeaderParams.msgType != MessageType.ASSOC_REQ) {
             ra.logSevere(className, methodName, "CON_UNEXPECTED_MSG_TYPE",
-                         new Object [] { MessageType.toString(msgHeaderParams.msgType), MessageType.toString(18) });
+                         new Object [] { MessageType.toString(msgHeaderParams.msgType), MessageType.toString(MessageType.ASSOC_REQ) });
             try {
                 newChannelIo.close(mainSelector);
             } catch (Exception e) { }

@@ -530,7 +530,7 @@ public class MultiDecode {
 
 		int pduType;
 		switch (msgType) {
-		case 22:
+		case MessageType.NEW_DIAL:
 			pduType = dup.get();
 			msgSummaryParams.pduType = new Integer(pduType);
 
@@ -541,7 +541,7 @@ public class MultiDecode {
 			msgSummaryParams.localTpid = new Integer(dup.getInt());
 			break;
 
-		case 23:
+		case MessageType.DATA_REQ:
 			pduType = dup.get();
 			msgSummaryParams.pduType = new Integer(pduType);
 

@@ -136,7 +136,7 @@ public class MultiEncode {
       ByteBuffer buf = ByteBuffer.allocate( KEEP_ALIVE_TOT_LEN );
 
       // Message: PduId...
-      buf.put( (byte) 16 );
+      buf.put( (byte) MessageType.KEEP_ALIVE );
 
       // Message: PduLen...
       buf.putInt( KEEP_ALIVE_REM_LEN );
@@ -156,7 +156,7 @@ public class MultiEncode {
       ByteBuffer buf = ByteBuffer.allocate( KEEP_ALIVE_OK_TOT_LEN );
 
       // Message: PduId...
-      buf.put( (byte) 17 );
+      buf.put( (byte) MessageType.KEEP_ALIVE_OK );
 
       // Message: PduLen...
       buf.putInt( KEEP_ALIVE_OK_REM_LEN );
@@ -202,7 +202,7 @@ public class MultiEncode {
         ByteBuffer buf   = ByteBuffer.allocate( actualMsgLen );
 
         // Message: PduId...
-        buf.put( (byte) 18 );
+        buf.put( (byte) MessageType.ASSOC_REQ );
 
         // Message: PduLen...
         buf.putInt( actualMsgLen - MSG_HDR_LEN );
@@ -269,7 +269,7 @@ public class MultiEncode {
         ByteBuffer buf = ByteBuffer.allocate( ASSOC_RSP_TOT_LEN );
 
         // Message: PduId...
-        buf.put( (byte) 19 );
+        buf.put( (byte) MessageType.ASSOC_RSP );
 
         // Message: PduLen...
         buf.putInt( ASSOC_RSP_REM_LEN );
@@ -319,7 +319,7 @@ public class MultiEncode {
         ByteBuffer buf = ByteBuffer.allocate( SECURITY_RSP_TOT_LEN );
 
         // Message: PduId...
-        buf.put( (byte) 20 );
+        buf.put( (byte) MessageType.SECURITY_RSP );
 
         // Message: PduLen...
         buf.putInt( SECURITY_RSP_REM_LEN );
@@ -343,7 +343,7 @@ public class MultiEncode {
       ByteBuffer buf = ByteBuffer.allocate( SECURITY_OK_TOT_LEN );
 
       // Message: PduId...
-      buf.put( (byte) 21 );
+      buf.put( (byte) MessageType.SECURITY_OK );
 
       // Message: PduLen...
       buf.putInt( SECURITY_OK_REM_LEN );
@@ -364,7 +364,7 @@ public class MultiEncode {
         ByteBuffer buf = ByteBuffer.allocate( ABORT_REQ_TOT_LEN );
 
         // Message: PduId...
-        buf.put( (byte) 24 );
+        buf.put( (byte) MessageType.ABORT_REQ );
 
         // Message: PduLen...
         buf.putInt( ABORT_REQ_REM_LEN );
@@ -389,7 +389,7 @@ public class MultiEncode {
       ByteBuffer buf = ByteBuffer.allocate( size );
 
       // Message: PduId...
-      buf.put( (byte) 25 );
+      buf.put( (byte) MessageType.COMPRESS_DATA );
 
       // Message: PduLen...
       buf.putInt( 0 );
@@ -478,7 +478,7 @@ public class MultiEncode {
         buf.mark();
 
         // Message: PduId...
-        buf.put( (byte) 22 );
+        buf.put( (byte) MessageType.NEW_DIAL );
 
         // Message: PduLen... PDU length is protocol header length plus XATMI length...
         buf.putInt( xatmiLen + CALLCON_NOTRAN_PROTOCOL_REM_LEN );
@@ -545,7 +545,7 @@ public class MultiEncode {
         buf.mark();
 
         // Message: PduId...
-        buf.put( (byte) 22 );
+        buf.put( (byte) MessageType.NEW_DIAL );
 
         // Message: PduLen... PDU length is protocol header length plus XATMI length...
         buf.putInt( xatmiLen + protocolRemLen );
@@ -617,7 +617,7 @@ public class MultiEncode {
       buf.mark();
 
       // Message: PduId...
-      buf.put( (byte) 23 );
+      buf.put( (byte) MessageType.DATA_REQ );
 
       // Message: PduLen...
       buf.putInt( xatmiLen + CALLCON_RSP_OR_ABORT_PROTOCOL_REM_LEN );
@@ -658,7 +658,7 @@ public class MultiEncode {
         ByteBuffer buf = ByteBuffer.allocate( ABORT_NO_XATMI_TOT_LEN );
 
         // Message: PduId...
-        buf.put( (byte) 23 );
+        buf.put( (byte) MessageType.DATA_REQ );
 
         // Message: PduLen...
         buf.putInt( ABORT_NO_XATMI_REM_LEN );
@@ -697,7 +697,7 @@ public class MultiEncode {
         ByteBuffer buf = ByteBuffer.allocate( BD_RSP_TOT_LEN );
 
         // Message: PduId...
-        buf.put( (byte) 23 );
+        buf.put( (byte) MessageType.DATA_REQ );
 
         // Message: PduLen...
         buf.putInt( BD_RSP_REM_LEN );
@@ -742,7 +742,7 @@ public class MultiEncode {
         buf.mark();
 
         // Message: PduId...
-        buf.put( (byte) 23 );
+        buf.put( (byte) MessageType.DATA_REQ );
 
         // Message: PduLen...
         buf.putInt( xatmiLen + DATA_PROTOCOL_REM_LEN );
@@ -778,7 +778,7 @@ public class MultiEncode {
         ByteBuffer buf = ByteBuffer.allocate( TWO_PC_TOT_LEN );
 
         // Message: PduId...
-        buf.put( (byte) 23 );
+        buf.put( (byte) MessageType.DATA_REQ );
 
         // Message: PduLen...
         buf.putInt( TWO_PC_REM_LEN );
@@ -826,7 +826,7 @@ public class MultiEncode {
         ByteBuffer buf = ByteBuffer.allocate( actualMsgLen );
 
         // Message: PduId...
-        buf.put( (byte) 23 );
+        buf.put( (byte) MessageType.DATA_REQ );
 
         // Message: PduLen...
         buf.putInt( actualMsgLen - MSG_HDR_LEN );
@@ -883,7 +883,7 @@ public class MultiEncode {
         ByteBuffer buf = ByteBuffer.allocate( RECOVER_RSP_TOT_LEN );
 
         // Message: PduId...
-        buf.put( (byte) 23 );
+        buf.put( (byte) MessageType.DATA_REQ );
 
         // Message: PduLen...
         buf.putInt( RECOVER_RSP_REM_LEN );
@@ -923,7 +923,7 @@ public class MultiEncode {
         ByteBuffer buf = ByteBuffer.allocate( HEUR_TOT_LEN );
 
         // Message: PduId...
-        buf.put( (byte) 23 );
+        buf.put( (byte) MessageType.DATA_REQ );
 
         // Message: PduLen...
         buf.putInt( HEUR_REM_LEN );
@@ -964,7 +964,7 @@ public class MultiEncode {
         ByteBuffer buf = ByteBuffer.allocate( HEUR_RECOVER_TOT_LEN );
 
         // Message: PduId...
-        buf.put( (byte) 23 );
+        buf.put( (byte) MessageType.DATA_REQ );
 
         // Message: PduLen...
         buf.putInt( HEUR_RECOVER_REM_LEN );
@@ -1019,7 +1019,7 @@ public class MultiEncode {
         buf.mark();
 
         // Message: PduId...
-        buf.put( (byte) 23 );
+        buf.put( (byte) MessageType.DATA_REQ );
 
         // Message: PduLen...
         buf.putInt( xatmiLen + HEUR_ABORT_PROTOCOL_REM_LEN );
