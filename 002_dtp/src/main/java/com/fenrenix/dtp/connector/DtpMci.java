@@ -935,7 +935,7 @@ public class DtpMci implements Serializable {
 	DtpXbranch xbranch = (DtpXbranch) ra.xbranchTable.allocate();
 	if (xbranch == null) {
 	    int remoteTpid = MultiDecode.tpidOnly(inBuf);
-	    ByteBuffer abortMsgBuf = MultiEncode.abortNoXatmi(33, remoteTpid, 0);
+	    ByteBuffer abortMsgBuf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remoteTpid, 0);
 	    ra.enqueueToMio(13, this, abortMsgBuf);
 	} else {
 	    xbranch.setMci(this);
@@ -967,17 +967,17 @@ public class DtpMci implements Serializable {
 	boolean found;
 	int remoteTpid;
 	switch (pduType) {
-	case 23:
+	case PduType.p_bdri_channel:
 	    ra.traceFinest(className, "processRcvData", "p_bdri_channel received, RCH STATUS is "
 		    + RchStatus.toString(ra.getRchStatus()));
 
 	    // send back a bd_rsp with bd_more set to 1...
 	    remoteTpid = MultiDecode.tpidOnly(inBuf);
-	    ByteBuffer bdRspBuf = MultiEncode.bdRsp(32, remoteTpid, 0, 1);
+	    ByteBuffer bdRspBuf = MultiEncode.bdRsp(PduType.p_bdrc_channel, remoteTpid, 0, 1);
 	    ra.enqueueToMio(13, this, bdRspBuf);
 	    break;
 
-	case 30:
+	case PduType.p_recover_ri:
 	    RecoverParams recoverParams = MultiDecode.recover(inBuf);
 
 	    // if recovery hasn't been completed, send back a c_recover
@@ -987,7 +987,7 @@ public class DtpMci implements Serializable {
 		ra.traceFine(className, methodName, "recover request received but "
 			+ "recovery with Application Server is not complete; " + "sending retry later");
 
-		ByteBuffer recoverRspBuf = MultiEncode.recoverRsp(31, recoverParams.recipTpid, 0, 5);
+		ByteBuffer recoverRspBuf = MultiEncode.recoverRsp(PduType.p_recover_rc, recoverParams.recipTpid, 0, 5);
 		ra.enqueueToMio(13, this, recoverRspBuf);
 		break;
 	    }
@@ -1036,7 +1036,7 @@ public class DtpMci implements Serializable {
 				+ "AAID: " + StringUtil.dumpCompactBytesToString(recoverParams.aaid)
 				+ StringUtil.lineSeparator + "Sending c_recover done");
 
-			ByteBuffer recoverRspBuf = MultiEncode.recoverRsp(31, recoverParams.recipTpid, 0, 2);
+			ByteBuffer recoverRspBuf = MultiEncode.recoverRsp(PduType.p_recover_rc, recoverParams.recipTpid, 0, 2);
 			ra.enqueueToMio(13, this, recoverRspBuf);
 		    } else {
 			// send a c_heur_recover commit...
@@ -1045,7 +1045,7 @@ public class DtpMci implements Serializable {
 				+ StringUtil.dumpCompactBytesToString(recoverParams.aaid) + StringUtil.lineSeparator
 				+ "Sending c_recover done with heuristic");
 
-			ByteBuffer heurRecoverBuf = MultiEncode.heurRecover(40, recoverParams.recipTpid, 0, heurType, 2);
+			ByteBuffer heurRecoverBuf = MultiEncode.heurRecover(PduType.p_tp_heurpt_recover_rc, recoverParams.recipTpid, 0, heurType, 2);
 			ra.enqueueToMio(13, this, heurRecoverBuf);
 		    }
 		}
@@ -1094,7 +1094,7 @@ public class DtpMci implements Serializable {
 			    + "AAID: " + StringUtil.dumpCompactBytesToString(recoverParams.aaid)
 			    + StringUtil.lineSeparator + "Sending c_recover unknown");
 
-		    ByteBuffer recoverRspBuf = MultiEncode.recoverRsp(31, recoverParams.recipTpid, 0, 3);
+		    ByteBuffer recoverRspBuf = MultiEncode.recoverRsp(PduType.p_recover_rc, recoverParams.recipTpid, 0, 3);
 		    ra.enqueueToMio(13, this, recoverRspBuf);
 		}
 		// set the messageEndPosition to skip any leftover data
@@ -1205,8 +1205,8 @@ public class DtpMci implements Serializable {
 			+ StringUtil.dumpValue(localTpid) + " pdu = " + PduType.toString(pduType));
 
 		// send an abort_notrxid
-		if (pduType != 33) {
-		    ByteBuffer abortMsgBuf = MultiEncode.abortNoXatmi(33, 0, localTpid);
+		if (pduType != PduType.p_pabort_ri) {
+		    ByteBuffer abortMsgBuf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, 0, localTpid);
 		    ra.enqueueToMio(13, this, abortMsgBuf);
 		}
 	    }

@@ -557,25 +557,25 @@ public class MultiDecode {
 
 			// these pdu types also carry the local tpid
 			switch (pduType) {
-			case 7:
-			case 8:
-			case 9:
-			case 10:
-			case 11:
-			case 12:
-			case 13:
-			case 14:
-			case 19:
-			case 21:
-			case 23:
-			case 30:
-			case 31:
-			case 32:
-			case 33:
-			case 34:
-			case 35:
-			case 36:
-			case 40:
+			case PduType.p_bdrc_tpreturn_notran:
+			case PduType.p_bdrc_tpsend_rcvonly:
+			case PduType.p_bdrc_tpsend_sendonly:
+			case PduType.p_bd_rc:
+			case PduType.p_bdc_rc:
+			case PduType.p_bdc_rc_tpsend_sendonly_ri:
+			case PduType.p_bdc_rc_tpsend_rcvonly_ri:
+			case PduType.p_bdc_rc_tpsend_ready_ri:
+			case PduType.p_bdrc_rollback_ri:
+			case PduType.p_bdrc_abort_ri:
+			case PduType.p_bdri_channel:
+			case PduType.p_recover_ri:
+			case PduType.p_recover_rc:
+			case PduType.p_bdrc_channel:
+			case PduType.p_pabort_ri:
+			case PduType.p_aabort_ri:
+			case PduType.p_uabort_ri:
+			case PduType.p_tp_abort_rollback_ri:
+			case PduType.p_tp_heurpt_recover_rc:
 				msgSummaryParams.localTpid = new Integer(dup.getInt());
 				break;
 
@@ -588,8 +588,8 @@ public class MultiDecode {
 			}
 
 			switch (pduType) {
-			case 30:
-			case 31:
+			case PduType.p_recover_ri:
+			case PduType.p_recover_rc:
 				int recoverType = dup.get() & 0xFF; // convert to unsigned
 				msgSummaryParams.recoverType = new Integer(recoverType);
 				return msgSummaryParams;
