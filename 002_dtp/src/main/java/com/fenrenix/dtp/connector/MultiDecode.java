@@ -220,7 +220,7 @@ public class MultiDecode {
 		int xatmiTypePlusIndefinite = buf.getShort() & 0xFFFF; // convert to unsigned
 		switch (xatmiTypePlusIndefinite) {
 		case 0xA180:
-			xbranch.xtype = 21;
+			xbranch.xtype = Xtype.XATMI_CALL;
 
 			// next tag in buffer is the service name
 
@@ -251,7 +251,7 @@ public class MultiDecode {
 			break;
 
 		case 0xA480:
-			xbranch.xtype = 24;
+			xbranch.xtype = Xtype.XATMI_CONNECT;
 
 			// next tag in buffer is the service name
 
@@ -307,7 +307,7 @@ public class MultiDecode {
 		int xatmiTypePlusIndefinite = buf.getShort() & 0xFFFF; // convert to unsigned
 		switch (xatmiTypePlusIndefinite) {
 		case 0xA280:
-			xbranch.xtype = 22;
+			xbranch.xtype = Xtype.XATMI_REPLY;
 
 			// next tag in buffer is the user return code (status of service).
 
@@ -322,7 +322,7 @@ public class MultiDecode {
 			break;
 
 		case 0xA380:
-			xbranch.xtype = 23;
+			xbranch.xtype = Xtype.XATMI_FAILURE;
 
 			// next tag is the reason for failure
 
@@ -341,7 +341,7 @@ public class MultiDecode {
 			failTag = buf.get() & 0xFF;
 			if (failTag == 0xA2) { // this value is 162; it says there's a BER-length
 				// remove BER-length
-				xbranch.xtype = 27;
+				xbranch.xtype = Xtype.XATMI_FAILURE_REPLY;
 				DtpXatmi.getLength(buf);
 
 				// get the user return code (status of service).
@@ -363,11 +363,11 @@ public class MultiDecode {
 			break;
 
 		case 0xA580:
-			xbranch.xtype = 25;
+			xbranch.xtype = Xtype.XATMI_DATA;
 			break;
 
 		case 0xA680:
-			xbranch.xtype = 26;
+			xbranch.xtype = Xtype.XATMI_DATA_GC;
 			break;
 
 		default: // other constructed types
@@ -377,10 +377,10 @@ public class MultiDecode {
 
 		xbranch.ubuf = getUserData(buf, xatmiLimit);
 
-		// for xtypes 25 and 26 the leading type tag of the user data is replaced with 0xA2
+		// for XATMI_DATA and XATMI_DATA_GC the leading type tag of the user data is replaced with 0xA2
 		if (xbranch.ubuf != null &&
-		   (xbranch.xtype == 25 ||
-			xbranch.xtype == 26)) {
+		   (xbranch.xtype == Xtype.XATMI_DATA ||
+			xbranch.xtype == Xtype.XATMI_DATA_GC)) {
 			xbranch.ubuf = xbranch.ubuf.put(0, (byte)0xA2);
 		}
 	}
