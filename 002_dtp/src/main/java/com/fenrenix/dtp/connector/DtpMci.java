@@ -75,7 +75,7 @@ public class DtpMci implements Serializable {
 	    multiplexCompression_outbound = true;
 	}
 
-	setMciState(0);
+	setMciState(MciState.IDLE);
 	socketChannelState = 0;
 	socketChannelType = 0;
 
@@ -197,14 +197,14 @@ public class DtpMci implements Serializable {
 	}
 
 	switch (newState) {
-	case 0:
+	case MciState.IDLE:
 	    break;
 
-	case 1:
+	case MciState.CONNECTING:
 	    break;
 
-	case 2:
-	    if (mciState != 1) {
+	case MciState.CONNECTED:
+	    if (mciState != MciState.CONNECTING) {
 		ra.logSevere(className, methodName, "MCI_BAD_STATE", new Object[] { MciState.toString(mciState),
 			MciState.toString(newState) });
 		ra.dtpRunError(className, methodName);
@@ -218,7 +218,7 @@ public class DtpMci implements Serializable {
 	    channelRetryTime = 0; // reset retry timer as connect finished OK
 	    break;
 
-	case 3:
+	case MciState.RECONNECTING:
 	    break;
 
 	default:
@@ -301,8 +301,8 @@ public class DtpMci implements Serializable {
 	}
 
 	switch (getMciState()) {
-	case 0:
-	case 3:
+	case MciState.IDLE:
+	case MciState.RECONNECTING:
 	    ra.traceFine(className, methodName, "Function cleanUpConnection already called; cleanUpConnection is a no-op for "
 		    + this);
 	    ra.traceFiner(className, methodName, "Exiting method");
@@ -342,7 +342,7 @@ public class DtpMci implements Serializable {
 	    }
 	}
 
-	if (getMciState() == 1 && savedSocketChannelType != 2) {
+	if (getMciState() == MciState.CONNECTING && savedSocketChannelType != 2) {
 	    // move to the next address if currently trying to connect
 	    // AND this is an outbound connection
 	    currentNsapIndex++;
@@ -364,7 +364,7 @@ public class DtpMci implements Serializable {
 	if (ra.getRchStatus() == 2) {
 	    // we may wanna retry, so mark the MCI as not active
 	    // and start the reconnection action...
-	    setMciState(3);
+	    setMciState(MciState.RECONNECTING);
 	    ra.traceFine(className, methodName, "Connection for " + this + " is being terminated and reconnect started");
 	    cleanUpQueues();
 
@@ -374,7 +374,7 @@ public class DtpMci implements Serializable {
 	    processReconnect();
 	} else {
 	    // return to new state...
-	    setMciState(0);
+	    setMciState(MciState.IDLE);
 	    ra.traceFine(className, methodName, "Connection for " + this + " is being terminated.");
 	    allocateInBuf();
 	}
@@ -573,7 +573,7 @@ public class DtpMci implements Serializable {
 	    ra.traceFiner(className, methodName, "Entering (" + this + ")");
 	}
 
-	assert getMciState() == 1 : "Wrong state to send Associate Response: " + this;
+	assert getMciState() == MciState.CONNECTING : "Wrong state to send Associate Response: " + this;
 	assert sendBuf != null : "sendBuf is null";
 	assert sendBuf.remaining() == 32 : "Message in sendBuf is wrong length for an Associate Response: "
 		+ sendBuf;
@@ -587,7 +587,7 @@ public class DtpMci implements Serializable {
 
 	    switch (securityState) {
 	    case 0:
-		setMciState(2);
+		setMciState(MciState.CONNECTED);
 		break;
 	    case 1:
 		channelIo.keyFor(mioMainSelector).interestOps(SelectionKey.OP_READ);
@@ -623,7 +623,7 @@ public class DtpMci implements Serializable {
 	    ra.traceFiner(className, methodName, "Entering (" + this + ")");
 	}
 
-	assert getMciState() == 1 : "Wrong state to send Security Response: " + this;
+	assert getMciState() == MciState.CONNECTING : "Wrong state to send Security Response: " + this;
 	assert sendBuf != null : "sendBuf is null";
 	assert sendBuf.remaining() == 25 : "Message in sendBuf is wrong length for a Security Response: " + sendBuf;
 	assert sendBuf.get(sendBuf.position()) == MessageType.SECURITY_RSP : "Message type in sendBuf is not SECURITY_RSP: "
@@ -654,7 +654,7 @@ public class DtpMci implements Serializable {
 	    ra.traceFiner(className, methodName, "Entering (" + this + ")");
 	}
 
-	assert getMciState() == 1 : "Wrong state to send Security OK: " + this;
+	assert getMciState() == MciState.CONNECTING : "Wrong state to send Security OK: " + this;
 	assert sendBuf != null : "sendBuf is null";
 	assert sendBuf.remaining() == 5 : "Message in sendBuf is wrong length for a Security OK: " + sendBuf;
 	assert sendBuf.get(sendBuf.position()) == MessageType.SECURITY_OK : "Message type in sendBuf is not SECURITY_OK: "
@@ -664,7 +664,7 @@ public class DtpMci implements Serializable {
 	switch (headLen) {
 	case 0:
 	    sendBuf = null;
-	    setMciState(2);
+	    setMciState(MciState.CONNECTED);
 	    break;
 	case -1:
 	    sendBuf = null;
@@ -684,7 +684,7 @@ public class DtpMci implements Serializable {
 	    ra.traceFiner(className, methodName, "Entering (" + this + ")");
 	}
 
-	assert getMciState() == 2 : "Wrong state to send Data messages: " + this;
+	assert getMciState() == MciState.CONNECTED : "Wrong state to send Data messages: " + this;
 	assert !heldBufList.isEmpty() : "heldBufList is empty.";
 
 	if (heldBufList.isEmpty()) {
@@ -738,7 +738,7 @@ public class DtpMci implements Serializable {
 	}
 
 	// set state to connecting as we process the inbound socket connect
-	setMciState(1);
+	setMciState(MciState.CONNECTING);
 
 	// make sure the original channelIo has been closed, just in case it
 	// wasn't...
@@ -816,7 +816,7 @@ public class DtpMci implements Serializable {
 	}
 
 	assert Thread.holdsLock(this) : "MCI should be locked in " + methodName;
-	assert getMciState() == 1 : "Wrong state to receive ASSOC_RSP: " + this;
+	assert getMciState() == MciState.CONNECTING : "Wrong state to receive ASSOC_RSP: " + this;
 	assert socketChannelState == 1 : "Wrong socketChannelState to receive ASSOC_RSP: "
 		+ SocketChannelState.toString(socketChannelState);
 
@@ -860,7 +860,7 @@ public class DtpMci implements Serializable {
 	if (securityState == 3) {
 	    scheduleSndSecurityOk();
 	} else if (securityState == 0) {
-	    setMciState(2);
+	    setMciState(MciState.CONNECTED);
 	}
     }
 
@@ -872,7 +872,7 @@ public class DtpMci implements Serializable {
 	}
 
 	assert Thread.holdsLock(this) : "MCI should be locked in " + methodName;
-	assert getMciState() == 1 : "Wrong state to receive SECURITY_RSP: " + this;
+	assert getMciState() == MciState.CONNECTING : "Wrong state to receive SECURITY_RSP: " + this;
 	assert socketChannelState == 2 : "Wrong socketChannelState to receive SECURITY_RSP: "
 		+ SocketChannelState.toString(socketChannelState);
 
@@ -903,14 +903,14 @@ public class DtpMci implements Serializable {
 	}
 
 	assert Thread.holdsLock(this) : "MCI should be locked in " + methodName;
-	assert getMciState() == 1 : "Wrong state to receive SECURITY_OK: " + this;
+	assert getMciState() == MciState.CONNECTING : "Wrong state to receive SECURITY_OK: " + this;
 	assert socketChannelState == 3 : "Wrong socketChannelState to receive SECURITY_OK: "
 		+ SocketChannelState.toString(socketChannelState);
 
 	// update connection information, as appropriate...
 	if (securityState == 2) {
 	    securityState = 3;
-	    setMciState(2);
+	    setMciState(MciState.CONNECTED);
 	} else {
 	    ra.traceFine(className, methodName, "Security state error has occurred; aborting connection for " + this);
 	    scheduleSndAbortReq(9);
@@ -924,7 +924,7 @@ public class DtpMci implements Serializable {
 	    ra.traceFiner(className, methodName, "Entering (" + this + "," + remMsgLen + ")");
 	}
 
-	assert getMciState() == 2 : "Wrong state to receive NEW_DIAL: " + this;
+	assert getMciState() == MciState.CONNECTED : "Wrong state to receive NEW_DIAL: " + this;
 	assert socketChannelState == 4 : "Wrong socketChannelState to receive NEW_DIAL: "
 		+ SocketChannelState.toString(socketChannelState);
 
@@ -954,7 +954,7 @@ public class DtpMci implements Serializable {
 	    ra.traceFiner(className, methodName, "Entering (" + this + "," + remMsgLen + ")");
 	}
 
-	assert getMciState() == 2 : "Wrong state to receive DATA: " + this;
+	assert getMciState() == MciState.CONNECTED : "Wrong state to receive DATA: " + this;
 	assert socketChannelState == 4 : "Wrong socketChannelState to receive DATA: "
 		+ SocketChannelState.toString(socketChannelState);
 
@@ -1316,7 +1316,7 @@ public class DtpMci implements Serializable {
 	    case MessageType.KEEP_ALIVE:
 		// keep alive msgs only allowed in the READY state...
 
-		assert (getMciState() == 2) : "Wrong state to receive KEEP_ALIVE: " + this;
+		assert (getMciState() == MciState.CONNECTED) : "Wrong state to receive KEEP_ALIVE: " + this;
 		assert (socketChannelState == 4) : "Wrong socketChannelState to receive KEEP_ALIVE: "
 			+ SocketChannelState.toString(socketChannelState);
 
@@ -1326,7 +1326,7 @@ public class DtpMci implements Serializable {
 
 	    case MessageType.KEEP_ALIVE_OK:
 		// keep alive msgs only allowed in the READY state...
-		assert (getMciState() == 2) : "Wrong state to receive KEEP_ALIVE_OK: " + this;
+		assert (getMciState() == MciState.CONNECTED) : "Wrong state to receive KEEP_ALIVE_OK: " + this;
 		assert (socketChannelState == 4) : "Wrong socketChannelState to receive KEEP_ALIVE_OK: "
 			+ SocketChannelState.toString(socketChannelState);
 		keepAliveState = 0;
@@ -1428,20 +1428,20 @@ public class DtpMci implements Serializable {
 	}
 
 	if (retryWithAltNsap) {
-	    if (getMciState() != 1) {
+	    if (getMciState() != MciState.CONNECTING) {
 		return;
 	    }
 	} else {
 	    switch (getMciState()) {
-	    case 1:
-	    case 2:
+	    case MciState.CONNECTING:
+	    case MciState.CONNECTED:
 		ra.traceFine(className, methodName, "processing CONNECT_REQ but already connected/connecting for " + this);
 		return;
 	    default:
 		// reset alternate NSAP counter; set status to
 		// connecting...
 		nsapRetryCount = 1;
-		setMciState(1);
+		setMciState(MciState.CONNECTING);
 		break;
 	    }
 	}
@@ -1692,13 +1692,13 @@ public class DtpMci implements Serializable {
 	}
 
 	switch (getMciState()) {
-	case 0:
+	case MciState.IDLE:
 	    // connect using this buffer...
 	    processConnectReq(false);
 	    break;
-	case 1:
+	case MciState.CONNECTING:
 	    break;
-	case 2:
+	case MciState.CONNECTED:
 	    // if already ready, just
 	    // make sure write-interest is enabled for the channelIo
 	    // to make sure queued data eventually gets sent...
@@ -1714,7 +1714,7 @@ public class DtpMci implements Serializable {
     protected synchronized void checkForKeepAlive() {
 	String methodName = "checkForKeepAlive";
 
-	if (getMciState() == 2) {
+	if (getMciState() == MciState.CONNECTED) {
 	    if (keepAliveState == 1) {
 		// Check for time out?
 		if (System.currentTimeMillis() > (keepAliveSentTime + ra.getKeepAliveTimeout_milliseconds())) {

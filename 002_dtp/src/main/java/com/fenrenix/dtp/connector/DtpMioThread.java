@@ -599,13 +599,13 @@ public class DtpMioThread extends DtpThread {
             ra.traceFiner(className, methodName, "Accept incoming connection for " + myMci);
             switch (myMci.getMciState()) {
 
-            // In states 0 and 3 the MCI itself decides whether to accept the request.
-            case 0:
-            case 3:
+            // In states IDLE and RECONNECTING the MCI itself decides whether to accept the request.
+            case MciState.IDLE:
+            case MciState.RECONNECTING:
                 // Let the MCI verify and accept the incoming connection request.
                 myMci.verifyAssocInd(assocReqParams, newChannelIo);
                 break;
-            case 1:
+            case MciState.CONNECTING:
                 // Simultaneous connect collision: the MCI's serial number decides which socket survives.
                 int mySerialNum = myMci.getOriginatorSerialNum();
                 // The lower local serial number yields. Example: local 7 and remote 9 accept the
@@ -638,7 +638,7 @@ public class DtpMioThread extends DtpThread {
                     return;
                 }
                 break;
-            case 2:
+            case MciState.CONNECTED:
                 // A connection already exists: keep it alive and close the new socket.
                 myMci.enqueueKeepAlive();
                 try {

@@ -88,11 +88,11 @@ public class DtpConnectDaemonThread extends DtpDaemonThread {
     	synchronized (mci) {
     		// If there is already an inbound socket channel, then
     		// we can't make an outbound connection.
-    		if (mci.getChannelIo() != null || mci.getMciState() != 1) {
+    		if (mci.getChannelIo() != null || mci.getMciState() != MciState.CONNECTING) {
     			//Return allocated memory 
     			mci.freeConnectSendBuf();
         		// The outbound attempt is also dropped when the MCI state is anything other than
-        		// 1, not only when an inbound channel is present.
+        		// CONNECTING, not only when an inbound channel is present.
         		if (ra != null)
         		  ra.traceFiner(className, methodName, "There is an inbound connect with higher priority."+
       			    		  	"  Outbound connect will be discarded for "+mci);
