@@ -76,7 +76,7 @@ public class DtpMci implements Serializable {
 	}
 
 	setMciState(MciState.IDLE);
-	socketChannelState = 0;
+	socketChannelState = SocketChannelState.NONE;
 	socketChannelType = 0;
 
 	securityState = 0;
@@ -209,7 +209,7 @@ public class DtpMci implements Serializable {
 			MciState.toString(newState) });
 		ra.dtpRunError(className, methodName);
 	    }
-	    socketChannelState = 4;
+	    socketChannelState = SocketChannelState.CONNECTED;
 	    if (heldBufList.isEmpty()) {
 		channelIo.keyFor(mioMainSelector).interestOps(SelectionKey.OP_READ);
 	    } else {
@@ -335,7 +335,7 @@ public class DtpMci implements Serializable {
 	if (channelIo != null) {
 	    this.channelIo = null;
 	    socketChannelType = 0;
-	    socketChannelState = 0;
+	    socketChannelState = SocketChannelState.NONE;
 	    try {
 		channelIo.close(mioMainSelector);
 	    } catch (Exception ex) {
@@ -498,7 +498,7 @@ public class DtpMci implements Serializable {
 
 	sendBuf = MultiEncode.abortReq(abortReason);
 	channelIo.keyFor(mioMainSelector).interestOps(SelectionKey.OP_WRITE);
-	socketChannelState = 5;
+	socketChannelState = SocketChannelState.W_SND_ABORT_REQ;
     }
 
     private void scheduleSndAssocRsp(ByteBuffer recipHash) {
@@ -513,7 +513,7 @@ public class DtpMci implements Serializable {
 
 	sendBuf = MultiEncode.assocRsp(protocolVer, 1, 0, securityHashKey, recipHash);
 	channelIo.keyFor(mioMainSelector).interestOps(SelectionKey.OP_WRITE);
-	socketChannelState = 6;
+	socketChannelState = SocketChannelState.W_SND_ASSOC_RSP;
     }
 
     private void scheduleSndSecurityRsp(ByteBuffer recipHash) {
@@ -528,7 +528,7 @@ public class DtpMci implements Serializable {
 
 	sendBuf = MultiEncode.securityRsp(recipHash);
 	channelIo.keyFor(mioMainSelector).interestOps(SelectionKey.OP_WRITE);
-	socketChannelState = 7;
+	socketChannelState = SocketChannelState.W_SND_SECURITY_RSP;
     }
 
     private void scheduleSndSecurityOk() {
@@ -542,7 +542,7 @@ public class DtpMci implements Serializable {
 
 	sendBuf = MultiEncode.securityOk();
 	channelIo.keyFor(mioMainSelector).interestOps(SelectionKey.OP_WRITE);
-	socketChannelState = 8;
+	socketChannelState = SocketChannelState.W_SND_SECURITY_OK;
     }
 
     protected synchronized void processSndAbortReq() {
@@ -591,11 +591,11 @@ public class DtpMci implements Serializable {
 		break;
 	    case 1:
 		channelIo.keyFor(mioMainSelector).interestOps(SelectionKey.OP_READ);
-		socketChannelState = 2;
+		socketChannelState = SocketChannelState.W_RCV_SECURITY_RSP;
 		break;
 	    case 2:
 		channelIo.keyFor(mioMainSelector).interestOps(SelectionKey.OP_READ);
-		socketChannelState = 3;
+		socketChannelState = SocketChannelState.W_RCV_SECURITY_OK;
 		break;
 	    default:
 		ra.logSevere(className, methodName, "INTERNAL ERROR: " + "unexpected security state "
@@ -634,7 +634,7 @@ public class DtpMci implements Serializable {
 	case 0:
 	    sendBuf = null;
 	    channelIo.keyFor(mioMainSelector).interestOps(SelectionKey.OP_READ);
-	    socketChannelState = 3;
+	    socketChannelState = SocketChannelState.W_RCV_SECURITY_OK;
 	    break;
 	case -1:
 	    sendBuf = null;
@@ -817,7 +817,7 @@ public class DtpMci implements Serializable {
 
 	assert Thread.holdsLock(this) : "MCI should be locked in " + methodName;
 	assert getMciState() == MciState.CONNECTING : "Wrong state to receive ASSOC_RSP: " + this;
-	assert socketChannelState == 1 : "Wrong socketChannelState to receive ASSOC_RSP: "
+	assert socketChannelState == SocketChannelState.W_RCV_ASSOC_RSP : "Wrong socketChannelState to receive ASSOC_RSP: "
 		+ SocketChannelState.toString(socketChannelState);
 
 	AssocRspParams assocRspParams = MultiDecode.assocRsp(inBuf);
@@ -873,7 +873,7 @@ public class DtpMci implements Serializable {
 
 	assert Thread.holdsLock(this) : "MCI should be locked in " + methodName;
 	assert getMciState() == MciState.CONNECTING : "Wrong state to receive SECURITY_RSP: " + this;
-	assert socketChannelState == 2 : "Wrong socketChannelState to receive SECURITY_RSP: "
+	assert socketChannelState == SocketChannelState.W_RCV_SECURITY_RSP : "Wrong socketChannelState to receive SECURITY_RSP: "
 		+ SocketChannelState.toString(socketChannelState);
 
 	ByteBuffer localHash = MultiDecode.securityRsp(inBuf);
@@ -904,7 +904,7 @@ public class DtpMci implements Serializable {
 
 	assert Thread.holdsLock(this) : "MCI should be locked in " + methodName;
 	assert getMciState() == MciState.CONNECTING : "Wrong state to receive SECURITY_OK: " + this;
-	assert socketChannelState == 3 : "Wrong socketChannelState to receive SECURITY_OK: "
+	assert socketChannelState == SocketChannelState.W_RCV_SECURITY_OK : "Wrong socketChannelState to receive SECURITY_OK: "
 		+ SocketChannelState.toString(socketChannelState);
 
 	// update connection information, as appropriate...
@@ -925,7 +925,7 @@ public class DtpMci implements Serializable {
 	}
 
 	assert getMciState() == MciState.CONNECTED : "Wrong state to receive NEW_DIAL: " + this;
-	assert socketChannelState == 4 : "Wrong socketChannelState to receive NEW_DIAL: "
+	assert socketChannelState == SocketChannelState.CONNECTED : "Wrong socketChannelState to receive NEW_DIAL: "
 		+ SocketChannelState.toString(socketChannelState);
 
 	int messageEndPosition = inBuf.position() + remMsgLen;
@@ -955,7 +955,7 @@ public class DtpMci implements Serializable {
 	}
 
 	assert getMciState() == MciState.CONNECTED : "Wrong state to receive DATA: " + this;
-	assert socketChannelState == 4 : "Wrong socketChannelState to receive DATA: "
+	assert socketChannelState == SocketChannelState.CONNECTED : "Wrong socketChannelState to receive DATA: "
 		+ SocketChannelState.toString(socketChannelState);
 
 	int messageEndPosition = inBuf.position() + remMsgLen;
@@ -1317,7 +1317,7 @@ public class DtpMci implements Serializable {
 		// keep alive msgs only allowed in the READY state...
 
 		assert (getMciState() == MciState.CONNECTED) : "Wrong state to receive KEEP_ALIVE: " + this;
-		assert (socketChannelState == 4) : "Wrong socketChannelState to receive KEEP_ALIVE: "
+		assert (socketChannelState == SocketChannelState.CONNECTED) : "Wrong socketChannelState to receive KEEP_ALIVE: "
 			+ SocketChannelState.toString(socketChannelState);
 
 		// Enqueue a keep alive reply...
@@ -1327,7 +1327,7 @@ public class DtpMci implements Serializable {
 	    case MessageType.KEEP_ALIVE_OK:
 		// keep alive msgs only allowed in the READY state...
 		assert (getMciState() == MciState.CONNECTED) : "Wrong state to receive KEEP_ALIVE_OK: " + this;
-		assert (socketChannelState == 4) : "Wrong socketChannelState to receive KEEP_ALIVE_OK: "
+		assert (socketChannelState == SocketChannelState.CONNECTED) : "Wrong socketChannelState to receive KEEP_ALIVE_OK: "
 			+ SocketChannelState.toString(socketChannelState);
 		keepAliveState = 0;
 		break;
@@ -1410,7 +1410,7 @@ public class DtpMci implements Serializable {
 	if (outboundChannelIo == channelIo) {
 	    try {
 		channelIo.register(mioMainSelector, SelectionKey.OP_READ, this);
-		socketChannelState = 1;
+		socketChannelState = SocketChannelState.W_RCV_ASSOC_RSP;
 	    } catch (Exception ex) {
 	    }
 	} else {

@@ -187,14 +187,14 @@ public class DtpMioThread extends DtpThread {
             if (key.isReadable()) {
                 // Perform read operations.
                 switch (myMci.getSocketChannelState()) {
-                // State 0 reads nothing and states 1 through 4 receive data messages; any other
+                // State NONE reads nothing and states W_RCV_ASSOC_RSP through CONNECTED receive data messages; any other
                 // state is logged and the readable event is dropped.
-                case 0:
+                case SocketChannelState.NONE:
                     break;
-                case 1:
-                case 2:
-                case 3:
-                case 4:
+                case SocketChannelState.W_RCV_ASSOC_RSP:
+                case SocketChannelState.W_RCV_SECURITY_RSP:
+                case SocketChannelState.W_RCV_SECURITY_OK:
+                case SocketChannelState.CONNECTED:
                     myMci.processRcvDataMsgs();
                     break;
                 default:
@@ -212,22 +212,22 @@ public class DtpMioThread extends DtpThread {
 
                 // Each writable state maps to exactly one send routine; an unlisted state is only
                 // logged.
-                case 0:
+                case SocketChannelState.NONE:
                     // Nothing to write in this state.
                     break;
-                case 4:
+                case SocketChannelState.CONNECTED:
                     myMci.processSndDataMsgs();
                     break;
-                case 8:
+                case SocketChannelState.W_SND_SECURITY_OK:
                     myMci.processSndSecurityOk();
                     break;
-                case 7:
+                case SocketChannelState.W_SND_SECURITY_RSP:
                     myMci.processSndSecurityRsp();
                     break;
-                case 5:
+                case SocketChannelState.W_SND_ABORT_REQ:
                     myMci.processSndAbortReq();
                     break;
-                case 6:
+                case SocketChannelState.W_SND_ASSOC_RSP:
                     myMci.processSndAssocRsp();
                     break;
                 default:
