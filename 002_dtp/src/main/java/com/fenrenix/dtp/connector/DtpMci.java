@@ -77,7 +77,7 @@ public class DtpMci implements Serializable {
 
 	setMciState(MciState.IDLE);
 	socketChannelState = SocketChannelState.NONE;
-	socketChannelType = 0;
+	socketChannelType = SocketChannelType.INVALID;
 
 	securityState = 0;
 	keepAliveState = 0;
@@ -334,7 +334,7 @@ public class DtpMci implements Serializable {
 	// Clean up the channel, if it exists...
 	if (channelIo != null) {
 	    this.channelIo = null;
-	    socketChannelType = 0;
+	    socketChannelType = SocketChannelType.INVALID;
 	    socketChannelState = SocketChannelState.NONE;
 	    try {
 		channelIo.close(mioMainSelector);
@@ -342,7 +342,7 @@ public class DtpMci implements Serializable {
 	    }
 	}
 
-	if (getMciState() == MciState.CONNECTING && savedSocketChannelType != 2) {
+	if (getMciState() == MciState.CONNECTING && savedSocketChannelType != SocketChannelType.INBOUND) {
 	    // move to the next address if currently trying to connect
 	    // AND this is an outbound connection
 	    currentNsapIndex++;
@@ -751,7 +751,7 @@ public class DtpMci implements Serializable {
 
 	// set up to use the incoming channel
 	channelIo = newChannelIo;
-	socketChannelType = 2;
+	socketChannelType = SocketChannelType.INBOUND;
 	newChannelIo.keyFor(mioMainSelector).attach(this);
 
 	if (ra.getProtocolVer() > assocReqParams.protocolVer) {

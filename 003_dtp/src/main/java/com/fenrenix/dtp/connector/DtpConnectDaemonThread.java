@@ -123,9 +123,9 @@ public class DtpConnectDaemonThread extends DtpDaemonThread {
 		    	String errString = e.getMessage();
                 if (errString == null) errString ="unknown error";
 		    	mci.freeConnectSendBuf();
-		    	// Nothing has been recorded on mci yet, so the channel type goes back to 0 and
+		    	// Nothing has been recorded on mci yet, so the channel type goes back to INVALID and
 		    	// cleanup gets null.
-		    	mci.setSocketChannelType(0);
+		    	mci.setSocketChannelType(SocketChannelType.INVALID);
                 ra.logSevere(className, methodName, "CON_OPEN_FAILED", errString);
                 if (socketChannel != null) {
                     try {
@@ -152,7 +152,7 @@ public class DtpConnectDaemonThread extends DtpDaemonThread {
 	        mci.setOutboundChannelIo(channelIo);
 		  
 		    // Identify the current socket channel as "outbound"
-	        mci.setSocketChannelType(1);
+	        mci.setSocketChannelType(SocketChannelType.OUTBOUND);
 
 		    // Set the socket options.  If this fails, the channel is
 	        // cleaned up by the cleanUpConnection method.
