@@ -79,7 +79,7 @@ public class DtpMci implements Serializable {
 	socketChannelState = SocketChannelState.NONE;
 	socketChannelType = SocketChannelType.INVALID;
 
-	securityState = 0;
+	securityState = SecurityState.NONE;
 	keepAliveState = 0;
 	setLastMsgTime();
 	setOriginatorSerialNum();
@@ -328,7 +328,7 @@ public class DtpMci implements Serializable {
 	int savedSocketChannelType = socketChannelType;
 
 	// reset from any pending tasks or states...
-	securityState = 0;
+	securityState = SecurityState.NONE;
 	keepAliveState = 0;
 
 	// Clean up the channel, if it exists...
@@ -586,14 +586,14 @@ public class DtpMci implements Serializable {
 	    sendBuf = null;
 
 	    switch (securityState) {
-	    case 0:
+	    case SecurityState.NONE:
 		setMciState(MciState.CONNECTED);
 		break;
-	    case 1:
+	    case SecurityState.WSECURE_RC:
 		channelIo.keyFor(mioMainSelector).interestOps(SelectionKey.OP_READ);
 		socketChannelState = SocketChannelState.W_RCV_SECURITY_RSP;
 		break;
-	    case 2:
+	    case SecurityState.WSECURE_ACK:
 		channelIo.keyFor(mioMainSelector).interestOps(SelectionKey.OP_READ);
 		socketChannelState = SocketChannelState.W_RCV_SECURITY_OK;
 		break;
@@ -787,7 +787,7 @@ public class DtpMci implements Serializable {
 		return false;
 	    }
 	    newHash = Util.generateHash(ra, assocReqParams.recipRn, serverLinkPassword);
-	    securityState = 2;
+	    securityState = SecurityState.WSECURE_ACK;
 	}
 
 	// if I have a local link password configured, generate a hash and
@@ -798,8 +798,8 @@ public class DtpMci implements Serializable {
 	} else {
 	    securityHashKey = Util.getRandomInt();
 	    securityHashBuf = Util.generateHash(ra, securityHashKey, localLinkPassword);
-	    if (securityState == 0 || securityState == 2) {
-		securityState = 1;
+	    if (securityState == SecurityState.NONE || securityState == SecurityState.WSECURE_ACK) {
+		securityState = SecurityState.WSECURE_RC;
 	    }
 	}
 
@@ -832,13 +832,13 @@ public class DtpMci implements Serializable {
 
 	// first verify the remote's password hash and update security state,
 	// as appropriate...
-	if (securityState == 1) {
+	if (securityState == SecurityState.WSECURE_RC) {
 	    if (!securityHashBuf.equals(assocRspParams.localHash)) {
 		ra.logSevere(className, methodName, "CON_PASSWORD_REJECT", serverNames[0]);
 		scheduleSndAbortReq(4);
 		return;
 	    }
-	    securityState = 3;
+	    securityState = SecurityState.SECURE;
 	}
 
 	// now, if the remote wants us to present a hash, send it based on what
@@ -849,7 +849,7 @@ public class DtpMci implements Serializable {
 		scheduleSndAbortReq(4);
 	    } else {
 		ByteBuffer recipHash = Util.generateHash(ra, assocRspParams.recipRn, serverLinkPassword);
-		securityState = 2;
+		securityState = SecurityState.WSECURE_ACK;
 		scheduleSndSecurityRsp(recipHash);
 	    }
 	    return;
@@ -857,9 +857,9 @@ public class DtpMci implements Serializable {
 
 	// if we're at the end of this operation, notify that the connection
 	// is ready...
-	if (securityState == 3) {
+	if (securityState == SecurityState.SECURE) {
 	    scheduleSndSecurityOk();
-	} else if (securityState == 0) {
+	} else if (securityState == SecurityState.NONE) {
 	    setMciState(MciState.CONNECTED);
 	}
     }
@@ -880,9 +880,9 @@ public class DtpMci implements Serializable {
 
 	// verify the remote's password hash and update connection state, as
 	// appropriate...
-	if (securityState == 1) {
+	if (securityState == SecurityState.WSECURE_RC) {
 	    if (securityHashBuf.equals(localHash)) {
-		securityState = 3;
+		securityState = SecurityState.SECURE;
 		scheduleSndSecurityOk();
 	    } else {
 		ra.logSevere(className, methodName, "CON_PASSWORD_REJECT", serverNames[0]);
@@ -908,8 +908,8 @@ public class DtpMci implements Serializable {
 		+ SocketChannelState.toString(socketChannelState);
 
 	// update connection information, as appropriate...
-	if (securityState == 2) {
-	    securityState = 3;
+	if (securityState == SecurityState.WSECURE_ACK) {
+	    securityState = SecurityState.SECURE;
 	    setMciState(MciState.CONNECTED);
 	} else {
 	    ra.traceFine(className, methodName, "Security state error has occurred; aborting connection for " + this);
@@ -1447,7 +1447,7 @@ public class DtpMci implements Serializable {
 	}
 
 	// reset from any pending tasks or states...
-	securityState = 0;
+	securityState = SecurityState.NONE;
 	keepAliveState = 0;
 
 	// if I have a local link password configured, generate a hash and
@@ -1458,7 +1458,7 @@ public class DtpMci implements Serializable {
 	} else {
 	    securityHashKey = Util.getRandomInt();
 	    securityHashBuf = Util.generateHash(ra, securityHashKey, localLinkPassword);
-	    securityState = 1;
+	    securityState = SecurityState.WSECURE_RC;
 	}
 
 	// Create a connect send buffer...
