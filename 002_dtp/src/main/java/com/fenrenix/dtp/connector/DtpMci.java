@@ -80,7 +80,7 @@ public class DtpMci implements Serializable {
 	socketChannelType = SocketChannelType.INVALID;
 
 	securityState = SecurityState.NONE;
-	keepAliveState = 0;
+	keepAliveState = KeepAliveState.OK;
 	setLastMsgTime();
 	setOriginatorSerialNum();
 
@@ -329,7 +329,7 @@ public class DtpMci implements Serializable {
 
 	// reset from any pending tasks or states...
 	securityState = SecurityState.NONE;
-	keepAliveState = 0;
+	keepAliveState = KeepAliveState.OK;
 
 	// Clean up the channel, if it exists...
 	if (channelIo != null) {
@@ -1329,7 +1329,7 @@ public class DtpMci implements Serializable {
 		assert (getMciState() == MciState.CONNECTED) : "Wrong state to receive KEEP_ALIVE_OK: " + this;
 		assert (socketChannelState == SocketChannelState.CONNECTED) : "Wrong socketChannelState to receive KEEP_ALIVE_OK: "
 			+ SocketChannelState.toString(socketChannelState);
-		keepAliveState = 0;
+		keepAliveState = KeepAliveState.OK;
 		break;
 
 	    case MessageType.ASSOC_RSP:
@@ -1382,9 +1382,9 @@ public class DtpMci implements Serializable {
 
     protected void enqueueKeepAlive() {
 
-	if (keepAliveState == 0) {
+	if (keepAliveState == KeepAliveState.OK) {
 	    // Set keep alive state to PENDING...
-	    keepAliveState = 1;
+	    keepAliveState = KeepAliveState.PENDING;
 	    ra.traceFine(className, "enqueueKeepAlive", "For " + this + " KeepAliveState = PENDING");
 
 	    // allocate and send a keep alive message...
@@ -1448,7 +1448,7 @@ public class DtpMci implements Serializable {
 
 	// reset from any pending tasks or states...
 	securityState = SecurityState.NONE;
-	keepAliveState = 0;
+	keepAliveState = KeepAliveState.OK;
 
 	// if I have a local link password configured, generate a hash and
 	// update the
@@ -1715,11 +1715,11 @@ public class DtpMci implements Serializable {
 	String methodName = "checkForKeepAlive";
 
 	if (getMciState() == MciState.CONNECTED) {
-	    if (keepAliveState == 1) {
+	    if (keepAliveState == KeepAliveState.PENDING) {
 		// Check for time out?
 		if (System.currentTimeMillis() > (keepAliveSentTime + ra.getKeepAliveTimeout_milliseconds())) {
 		    ra.traceFine(className, methodName, "Keep alive timeout expired for " + this + "; sending reconnect");
-		    keepAliveState = 0;
+		    keepAliveState = KeepAliveState.OK;
 		    // Reconnect; close the connection and allow cleanup to
 		    // perform reconnect
 		    ra.enqueueToMio(14, this, null);
