@@ -772,7 +772,7 @@ public class DtpMci implements Serializable {
 		ra.logSevere(className, methodName, "CON_INVALID_AET_RECEIVED", new Object[] { serverNames[0],
 			ra.getQualifiedLocalAeTitle(), "UNKNOWN" });
 	    }
-	    scheduleSndAbortReq(3);
+	    scheduleSndAbortReq(AbortReason.CONFIG_ERR);
 	    ra.traceFiner(className, methodName, "Returning false");
 	    return false;
 	}
@@ -782,7 +782,7 @@ public class DtpMci implements Serializable {
 	if (assocReqParams.recipRn != 0) {
 	    if (serverLinkPassword == null) {
 		ra.logSevere(className, methodName, "CON_SECURE_MISMATCH", serverNames[0]);
-		scheduleSndAbortReq(4);
+		scheduleSndAbortReq(AbortReason.SECURITY_ERR);
 		ra.traceFiner(className, methodName, "Returning false");
 		return false;
 	    }
@@ -835,7 +835,7 @@ public class DtpMci implements Serializable {
 	if (securityState == SecurityState.WSECURE_RC) {
 	    if (!securityHashBuf.equals(assocRspParams.localHash)) {
 		ra.logSevere(className, methodName, "CON_PASSWORD_REJECT", serverNames[0]);
-		scheduleSndAbortReq(4);
+		scheduleSndAbortReq(AbortReason.SECURITY_ERR);
 		return;
 	    }
 	    securityState = SecurityState.SECURE;
@@ -846,7 +846,7 @@ public class DtpMci implements Serializable {
 	if (assocRspParams.recipRn != 0) {
 	    if (serverLinkPassword == null) {
 		ra.logSevere(className, methodName, "CON_SECURE_MISMATCH", serverNames[0]);
-		scheduleSndAbortReq(4);
+		scheduleSndAbortReq(AbortReason.SECURITY_ERR);
 	    } else {
 		ByteBuffer recipHash = Util.generateHash(ra, assocRspParams.recipRn, serverLinkPassword);
 		securityState = SecurityState.WSECURE_ACK;
@@ -886,12 +886,12 @@ public class DtpMci implements Serializable {
 		scheduleSndSecurityOk();
 	    } else {
 		ra.logSevere(className, methodName, "CON_PASSWORD_REJECT", serverNames[0]);
-		scheduleSndAbortReq(4);
+		scheduleSndAbortReq(AbortReason.SECURITY_ERR);
 	    }
 
 	} else {
 	    ra.traceFine(className, methodName, "Security state error has occurred; aborting connection for " + this);
-	    scheduleSndAbortReq(9);
+	    scheduleSndAbortReq(AbortReason.OTHER_ERR);
 	}
     }
 
@@ -913,7 +913,7 @@ public class DtpMci implements Serializable {
 	    setMciState(MciState.CONNECTED);
 	} else {
 	    ra.traceFine(className, methodName, "Security state error has occurred; aborting connection for " + this);
-	    scheduleSndAbortReq(9);
+	    scheduleSndAbortReq(AbortReason.OTHER_ERR);
 	}
     }
 
@@ -1228,27 +1228,27 @@ public class DtpMci implements Serializable {
 	int reason = MultiDecode.abortReq(inBuf);
 
 	switch (reason) {
-	case 1:
+	case AbortReason.INVALID_PROT_VAR:
 	    ra.logSevere(className, methodName, "CON_INVALID_PROT_RCV", getCurrentServerName());
 	    break;
 
-	case 2:
+	case AbortReason.MULTIPLEXING_ERR:
 	    ra.logSevere(className, methodName, "CON_INVALID_MUTLI_VERS_RCV", getCurrentServerName());
 	    break;
 
-	case 3:
+	case AbortReason.CONFIG_ERR:
 	    ra.logSevere(className, methodName, "CON_CONFIG_ERR", getCurrentServerName());
 	    break;
 
-	case 4:
+	case AbortReason.SECURITY_ERR:
 	    ra.logSevere(className, methodName, "CON_SECURITY_ERR", getCurrentServerName());
 	    break;
 
-	case 5:
+	case AbortReason.ENCRYPTION_ERR:
 	    ra.logSevere(className, methodName, "CON_ENCRYPTION_ERR", getCurrentServerName());
 	    break;
 
-	case 6:
+	case AbortReason.RECOVERY_NOT_COMP_ERR:
 	    ra.logSevere(className, methodName, "CON_RECOVERY_NOT_COMP_ERR", getCurrentServerName());
 	    break;
 
