@@ -361,7 +361,7 @@ public class DtpMci implements Serializable {
 	    }
 	}
 
-	if (ra.getRchStatus() == 2) {
+	if (ra.getRchStatus() == RchStatus.ACTIVE) {
 	    // we may wanna retry, so mark the MCI as not active
 	    // and start the reconnection action...
 	    setMciState(MciState.RECONNECTING);
@@ -982,7 +982,7 @@ public class DtpMci implements Serializable {
 
 	    // if recovery hasn't been completed, send back a c_recover
 	    // retry_later...
-	    if (ra.getRchStatus() != 2) {
+	    if (ra.getRchStatus() != RchStatus.ACTIVE) {
 
 		ra.traceFine(className, methodName, "recover request received but "
 			+ "recovery with Application Server is not complete; " + "sending retry later");
