@@ -987,7 +987,7 @@ public class DtpMci implements Serializable {
 		ra.traceFine(className, methodName, "recover request received but "
 			+ "recovery with Application Server is not complete; " + "sending retry later");
 
-		ByteBuffer recoverRspBuf = MultiEncode.recoverRsp(PduType.p_recover_rc, recoverParams.recipTpid, 0, 5);
+		ByteBuffer recoverRspBuf = MultiEncode.recoverRsp(PduType.p_recover_rc, recoverParams.recipTpid, 0, RecoverType.RETRY_LATER);
 		ra.enqueueToMio(13, this, recoverRspBuf);
 		break;
 	    }
@@ -995,7 +995,7 @@ public class DtpMci implements Serializable {
 	    // look in the branch table for a branch matching the
 	    // specified aaid and brid...
 	    switch (recoverParams.recoverType) {
-	    case 0:
+	    case RecoverType.COMMIT:
 		found = false;
 		int xbranchTableSize = ra.xbranchTable.getTableSize();
 		for (int i = 0; !found && i < xbranchTableSize; i++) {
@@ -1036,7 +1036,7 @@ public class DtpMci implements Serializable {
 				+ "AAID: " + StringUtil.dumpCompactBytesToString(recoverParams.aaid)
 				+ StringUtil.lineSeparator + "Sending c_recover done");
 
-			ByteBuffer recoverRspBuf = MultiEncode.recoverRsp(PduType.p_recover_rc, recoverParams.recipTpid, 0, 2);
+			ByteBuffer recoverRspBuf = MultiEncode.recoverRsp(PduType.p_recover_rc, recoverParams.recipTpid, 0, RecoverType.DONE);
 			ra.enqueueToMio(13, this, recoverRspBuf);
 		    } else {
 			// send a c_heur_recover commit...
@@ -1045,7 +1045,7 @@ public class DtpMci implements Serializable {
 				+ StringUtil.dumpCompactBytesToString(recoverParams.aaid) + StringUtil.lineSeparator
 				+ "Sending c_recover done with heuristic");
 
-			ByteBuffer heurRecoverBuf = MultiEncode.heurRecover(PduType.p_tp_heurpt_recover_rc, recoverParams.recipTpid, 0, heurType, 2);
+			ByteBuffer heurRecoverBuf = MultiEncode.heurRecover(PduType.p_tp_heurpt_recover_rc, recoverParams.recipTpid, 0, heurType, RecoverType.DONE);
 			ra.enqueueToMio(13, this, heurRecoverBuf);
 		    }
 		}
@@ -1056,7 +1056,7 @@ public class DtpMci implements Serializable {
 		ra.traceFiner(className, methodName, "Exiting method");
 		return;
 
-	    case 1:
+	    case RecoverType.READY:
 		found = false;
 		xbranchTableSize = ra.xbranchTable.getTableSize();
 		for (int i = 0; !found && i < xbranchTableSize; i++) {
@@ -1094,7 +1094,7 @@ public class DtpMci implements Serializable {
 			    + "AAID: " + StringUtil.dumpCompactBytesToString(recoverParams.aaid)
 			    + StringUtil.lineSeparator + "Sending c_recover unknown");
 
-		    ByteBuffer recoverRspBuf = MultiEncode.recoverRsp(PduType.p_recover_rc, recoverParams.recipTpid, 0, 3);
+		    ByteBuffer recoverRspBuf = MultiEncode.recoverRsp(PduType.p_recover_rc, recoverParams.recipTpid, 0, RecoverType.UNKNOWN);
 		    ra.enqueueToMio(13, this, recoverRspBuf);
 		}
 		// set the messageEndPosition to skip any leftover data
