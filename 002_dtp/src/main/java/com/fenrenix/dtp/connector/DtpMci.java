@@ -1030,7 +1030,7 @@ public class DtpMci implements Serializable {
 		// heuristic damage exists for it...
 		if (!found) {
 		    int heurType = ra.heuristicQueue.memsp_dam(recoverParams.aaid, recoverParams.brid);
-		    if (heurType == 0) {
+		    if (heurType == HeuristicType.NONE) {
 			// send a c_recover commit...
 			ra.traceFiner(className, methodName, "branch is already gone for " + StringUtil.lineSeparator
 				+ "AAID: " + StringUtil.dumpCompactBytesToString(recoverParams.aaid)
