@@ -355,7 +355,7 @@ public class DtpMci implements Serializable {
 		nsapRetryCount++;
 		// simply restart connect action immediately...
 		allocateInBuf();
-		ra.enqueueToMio(12, this, null);
+		ra.enqueueToMio(DtpMioThreadQueueItem.CONNECT_REQ_ALT, this, null);
 		ra.traceFiner(className, methodName, "Exiting method");
 		return;
 	    }
@@ -472,7 +472,7 @@ public class DtpMci implements Serializable {
 	final DtpMci mci = this;
 	TimerTask retryChannelTask = new TimerTask() {
 	    public void run() {
-		ra.enqueueToMio(11, mci, null);
+		ra.enqueueToMio(DtpMioThreadQueueItem.CONNECT_REQ, mci, null);
 	    }
 	};
 	long retryTimeMillis = waitTime[i] * 1000;
@@ -936,7 +936,7 @@ public class DtpMci implements Serializable {
 	if (xbranch == null) {
 	    int remoteTpid = MultiDecode.tpidOnly(inBuf);
 	    ByteBuffer abortMsgBuf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remoteTpid, 0);
-	    ra.enqueueToMio(13, this, abortMsgBuf);
+	    ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, this, abortMsgBuf);
 	} else {
 	    xbranch.setMci(this);
 	    xbranch.processInputNewDial(pduType, inBuf);
@@ -974,7 +974,7 @@ public class DtpMci implements Serializable {
 	    // send back a bd_rsp with bd_more set to 1...
 	    remoteTpid = MultiDecode.tpidOnly(inBuf);
 	    ByteBuffer bdRspBuf = MultiEncode.bdRsp(PduType.p_bdrc_channel, remoteTpid, 0, 1);
-	    ra.enqueueToMio(13, this, bdRspBuf);
+	    ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, this, bdRspBuf);
 	    break;
 
 	case PduType.p_recover_ri:
@@ -988,7 +988,7 @@ public class DtpMci implements Serializable {
 			+ "recovery with Application Server is not complete; " + "sending retry later");
 
 		ByteBuffer recoverRspBuf = MultiEncode.recoverRsp(PduType.p_recover_rc, recoverParams.recipTpid, 0, RecoverType.RETRY_LATER);
-		ra.enqueueToMio(13, this, recoverRspBuf);
+		ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, this, recoverRspBuf);
 		break;
 	    }
 
@@ -1037,7 +1037,7 @@ public class DtpMci implements Serializable {
 				+ StringUtil.lineSeparator + "Sending c_recover done");
 
 			ByteBuffer recoverRspBuf = MultiEncode.recoverRsp(PduType.p_recover_rc, recoverParams.recipTpid, 0, RecoverType.DONE);
-			ra.enqueueToMio(13, this, recoverRspBuf);
+			ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, this, recoverRspBuf);
 		    } else {
 			// send a c_heur_recover commit...
 			ra.traceFine(className, methodName, "branch is already gone but damage exists for "
@@ -1046,7 +1046,7 @@ public class DtpMci implements Serializable {
 				+ "Sending c_recover done with heuristic");
 
 			ByteBuffer heurRecoverBuf = MultiEncode.heurRecover(PduType.p_tp_heurpt_recover_rc, recoverParams.recipTpid, 0, heurType, RecoverType.DONE);
-			ra.enqueueToMio(13, this, heurRecoverBuf);
+			ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, this, heurRecoverBuf);
 		    }
 		}
 		// set the messageEndPosition to skip any leftover data
@@ -1095,7 +1095,7 @@ public class DtpMci implements Serializable {
 			    + StringUtil.lineSeparator + "Sending c_recover unknown");
 
 		    ByteBuffer recoverRspBuf = MultiEncode.recoverRsp(PduType.p_recover_rc, recoverParams.recipTpid, 0, RecoverType.UNKNOWN);
-		    ra.enqueueToMio(13, this, recoverRspBuf);
+		    ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, this, recoverRspBuf);
 		}
 		// set the messageEndPosition to skip any leftover data
 		// in the
@@ -1207,7 +1207,7 @@ public class DtpMci implements Serializable {
 		// send an abort_notrxid
 		if (pduType != PduType.p_pabort_ri) {
 		    ByteBuffer abortMsgBuf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, 0, localTpid);
-		    ra.enqueueToMio(13, this, abortMsgBuf);
+		    ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, this, abortMsgBuf);
 		}
 	    }
 	    break;
@@ -1390,14 +1390,14 @@ public class DtpMci implements Serializable {
 	    // allocate and send a keep alive message...
 	    ByteBuffer keepAliveBuf = MultiEncode.keepAlive();
 	    setKeepAliveSentTime();
-	    ra.enqueueToMio(13, this, keepAliveBuf);
+	    ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, this, keepAliveBuf);
 	}
     }
 
     protected void enqueueKeepAliveOk() {
 	// allocate and send a keep alive OK message...
 	ByteBuffer keepAliveOkBuf = MultiEncode.keepAliveOk();
-	ra.enqueueToMio(13, this, keepAliveOkBuf);
+	ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, this, keepAliveOkBuf);
     }
 
     protected synchronized void processAssocReqSent() {
@@ -1722,7 +1722,7 @@ public class DtpMci implements Serializable {
 		    keepAliveState = KeepAliveState.OK;
 		    // Reconnect; close the connection and allow cleanup to
 		    // perform reconnect
-		    ra.enqueueToMio(14, this, null);
+		    ra.enqueueToMio(DtpMioThreadQueueItem.RECONNECT_REQ, this, null);
 		}
 	    } else {
 		if (System.currentTimeMillis() > (lastMsgTime + ra.getKeepAliveCheck_milliseconds())) {
