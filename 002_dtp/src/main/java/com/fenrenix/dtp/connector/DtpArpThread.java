@@ -94,7 +94,7 @@ public class DtpArpThread extends DtpThread
             switch (dtpArpThreadQueueItem.functionCode)
             {
 
-                case 10: // CALLCON_REQ
+                case DtpArpThreadQueueItem.CALLCON_REQ:
                     ra.traceFiner(className, "main",  "Processing CALLCON_REQ ...");
 
                     try
@@ -111,7 +111,7 @@ public class DtpArpThread extends DtpThread
                     break;
 
 
-                case 11: // ABORT MACF
+                case DtpArpThreadQueueItem.ABORT_MACF:
                     ra.traceFiner(className, "main",  "Processing ABORT MACF for non-tran branches...");
 
                     // Locks are taken table first, then entry. Code locking the same objects must

@@ -368,7 +368,7 @@ public class DtpMci implements Serializable {
 	    ra.traceFine(className, methodName, "Connection for " + this + " is being terminated and reconnect started");
 	    cleanUpQueues();
 
-	    ra.enqueueToArp(11, this);
+	    ra.enqueueToArp(DtpArpThreadQueueItem.ABORT_MACF, this);
 
 	    // start the reconnect process...
 	    processReconnect();
