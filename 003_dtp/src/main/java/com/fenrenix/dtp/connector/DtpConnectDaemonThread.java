@@ -35,7 +35,7 @@ public class DtpConnectDaemonThread extends DtpDaemonThread {
     /**
      * This method makes the outbound socket connection, performs the
      * handshaking, writes the connect send buffer and enqueues a
-     * CALLCON_REQ item to MIO. On failure the connection is cleaned up.
+     * ASSOC_REQ_SENT item to MIO. On failure the connection is cleaned up.
      */
     public final void run() {
 
@@ -296,8 +296,8 @@ public class DtpConnectDaemonThread extends DtpDaemonThread {
 
 
 	    // Hand the connected channel to MIO.
-	    ra.enqueueToMio(DtpArpThreadQueueItem.CALLCON_REQ, mci, null);
-		// CALLCON_REQ is enqueued only after connect, handshake, write and the non-blocking switch
+	    ra.enqueueToMio(DtpMioThreadQueueItem.ASSOC_REQ_SENT, mci, null);
+		// ASSOC_REQ_SENT is enqueued only after connect, handshake, write and the non-blocking switch
 		// have all succeeded.
 		if (ra != null)
 			ra.traceFiner(className, methodName, "Exiting method");
