@@ -81,7 +81,7 @@ public class DtpArpThread extends DtpThread
             dtpThreadQueueItem = dequeueMainWithWait();
 
             // function code 1: terminate the thread
-            if (dtpThreadQueueItem.functionCode == 1)
+            if (dtpThreadQueueItem.functionCode == DtpThreadQueueItem.TERMINATE_THREAD)
             {
                 // Code 1 ends main() at once, leaving any later items in the queue.
                 return;

@@ -46,7 +46,7 @@ public class DtpDnsDaemonThread extends DtpDaemonThread {
     InetAddress inetAddress = resolveDnsName(dnsName, ra);
 
     // Create an item containing the resolved name (item type 3: DNS lookup complete).
-    DtpThreadQueueItem item = new DtpThreadQueueItem(3, inetAddress);
+    DtpThreadQueueItem item = new DtpThreadQueueItem(DtpThreadQueueItem.DNS_NAME_RESOLVED, inetAddress);
 
     // Enqueue item for the requestor thread.
     if (requestor.isInitialized()) {

@@ -161,7 +161,7 @@ public class DtpMainThread extends DtpThread {
 
       // DtpMainThreadQueueItem prints code 1 as TERMINATE_THREAD. The loop ends through
       // isTerminating, not here.
-      case 1:
+      case DtpThreadQueueItem.TERMINATE_THREAD:
         //  Nothing to do for Main thread.
         break;
 

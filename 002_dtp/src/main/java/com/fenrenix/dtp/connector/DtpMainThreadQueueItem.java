@@ -26,10 +26,10 @@ public class DtpMainThreadQueueItem extends DtpThreadQueueItem {
 		// and CONTINUE_THREAD.
 		switch (functionCode) {
 
-		case 1:
+		case TERMINATE_THREAD:
 			return "TERMINATE_THREAD (" + functionCode + ")";
 
-		case 2:
+		case CONTINUE_THREAD:
 			return "CONTINUE_THREAD (" + functionCode + ")";
 
 		case ADD_ARP_THREAD:

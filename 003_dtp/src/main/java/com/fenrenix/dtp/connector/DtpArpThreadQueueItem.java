@@ -23,12 +23,12 @@ public class DtpArpThreadQueueItem extends DtpThreadQueueItem {
 
     /** Convert function code to string representation */
     public String functionCodeToString() {
-        // Codes 1 and 2 are matched as bare literals, and only 10 to 12 are defined here. Any
+        // Codes 1 and 2 are inherited, and only 10 to 12 are defined here. Any
         // other code, such as 13, prints as "Unknown functionCode (13)".
         switch (functionCode) {
-            case 1:
+            case TERMINATE_THREAD:
                 return new String("TERMINATE_THREAD ("+functionCode+")");
-            case 2:
+            case CONTINUE_THREAD:
                 return new String("CONTINUE_THREAD ("+functionCode+")");
             case CALLCON_REQ:
                 return new String("CALLCON_REQ ("+functionCode+")");
