@@ -1559,16 +1559,16 @@ public class StringUtil {
 
 		// Letters appear in the fixed order A, C, R, W. Bits without a letter show only in the hex
 		// part: 0x11 gives "AR(0x11)", and 0 gives "(0x0)".
-		if ((keyOps & 0x10) != 0) {
+		if ((keyOps & SelectionKey.OP_ACCEPT) != 0) {
 			sb.append('A');
 		}
-		if ((keyOps & 0x8) != 0) {
+		if ((keyOps & SelectionKey.OP_CONNECT) != 0) {
 			sb.append('C');
 		}
-		if ((keyOps & 0x1) != 0) {
+		if ((keyOps & SelectionKey.OP_READ) != 0) {
 			sb.append('R');
 		}
-		if ((keyOps & 0x4) != 0) {
+		if ((keyOps & SelectionKey.OP_WRITE) != 0) {
 			sb.append('W');
 		}
 
