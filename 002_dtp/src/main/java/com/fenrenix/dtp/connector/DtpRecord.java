@@ -12,7 +12,7 @@ import javax.resource.cci.Record;
  * element access and clearing.
  */
 public abstract class DtpRecord extends DtpData implements Record {
-    private static final int dataHandlerType = 10;
+    private static final int dataHandlerType = RECORD_HANDLER;
 
     /**
      * Contains the class name for use in tracing.
