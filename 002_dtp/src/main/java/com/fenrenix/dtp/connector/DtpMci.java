@@ -553,7 +553,7 @@ public class DtpMci implements Serializable {
 	}
 
 	assert sendBuf != null : "sendBuf is null";
-	assert sendBuf.remaining() == 6 : "Message in sendBuf is wrong length for an Abort Request: " + sendBuf;
+	assert sendBuf.remaining() == MultiEncode.ABORT_REQ_TOT_LEN : "Message in sendBuf is wrong length for an Abort Request: " + sendBuf;
 	assert sendBuf.get(sendBuf.position()) == MessageType.ABORT_REQ : "Message type in sendBuf is not ABORT_REQ: "
 		+ MessageType.toString(sendBuf.get(sendBuf.position()));
 
@@ -575,7 +575,7 @@ public class DtpMci implements Serializable {
 
 	assert getMciState() == MciState.CONNECTING : "Wrong state to send Associate Response: " + this;
 	assert sendBuf != null : "sendBuf is null";
-	assert sendBuf.remaining() == 32 : "Message in sendBuf is wrong length for an Associate Response: "
+	assert sendBuf.remaining() == MultiEncode.ASSOC_RSP_TOT_LEN : "Message in sendBuf is wrong length for an Associate Response: "
 		+ sendBuf;
 	assert sendBuf.get(sendBuf.position()) == MessageType.ASSOC_RSP : "Message type in sendBuf is not ASSOC_RSP: "
 		+ MessageType.toString(sendBuf.get(sendBuf.position()));
@@ -625,7 +625,7 @@ public class DtpMci implements Serializable {
 
 	assert getMciState() == MciState.CONNECTING : "Wrong state to send Security Response: " + this;
 	assert sendBuf != null : "sendBuf is null";
-	assert sendBuf.remaining() == 25 : "Message in sendBuf is wrong length for a Security Response: " + sendBuf;
+	assert sendBuf.remaining() == MultiEncode.SECURITY_RSP_TOT_LEN : "Message in sendBuf is wrong length for a Security Response: " + sendBuf;
 	assert sendBuf.get(sendBuf.position()) == MessageType.SECURITY_RSP : "Message type in sendBuf is not SECURITY_RSP: "
 		+ MessageType.toString(sendBuf.get(sendBuf.position()));
 
@@ -656,7 +656,7 @@ public class DtpMci implements Serializable {
 
 	assert getMciState() == MciState.CONNECTING : "Wrong state to send Security OK: " + this;
 	assert sendBuf != null : "sendBuf is null";
-	assert sendBuf.remaining() == 5 : "Message in sendBuf is wrong length for a Security OK: " + sendBuf;
+	assert sendBuf.remaining() == MultiEncode.SECURITY_OK_TOT_LEN : "Message in sendBuf is wrong length for a Security OK: " + sendBuf;
 	assert sendBuf.get(sendBuf.position()) == MessageType.SECURITY_OK : "Message type in sendBuf is not SECURITY_OK: "
 		+ MessageType.toString(sendBuf.get(sendBuf.position()));
 
