@@ -1475,14 +1475,14 @@ public class DtpMci implements Serializable {
 	String methodName = "decompressBuf";
 
 	// 5 is the message header size
-	ByteBuffer decompressedBuf = ByteBuffer.allocate(decompressedRemLen + 5);
+	ByteBuffer decompressedBuf = ByteBuffer.allocate(decompressedRemLen + MultiEncode.MSG_HDR_LEN);
 	int nonrepeatCount;
 	int repeatCount;
 	byte repeatedByte;
 
 	byte tempByteArray[] = new byte[255];
-	compressedBuf.get(tempByteArray, 0, 5);
-	decompressedBuf.put(tempByteArray, 0, 5);
+	compressedBuf.get(tempByteArray, 0, MultiEncode.MSG_HDR_LEN);
+	decompressedBuf.put(tempByteArray, 0, MultiEncode.MSG_HDR_LEN);
 
 	while (decompressedBuf.hasRemaining()) {
 	    nonrepeatCount = compressedBuf.get() & 255;
@@ -1539,14 +1539,14 @@ public class DtpMci implements Serializable {
 	    return buf;
 	}
 
-	int max_compress_size = (int) ((msgHeaderParams.remMsgLen + 5) * 0.9);
+	int max_compress_size = (int) ((msgHeaderParams.remMsgLen + MultiEncode.MSG_HDR_LEN) * 0.9);
 	compressBuf = MultiEncode.compressDataHdr(5 + max_compress_size + 5);
 
 	buf.position(savpos);
 
 	// savcpos marks where the compressed length is written
-	savcpos = compressBuf.position() - 5;
-	for (int i = 0; i < 5; i++) {
+	savcpos = compressBuf.position() - MultiEncode.MSG_HDR_LEN;
+	for (int i = 0; i < MultiEncode.MSG_HDR_LEN; i++) {
 	    // store the header
 	    compressBuf.put(buf.get());
 	}

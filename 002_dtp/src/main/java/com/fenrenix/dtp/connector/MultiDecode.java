@@ -121,7 +121,7 @@ public class MultiDecode {
 		assocRspParams.recipRn = buf.getInt();
 
 		// get the 20-byte localHash
-		assocRspParams.localHash = sliceGivenLen(buf, 20);
+		assocRspParams.localHash = sliceGivenLen(buf, MultiEncode.MAX_HASH_SIZE);
 
 		return assocRspParams;
 	}
@@ -130,7 +130,7 @@ public class MultiDecode {
 		assert buf != null: "buf is null";
 
 		// get the 20-byte security response
-		return sliceGivenLen(buf, 20);
+		return sliceGivenLen(buf, MultiEncode.MAX_HASH_SIZE);
 	}
 
 	public static int abortReq(ByteBuffer buf) {
