@@ -19,7 +19,7 @@ public class DtpInternalMsgSpec extends DtpMsgSpec
 	{
 		super();
 		xatmiData = null;
-		exceptionPending = 0;
+		exceptionPending = NO_EXCEPT;
 		returnViewType = "X_C_TYPE";
 		returnRecordName = null;
 		returnViewSubtype = null;
@@ -77,12 +77,12 @@ public class DtpInternalMsgSpec extends DtpMsgSpec
 	 */
 	public static String getExceptFromInt(int exceptionPending) 
 	{
-		if (exceptionPending == 1) 
+		if (exceptionPending == COMM_EXCEPT) 
 		{
 			return "CommException";
 		}
 
-		if (exceptionPending == 2) 
+		if (exceptionPending == EIS_EXCEPT) 
 		{
 			return "EISException";
 		}
