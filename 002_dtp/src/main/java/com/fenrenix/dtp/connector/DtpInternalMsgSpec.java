@@ -49,12 +49,9 @@ public class DtpInternalMsgSpec extends DtpMsgSpec
 	 */
 	public ByteBuffer getXatmiData() 
 	{
-		ByteBuffer buf;
-		
 		if (xatmiData != null) 
 		{
-			buf = ByteBuffer.wrap(xatmiData);
-			return buf;
+			return ByteBuffer.wrap(xatmiData);
 		} 
 		else 
 		{
