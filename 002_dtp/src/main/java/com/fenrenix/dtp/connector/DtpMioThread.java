@@ -380,18 +380,18 @@ public class DtpMioThread extends DtpThread {
         // connection.
         int actualMsgLen = buf.remaining();
 
-        if (actualMsgLen >= 5) {
+        if (actualMsgLen >= MultiEncode.MSG_HDR_LEN) {
 
             // Check message header parameters for validity.
             msgHeaderParams = MultiDecode.msgHeader(buf);
 
             // Example: remMsgLen 100 expects 105 bytes; with 60 buffered, the buffer is reopened
             // with position 60 and limit at capacity, so the next read appends the other 45.
-            int expectedMsgLen = msgHeaderParams.remMsgLen + 5;
+            int expectedMsgLen = msgHeaderParams.remMsgLen + MultiEncode.MSG_HDR_LEN;
 
             // Without an MCI the 116-byte cap on the whole message allows remMsgLen of at most
             // 111; a negative remMsgLen is rejected in either case.
-            if ((msgHeaderParams.remMsgLen < 0) || ((mci == null) && (expectedMsgLen > 116))) {
+            if ((msgHeaderParams.remMsgLen < 0) || ((mci == null) && (expectedMsgLen > MultiEncode.MAX_ASSOC_REQ_TOT_LEN))) {
                 ra.logSevere(className, methodName, "CON_BAD_MSG_REMLEN", new Object [] { Integer.valueOf(msgHeaderParams.remMsgLen), (mci == null ? "<null>" : mci.toString()) });
                 invalidMsg = true;
             } else {
