@@ -825,7 +825,7 @@ public class DtpMci implements Serializable {
 	protocolVer = assocRspParams.retProtocolVer;
 	ra.traceFiner(className, "processRcvAssocRsp", "protocol version for this " + this + " is " + protocolVer);
 
-	if (protocolVer < 2 && multiplexCompression_outbound) {
+	if (protocolVer < MultiEncode.COMPRESSION_PROTOCOL_VERSION && multiplexCompression_outbound) {
 	    multiplexCompression_outbound = false;
 	    ra.traceFiner(className, methodName, "Remote Host does not support compression, compression will be turned off");
 	}

@@ -587,7 +587,7 @@ public class DtpMioThread extends DtpThread {
         synchronized (myMci) {
             // A peer below protocol version 2 turns outbound compression off for this MCI; nothing
             // here turns it back on.
-            if (assocReqParams.protocolVer < 2 && myMci.multiplexCompression_outbound) {
+            if (assocReqParams.protocolVer < MultiEncode.COMPRESSION_PROTOCOL_VERSION && myMci.multiplexCompression_outbound) {
                 myMci.multiplexCompression_outbound = false;
                 ra.traceFiner(className, methodName, "Remote Host does not support compression, compression will be turned off");
             }
