@@ -612,7 +612,7 @@ public class DtpInboundWork implements Work {
                 try {
                   // If the abort request is rejected with IllegalStateException, the MACF is
                   // cleaned up instead. Other exceptions are not caught here.
-                  xb.abortReq(null, 36);
+                  xb.abortReq(null, PduType.p_tp_abort_rollback_ri);
                 } catch (javax.resource.spi.IllegalStateException ex) {
                   ra.traceFiner(className, "callMacf", " exception caught: "
                                                         + ex);

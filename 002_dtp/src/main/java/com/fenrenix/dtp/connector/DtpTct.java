@@ -1698,7 +1698,7 @@ public class DtpTct extends ReusableTableEntry {
                                 if (!xbranch.isAborted()) {
                                     // Abort requests are not counted, so no response is awaited
                                     // for them.
-                                    xbranch.abortReq(null, 36);
+                                    xbranch.abortReq(null, PduType.p_tp_abort_rollback_ri);
                                 }
                                 break;
 

@@ -414,8 +414,8 @@ public class DtpXbranch extends ReusableTableEntry {
   }
 
   /**
-   * ABTPSUI must run before rbreq. rbreq reads dtb to choose the type 36 abort over abortNoXatmi
-   * 28, and it then moves dtb into dbpart.
+   * ABTPSUI must run before rbreq. rbreq reads dtb to choose the p_tp_abort_rollback_ri abort over abortNoXatmi
+   * p_rollback_ri, and it then moves dtb into dbpart.
    */
   private void ABTPSUI() {
     dtb = true;
@@ -463,7 +463,7 @@ public class DtpXbranch extends ReusableTableEntry {
     // encoded call.
     ra.traceFiner(className, "callConnReq", "entering function callConnReq for " + this + " pdu = " + PduType.toString(pduType));
     switch (pduType) {
-      case 1:
+      case PduType.p_tpcall_notran_ri:
         setState(MACF_ST3);
         nrn = true;
         // cleanupMacf decrements this count when it releases a branch that has no TCT.
@@ -471,16 +471,16 @@ public class DtpXbranch extends ReusableTableEntry {
         buf = MultiEncode.callconNotran(buf, pduType, getRefId(), executionTimeout, mc.getUserName());
         this.ra.enqueueToMio(13, mci, buf);
         break;
-      case 2:
+      case PduType.p_tpcall_noreply_ri:
         setState(MACF_ST1);
         buf = MultiEncode.callconNotran(buf, pduType, getRefId(), executionTimeout, mc.getUserName());
         this.ra.enqueueToMio(13, mci, buf);
-        // Type 2 expects no reply. The branch goes straight to MACF_ST1, drops mci only after
+        // p_tpcall_noreply_ri expects no reply. The branch goes straight to MACF_ST1, drops mci only after
         // enqueueing on it, and counts a successful non-transactional dialogue at once.
         mci = null;
         ra.incrementSuccessfulNoTran();
         break;
-      case 3:
+      case PduType.p_tpconnect_notran_sendonly_ri:
         setState(MACF_ST2);
         nrn = true;
         dcr = true;
@@ -488,7 +488,7 @@ public class DtpXbranch extends ReusableTableEntry {
         buf = MultiEncode.callconNotran(buf, pduType, getRefId(), executionTimeout, mc.getUserName());
         this.ra.enqueueToMio(13, mci, buf);
         break;
-      case 4:
+      case PduType.p_tpcall_tran_ri:
         setState(MACF_ST3);
         nrn = true;
         try {
@@ -505,7 +505,7 @@ public class DtpXbranch extends ReusableTableEntry {
         buf = MultiEncode.callconTran(buf, pduType, getRefId(), executionTimeout, mc.getUserName(), naaid, dbrid);
         this.ra.enqueueToMio(13, mci, buf);
         break;
-      case 5:
+      case PduType.p_tpconnect_tran_sendonly_ri:
         setState(MACF_ST2);
         nrn = true;
         dcr = true;
@@ -519,7 +519,7 @@ public class DtpXbranch extends ReusableTableEntry {
         buf = MultiEncode.callconTran(buf, pduType, getRefId(), executionTimeout, mc.getUserName(), naaid, dbrid);
         this.ra.enqueueToMio(13, mci, buf);
         break;
-      case 6:
+      case PduType.p_tpcall_prepare_ri:
         setState(MACF_ST20_1);
         nrn = true;
         try {
@@ -545,8 +545,8 @@ public class DtpXbranch extends ReusableTableEntry {
     // an error.
     if (macfState == MACF_ST2) {
       if (dsup && !dcr) {
-        // Type 15 moves the state to MACF_ST3 before encoding, on either path.
-        if (pduType == 15) {
+        // p_tpsend_rcvonly moves the state to MACF_ST3 before encoding, on either path.
+        if (pduType == PduType.p_tpsend_rcvonly) {
           setState(MACF_ST3);
         }
         // While da is still false on a dsup branch, delimit_nosnd sets it and this send is encoded
@@ -555,18 +555,18 @@ public class DtpXbranch extends ReusableTableEntry {
         // a state error, which throws, so nothing is sent.
         if (delimit_nosnd()) {
           if (dl) {
-            if (pduType == 18) {
-              pduType = 12;
-            } else if (pduType == 15) {
-              pduType = 13;
+            if (pduType == PduType.p_tpsend_sendonly) {
+              pduType = PduType.p_bdc_rc_tpsend_sendonly_ri;
+            } else if (pduType == PduType.p_tpsend_rcvonly) {
+              pduType = PduType.p_bdc_rc_tpsend_rcvonly_ri;
             } else {
               macfStateErr("sendDataReq", pduType);
             }
           } else {
-            if (pduType == 18) {
-              pduType = 9;
-            } else if (pduType == 15) {
-              pduType = 8;
+            if (pduType == PduType.p_tpsend_sendonly) {
+              pduType = PduType.p_bdrc_tpsend_sendonly;
+            } else if (pduType == PduType.p_tpsend_rcvonly) {
+              pduType = PduType.p_bdrc_tpsend_rcvonly;
             } else {
               macfStateErr("sendDataReq", pduType);
             }
@@ -577,13 +577,13 @@ public class DtpXbranch extends ReusableTableEntry {
         }
         this.ra.enqueueToMio(13, mci, buf);
       } else if (!dsup) {
-        if (pduType == 15) {
+        if (pduType == PduType.p_tpsend_rcvonly) {
           setState(MACF_ST3);
         }
         buf = MultiEncode.data(buf, pduType, remote_tp_id);
         this.ra.enqueueToMio(13, mci, buf);
       } else {
-        macfStateErr("sendDataReq", 0);
+        macfStateErr("sendDataReq", PduType.p_m_null);
       }
     }
   }
@@ -591,38 +591,38 @@ public class DtpXbranch extends ReusableTableEntry {
   //RECEIVE-ONLY
   public void replyReq(ByteBuffer buf, int pduType) throws ResourceAdapterInternalException, javax.resource.spi.IllegalStateException {
     ra.traceFiner(className, "replyReq", "entering function replyReq for " + this + " pdu = " + PduType.toString(pduType));
-    // Three combinations are accepted: type 7 in MACF_ST2 without dl, type 13 in MACF_ST2 with dl,
-    // and type 14 in MACF_ST18. All three need dsup set and ncr clear, and every other call is a
+    // Three combinations are accepted: p_bdrc_tpreturn_notran in MACF_ST2 without dl, p_bdc_rc_tpsend_rcvonly_ri in MACF_ST2 with dl,
+    // and p_bdc_rc_tpsend_ready_ri in MACF_ST18. All three need dsup set and ncr clear, and every other call is a
     // state error.
-    if ((macfState == MACF_ST2) && (pduType == 7) ) {
+    if ((macfState == MACF_ST2) && (pduType == PduType.p_bdrc_tpreturn_notran) ) {
       if (dsup && (!dl) && (!ncr)) {
         setState(MACF_ST1);
         if (delimit_nosnd()) {
           //alternate means of sending a user only ack
           buf = MultiEncode.callconRspOrAbort(buf, pduType, remote_tp_id, getRefId());
         } else {
-          buf = MultiEncode.data(buf, 16, remote_tp_id);
+          buf = MultiEncode.data(buf, PduType.p_tpreturn_notran, remote_tp_id);
         }
         this.ra.enqueueToMio(13, mci, buf);
         mci = null;
         ra.incrementSuccessfulNoTran();
       } else {
-        macfStateErr("replyReq", 0);
+        macfStateErr("replyReq", PduType.p_m_null);
       }
-    } else if ((macfState == MACF_ST2) && (pduType == 13)) {
+    } else if ((macfState == MACF_ST2) && (pduType == PduType.p_bdc_rc_tpsend_rcvonly_ri)) {
       if (dsup && dl && !ncr) {
           setState(MACF_ST3);
         if (delimit_nosnd()) {
           //alternate means of sending a user only error
           buf = MultiEncode.callconRspOrAbort(buf, pduType, remote_tp_id, getRefId());
         } else {
-          buf = MultiEncode.data(buf, 15, remote_tp_id);
+          buf = MultiEncode.data(buf, PduType.p_tpsend_rcvonly, remote_tp_id);
         }
         this.ra.enqueueToMio(13, mci, buf);
       } else {
-        macfStateErr("replyReq", 0);
+        macfStateErr("replyReq", PduType.p_m_null);
       }
-    } else if ((macfState == MACF_ST18) && (pduType == 14)) {
+    } else if ((macfState == MACF_ST18) && (pduType == PduType.p_bdc_rc_tpsend_ready_ri)) {
       if (dsup && (!ncr)) {
         setState(MACF_ST20_3);
         // If da is already set, the state still moves to MACF_ST20_3 but nothing is enqueued.
@@ -631,31 +631,31 @@ public class DtpXbranch extends ReusableTableEntry {
           this.ra.enqueueToMio(13, mci, buf);
         }
       } else {
-        macfStateErr("replyReq", 0);
+        macfStateErr("replyReq", PduType.p_m_null);
       }
     } else {
-      macfStateErr("replyReq", 0);
+      macfStateErr("replyReq", PduType.p_m_null);
     }
   }
 
   //COMMON
   public int abortReq( ByteBuffer buf, int pduType) throws javax.resource.spi.IllegalStateException {
     ra.traceFiner(className, "abortReq", "entering function abortReq for " + this + " pdu = " + PduType.toString(pduType));
-    // ROLLBACK_COMPLETE is returned only from MACF_ST23_4 and MACF_ST23_8 with type 36; every
-    // other successful path returns 0. Types other than 35 and 36 do nothing.
+    // ROLLBACK_COMPLETE is returned only from MACF_ST23_4 and MACF_ST23_8 with p_tp_abort_rollback_ri; every
+    // other successful path returns 0. Types other than p_uabort_ri and p_tp_abort_rollback_ri do nothing.
     int result = 0;
-    if (pduType == 35) {
-      // Every accepted path below requires dl to be clear, so type 35 never applies to a
+    if (pduType == PduType.p_uabort_ri) {
+      // Every accepted path below requires dl to be clear, so p_uabort_ri never applies to a
       // transactional branch.
       if ((macfState != MACF_ST2) && (macfState != MACF_ST3)) {
-        macfStateErr("abortReq", 0);
+        macfStateErr("abortReq", PduType.p_m_null);
       } else {
         if ((!dl) && (dsup) && (!ncr)) {
           setState(MACF_ST1);
-          // If da is still false, delimit_nosnd sets it and the abort goes out as type 21 instead
-          // of 35.
+          // If da is still false, delimit_nosnd sets it and the abort goes out as p_bdrc_abort_ri instead
+          // of p_uabort_ri.
           if (delimit_nosnd()) {
-            buf = MultiEncode.callconRspOrAbort(buf, 21, remote_tp_id, getRefId());
+            buf = MultiEncode.callconRspOrAbort(buf, PduType.p_bdrc_abort_ri, remote_tp_id, getRefId());
           } else {
             buf = MultiEncode.callconRspOrAbort(buf, pduType, remote_tp_id, getRefId());
           }
@@ -670,25 +670,25 @@ public class DtpXbranch extends ReusableTableEntry {
           mci = null;
           ra.incrementUnsuccessfulNoTran();
         } else {
-          macfStateErr("abortReq", 0);
+          macfStateErr("abortReq", PduType.p_m_null);
         }
       }
     }
 
-    else if (pduType == 36) {
+    else if (pduType == PduType.p_tp_abort_rollback_ri) {
       switch (macfState) {
         
         case MACF_ST2:
         case MACF_ST3:
         case MACF_ST18:
-          // The order here matters. ABTPSUI sets dtb so that rbreq sends the type 36 form, any
+          // The order here matters. ABTPSUI sets dtb so that rbreq sends the p_tp_abort_rollback_ri form, any
           // heuristic damage entry is queued first, and rbreq then turns dtb into dbpart.
           if (dl && dsup && (!ncr)) {
             setState(MACF_ST23_5);
             diagAborted = true;
             if (delimit_nosnd()) {
               //alternate means of sending a definite abort
-              ByteBuffer tempBuf = MultiEncode.bdRsp(11, remote_tp_id, getRefId(), 1);
+              ByteBuffer tempBuf = MultiEncode.bdRsp(PduType.p_bdc_rc, remote_tp_id, getRefId(), 1);
               this.ra.enqueueToMio(13, mci, tempBuf);
             }
 
@@ -708,7 +708,7 @@ public class DtpXbranch extends ReusableTableEntry {
             // In MACF_ST18 this path is a state error. macfStateErr throws, so the lines after it
             // do not run.
             if (macfState == MACF_ST18) {
-              macfStateErr("abortReq", 0);
+              macfStateErr("abortReq", PduType.p_m_null);
             }
             setState(MACF_ST23_1);
             diagAborted = true;
@@ -722,7 +722,7 @@ public class DtpXbranch extends ReusableTableEntry {
 
             rbreq(buf);
           } else {
-            macfStateErr("abortReq", 0);
+            macfStateErr("abortReq", PduType.p_m_null);
           }
           // This is reached only when one of the two branches above completed, since the other
           // outcome throws.
@@ -741,7 +741,7 @@ public class DtpXbranch extends ReusableTableEntry {
 
             ra.incrementUnsuccessfulTran();
           } else {
-            macfStateErr("abortReq", 0);
+            macfStateErr("abortReq", PduType.p_m_null);
           }
           break;
         case MACF_ST23_8:
@@ -754,7 +754,7 @@ public class DtpXbranch extends ReusableTableEntry {
           ra.incrementUnsuccessfulTran();
           break;
         default:
-          macfStateErr("abortReq", 0);
+          macfStateErr("abortReq", PduType.p_m_null);
           break;
       }
     }
@@ -769,13 +769,13 @@ public class DtpXbranch extends ReusableTableEntry {
     if ((macfState == MACF_ST2) && (dl) && (nr)) {
       setState(MACF_ST20_1);
       
-      ByteBuffer buf = MultiEncode.twoPc(24, remote_tp_id);
+      ByteBuffer buf = MultiEncode.twoPc(PduType.p_prepare_ri, remote_tp_id);
       this.ra.enqueueToMio(13, mci, buf);
       dps = true;
     } 
     else {
       //PROTOCOL ERROR
-      macfStateErr("prepareReq", 24);
+      macfStateErr("prepareReq", PduType.p_prepare_ri);
     }
   }
 
@@ -784,17 +784,17 @@ public class DtpXbranch extends ReusableTableEntry {
     ra.traceFiner(className, "commitReq", "entering function commitReq for " + this);
     // There are three entry points: MACF_ST2 for a branch opened here, MACF_ST18 on a dsup branch,
     // and MACF_ST20_3 on a non-dsup branch. In the last case, db and dchat choose between a plain
-    // PDU 26, the request traced as recover(commit), and a tp-id-0 abort that parks the branch in
+    // p_commit_ri, the request traced as recover(commit), and a tp-id-0 abort that parks the branch in
     // MACF_ST99.
     if ((macfState == MACF_ST2) && (dl) && (nr)) {
       setState(MACF_ST21_1);
       
-      ByteBuffer buf = MultiEncode.twoPc(26, remote_tp_id);
+      ByteBuffer buf = MultiEncode.twoPc(PduType.p_commit_ri, remote_tp_id);
       this.ra.enqueueToMio(13, mci, buf);
     } else if ((macfState == MACF_ST18) && (!ncr) && (dsup)) {
       setState(MACF_ST20_3);
       
-      ByteBuffer buf = MultiEncode.twoPc(25, remote_tp_id);
+      ByteBuffer buf = MultiEncode.twoPc(PduType.p_ready_ri, remote_tp_id);
       this.ra.enqueueToMio(13, mci, buf);
       dps = true;
     } else if ((macfState == MACF_ST20_3) && (!dsup)) {
@@ -803,14 +803,14 @@ public class DtpXbranch extends ReusableTableEntry {
         dfdone = true;
         nfa = false;
         
-        ByteBuffer buf = MultiEncode.twoPc(26, remote_tp_id);
+        ByteBuffer buf = MultiEncode.twoPc(PduType.p_commit_ri, remote_tp_id);
         this.ra.enqueueToMio(13, mci, buf);
       } else if (dchat) {
         setState(MACF_ST21_1);       
         dfdone = true;
         nfa = false;
         ra.traceFine(className, "commitReq", "Sending recover(commit) " + this);
-        ByteBuffer buf = MultiEncode.recover(30, remote_tp_id, getRefId(), 0, naaid, dbrid);
+        ByteBuffer buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), 0, naaid, dbrid);
         this.ra.enqueueToMio(13, mci, buf);
       } else if ((!dchat) && (db)) {
         // MACF_ST99 is not an idle state, so the branch is kept rather than released.
@@ -818,13 +818,13 @@ public class DtpXbranch extends ReusableTableEntry {
         dfdone = true;
         nfa = false;
         
-        ByteBuffer buf = MultiEncode.abortNoXatmi(23, 0, getRefId());
+        ByteBuffer buf = MultiEncode.abortNoXatmi(PduType.p_bdri_channel, 0, getRefId());
         ra.enqueueToMio(13, mci, buf);
       } else {
-        macfStateErr("commitReq", 0);
+        macfStateErr("commitReq", PduType.p_m_null);
       }
     } else {
-      macfStateErr("commitReq", 0);
+      macfStateErr("commitReq", PduType.p_m_null);
     }
   }
 
@@ -842,7 +842,7 @@ public class DtpXbranch extends ReusableTableEntry {
         nfrb = true;
         dfdone = true;
       } else {
-        macfStateErr("rollbackReq", 0);
+        macfStateErr("rollbackReq", PduType.p_m_null);
       }
       break;
     case MACF_ST20_3:
@@ -863,18 +863,18 @@ public class DtpXbranch extends ReusableTableEntry {
       } else if (dchat) {
         setState(MACF_ST1);
         ra.traceFine(className, "rollbackReq", "Sending recover(unknown) " + this);
-        ByteBuffer buf = MultiEncode.recoverRsp(31, remote_tp_id, getRefId(), 3);
+        ByteBuffer buf = MultiEncode.recoverRsp(PduType.p_recover_rc, remote_tp_id, getRefId(), 3);
         this.ra.enqueueToMio(13, mci, buf);
         mci = null;
         result = ROLLBACK_COMPLETE_HAZARD;
           
         ra.incrementUnsuccessfulTran();
       } else {
-        macfStateErr("rollbackReq", 0);
+        macfStateErr("rollbackReq", PduType.p_m_null);
       }
       break;
     default:
-      macfStateErr("rollbackReq", 0);
+      macfStateErr("rollbackReq", PduType.p_m_null);
       break;
     }
     
@@ -893,16 +893,16 @@ public class DtpXbranch extends ReusableTableEntry {
     // check throws before the switch runs.
     if (heuristic == 0) {
       if (!dd) {
-        macfStateErr("doneReq", 0);
+        macfStateErr("doneReq", PduType.p_m_null);
       }
       switch (macfState) {
       case MACF_ST21_5:
-        // If danyb or db is clear, PDU 27 goes to the peer. With both set, nothing is sent when
+        // If danyb or db is clear, p_commit_rc goes to the peer. With both set, nothing is sent when
         // dchat is clear, and donerecvr answers when it is set.
         if ( (!danyb) || (!db) ) {
           setState(MACF_ST1);
           
-          ByteBuffer result_callcon = MultiEncode.twoPc(27, remote_tp_id);
+          ByteBuffer result_callcon = MultiEncode.twoPc(PduType.p_commit_rc, remote_tp_id);
           this.ra.enqueueToMio(13, mci, result_callcon);
           mci = null;
           result = COMMIT_COMPLETE;
@@ -918,7 +918,7 @@ public class DtpXbranch extends ReusableTableEntry {
           result = COMMIT_COMPLETE;
           ra.incrementSuccessfulTran();
         } else {
-          macfStateErr("doneReq", 0);
+          macfStateErr("doneReq", PduType.p_m_null);
         }
         break;
       case MACF_ST23_4:
@@ -926,18 +926,18 @@ public class DtpXbranch extends ReusableTableEntry {
           if (dtb) {
             setState(MACF_ST1);
 
-            ByteBuffer result_callcon = MultiEncode.twoPc(37, remote_tp_id);
+            ByteBuffer result_callcon = MultiEncode.twoPc(PduType.p_tp_abort_rollback_rc, remote_tp_id);
             this.ra.enqueueToMio(13, mci, result_callcon);
             mci = null;
             result = ROLLBACK_COMPLETE;
             ra.incrementUnsuccessfulTran();
           } else {
-            macfStateErr("doneReq", 0);
+            macfStateErr("doneReq", PduType.p_m_null);
           }
         } else {
           setState(MACF_ST1);
 
-          ByteBuffer result_callcon = MultiEncode.twoPc(29, remote_tp_id);
+          ByteBuffer result_callcon = MultiEncode.twoPc(PduType.p_rollback_rc, remote_tp_id);
           this.ra.enqueueToMio(13, mci, result_callcon);
           mci = null;
           result = ROLLBACK_COMPLETE;
@@ -951,7 +951,7 @@ public class DtpXbranch extends ReusableTableEntry {
           result = ROLLBACK_COMPLETE;
           ra.incrementUnsuccessfulTran();
         } else
-          macfStateErr("doneReq", 0);
+          macfStateErr("doneReq", PduType.p_m_null);
         break;
       // MACF_ST99 returns 0 and leaves the state unchanged, so cleanupMacf keeps the entry. dd is
       // cleared, so a second doneReq in this state is a state error.
@@ -961,12 +961,12 @@ public class DtpXbranch extends ReusableTableEntry {
         dd = false;
         break;
       default:
-        macfStateErr("doneReq", 0);
+        macfStateErr("doneReq", PduType.p_m_null);
         break;
       }
     } else {
       if (!dd || dfdone) {
-        macfStateErr("doneReq", 0);
+        macfStateErr("doneReq", PduType.p_m_null);
       }
       
       switch (macfState) {
@@ -975,7 +975,7 @@ public class DtpXbranch extends ReusableTableEntry {
           setState(MACF_ST1);
           ra.heuristicQueue.put_damage_entry_to_queue(naaid, nbrid, tct.getXid(), heuristic);
           
-          ByteBuffer result_callcon = MultiEncode.heur(38, remote_tp_id, heuristic);
+          ByteBuffer result_callcon = MultiEncode.heur(PduType.p_tp_heurpt_commit_rc, remote_tp_id, heuristic);
           this.ra.enqueueToMio(13, mci, result_callcon);
           mci = null;
           result = COMMIT_COMPLETE;
@@ -994,7 +994,7 @@ public class DtpXbranch extends ReusableTableEntry {
           result = COMMIT_COMPLETE;
           ra.incrementSuccessfulTran();
         } else {
-          macfStateErr("doneReq", 0);
+          macfStateErr("doneReq", PduType.p_m_null);
         }
         break;
       case MACF_ST23_4:
@@ -1004,7 +1004,7 @@ public class DtpXbranch extends ReusableTableEntry {
           
           ra.heuristicQueue.put_damage_entry_to_queue(naaid, nbrid, tct.getXid(), heuristic);
           
-          ByteBuffer result_callcon = MultiEncode.heur(39, remote_tp_id, heuristic);
+          ByteBuffer result_callcon = MultiEncode.heur(PduType.p_tp_heurpt_rollback_rc, remote_tp_id, heuristic);
           this.ra.enqueueToMio(13, mci, result_callcon);
           mci = null;
           result = ROLLBACK_COMPLETE;
@@ -1015,14 +1015,14 @@ public class DtpXbranch extends ReusableTableEntry {
 
           ra.heuristicQueue.put_damage_entry_to_queue(naaid, nbrid, tct.getXid(), heuristic);
           
-          ByteBuffer result_callcon = MultiEncode.heurAbort(null, 42,
+          ByteBuffer result_callcon = MultiEncode.heurAbort(null, PduType.p_tp_abort_heurpt_rollback_rc,
                                                             remote_tp_id, heuristic);
           this.ra.enqueueToMio(13, mci, result_callcon);
           mci = null;
           result = ROLLBACK_COMPLETE;
           ra.incrementUnsuccessfulTran();
         } else {
-          macfStateErr("doneReq", 0);
+          macfStateErr("doneReq", PduType.p_m_null);
         }
         break;
       case MACF_ST23_8:
@@ -1034,7 +1034,7 @@ public class DtpXbranch extends ReusableTableEntry {
           result = ROLLBACK_COMPLETE;
           ra.incrementUnsuccessfulTran();
         } else {
-          macfStateErr("doneReq", 0);
+          macfStateErr("doneReq", PduType.p_m_null);
         }
         break;
       case MACF_ST99:
@@ -1044,7 +1044,7 @@ public class DtpXbranch extends ReusableTableEntry {
         dd = false;
         break;
       default:
-        macfStateErr("doneReq", 0);
+        macfStateErr("doneReq", PduType.p_m_null);
         break;
       }
     }
@@ -1069,7 +1069,7 @@ public class DtpXbranch extends ReusableTableEntry {
   
     try {
       switch (pduType) {
-        case 10:
+        case PduType.p_bd_rc:
           if (accept) {
             if ((macfState == MACF_ST2) && (dcr) && (!dsup)) {
               bdcf01(1);
@@ -1111,7 +1111,7 @@ public class DtpXbranch extends ReusableTableEntry {
             }
           }
           break;
-        case 11:
+        case PduType.p_bdc_rc:
           switch (macfState) {
             case MACF_ST2:
               if ((dl) && (!dsup) && (dcr)) {
@@ -1160,25 +1160,25 @@ public class DtpXbranch extends ReusableTableEntry {
               break;
           }
           break;
-        case 19:
+        case PduType.p_bdrc_rollback_ri:
           if (((macfState == MACF_ST2) || (macfState == MACF_ST3)) &&
               (dl) && (!dsup)) {
             setState(MACF_ST1);
             bdcf01(2);
-            buf = MultiEncode.twoPc(29, remote_tp_id);
+            buf = MultiEncode.twoPc(PduType.p_rollback_rc, remote_tp_id);
             this.ra.enqueueToMio(13, mci, buf);
             mci = null;
             ra.incrementUnsuccessfulTran();
           } else if (macfState == MACF_ST20_1) {
             setState(MACF_ST1);
             bdcf02();
-            buf = MultiEncode.twoPc(29, remote_tp_id);
+            buf = MultiEncode.twoPc(PduType.p_rollback_rc, remote_tp_id);
             this.ra.enqueueToMio(13, mci, buf);
             mci = null;
             ra.incrementUnsuccessfulTran();
           } else if (macfState == MACF_ST23_1 && danyb) {
             setState(MACF_ST1);
-            buf = MultiEncode.twoPc(29, remote_tp_id);
+            buf = MultiEncode.twoPc(PduType.p_rollback_rc, remote_tp_id);
             this.ra.enqueueToMio(13, mci, buf);
             rbcom();
             mci = null;
@@ -1187,13 +1187,13 @@ public class DtpXbranch extends ReusableTableEntry {
             macfStateErr("bdRsp", pduType);
           }
           break;
-        case 20:
+        case PduType.p_bdrc_rollback_rc:
           if (accept) {
             if (macfState == MACF_ST23_1 && dtb) {
               setState(MACF_ST1);
               rbcom();
               
-              buf = MultiEncode.callconRspOrAbort(buf, 35,
+              buf = MultiEncode.callconRspOrAbort(buf, PduType.p_uabort_ri,
                                                   remote_tp_id, getRefId());
               this.ra.enqueueToMio(13, mci, buf);
               mci = null;
@@ -1221,8 +1221,8 @@ public class DtpXbranch extends ReusableTableEntry {
   // SEND-ONLY, RECEIVE-ONLY
   public void bdRsp(boolean accept) {
     // Local answer to an incoming dialogue. Accept either sends the delimiting bdRsp through
-    // delimit or clears ncr. Reject sends a bdRsp with result 2: type 10 without dl and type 19
-    // with dl. In MACF_ST23_4 a reject sends PDU 20 instead.
+    // delimit or clears ncr. Reject sends a bdRsp with result 2: p_bd_rc without dl and p_bdrc_rollback_ri
+    // with dl. In MACF_ST23_4 a reject sends p_bdrc_rollback_rc instead.
     ByteBuffer buf = null;
     if (accept) {
       ra.traceFiner(className, "bdRsp", "entering function bdRsp(accept) for " + this);
@@ -1237,18 +1237,18 @@ public class DtpXbranch extends ReusableTableEntry {
         } else if ((macfState == MACF_ST23_4) && (ncr) && (nlf)) {
           ncr = false;
         } else {
-          macfStateErr("bdRsp", 10);
+          macfStateErr("bdRsp", PduType.p_bd_rc);
         }
       } else {
         if ((macfState == MACF_ST2) || (macfState == MACF_ST3)) {
           setState(MACF_ST1);
           if ((!da) && (!dl) && (dsup) && (!nrn)) {
-            buf = MultiEncode.bdRsp(10, remote_tp_id, getRefId(), 2);
+            buf = MultiEncode.bdRsp(PduType.p_bd_rc, remote_tp_id, getRefId(), 2);
             this.ra.enqueueToMio(13, mci, buf);
             mci = null;
             ra.incrementUnsuccessfulNoTran();
           } else if ((!da) && (dl) && (dsup) && (!nrn)) {
-            buf = MultiEncode.bdRsp(19, remote_tp_id, getRefId(), 2);
+            buf = MultiEncode.bdRsp(PduType.p_bdrc_rollback_ri, remote_tp_id, getRefId(), 2);
             this.ra.enqueueToMio(13, mci, buf);
             mci = null;
             ra.incrementUnsuccessfulTran();
@@ -1257,19 +1257,19 @@ public class DtpXbranch extends ReusableTableEntry {
                    (!nrn)) {
           setState(MACF_ST1);
           
-          buf = MultiEncode.bdRsp(19, remote_tp_id, getRefId(), 2);
+          buf = MultiEncode.bdRsp(PduType.p_bdrc_rollback_ri, remote_tp_id, getRefId(), 2);
           this.ra.enqueueToMio(13, mci, buf);
           mci = null;
           ra.incrementUnsuccessfulTran();
         } else if ((macfState == MACF_ST23_4) && (!da) && (dl) && (dsup) &&
                    (!nrn)) {
           setState(MACF_ST1);
-          buf = MultiEncode.twoPc(20, remote_tp_id);
+          buf = MultiEncode.twoPc(PduType.p_bdrc_rollback_rc, remote_tp_id);
           this.ra.enqueueToMio(13, mci, buf);
           mci = null;
 
         } else {
-          macfStateErr("bdRsp", 10);
+          macfStateErr("bdRsp", PduType.p_bd_rc);
         }
         // Only the reject path calls cleanupMacf here; an accepted branch is still in a dialogue
         // state.
@@ -1278,7 +1278,7 @@ public class DtpXbranch extends ReusableTableEntry {
     } catch (Exception e) {
       // macfStateErr always throws, so the inner catch always runs.
       try {
-        macfStateErr("bdRsp",10);
+        macfStateErr("bdRsp",PduType.p_bd_rc);
       } catch (javax.resource.spi.IllegalStateException ie) {
         cleanupMacf();
       }
@@ -1295,7 +1295,7 @@ public class DtpXbranch extends ReusableTableEntry {
     if (macfState == MACF_ST20_1) {
       setState(MACF_ST1);
       ra.traceFine(className, "recoverReadyInd", "sending recover(unknown) for " + this);
-      buf = MultiEncode.recoverRsp(31, remote_tp_id, getRefId(), 3);
+      buf = MultiEncode.recoverRsp(PduType.p_recover_rc, remote_tp_id, getRefId(), 3);
       this.ra.enqueueToMio(13, mci, buf);
       paid07();
       mci = null;
@@ -1311,23 +1311,23 @@ public class DtpXbranch extends ReusableTableEntry {
       } else if ( (danyb) && (db) && (!dchat) && (!dsup)) {
           dchat = true;
       } else {
-        macfStateErr("recoverReadyInd", 30);
+        macfStateErr("recoverReadyInd", PduType.p_recover_ri);
       }
     } else if (macfState == MACF_ST21_1) {
       if (!danyb) {
         ra.traceFine(className, "commitReq", "Sending recover(commit) " + this);
-        buf = MultiEncode.recover(30, remote_tp_id, getRefId(), 0, naaid, dbrid);
+        buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), 0, naaid, dbrid);
         this.ra.enqueueToMio(13, mci, buf);
         dchat = true;
         
-        // After the recover request, abortNoXatmi 33 goes out on the same MCI, and then ABDET
+        // After the recover request, abortNoXatmi p_pabort_ri goes out on the same MCI, and then ABDET
         // marks db.
-        buf = MultiEncode.abortNoXatmi(33, remote_tp_id, getRefId());
+        buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
         this.ra.enqueueToMio(13, mci, buf);
         ABDET();
       } else if ((danyb) && (!db)) {
         ra.traceFine(className, "commitReq", "Sending recover(commit) " + this);
-        buf = MultiEncode.recover(30, remote_tp_id, getRefId(), 0, naaid, dbrid);
+        buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), 0, naaid, dbrid);
         this.ra.enqueueToMio(13, mci, buf);
         dchat = true;
       } else if ((danyb) && (db) && (dchat)) {
@@ -1335,13 +1335,13 @@ public class DtpXbranch extends ReusableTableEntry {
         // request is only traced.
         ra.traceFinest(className, "recoverReadyInd", " no action for recover ready, collision ");
       } else {
-        macfStateErr("recoverReadyInd", 30);
+        macfStateErr("recoverReadyInd", PduType.p_recover_ri);
       }
     } 
     else if (macfState == MACF_ST23_1 && danyb) {
         setState(MACF_ST1);
         ra.traceFine(className, "recoverReadyInd", "sending recover(unknown) for " + this);
-        buf = MultiEncode.recoverRsp(31, remote_tp_id, getRefId(), 3);
+        buf = MultiEncode.recoverRsp(PduType.p_recover_rc, remote_tp_id, getRefId(), 3);
         this.ra.enqueueToMio(13, mci, buf);
 
         paid07();
@@ -1351,11 +1351,11 @@ public class DtpXbranch extends ReusableTableEntry {
     } else if (macfState == MACF_ST99 && (!dsup)) {
         setState(MACF_ST21_1);
         ra.traceFine(className, "commitReq", "Sending recover(commit) " + this);
-        buf = MultiEncode.recover(30, remote_tp_id, getRefId(), 0, naaid, dbrid);
+        buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), 0, naaid, dbrid);
         this.ra.enqueueToMio(13, mci, buf);
         dchat = true;
     } else {
-      macfStateErr("recoverReadyInd", 30);
+      macfStateErr("recoverReadyInd", PduType.p_recover_ri);
     }
   }
 
@@ -1365,7 +1365,7 @@ public class DtpXbranch extends ReusableTableEntry {
         if (!danyb) {
           setState(MACF_ST21_5);
           dchat = true;
-          // Notification 5 to the TCT matches the one processInputData sends for PDU 26. dd is set
+          // Notification 5 to the TCT matches the one processInputData sends for p_commit_ri. dd is set
           // afterwards so that doneReq accepts the branch.
           tct.passMsgToTx(this, 5, 0);
           dd = true;
@@ -1375,7 +1375,7 @@ public class DtpXbranch extends ReusableTableEntry {
           tct.passMsgToTx(this, 5, 0);
           dd = true;
         } else {
-          macfStateErr("recoverCommitInd", 30);
+          macfStateErr("recoverCommitInd", PduType.p_recover_ri);
         }
     } else if (macfState == MACF_ST21_5) {
       if ( (!danyb) ) {
@@ -1386,7 +1386,7 @@ public class DtpXbranch extends ReusableTableEntry {
       } else if ( (danyb) && (db) && (dchat) ) {
           // nothing to do
       } else {
-          macfStateErr("recoverCommitInd", 30);
+          macfStateErr("recoverCommitInd", PduType.p_recover_ri);
       }
     } else if (macfState == MACF_ST99) {
         setState(MACF_ST21_5);
@@ -1394,13 +1394,13 @@ public class DtpXbranch extends ReusableTableEntry {
         tct.passMsgToTx(this, 5, 0);
         dd = true;
     } else {
-        macfStateErr("recoverCommitInd", 30);
+        macfStateErr("recoverCommitInd", PduType.p_recover_ri);
     }
   }
 
   /**
    * Logs the full state at info level and tells the managed connection that the interaction
-   * failed. Then, depending on the state, it informs the local side, sends abortNoXatmi 33 to the
+   * failed. Then, depending on the state, it informs the local side, sends abortNoXatmi p_pabort_ri to the
    * peer and moves to MACF_ST1, MACF_ST23_8, MACF_ST20_3 or MACF_ST99. It ends with cleanupMacf.
    * In MACF_ST0 and MACF_ST1 only the log, the connection notice and cleanupMacf run.
    */
@@ -1473,7 +1473,7 @@ public class DtpXbranch extends ReusableTableEntry {
           // ncr set. The other dl paths call paid06, which needs tct.
           if ((!dl) || (dsup && ncr)) {
             paid05();
-            buf = MultiEncode.abortNoXatmi(33, remote_tp_id, getRefId());
+            buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
             this.ra.enqueueToMio(13, mci, buf);
             if (dl) {
               ra.incrementUnsuccessfulTran();
@@ -1482,7 +1482,7 @@ public class DtpXbranch extends ReusableTableEntry {
             }
           } else if (dl && dsup && (!ncr)) {
             paid06();
-            buf = MultiEncode.abortNoXatmi(33, remote_tp_id, getRefId());
+            buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
             this.ra.enqueueToMio(13, mci, buf);
             ra.incrementUnsuccessfulTran();
           } else if (dl && (!dsup)) {
@@ -1490,11 +1490,11 @@ public class DtpXbranch extends ReusableTableEntry {
             intSpec.setExceptionPending(1);
             passMsgToInteraction(intSpec);
             paid06();
-            buf = MultiEncode.abortNoXatmi(33, remote_tp_id, getRefId());
+            buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
             this.ra.enqueueToMio(13, mci, buf);
             ra.incrementUnsuccessfulTran();
           } else {
-            buf = MultiEncode.abortNoXatmi(33, remote_tp_id, getRefId());
+            buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
             this.ra.enqueueToMio(13, mci, buf);
             ra.incrementUnsuccessfulTran();
           }
@@ -1502,14 +1502,14 @@ public class DtpXbranch extends ReusableTableEntry {
         case MACF_ST18:
           setState(MACF_ST23_8);
           paid06();
-          buf = MultiEncode.abortNoXatmi(33, remote_tp_id, getRefId());
+          buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
           this.ra.enqueueToMio(13, mci, buf);
           ra.incrementUnsuccessfulTran();
           break;
         case MACF_ST20_1: 
           setState(MACF_ST1);
           paid07();
-          buf = MultiEncode.abortNoXatmi(33, remote_tp_id, getRefId());
+          buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
           this.ra.enqueueToMio(13, mci, buf);
           ra.incrementUnsuccessfulTran();
           break;
@@ -1520,50 +1520,50 @@ public class DtpXbranch extends ReusableTableEntry {
             setState(MACF_ST99);
             paid05();
             ABDET();
-            buf = MultiEncode.abortNoXatmi(33, remote_tp_id, getRefId());
+            buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
             this.ra.enqueueToMio(13, mci, buf);
             nfa = true;
             dchat = true;
             ra.traceFine(className, methodName, "Sending recover(ready)" + this);
-            buf = MultiEncode.recover(30, remote_tp_id, getRefId(), 1, naaid, nbrid);
+            buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), 1, naaid, nbrid);
             this.ra.enqueueToMio(13, mci, buf);
 
           } else if ( (danyb) && (!db) && (dsup) ) {
             setState(MACF_ST99);
             ABDET();
-            buf = MultiEncode.abortNoXatmi(33, remote_tp_id, getRefId());
+            buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
             this.ra.enqueueToMio(13, mci, buf);
             dchat = true;
             ra.traceFine(className, methodName, "Sending recover(ready) " + this);
-            buf = MultiEncode.recover(30, remote_tp_id, getRefId(), 1, naaid, nbrid);
+            buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), 1, naaid, nbrid);
             this.ra.enqueueToMio(13, mci, buf);
           } else if ( (dchat) && (dsup) ) {
             setState(MACF_ST99);
-            buf = MultiEncode.abortNoXatmi(33, remote_tp_id, getRefId());
+            buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
             this.ra.enqueueToMio(13, mci, buf);
             dchat = true;
             ra.traceFine(className, methodName, "Sending recover(ready) " + this);
-            buf = MultiEncode.recover(30, remote_tp_id, getRefId(), 1, naaid, nbrid);
+            buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), 1, naaid, nbrid);
             this.ra.enqueueToMio(13, mci, buf);
           } else if ( (!danyb) && (!dsup) ) {
             setState(MACF_ST20_3);
             paid05();
             ABDET();
-            buf = MultiEncode.abortNoXatmi(33, remote_tp_id, getRefId());
+            buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
             this.ra.enqueueToMio(13, mci, buf);
             nfa = true;
           } else if ( (danyb) && (!db) && (!dsup) ) {
             setState(MACF_ST20_3);
             ABDET();
-            buf = MultiEncode.abortNoXatmi(33, remote_tp_id, getRefId());
+            buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
             this.ra.enqueueToMio(13, mci, buf);
           } else if ( (db) && (dchat) && (!dsup) ) {
             setState(MACF_ST20_3);
-            buf = MultiEncode.abortNoXatmi(33, remote_tp_id, getRefId());
+            buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
             this.ra.enqueueToMio(13, mci, buf);
             dchat = false;
           }  else {
-            buf = MultiEncode.abortNoXatmi(33, remote_tp_id, getRefId());
+            buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
             this.ra.enqueueToMio(13, mci, buf);
           }
           break;
@@ -1574,26 +1574,26 @@ public class DtpXbranch extends ReusableTableEntry {
           if (!danyb) {
             paid05();
             ABDET();
-            buf = MultiEncode.abortNoXatmi(33, remote_tp_id, getRefId());
+            buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
             this.ra.enqueueToMio(13, mci, buf);
             dchat = true;
             ra.traceFine(className, methodName, "Sending recover(commit) " + this);
-            buf = MultiEncode.recover(30, remote_tp_id, getRefId(), 0, naaid, nbrid);
+            buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), 0, naaid, nbrid);
             this.ra.enqueueToMio(13, mci, buf);
           } else if ( (danyb) && (!db) && (!dsup) ) {
             ABDET();
-            buf = MultiEncode.abortNoXatmi(33, remote_tp_id, getRefId());
+            buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
             this.ra.enqueueToMio(13, mci, buf);
             dchat = true;
             ra.traceFine(className, methodName, "Sending recover(commit) " + this);
-            buf = MultiEncode.recover(30, remote_tp_id, getRefId(), 0, naaid, nbrid);
+            buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), 0, naaid, nbrid);
             this.ra.enqueueToMio(13, mci, buf);
           } else {
-            buf = MultiEncode.abortNoXatmi(33, remote_tp_id, getRefId());
+            buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
             this.ra.enqueueToMio(13, mci, buf);
             dchat = true;
             ra.traceFine(className, methodName, "Sending recover(commit) " + this);
-            buf = MultiEncode.recover(30, remote_tp_id, getRefId(), 0, naaid, nbrid);
+            buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), 0, naaid, nbrid);
             this.ra.enqueueToMio(13, mci, buf);
           }
           break;
@@ -1601,11 +1601,11 @@ public class DtpXbranch extends ReusableTableEntry {
           if (!danyb) {
             paid05();
             ABDET();
-            buf = MultiEncode.abortNoXatmi(33, remote_tp_id, getRefId());
+            buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
             this.ra.enqueueToMio(13, mci, buf);
           } else if ((danyb) && (dsup) && (!db)) {
             ABDET();
-            buf = MultiEncode.abortNoXatmi(33, remote_tp_id, getRefId());
+            buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
             this.ra.enqueueToMio(13, mci, buf);
           } else if ((dchat) && (dsup)) {
             dchat = false;
@@ -1613,13 +1613,13 @@ public class DtpXbranch extends ReusableTableEntry {
             // nothing to do
           } else {
             ABDET();
-            buf = MultiEncode.abortNoXatmi(33, remote_tp_id, getRefId());
+            buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
             this.ra.enqueueToMio(13, mci, buf);
           }
           break;
         case MACF_ST23_1:
           setState(MACF_ST1);
-          buf = MultiEncode.abortNoXatmi(33, remote_tp_id, getRefId());
+          buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
           this.ra.enqueueToMio(13, mci, buf);
           rbcomhaz();
           ra.incrementUnsuccessfulTran();
@@ -1629,28 +1629,28 @@ public class DtpXbranch extends ReusableTableEntry {
             setState(MACF_ST23_8);
             paid05();
             ABDET();
-            buf = MultiEncode.abortNoXatmi(33, remote_tp_id, getRefId());
+            buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
             this.ra.enqueueToMio(13, mci, buf);
           } else if ((!danyb) && (ncr)) {
             setState(MACF_ST1);
             paid05();
-            buf = MultiEncode.abortNoXatmi(33, remote_tp_id, getRefId());
+            buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
             this.ra.enqueueToMio(13, mci, buf);
             ra.incrementUnsuccessfulTran();
           }else if ((danyb) && (!db) && (dsup)){
             setState(MACF_ST23_8);
-            buf = MultiEncode.abortNoXatmi(33, remote_tp_id, getRefId());
+            buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
             this.ra.enqueueToMio(13, mci, buf);
           }else {
             setState(MACF_ST1);
-            buf = MultiEncode.abortNoXatmi(33, remote_tp_id, getRefId());
+            buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
             this.ra.enqueueToMio(13, mci, buf);
             ra.incrementUnsuccessfulTran();
           }
           break;
         case MACF_ST23_5: 
           setState(MACF_ST1);
-          buf = MultiEncode.abortNoXatmi(33, remote_tp_id, getRefId());
+          buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
           this.ra.enqueueToMio(13, mci, buf);
           rbcom();
           ra.incrementUnsuccessfulTran();
@@ -1663,8 +1663,8 @@ public class DtpXbranch extends ReusableTableEntry {
   }
 
   /**
-   * Handles loss of the connection. Unlike macfProtErr, no PDU 33 is sent; where anything is still
-   * enqueued, it is abortNoXatmi 23 with tp id 0. Errors from macfStateErr are swallowed because
+   * Handles loss of the connection. Unlike macfProtErr, no p_pabort_ri is sent; where anything is still
+   * enqueued, it is abortNoXatmi p_bdri_channel with tp id 0. Errors from macfStateErr are swallowed because
    * macfProtErr has already handled them. This method does not call cleanupMacf itself.
    */
   protected void macfCloseConnection() {
@@ -1699,7 +1699,7 @@ public class DtpXbranch extends ReusableTableEntry {
           ra.incrementUnsuccessfulTran();
         } 
         else {
-          macfStateErr("connClose", 0);
+          macfStateErr("connClose", PduType.p_m_null);
         }
         break;
       case MACF_ST18:
@@ -1722,14 +1722,14 @@ public class DtpXbranch extends ReusableTableEntry {
           remote_tp_id = 0;
           // remote_tp_id is zeroed first, so this abort carries tp id 0, like the others in this
           // method.
-          buf = MultiEncode.abortNoXatmi(23, remote_tp_id, getRefId());
+          buf = MultiEncode.abortNoXatmi(PduType.p_bdri_channel, remote_tp_id, getRefId());
           this.ra.enqueueToMio(13, mci, buf);
         }
         else if ( (dchat) && (dsup) ) {
           setState(MACF_ST99);
           dchat = false;
           remote_tp_id = 0;
-          buf = MultiEncode.abortNoXatmi(23, remote_tp_id, getRefId());
+          buf = MultiEncode.abortNoXatmi(PduType.p_bdri_channel, remote_tp_id, getRefId());
           this.ra.enqueueToMio(13, mci, buf);
         }
         else if ((!danyb) && (!dsup)) {
@@ -1748,7 +1748,7 @@ public class DtpXbranch extends ReusableTableEntry {
         else if ((danyb) && (db)) {
         } 
         else {
-          macfStateErr("connClose", 0);
+          macfStateErr("connClose", PduType.p_m_null);
         }
         break;
       case MACF_ST21_1: 
@@ -1757,25 +1757,25 @@ public class DtpXbranch extends ReusableTableEntry {
           ABDET();
           dfdone = true;
           remote_tp_id = 0;
-          buf = MultiEncode.abortNoXatmi(23, 0, getRefId());
+          buf = MultiEncode.abortNoXatmi(PduType.p_bdri_channel, 0, getRefId());
           this.ra.enqueueToMio(13, mci, buf);
         }
         else if ( (danyb) && (!db) && (!dsup) ) {
           setState(MACF_ST99);
           ABDET();
           remote_tp_id = 0;
-          buf = MultiEncode.abortNoXatmi(23, 0, getRefId());
+          buf = MultiEncode.abortNoXatmi(PduType.p_bdri_channel, 0, getRefId());
           this.ra.enqueueToMio(13, mci, buf);
         }
         else if ( (dchat) && (!dsup) ) {
           setState(MACF_ST99);
           remote_tp_id = 0;
           dchat = false;
-          buf = MultiEncode.abortNoXatmi(23, 0, getRefId());
+          buf = MultiEncode.abortNoXatmi(PduType.p_bdri_channel, 0, getRefId());
           this.ra.enqueueToMio(13, mci, buf);
         } 
         else {
-          macfStateErr("connClose", 0);
+          macfStateErr("connClose", PduType.p_m_null);
         }
         break;
       case MACF_ST21_5:
@@ -1790,7 +1790,7 @@ public class DtpXbranch extends ReusableTableEntry {
           dchat = false;
         } 
         else {
-          macfStateErr("connClose", 0);
+          macfStateErr("connClose", PduType.p_m_null);
         }
         break;
       case MACF_ST23_1: 
@@ -1807,7 +1807,7 @@ public class DtpXbranch extends ReusableTableEntry {
           ra.incrementUnsuccessfulTran();
         } 
         else {
-          macfStateErr("connClose", 0);
+          macfStateErr("connClose", PduType.p_m_null);
         }
         break;
       case MACF_ST23_4:
@@ -1822,7 +1822,7 @@ public class DtpXbranch extends ReusableTableEntry {
           remote_tp_id = 0;
         } 
         else {
-          macfStateErr("connClose", 0);
+          macfStateErr("connClose", PduType.p_m_null);
         }
         break;
       case MACF_ST23_5: 
@@ -1832,23 +1832,23 @@ public class DtpXbranch extends ReusableTableEntry {
           ra.incrementUnsuccessfulTran();
         } 
         else {
-          macfStateErr("connClose", 0);
+          macfStateErr("connClose", PduType.p_m_null);
         }
         break;
       case MACF_ST99: 
         remote_tp_id = 0;
         dchat = false;
-        buf = MultiEncode.abortNoXatmi(23, 0, getRefId());
+        buf = MultiEncode.abortNoXatmi(PduType.p_bdri_channel, 0, getRefId());
         this.ra.enqueueToMio(13, mci, buf);
         break;
       default: 
-        macfStateErr("connClose", 0);break;
+        macfStateErr("connClose", PduType.p_m_null);break;
       }
     } catch (javax.resource.spi.IllegalStateException ie) {}
   }
 
   /**
-   * Reached for PDU 33, after processInputData has taken remote_tp_id from the PDU when the remote
+   * Reached for p_pabort_ri, after processInputData has taken remote_tp_id from the PDU when the remote
    * was not yet known. The transitions follow macfCloseConnection, except that MACF_ST1 is
    * accepted here.
    */
@@ -1902,7 +1902,7 @@ public class DtpXbranch extends ReusableTableEntry {
           setState(MACF_ST99);
           remote_tp_id = 0;
           ABDET();
-          ByteBuffer abortBuf = MultiEncode.abortNoXatmi(23, 0, getRefId());
+          ByteBuffer abortBuf = MultiEncode.abortNoXatmi(PduType.p_bdri_channel, 0, getRefId());
           this.ra.enqueueToMio(13, mci, abortBuf);
           nfa = true;
         }
@@ -1910,7 +1910,7 @@ public class DtpXbranch extends ReusableTableEntry {
           setState(MACF_ST99);
           remote_tp_id = 0;
           dchat = false;
-          ByteBuffer abortBuf = MultiEncode.abortNoXatmi(23, 0, getRefId());
+          ByteBuffer abortBuf = MultiEncode.abortNoXatmi(PduType.p_bdri_channel, 0, getRefId());
           this.ra.enqueueToMio(13, mci, abortBuf);
         }
         else if ((!danyb) && (!dsup)) {
@@ -1933,7 +1933,7 @@ public class DtpXbranch extends ReusableTableEntry {
           setState(MACF_ST20_3);
         }
         else {
-          macfStateErr("pAbortInd", 34);
+          macfStateErr("pAbortInd", PduType.p_aabort_ri);
         }
         break;
       case MACF_ST21_1: 
@@ -1942,25 +1942,25 @@ public class DtpXbranch extends ReusableTableEntry {
           remote_tp_id = 0;
           ABDET();
           dfdone = true;
-          ByteBuffer abortBuf = MultiEncode.abortNoXatmi(23, 0, getRefId());
+          ByteBuffer abortBuf = MultiEncode.abortNoXatmi(PduType.p_bdri_channel, 0, getRefId());
           this.ra.enqueueToMio(13, mci, abortBuf);
         }
         else if ( (danyb) && (!db) && (!dsup) ) {
           setState(MACF_ST99);
           remote_tp_id = 0;
           ABDET();
-          ByteBuffer abortBuf = MultiEncode.abortNoXatmi(23, 0, getRefId());
+          ByteBuffer abortBuf = MultiEncode.abortNoXatmi(PduType.p_bdri_channel, 0, getRefId());
           this.ra.enqueueToMio(13, mci, abortBuf);
         }
         else if ( (dchat) && (!dsup) ) {
           setState(MACF_ST99);
           remote_tp_id = 0;
           dchat = false;
-          ByteBuffer abortBuf = MultiEncode.abortNoXatmi(23, 0, getRefId());
+          ByteBuffer abortBuf = MultiEncode.abortNoXatmi(PduType.p_bdri_channel, 0, getRefId());
           this.ra.enqueueToMio(13, mci, abortBuf);
         }
         else {
-          macfStateErr("pAbortInd", 34);
+          macfStateErr("pAbortInd", PduType.p_aabort_ri);
         } 
         break;
       case MACF_ST21_5:
@@ -1975,7 +1975,7 @@ public class DtpXbranch extends ReusableTableEntry {
           remote_tp_id = 0;
         }
         else {
-          macfStateErr("pAbortInd", 34);
+          macfStateErr("pAbortInd", PduType.p_aabort_ri);
         }
         break;
       case MACF_ST23_1: 
@@ -1992,7 +1992,7 @@ public class DtpXbranch extends ReusableTableEntry {
           ra.incrementUnsuccessfulTran();
         }
         else {
-          macfStateErr("pAbortInd", 34);
+          macfStateErr("pAbortInd", PduType.p_aabort_ri);
         } 
         break;
       case MACF_ST23_4:
@@ -2008,7 +2008,7 @@ public class DtpXbranch extends ReusableTableEntry {
           ra.incrementUnsuccessfulTran();
         }
         else {
-          macfStateErr("pAbortInd", 34);
+          macfStateErr("pAbortInd", PduType.p_aabort_ri);
         } 
         break;
       case MACF_ST23_5: 
@@ -2019,25 +2019,25 @@ public class DtpXbranch extends ReusableTableEntry {
           ra.incrementUnsuccessfulTran();
         } 
         else {
-          macfStateErr("pAbortInd", 34);
+          macfStateErr("pAbortInd", PduType.p_aabort_ri);
         } 
         break;
       case MACF_ST99: 
         dchat = false;
         remote_tp_id = 0;
-        ByteBuffer buf = MultiEncode.abortNoXatmi(23, 0, getRefId());
+        ByteBuffer buf = MultiEncode.abortNoXatmi(PduType.p_bdri_channel, 0, getRefId());
         this.ra.enqueueToMio(13, mci, buf);
         break;
       default: 
         ra.logWarning(className, "pAbortInd", "no correct state found for p Abort Ind");
-        macfStateErr("pAbortInd", 34);
+        macfStateErr("pAbortInd", PduType.p_aabort_ri);
         break;
       }
     } catch (javax.resource.spi.IllegalStateException ie) {}
   }
 
   /**
-   * Handles PDU 36. The first case moves to MACF_ST23_4, sets dd so that doneReq accepts the
+   * Handles p_tp_abort_rollback_ri. The first case moves to MACF_ST23_4, sets dd so that doneReq accepts the
    * branch, and notifies the TCT with 7. State errors are swallowed after macfStateErr has handled
    * them.
    */
@@ -2072,7 +2072,7 @@ public class DtpXbranch extends ReusableTableEntry {
       // applying.
       setState(MACF_ST1);
       uaid02();
-      ByteBuffer outBuf = MultiEncode.twoPc(29, remote_tp_id);
+      ByteBuffer outBuf = MultiEncode.twoPc(PduType.p_rollback_rc, remote_tp_id);
       this.ra.enqueueToMio(13, mci, outBuf);
       mci = null;
       ra.incrementUnsuccessfulTran();
@@ -2082,7 +2082,7 @@ public class DtpXbranch extends ReusableTableEntry {
              (dsup) && (ncr)) {
       setState(MACF_ST1);
       uaid01();
-      ByteBuffer outBuf = MultiEncode.twoPc(29, remote_tp_id);
+      ByteBuffer outBuf = MultiEncode.twoPc(PduType.p_rollback_rc, remote_tp_id);
       this.ra.enqueueToMio(13, mci, outBuf);
       mci = null;
       ra.incrementUnsuccessfulTran();
@@ -2090,7 +2090,7 @@ public class DtpXbranch extends ReusableTableEntry {
     //go to 1
     else if ((macfState == MACF_ST23_1) && (danyb)) {
       setState(MACF_ST1);
-      ByteBuffer outBuf = MultiEncode.twoPc(29, remote_tp_id);
+      ByteBuffer outBuf = MultiEncode.twoPc(PduType.p_rollback_rc, remote_tp_id);
       this.ra.enqueueToMio(13, mci, outBuf);
       mci = null;
       rbcom();
@@ -2107,7 +2107,7 @@ public class DtpXbranch extends ReusableTableEntry {
     }
     else {
       try {
-        macfStateErr("abortRollbackInd", 36);
+        macfStateErr("abortRollbackInd", PduType.p_tp_abort_rollback_ri);
       } catch (javax.resource.spi.IllegalStateException ie) {
       }
     }
@@ -2188,15 +2188,15 @@ public class DtpXbranch extends ReusableTableEntry {
   }
 
   /**
-   * Sends bdRsp 11 on a dl branch and 10 otherwise, both with result 1.
+   * Sends bdRsp p_bdc_rc on a dl branch and p_bd_rc otherwise, both with result 1.
    */
   private boolean delimit() {
     if (dsup && (!da)) {
       ByteBuffer buf;
       if (dl) {
-        buf = MultiEncode.bdRsp(11, remote_tp_id, getRefId(),1);
+        buf = MultiEncode.bdRsp(PduType.p_bdc_rc, remote_tp_id, getRefId(),1);
       }else {
-        buf = MultiEncode.bdRsp(10, remote_tp_id, getRefId(),1);
+        buf = MultiEncode.bdRsp(PduType.p_bd_rc, remote_tp_id, getRefId(),1);
       }
       
       this.ra.enqueueToMio(13, mci, buf);
@@ -2265,18 +2265,18 @@ public class DtpXbranch extends ReusableTableEntry {
   private void rbreq(ByteBuffer buf) {
     ra.traceFiner(className, "rbreq", "entering rbreq");
     // Exactly one message goes out, because the three conditions exclude each other. A dsup branch
-    // carrying a heuristic sends heurAbort 41. Otherwise a dtb branch sends callconRspOrAbort 36
-    // and the rest send abortNoXatmi 28. Afterwards a dtb branch becomes dbpart.
+    // carrying a heuristic sends heurAbort p_tp_abort_heurpt_rollback_ri. Otherwise a dtb branch sends callconRspOrAbort p_tp_abort_rollback_ri
+    // and the rest send abortNoXatmi p_rollback_ri. Afterwards a dtb branch becomes dbpart.
     if ((!dtb) && ((!dsup) || (dsup && (heuristic == 0)))) {
-      buf = MultiEncode.abortNoXatmi(28, remote_tp_id, getRefId());
+      buf = MultiEncode.abortNoXatmi(PduType.p_rollback_ri, remote_tp_id, getRefId());
       this.ra.enqueueToMio(13, mci, buf);
     }
     if (dtb && ((!dsup) || (dsup && (heuristic == 0)))) {
-      buf = MultiEncode.callconRspOrAbort(buf, 36, remote_tp_id, getRefId());
+      buf = MultiEncode.callconRspOrAbort(buf, PduType.p_tp_abort_rollback_ri, remote_tp_id, getRefId());
       this.ra.enqueueToMio(13, mci, buf);
     }
     if ((dsup) && (heuristic != 0)) {
-      buf = MultiEncode.heurAbort(buf, 41, remote_tp_id, heuristic);
+      buf = MultiEncode.heurAbort(buf, PduType.p_tp_abort_heurpt_rollback_ri, remote_tp_id, heuristic);
       this.ra.enqueueToMio(13, mci, buf);
     }
     if ((dtb)) {
@@ -2292,11 +2292,11 @@ public class DtpXbranch extends ReusableTableEntry {
     // heuristicQueue.memsp_dam reports for naaid and nbrid, not the heuristic field.
     int heuristic = ra.heuristicQueue.memsp_dam(naaid, nbrid);
     if (!dsup || (dsup && (heuristic == 0))) {
-      buf = MultiEncode.twoPc(37, remote_tp_id);
+      buf = MultiEncode.twoPc(PduType.p_tp_abort_rollback_rc, remote_tp_id);
       this.ra.enqueueToMio(13, mci, buf);
     }
     if (dsup && (heuristic != 0)) {
-      buf = MultiEncode.heurAbort(buf, 42, remote_tp_id, heuristic);
+      buf = MultiEncode.heurAbort(buf, PduType.p_tp_abort_heurpt_rollback_rc, remote_tp_id, heuristic);
       this.ra.enqueueToMio(13, mci, buf);
     }
   }
@@ -2306,11 +2306,11 @@ public class DtpXbranch extends ReusableTableEntry {
     ra.traceFinest(className, "rbrspnoab", "Entering method RBRSPNOAB");
     int status = ra.heuristicQueue.memsp_dam(naaid, nbrid);
     if (!dsup || (dsup && (status == 0))) {
-      ByteBuffer buf = MultiEncode.twoPc(29, remote_tp_id);
+      ByteBuffer buf = MultiEncode.twoPc(PduType.p_rollback_rc, remote_tp_id);
       this.ra.enqueueToMio(13, mci, buf);
     }
     if (dsup && (status != 0)) {
-      ByteBuffer buf = MultiEncode.heur(39, remote_tp_id, status);
+      ByteBuffer buf = MultiEncode.heur(PduType.p_tp_heurpt_rollback_rc, remote_tp_id, status);
       this.ra.enqueueToMio(13, mci, buf);
     }
   }
@@ -2323,9 +2323,9 @@ public class DtpXbranch extends ReusableTableEntry {
     int status = ra.heuristicQueue.memsp_dam(naaid, nbrid);
     ByteBuffer buf;
     if (status == 0) {
-      buf = MultiEncode.recoverRsp(31, remote_tp_id, getRefId(), 2);
+      buf = MultiEncode.recoverRsp(PduType.p_recover_rc, remote_tp_id, getRefId(), 2);
     } else {
-      buf = MultiEncode.heurRecover(40, remote_tp_id, getRefId(), status, 2);
+      buf = MultiEncode.heurRecover(PduType.p_tp_heurpt_recover_rc, remote_tp_id, getRefId(), status, 2);
     }
     
     this.ra.enqueueToMio(13, mci, buf);
@@ -2491,7 +2491,7 @@ public class DtpXbranch extends ReusableTableEntry {
 
   /**
    * New-dialogue entry. Types 1 to 3 need inbound non-transaction support and types 4 to 6 need
-   * inbound transaction support. A refusal answers with bdRsp 10 or 19, result 2, and leaves the
+   * inbound transaction support. A refusal answers with bdRsp p_bd_rc or p_bdrc_rollback_ri, result 2, and leaves the
    * branch in MACF_ST1.
    */
   protected void processInputNewDial(int osipduType, ByteBuffer buf) {
@@ -2501,33 +2501,33 @@ public class DtpXbranch extends ReusableTableEntry {
           "Entering (" + this + ", " + PduType.toString(osipduType) + ")");
     }
     switch (osipduType) {
-      case 1:
-      case 2:
-      case 3:
+      case PduType.p_tpcall_notran_ri:
+      case PduType.p_tpcall_noreply_ri:
+      case PduType.p_tpconnect_notran_sendonly_ri:
         try {
           MultiDecode.callconNotran(buf, this);
           if (ra.isSupportInboundNonTransactions()) {
             synchronized (this) {
               switch (osipduType) {
-                case 1:
+                case PduType.p_tpcall_notran_ri:
                   this.setState(MACF_ST2);
                   dsup = true;
                   bdgc01();
                   break;
-                case 2:
+                case PduType.p_tpcall_noreply_ri:
                   this.setState(MACF_ST1);
                   bded01();
                   mci = null;
                   ra.incrementSuccessfulNoTran();
                   break;
-                case 3:
+                case PduType.p_tpconnect_notran_sendonly_ri:
                   this.setState(MACF_ST3);
                   //set sender type as dsup
                   dsup = true;
                   //satisfy tpaccept
                   bdata01();
                   //enqueue message to peer
-                  ByteBuffer retBuf = MultiEncode.bdRsp(10, remote_tp_id, getRefId(), 1);
+                  ByteBuffer retBuf = MultiEncode.bdRsp(PduType.p_bd_rc, remote_tp_id, getRefId(), 1);
                   this.ra.enqueueToMio(13, mci, retBuf);
                   da = true;
                   nrn = true;
@@ -2540,27 +2540,27 @@ public class DtpXbranch extends ReusableTableEntry {
             String message = StringUtil.getMessage("CON_DIAL_REJECTED_IN_NONTRANS_NOT_SUPPORTED", remote_tp_id);
             ra.logSevere(className, methodName, message);
             this.setState(MACF_ST1);
-            ByteBuffer retBuf = MultiEncode.bdRsp(10, remote_tp_id, getRefId(), 2);
+            ByteBuffer retBuf = MultiEncode.bdRsp(PduType.p_bd_rc, remote_tp_id, getRefId(), 2);
             this.ra.enqueueToMio(13, mci, retBuf);
             cleanupMacf();
             return;
           }
         } catch (Exception ex) {
           // no negative response for a call with done
-          if (osipduType != 2) {
-            rejectDialDueToEx(10, ex);
+          if (osipduType != PduType.p_tpcall_noreply_ri) {
+            rejectDialDueToEx(PduType.p_bd_rc, ex);
           }
         }
         break;
-      case 4:
-      case 5:
-      case 6:
+      case PduType.p_tpcall_tran_ri:
+      case PduType.p_tpconnect_tran_sendonly_ri:
+      case PduType.p_tpcall_prepare_ri:
         try {
           MultiDecode.callconTran(buf, this);
           if (ra.isSupportInboundTransactions()) {
-            // Only types 4 and 5 are accepted on a transactional dialogue; type 6 is refused with
-            // bdRsp 19 and result 2.
-            if (osipduType != 6) {
+            // Only p_tpcall_tran_ri and p_tpconnect_tran_sendonly_ri are accepted on a transactional dialogue; p_tpcall_prepare_ri is refused with
+            // bdRsp p_bdrc_rollback_ri and result 2.
+            if (osipduType != PduType.p_tpcall_prepare_ri) {
 
               // The TCT is allocated by the incoming AAID, so inputAaid must already be decoded.
               // addbrsp consumes it afterwards.
@@ -2571,7 +2571,7 @@ public class DtpXbranch extends ReusableTableEntry {
                 synchronized (this) {
                   tct.addXbranch(this);
                   switch (osipduType) {
-                    case 4:
+                    case PduType.p_tpcall_tran_ri:
                       this.setState(MACF_ST2);
                       dsup = true;
                       // addbrsp runs before bdtgc01 so that naaid is filled for its transactional
@@ -2580,20 +2580,20 @@ public class DtpXbranch extends ReusableTableEntry {
                       de = true;
                       bdtgc01();
                       break;
-                    case 5:
+                    case PduType.p_tpconnect_tran_sendonly_ri:
                       this.setState(MACF_ST3);
                       du = true;
                       dsup = true;
                       addbrsp();
                       bdt01();
-                      // Type 5 sends its own positive bdRsp 11 at once, then sets da and nrn just
+                      // p_tpconnect_tran_sendonly_ri sends its own positive bdRsp p_bdc_rc at once, then sets da and nrn just
                       // as delimit would.
-                      ByteBuffer retBuf = MultiEncode.bdRsp(11, remote_tp_id, getRefId(), 1);
+                      ByteBuffer retBuf = MultiEncode.bdRsp(PduType.p_bdc_rc, remote_tp_id, getRefId(), 1);
                       this.ra.enqueueToMio(13, mci, retBuf);
                       da = true;
                       nrn = true;
                       break;
-                    case 6:
+                    case PduType.p_tpcall_prepare_ri:
                       this.setState(MACF_ST18);
                       dsup = true;
                       addbrsp();
@@ -2611,7 +2611,7 @@ public class DtpXbranch extends ReusableTableEntry {
                 "CON_DIAL_REJECTED_AP_NOT_SUPPORTED", remote_tp_id);
               ra.logSevere(className, methodName, message);
               this.setState(MACF_ST1);
-              ByteBuffer retBuf = MultiEncode.bdRsp(19, remote_tp_id, getRefId(), 2);
+              ByteBuffer retBuf = MultiEncode.bdRsp(PduType.p_bdrc_rollback_ri, remote_tp_id, getRefId(), 2);
               this.ra.enqueueToMio(13, mci, retBuf);
               cleanupMacf();
               return;
@@ -2620,13 +2620,13 @@ public class DtpXbranch extends ReusableTableEntry {
             String message = StringUtil.getMessage("CON_DIAL_REJECTED_IN_TRANS_NOT_SUPPORTED", remote_tp_id);
             ra.logSevere(className, methodName, message);
             this.setState(MACF_ST1);
-            ByteBuffer retBuf = MultiEncode.bdRsp(19, remote_tp_id, getRefId(), 2);
+            ByteBuffer retBuf = MultiEncode.bdRsp(PduType.p_bdrc_rollback_ri, remote_tp_id, getRefId(), 2);
             this.ra.enqueueToMio(13, mci, retBuf);
             cleanupMacf();
             return;
           }
         } catch (Exception ex) {
-          rejectDialDueToEx(19, ex);
+          rejectDialDueToEx(PduType.p_bdrc_rollback_ri, ex);
         }
         break;
       default:
@@ -2665,7 +2665,7 @@ public class DtpXbranch extends ReusableTableEntry {
     }
     try {
       switch (pduType) {
-        case 7:
+        case PduType.p_bdrc_tpreturn_notran:
           MultiDecode.callconRspOrAbort(buf, this);
           if ((macfState == MACF_ST3) && (!dl) && !(dsup) && (!dcr)) {
             setState(MACF_ST1);
@@ -2676,7 +2676,7 @@ public class DtpXbranch extends ReusableTableEntry {
             macfStateErr("dataInd", pduType);
           }
           break;
-        case 8:
+        case PduType.p_bdrc_tpsend_rcvonly:
           MultiDecode.callconRspOrAbort(buf, this);
           if ((macfState == MACF_ST3) && (!dsup) && (!dcr)) {
             setState(MACF_ST2);
@@ -2686,7 +2686,7 @@ public class DtpXbranch extends ReusableTableEntry {
             macfStateErr("dataInd", pduType);
           }
           break;
-        case 9:
+        case PduType.p_bdrc_tpsend_sendonly:
           MultiDecode.callconRspOrAbort(buf, this);
           if ((macfState == MACF_ST3) && (!dsup) && (!dcr)) {
             da = true;
@@ -2695,10 +2695,10 @@ public class DtpXbranch extends ReusableTableEntry {
             macfStateErr("dataInd", pduType);
           }
           break;
-        case 10:
-        case 11:
-        case 19:
-        case 20:
+        case PduType.p_bd_rc:
+        case PduType.p_bdc_rc:
+        case PduType.p_bdrc_rollback_ri:
+        case PduType.p_bdrc_rollback_rc:
           MultiDecode.bdRsp(buf, this);
           // Only dialogueResult 1 counts as accept; any other decoded value takes the reject path.
           if (dialogueResult == 1) {
@@ -2707,7 +2707,7 @@ public class DtpXbranch extends ReusableTableEntry {
             bdCnf(pduType, false);
           }
           break;
-        case 12:
+        case PduType.p_bdc_rc_tpsend_sendonly_ri:
           MultiDecode.callconRspOrAbort(buf, this);
           if (dl  && (!dsup) && (dcr) &&
                      (macfState == MACF_ST2) ||
@@ -2722,7 +2722,7 @@ public class DtpXbranch extends ReusableTableEntry {
             macfStateErr("dataInd", pduType);
           }
           break;
-        case 13:
+        case PduType.p_bdc_rc_tpsend_rcvonly_ri:
           MultiDecode.callconRspOrAbort(buf, this);
           if ((dl) && (!dsup) && (!dcr) && (macfState == MACF_ST3)) {
             setState(MACF_ST2);
@@ -2736,7 +2736,7 @@ public class DtpXbranch extends ReusableTableEntry {
             macfStateErr("dataInd", pduType);
           }
           break;
-        case 14:
+        case PduType.p_bdc_rc_tpsend_ready_ri:
           MultiDecode.callconRspOrAbort(buf, this);
           if ((macfState == MACF_ST20_1)) {
             setState(MACF_ST20_3);
@@ -2750,7 +2750,7 @@ public class DtpXbranch extends ReusableTableEntry {
             macfStateErr("dataInd", pduType);
           }
           break;
-        case 15:
+        case PduType.p_tpsend_rcvonly:
           MultiDecode.data(buf, this);
           if ((macfState == MACF_ST3) && ((dsup) || ((!dsup) && (!dcr)))) {
             setState(MACF_ST2);
@@ -2759,7 +2759,7 @@ public class DtpXbranch extends ReusableTableEntry {
             macfStateErr("dataInd", pduType);
           }
           break;
-        case 16:
+        case PduType.p_tpreturn_notran:
           MultiDecode.data(buf, this);
           if ((macfState == MACF_ST3) &&
               (((dsup) && (!dl) && (!ncr)) || ((!dl) && (!dsup) && (!dcr)))) {
@@ -2771,7 +2771,7 @@ public class DtpXbranch extends ReusableTableEntry {
             macfStateErr("dataInd", pduType);
           }
           break;
-        case 17:
+        case PduType.p_tpreturn_ready:
           MultiDecode.data(buf, this);
           if ( (macfState == MACF_ST20_1) ) {
               setState(MACF_ST20_3) ;
@@ -2780,14 +2780,14 @@ public class DtpXbranch extends ReusableTableEntry {
               macfStateErr("dataInd",pduType) ;
           }
           break ;
-        case 18:
+        case PduType.p_tpsend_sendonly:
           MultiDecode.data (buf, this);
           if ( (macfState == MACF_ST3) &&
                ( (dsup) || ((!dsup) && (!dcr)) ) ) {
             dtid01();
           } else {macfStateErr("dataInd", pduType); }
           break;
-        case 21:
+        case PduType.p_bdrc_abort_ri:
           MultiDecode.callconRspOrAbort(buf, this);
           if ((macfState == MACF_ST2) && (dcr) && (!dsup) && (!dl) ) {
             setState(MACF_ST1);
@@ -2805,7 +2805,7 @@ public class DtpXbranch extends ReusableTableEntry {
             macfStateErr("dataInd", pduType);
           }
           break;
-        case 24:
+        case PduType.p_prepare_ri:
           if ( (macfState == MACF_ST3) &&
                (dl) &&
                (dsup) ) {
@@ -2820,12 +2820,12 @@ public class DtpXbranch extends ReusableTableEntry {
               macfStateErr("prepareInd", pduType);
           }
           break;
-        case 25:
-          // PDU 25 moves to MACF_ST20_3 and notifies the TCT whatever the current state.
+        case PduType.p_ready_ri:
+          // p_ready_ri moves to MACF_ST20_3 and notifies the TCT whatever the current state.
           setState(MACF_ST20_3);
           tct.passMsgToTx(this, 4, 0);
           break;
-        case 26:
+        case PduType.p_commit_ri:
           if ( ((macfState == MACF_ST3) && (dsup)) || ((macfState == MACF_ST20_3) && (dsup)) ) {
             setState(MACF_ST21_5);
             //pass commit to tx
@@ -2837,9 +2837,9 @@ public class DtpXbranch extends ReusableTableEntry {
               macfStateErr("commitInd", pduType);
           }
           break;
-        case 27:
-          // A PDU 27 that does not match is ignored without a state error, as is a non-matching
-          // PDU 39 below.
+        case PduType.p_commit_rc:
+          // A p_commit_rc that does not match is ignored without a state error, as is a non-matching
+          // p_tp_heurpt_rollback_rc below.
           if ((macfState == MACF_ST21_1) && (!danyb) && (de)) {
             setState(MACF_ST1);
             //notify tx of success
@@ -2848,7 +2848,7 @@ public class DtpXbranch extends ReusableTableEntry {
             ra.incrementSuccessfulTran();
           }
           break;
-        case 28:
+        case PduType.p_rollback_ri:
           if ( ( (dl) && (dsup) && 
              (macfState == MACF_ST2 || macfState == MACF_ST3 ||
               macfState == MACF_ST18 || macfState == MACF_ST20_3) ) ||
@@ -2869,10 +2869,10 @@ public class DtpXbranch extends ReusableTableEntry {
               macfStateErr("rollbackInd", pduType);
           }
           break;
-        case 29:
+        case PduType.p_rollback_rc:
           if ((dtb) && (macfState == MACF_ST23_1 || macfState == MACF_ST23_5)) {
               setState(MACF_ST1);
-              outBuf = MultiEncode.callconRspOrAbort(null, 33, remote_tp_id, getRefId());
+              outBuf = MultiEncode.callconRspOrAbort(null, PduType.p_pabort_ri, remote_tp_id, getRefId());
               this.ra.enqueueToMio(13, mci, outBuf);
               mci = null;
               rbcom();
@@ -2886,7 +2886,7 @@ public class DtpXbranch extends ReusableTableEntry {
               macfStateErr("rollback rc", pduType);
           }
           break;
-        case 31:
+        case PduType.p_recover_rc:
           MultiDecode.recoverRsp(buf, this);
           ra.traceFine(className, "processInputData",
             "Recover_cnf received for " + this +
@@ -2920,7 +2920,7 @@ public class DtpXbranch extends ReusableTableEntry {
               break;
             case 5:
               // A recover response of type 5 is ignored in MACF_ST21_5. In any other state the
-              // branch is parked in MACF_ST99 and abortNoXatmi 23 follows after 60 s, or at once
+              // branch is parked in MACF_ST99 and abortNoXatmi p_bdri_channel follows after 60 s, or at once
               // if the timer refuses the task.
               if (macfState != MACF_ST21_5) {
                 setState(MACF_ST99);
@@ -2930,7 +2930,7 @@ public class DtpXbranch extends ReusableTableEntry {
                   int localRefId = DtpXbranch.this.getRefId();
                   @Override
                   public void run() {
-                    ByteBuffer buf = MultiEncode.abortNoXatmi(23, 0, localRefId);
+                    ByteBuffer buf = MultiEncode.abortNoXatmi(PduType.p_bdri_channel, 0, localRefId);
                     DtpXbranch.this.ra.enqueueToMio(13, localMci, buf);
                   }
                 };
@@ -2938,7 +2938,7 @@ public class DtpXbranch extends ReusableTableEntry {
                   ra.dtpTimer.schedule(retryLaterTask, 60000L);
                 } catch (Exception ex) {
                   ra.logSevere(className, methodName, "GEN_CATCHING_EX",ex);
-                  outBuf = MultiEncode.abortNoXatmi(23, 0, getRefId());
+                  outBuf = MultiEncode.abortNoXatmi(PduType.p_bdri_channel, 0, getRefId());
                   this.ra.enqueueToMio(13, mci, outBuf);
                 }
               }
@@ -2946,7 +2946,7 @@ public class DtpXbranch extends ReusableTableEntry {
             default: break;
           }
           break;
-        case 32:
+        case PduType.p_bdrc_channel:
           MultiDecode.bdRsp(buf, this);
           if ( (macfState == MACF_ST21_1 || macfState == MACF_ST21_5)) {
               // nothing to do
@@ -2955,19 +2955,19 @@ public class DtpXbranch extends ReusableTableEntry {
               setState(MACF_ST20_3);
               dchat = true;
               ra.traceFine(className, "ProcessInputData", "Sending recover(ready) for " + this);
-              outBuf = MultiEncode.recover(30, remote_tp_id, getRefId(), 1, naaid, nbrid);
+              outBuf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), 1, naaid, nbrid);
               this.ra.enqueueToMio(13, mci, outBuf);
           } else if (macfState == MACF_ST99 && (!dsup)) {
               setState(MACF_ST21_1);
               dchat = true;
               ra.traceFine(className, "ProcessInputData", "Sending recover(commit) for " + this);
-              outBuf = MultiEncode.recover(30, remote_tp_id, getRefId(), 0, naaid, dbrid);
+              outBuf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), 0, naaid, dbrid);
               this.ra.enqueueToMio(13, mci, outBuf);
           }else {
               macfStateErr("bdrc channel", pduType);
           }
           break;
-        case 33:
+        case PduType.p_pabort_ri:
           if (!remote_found) {
             // The peer's tp id is read from the abort only when the caller could not match the
             // remote.
@@ -2975,7 +2975,7 @@ public class DtpXbranch extends ReusableTableEntry {
           }
           pAbortInd();
           break;
-        case 35:
+        case PduType.p_uabort_ri:
           if (remote_found) {
             MultiDecode.data(buf, this);
           } else {
@@ -2991,7 +2991,7 @@ public class DtpXbranch extends ReusableTableEntry {
               macfStateErr("uabortInd", pduType);
           }
           break;
-        case 36:
+        case PduType.p_tp_abort_rollback_ri:
           if (remote_found) {
             MultiDecode.data(buf, this);
           } else {
@@ -2999,7 +2999,7 @@ public class DtpXbranch extends ReusableTableEntry {
           }
           abortRollbackInd();
           break;
-        case 37:
+        case PduType.p_tp_abort_rollback_rc:
           if ((macfState == MACF_ST23_1) && (danyb)) {
               setState(MACF_ST1);
               mci = null;
@@ -3009,7 +3009,7 @@ public class DtpXbranch extends ReusableTableEntry {
               macfStateErr("ProcessInputData", pduType);
           }
           break;
-        case 38:
+        case PduType.p_tp_heurpt_commit_rc:
           MultiDecode.heur(buf, this);
           if ((macfState == MACF_ST21_1) &&
               ((!danyb && de) || (dbpart))) {
@@ -3023,12 +3023,12 @@ public class DtpXbranch extends ReusableTableEntry {
               macfStateErr("ProcessInputData", pduType);
           }
           break;
-        case 39:
+        case PduType.p_tp_heurpt_rollback_rc:
           MultiDecode.heur(buf, this);
           if ((macfState == MACF_ST23_1) &&
               (db)) {
             setState(MACF_ST1);
-            outBuf = MultiEncode.callconRspOrAbort(null, 33, remote_tp_id, getRefId());
+            outBuf = MultiEncode.callconRspOrAbort(null, PduType.p_pabort_ri, remote_tp_id, getRefId());
             this.ra.enqueueToMio(13, mci, outBuf);
             mci = null;
             rbcomh();
@@ -3041,7 +3041,7 @@ public class DtpXbranch extends ReusableTableEntry {
             ra.incrementUnsuccessfulTran();
           }
           break;
-        case 40:
+        case PduType.p_tp_heurpt_recover_rc:
           MultiDecode.heurRecover(buf, this);
           if (macfState == MACF_ST21_1) {
             setState(MACF_ST1);
@@ -3054,20 +3054,20 @@ public class DtpXbranch extends ReusableTableEntry {
             macfStateErr("ProcessInputData", pduType);
           }
           break;
-        case 41:
+        case PduType.p_tp_abort_heurpt_rollback_ri:
           MultiDecode.heurAbort(buf, this);
           if (macfState == MACF_ST20_1) {
               setState(MACF_ST1);
               logAudit("Abort (heuristic = " + HeuristicType.toString(heuristic) + ")", true);
               diagAborted = true;
               tct.passMsgToTx(this, 1, heuristic);
-              outBuf = MultiEncode.twoPc(29, remote_tp_id);
+              outBuf = MultiEncode.twoPc(PduType.p_rollback_rc, remote_tp_id);
               this.ra.enqueueToMio(13, mci, outBuf);
               mci = null;
               ra.incrementUnsuccessfulTran();
           } else if ((macfState == MACF_ST23_1) && (danyb)) {
               setState(MACF_ST1);
-              outBuf = MultiEncode.twoPc(29, remote_tp_id);
+              outBuf = MultiEncode.twoPc(PduType.p_rollback_rc, remote_tp_id);
               this.ra.enqueueToMio(13, mci, outBuf);
               rbcomh();
               mci = null;
@@ -3076,7 +3076,7 @@ public class DtpXbranch extends ReusableTableEntry {
               macfStateErr("ProcessInputData", pduType);
           }
           break;
-        case 42:
+        case PduType.p_tp_abort_heurpt_rollback_rc:
           MultiDecode.heurAbort(buf, this);
           if ((macfState == MACF_ST23_1) && (danyb)) {
               setState(MACF_ST1);
@@ -3089,9 +3089,9 @@ public class DtpXbranch extends ReusableTableEntry {
           break;
         default:
           ra.logSevere(className, "processInputData", "INVALID PDU TYPE RECEIEVED!");
-          // An unknown PDU type is answered with abortNoXatmi 33, with 0 in place of this branch's
+          // An unknown PDU type is answered with abortNoXatmi p_pabort_ri, with 0 in place of this branch's
           // reference id, and the state is left unchanged.
-          outBuf = MultiEncode.abortNoXatmi(33, remote_tp_id, 0);
+          outBuf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, 0);
           this.ra.enqueueToMio(13, mci, outBuf);
           break;
       }
@@ -3217,7 +3217,7 @@ public class DtpXbranch extends ReusableTableEntry {
 
   /**
    * Returns true for the states it handles. MACF_ST20_3 on a dl, dsup branch is parked in
-   * MACF_ST99 with abortNoXatmi 23, MACF_ST21_5 is kept as it is, and MACF_ST99 sends the abort
+   * MACF_ST99 with abortNoXatmi p_bdri_channel, MACF_ST21_5 is kept as it is, and MACF_ST99 sends the abort
    * again. Any other state returns false after a fine-level trace.
    */
   protected boolean restartTppm() {
@@ -3227,7 +3227,7 @@ public class DtpXbranch extends ReusableTableEntry {
       case MACF_ST20_3:
         if (dl && dsup) {
           setState(MACF_ST99);
-          buf = MultiEncode.abortNoXatmi(23, 0, getRefId());
+          buf = MultiEncode.abortNoXatmi(PduType.p_bdri_channel, 0, getRefId());
           this.ra.enqueueToMio(13, mci, buf);
           state = true;
         } else {
@@ -3239,7 +3239,7 @@ public class DtpXbranch extends ReusableTableEntry {
         state = true;
         break;
       case MACF_ST99:
-        buf = MultiEncode.abortNoXatmi(23, 0, getRefId());
+        buf = MultiEncode.abortNoXatmi(PduType.p_bdri_channel, 0, getRefId());
         this.ra.enqueueToMio(13, mci, buf);
         state = true;
         break;
