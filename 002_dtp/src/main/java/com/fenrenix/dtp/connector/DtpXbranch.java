@@ -469,12 +469,12 @@ public class DtpXbranch extends ReusableTableEntry {
         // cleanupMacf decrements this count when it releases a branch that has no TCT.
         mc.incrementNoTranBranchCount();
         buf = MultiEncode.callconNotran(buf, pduType, getRefId(), executionTimeout, mc.getUserName());
-        this.ra.enqueueToMio(13, mci, buf);
+        this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
         break;
       case PduType.p_tpcall_noreply_ri:
         setState(MACF_ST1);
         buf = MultiEncode.callconNotran(buf, pduType, getRefId(), executionTimeout, mc.getUserName());
-        this.ra.enqueueToMio(13, mci, buf);
+        this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
         // p_tpcall_noreply_ri expects no reply. The branch goes straight to MACF_ST1, drops mci only after
         // enqueueing on it, and counts a successful non-transactional dialogue at once.
         mci = null;
@@ -486,7 +486,7 @@ public class DtpXbranch extends ReusableTableEntry {
         dcr = true;
         mc.incrementNoTranBranchCount();
         buf = MultiEncode.callconNotran(buf, pduType, getRefId(), executionTimeout, mc.getUserName());
-        this.ra.enqueueToMio(13, mci, buf);
+        this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
         break;
       case PduType.p_tpcall_tran_ri:
         setState(MACF_ST3);
@@ -503,7 +503,7 @@ public class DtpXbranch extends ReusableTableEntry {
         // that addbrsb filled.
         de = true;
         buf = MultiEncode.callconTran(buf, pduType, getRefId(), executionTimeout, mc.getUserName(), naaid, dbrid);
-        this.ra.enqueueToMio(13, mci, buf);
+        this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
         break;
       case PduType.p_tpconnect_tran_sendonly_ri:
         setState(MACF_ST2);
@@ -517,7 +517,7 @@ public class DtpXbranch extends ReusableTableEntry {
         }
         de = true;
         buf = MultiEncode.callconTran(buf, pduType, getRefId(), executionTimeout, mc.getUserName(), naaid, dbrid);
-        this.ra.enqueueToMio(13, mci, buf);
+        this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
         break;
       case PduType.p_tpcall_prepare_ri:
         setState(MACF_ST20_1);
@@ -531,7 +531,7 @@ public class DtpXbranch extends ReusableTableEntry {
         de = true;
         dps = true;
         buf = MultiEncode.callconTran(buf, pduType, getRefId(), executionTimeout, mc.getUserName(), naaid, dbrid);
-        this.ra.enqueueToMio(13, mci, buf);
+        this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
         break;
       default:
         break;
@@ -575,13 +575,13 @@ public class DtpXbranch extends ReusableTableEntry {
         } else {
           buf = MultiEncode.data(buf, pduType, remote_tp_id);
         }
-        this.ra.enqueueToMio(13, mci, buf);
+        this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
       } else if (!dsup) {
         if (pduType == PduType.p_tpsend_rcvonly) {
           setState(MACF_ST3);
         }
         buf = MultiEncode.data(buf, pduType, remote_tp_id);
-        this.ra.enqueueToMio(13, mci, buf);
+        this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
       } else {
         macfStateErr("sendDataReq", PduType.p_m_null);
       }
@@ -603,7 +603,7 @@ public class DtpXbranch extends ReusableTableEntry {
         } else {
           buf = MultiEncode.data(buf, PduType.p_tpreturn_notran, remote_tp_id);
         }
-        this.ra.enqueueToMio(13, mci, buf);
+        this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
         mci = null;
         ra.incrementSuccessfulNoTran();
       } else {
@@ -618,7 +618,7 @@ public class DtpXbranch extends ReusableTableEntry {
         } else {
           buf = MultiEncode.data(buf, PduType.p_tpsend_rcvonly, remote_tp_id);
         }
-        this.ra.enqueueToMio(13, mci, buf);
+        this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
       } else {
         macfStateErr("replyReq", PduType.p_m_null);
       }
@@ -628,7 +628,7 @@ public class DtpXbranch extends ReusableTableEntry {
         // If da is already set, the state still moves to MACF_ST20_3 but nothing is enqueued.
         if (delimit_nosnd()) {
           buf = MultiEncode.callconRspOrAbort(buf, pduType, remote_tp_id, getRefId());
-          this.ra.enqueueToMio(13, mci, buf);
+          this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
         }
       } else {
         macfStateErr("replyReq", PduType.p_m_null);
@@ -659,14 +659,14 @@ public class DtpXbranch extends ReusableTableEntry {
           } else {
             buf = MultiEncode.callconRspOrAbort(buf, pduType, remote_tp_id, getRefId());
           }
-          this.ra.enqueueToMio(13, mci, buf);
+          this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
           mci = null;
           ra.incrementUnsuccessfulNoTran();
         } else if ((!dl) && (!dsup)) {
           setState(MACF_ST1);
           buf = MultiEncode.callconRspOrAbort(buf, pduType, remote_tp_id,
                                               getRefId());
-          this.ra.enqueueToMio(13, mci, buf);
+          this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
           mci = null;
           ra.incrementUnsuccessfulNoTran();
         } else {
@@ -689,7 +689,7 @@ public class DtpXbranch extends ReusableTableEntry {
             if (delimit_nosnd()) {
               //alternate means of sending a definite abort
               ByteBuffer tempBuf = MultiEncode.bdRsp(PduType.p_bdc_rc, remote_tp_id, getRefId(), 1);
-              this.ra.enqueueToMio(13, mci, tempBuf);
+              this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, tempBuf);
             }
 
             ABTPSUI();
@@ -770,7 +770,7 @@ public class DtpXbranch extends ReusableTableEntry {
       setState(MACF_ST20_1);
       
       ByteBuffer buf = MultiEncode.twoPc(PduType.p_prepare_ri, remote_tp_id);
-      this.ra.enqueueToMio(13, mci, buf);
+      this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
       dps = true;
     } 
     else {
@@ -790,12 +790,12 @@ public class DtpXbranch extends ReusableTableEntry {
       setState(MACF_ST21_1);
       
       ByteBuffer buf = MultiEncode.twoPc(PduType.p_commit_ri, remote_tp_id);
-      this.ra.enqueueToMio(13, mci, buf);
+      this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
     } else if ((macfState == MACF_ST18) && (!ncr) && (dsup)) {
       setState(MACF_ST20_3);
       
       ByteBuffer buf = MultiEncode.twoPc(PduType.p_ready_ri, remote_tp_id);
-      this.ra.enqueueToMio(13, mci, buf);
+      this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
       dps = true;
     } else if ((macfState == MACF_ST20_3) && (!dsup)) {
       if (!db) {
@@ -804,14 +804,14 @@ public class DtpXbranch extends ReusableTableEntry {
         nfa = false;
         
         ByteBuffer buf = MultiEncode.twoPc(PduType.p_commit_ri, remote_tp_id);
-        this.ra.enqueueToMio(13, mci, buf);
+        this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
       } else if (dchat) {
         setState(MACF_ST21_1);       
         dfdone = true;
         nfa = false;
         ra.traceFine(className, "commitReq", "Sending recover(commit) " + this);
         ByteBuffer buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), 0, naaid, dbrid);
-        this.ra.enqueueToMio(13, mci, buf);
+        this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
       } else if ((!dchat) && (db)) {
         // MACF_ST99 is not an idle state, so the branch is kept rather than released.
         setState(MACF_ST99);
@@ -819,7 +819,7 @@ public class DtpXbranch extends ReusableTableEntry {
         nfa = false;
         
         ByteBuffer buf = MultiEncode.abortNoXatmi(PduType.p_bdri_channel, 0, getRefId());
-        ra.enqueueToMio(13, mci, buf);
+        ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
       } else {
         macfStateErr("commitReq", PduType.p_m_null);
       }
@@ -864,7 +864,7 @@ public class DtpXbranch extends ReusableTableEntry {
         setState(MACF_ST1);
         ra.traceFine(className, "rollbackReq", "Sending recover(unknown) " + this);
         ByteBuffer buf = MultiEncode.recoverRsp(PduType.p_recover_rc, remote_tp_id, getRefId(), 3);
-        this.ra.enqueueToMio(13, mci, buf);
+        this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
         mci = null;
         result = ROLLBACK_COMPLETE_HAZARD;
           
@@ -903,7 +903,7 @@ public class DtpXbranch extends ReusableTableEntry {
           setState(MACF_ST1);
           
           ByteBuffer result_callcon = MultiEncode.twoPc(PduType.p_commit_rc, remote_tp_id);
-          this.ra.enqueueToMio(13, mci, result_callcon);
+          this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, result_callcon);
           mci = null;
           result = COMMIT_COMPLETE;
           ra.incrementSuccessfulTran();
@@ -927,7 +927,7 @@ public class DtpXbranch extends ReusableTableEntry {
             setState(MACF_ST1);
 
             ByteBuffer result_callcon = MultiEncode.twoPc(PduType.p_tp_abort_rollback_rc, remote_tp_id);
-            this.ra.enqueueToMio(13, mci, result_callcon);
+            this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, result_callcon);
             mci = null;
             result = ROLLBACK_COMPLETE;
             ra.incrementUnsuccessfulTran();
@@ -938,7 +938,7 @@ public class DtpXbranch extends ReusableTableEntry {
           setState(MACF_ST1);
 
           ByteBuffer result_callcon = MultiEncode.twoPc(PduType.p_rollback_rc, remote_tp_id);
-          this.ra.enqueueToMio(13, mci, result_callcon);
+          this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, result_callcon);
           mci = null;
           result = ROLLBACK_COMPLETE;
           ra.incrementUnsuccessfulTran();
@@ -976,7 +976,7 @@ public class DtpXbranch extends ReusableTableEntry {
           ra.heuristicQueue.put_damage_entry_to_queue(naaid, nbrid, tct.getXid(), heuristic);
           
           ByteBuffer result_callcon = MultiEncode.heur(PduType.p_tp_heurpt_commit_rc, remote_tp_id, heuristic);
-          this.ra.enqueueToMio(13, mci, result_callcon);
+          this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, result_callcon);
           mci = null;
           result = COMMIT_COMPLETE;
           ra.incrementSuccessfulTran();
@@ -1005,7 +1005,7 @@ public class DtpXbranch extends ReusableTableEntry {
           ra.heuristicQueue.put_damage_entry_to_queue(naaid, nbrid, tct.getXid(), heuristic);
           
           ByteBuffer result_callcon = MultiEncode.heur(PduType.p_tp_heurpt_rollback_rc, remote_tp_id, heuristic);
-          this.ra.enqueueToMio(13, mci, result_callcon);
+          this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, result_callcon);
           mci = null;
           result = ROLLBACK_COMPLETE;
           ra.incrementUnsuccessfulTran();
@@ -1017,7 +1017,7 @@ public class DtpXbranch extends ReusableTableEntry {
           
           ByteBuffer result_callcon = MultiEncode.heurAbort(null, PduType.p_tp_abort_heurpt_rollback_rc,
                                                             remote_tp_id, heuristic);
-          this.ra.enqueueToMio(13, mci, result_callcon);
+          this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, result_callcon);
           mci = null;
           result = ROLLBACK_COMPLETE;
           ra.incrementUnsuccessfulTran();
@@ -1166,20 +1166,20 @@ public class DtpXbranch extends ReusableTableEntry {
             setState(MACF_ST1);
             bdcf01(2);
             buf = MultiEncode.twoPc(PduType.p_rollback_rc, remote_tp_id);
-            this.ra.enqueueToMio(13, mci, buf);
+            this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
             mci = null;
             ra.incrementUnsuccessfulTran();
           } else if (macfState == MACF_ST20_1) {
             setState(MACF_ST1);
             bdcf02();
             buf = MultiEncode.twoPc(PduType.p_rollback_rc, remote_tp_id);
-            this.ra.enqueueToMio(13, mci, buf);
+            this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
             mci = null;
             ra.incrementUnsuccessfulTran();
           } else if (macfState == MACF_ST23_1 && danyb) {
             setState(MACF_ST1);
             buf = MultiEncode.twoPc(PduType.p_rollback_rc, remote_tp_id);
-            this.ra.enqueueToMio(13, mci, buf);
+            this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
             rbcom();
             mci = null;
             ra.incrementUnsuccessfulTran();
@@ -1195,7 +1195,7 @@ public class DtpXbranch extends ReusableTableEntry {
               
               buf = MultiEncode.callconRspOrAbort(buf, PduType.p_uabort_ri,
                                                   remote_tp_id, getRefId());
-              this.ra.enqueueToMio(13, mci, buf);
+              this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
               mci = null;
               ra.incrementUnsuccessfulTran();
             } else {
@@ -1244,12 +1244,12 @@ public class DtpXbranch extends ReusableTableEntry {
           setState(MACF_ST1);
           if ((!da) && (!dl) && (dsup) && (!nrn)) {
             buf = MultiEncode.bdRsp(PduType.p_bd_rc, remote_tp_id, getRefId(), 2);
-            this.ra.enqueueToMio(13, mci, buf);
+            this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
             mci = null;
             ra.incrementUnsuccessfulNoTran();
           } else if ((!da) && (dl) && (dsup) && (!nrn)) {
             buf = MultiEncode.bdRsp(PduType.p_bdrc_rollback_ri, remote_tp_id, getRefId(), 2);
-            this.ra.enqueueToMio(13, mci, buf);
+            this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
             mci = null;
             ra.incrementUnsuccessfulTran();
           }
@@ -1258,14 +1258,14 @@ public class DtpXbranch extends ReusableTableEntry {
           setState(MACF_ST1);
           
           buf = MultiEncode.bdRsp(PduType.p_bdrc_rollback_ri, remote_tp_id, getRefId(), 2);
-          this.ra.enqueueToMio(13, mci, buf);
+          this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
           mci = null;
           ra.incrementUnsuccessfulTran();
         } else if ((macfState == MACF_ST23_4) && (!da) && (dl) && (dsup) &&
                    (!nrn)) {
           setState(MACF_ST1);
           buf = MultiEncode.twoPc(PduType.p_bdrc_rollback_rc, remote_tp_id);
-          this.ra.enqueueToMio(13, mci, buf);
+          this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
           mci = null;
 
         } else {
@@ -1296,7 +1296,7 @@ public class DtpXbranch extends ReusableTableEntry {
       setState(MACF_ST1);
       ra.traceFine(className, "recoverReadyInd", "sending recover(unknown) for " + this);
       buf = MultiEncode.recoverRsp(PduType.p_recover_rc, remote_tp_id, getRefId(), 3);
-      this.ra.enqueueToMio(13, mci, buf);
+      this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
       paid07();
       mci = null;
       ra.incrementUnsuccessfulTran();
@@ -1317,18 +1317,18 @@ public class DtpXbranch extends ReusableTableEntry {
       if (!danyb) {
         ra.traceFine(className, "commitReq", "Sending recover(commit) " + this);
         buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), 0, naaid, dbrid);
-        this.ra.enqueueToMio(13, mci, buf);
+        this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
         dchat = true;
         
         // After the recover request, abortNoXatmi p_pabort_ri goes out on the same MCI, and then ABDET
         // marks db.
         buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
-        this.ra.enqueueToMio(13, mci, buf);
+        this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
         ABDET();
       } else if ((danyb) && (!db)) {
         ra.traceFine(className, "commitReq", "Sending recover(commit) " + this);
         buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), 0, naaid, dbrid);
-        this.ra.enqueueToMio(13, mci, buf);
+        this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
         dchat = true;
       } else if ((danyb) && (db) && (dchat)) {
         // With dchat already set, this side has itself sent or answered a recover, so the crossing
@@ -1342,7 +1342,7 @@ public class DtpXbranch extends ReusableTableEntry {
         setState(MACF_ST1);
         ra.traceFine(className, "recoverReadyInd", "sending recover(unknown) for " + this);
         buf = MultiEncode.recoverRsp(PduType.p_recover_rc, remote_tp_id, getRefId(), 3);
-        this.ra.enqueueToMio(13, mci, buf);
+        this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
 
         paid07();
         ABDET();
@@ -1352,7 +1352,7 @@ public class DtpXbranch extends ReusableTableEntry {
         setState(MACF_ST21_1);
         ra.traceFine(className, "commitReq", "Sending recover(commit) " + this);
         buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), 0, naaid, dbrid);
-        this.ra.enqueueToMio(13, mci, buf);
+        this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
         dchat = true;
     } else {
       macfStateErr("recoverReadyInd", PduType.p_recover_ri);
@@ -1474,7 +1474,7 @@ public class DtpXbranch extends ReusableTableEntry {
           if ((!dl) || (dsup && ncr)) {
             paid05();
             buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
-            this.ra.enqueueToMio(13, mci, buf);
+            this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
             if (dl) {
               ra.incrementUnsuccessfulTran();
             } else {
@@ -1483,7 +1483,7 @@ public class DtpXbranch extends ReusableTableEntry {
           } else if (dl && dsup && (!ncr)) {
             paid06();
             buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
-            this.ra.enqueueToMio(13, mci, buf);
+            this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
             ra.incrementUnsuccessfulTran();
           } else if (dl && (!dsup)) {
             DtpInternalMsgSpec intSpec = new DtpInternalMsgSpec();
@@ -1491,11 +1491,11 @@ public class DtpXbranch extends ReusableTableEntry {
             passMsgToInteraction(intSpec);
             paid06();
             buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
-            this.ra.enqueueToMio(13, mci, buf);
+            this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
             ra.incrementUnsuccessfulTran();
           } else {
             buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
-            this.ra.enqueueToMio(13, mci, buf);
+            this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
             ra.incrementUnsuccessfulTran();
           }
           break;
@@ -1503,14 +1503,14 @@ public class DtpXbranch extends ReusableTableEntry {
           setState(MACF_ST23_8);
           paid06();
           buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
-          this.ra.enqueueToMio(13, mci, buf);
+          this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
           ra.incrementUnsuccessfulTran();
           break;
         case MACF_ST20_1: 
           setState(MACF_ST1);
           paid07();
           buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
-          this.ra.enqueueToMio(13, mci, buf);
+          this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
           ra.incrementUnsuccessfulTran();
           break;
         case MACF_ST20_3:
@@ -1521,50 +1521,50 @@ public class DtpXbranch extends ReusableTableEntry {
             paid05();
             ABDET();
             buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
-            this.ra.enqueueToMio(13, mci, buf);
+            this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
             nfa = true;
             dchat = true;
             ra.traceFine(className, methodName, "Sending recover(ready)" + this);
             buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), 1, naaid, nbrid);
-            this.ra.enqueueToMio(13, mci, buf);
+            this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
 
           } else if ( (danyb) && (!db) && (dsup) ) {
             setState(MACF_ST99);
             ABDET();
             buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
-            this.ra.enqueueToMio(13, mci, buf);
+            this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
             dchat = true;
             ra.traceFine(className, methodName, "Sending recover(ready) " + this);
             buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), 1, naaid, nbrid);
-            this.ra.enqueueToMio(13, mci, buf);
+            this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
           } else if ( (dchat) && (dsup) ) {
             setState(MACF_ST99);
             buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
-            this.ra.enqueueToMio(13, mci, buf);
+            this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
             dchat = true;
             ra.traceFine(className, methodName, "Sending recover(ready) " + this);
             buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), 1, naaid, nbrid);
-            this.ra.enqueueToMio(13, mci, buf);
+            this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
           } else if ( (!danyb) && (!dsup) ) {
             setState(MACF_ST20_3);
             paid05();
             ABDET();
             buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
-            this.ra.enqueueToMio(13, mci, buf);
+            this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
             nfa = true;
           } else if ( (danyb) && (!db) && (!dsup) ) {
             setState(MACF_ST20_3);
             ABDET();
             buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
-            this.ra.enqueueToMio(13, mci, buf);
+            this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
           } else if ( (db) && (dchat) && (!dsup) ) {
             setState(MACF_ST20_3);
             buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
-            this.ra.enqueueToMio(13, mci, buf);
+            this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
             dchat = false;
           }  else {
             buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
-            this.ra.enqueueToMio(13, mci, buf);
+            this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
           }
           break;
         case MACF_ST21_1:
@@ -1575,26 +1575,26 @@ public class DtpXbranch extends ReusableTableEntry {
             paid05();
             ABDET();
             buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
-            this.ra.enqueueToMio(13, mci, buf);
+            this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
             dchat = true;
             ra.traceFine(className, methodName, "Sending recover(commit) " + this);
             buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), 0, naaid, nbrid);
-            this.ra.enqueueToMio(13, mci, buf);
+            this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
           } else if ( (danyb) && (!db) && (!dsup) ) {
             ABDET();
             buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
-            this.ra.enqueueToMio(13, mci, buf);
+            this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
             dchat = true;
             ra.traceFine(className, methodName, "Sending recover(commit) " + this);
             buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), 0, naaid, nbrid);
-            this.ra.enqueueToMio(13, mci, buf);
+            this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
           } else {
             buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
-            this.ra.enqueueToMio(13, mci, buf);
+            this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
             dchat = true;
             ra.traceFine(className, methodName, "Sending recover(commit) " + this);
             buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), 0, naaid, nbrid);
-            this.ra.enqueueToMio(13, mci, buf);
+            this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
           }
           break;
         case MACF_ST21_5:
@@ -1602,11 +1602,11 @@ public class DtpXbranch extends ReusableTableEntry {
             paid05();
             ABDET();
             buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
-            this.ra.enqueueToMio(13, mci, buf);
+            this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
           } else if ((danyb) && (dsup) && (!db)) {
             ABDET();
             buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
-            this.ra.enqueueToMio(13, mci, buf);
+            this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
           } else if ((dchat) && (dsup)) {
             dchat = false;
           } else if ((db) && (!dchat)) {
@@ -1614,13 +1614,13 @@ public class DtpXbranch extends ReusableTableEntry {
           } else {
             ABDET();
             buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
-            this.ra.enqueueToMio(13, mci, buf);
+            this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
           }
           break;
         case MACF_ST23_1:
           setState(MACF_ST1);
           buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
-          this.ra.enqueueToMio(13, mci, buf);
+          this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
           rbcomhaz();
           ra.incrementUnsuccessfulTran();
           break;
@@ -1630,28 +1630,28 @@ public class DtpXbranch extends ReusableTableEntry {
             paid05();
             ABDET();
             buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
-            this.ra.enqueueToMio(13, mci, buf);
+            this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
           } else if ((!danyb) && (ncr)) {
             setState(MACF_ST1);
             paid05();
             buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
-            this.ra.enqueueToMio(13, mci, buf);
+            this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
             ra.incrementUnsuccessfulTran();
           }else if ((danyb) && (!db) && (dsup)){
             setState(MACF_ST23_8);
             buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
-            this.ra.enqueueToMio(13, mci, buf);
+            this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
           }else {
             setState(MACF_ST1);
             buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
-            this.ra.enqueueToMio(13, mci, buf);
+            this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
             ra.incrementUnsuccessfulTran();
           }
           break;
         case MACF_ST23_5: 
           setState(MACF_ST1);
           buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
-          this.ra.enqueueToMio(13, mci, buf);
+          this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
           rbcom();
           ra.incrementUnsuccessfulTran();
           break;
@@ -1723,14 +1723,14 @@ public class DtpXbranch extends ReusableTableEntry {
           // remote_tp_id is zeroed first, so this abort carries tp id 0, like the others in this
           // method.
           buf = MultiEncode.abortNoXatmi(PduType.p_bdri_channel, remote_tp_id, getRefId());
-          this.ra.enqueueToMio(13, mci, buf);
+          this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
         }
         else if ( (dchat) && (dsup) ) {
           setState(MACF_ST99);
           dchat = false;
           remote_tp_id = 0;
           buf = MultiEncode.abortNoXatmi(PduType.p_bdri_channel, remote_tp_id, getRefId());
-          this.ra.enqueueToMio(13, mci, buf);
+          this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
         }
         else if ((!danyb) && (!dsup)) {
           ABDET();
@@ -1758,21 +1758,21 @@ public class DtpXbranch extends ReusableTableEntry {
           dfdone = true;
           remote_tp_id = 0;
           buf = MultiEncode.abortNoXatmi(PduType.p_bdri_channel, 0, getRefId());
-          this.ra.enqueueToMio(13, mci, buf);
+          this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
         }
         else if ( (danyb) && (!db) && (!dsup) ) {
           setState(MACF_ST99);
           ABDET();
           remote_tp_id = 0;
           buf = MultiEncode.abortNoXatmi(PduType.p_bdri_channel, 0, getRefId());
-          this.ra.enqueueToMio(13, mci, buf);
+          this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
         }
         else if ( (dchat) && (!dsup) ) {
           setState(MACF_ST99);
           remote_tp_id = 0;
           dchat = false;
           buf = MultiEncode.abortNoXatmi(PduType.p_bdri_channel, 0, getRefId());
-          this.ra.enqueueToMio(13, mci, buf);
+          this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
         } 
         else {
           macfStateErr("connClose", PduType.p_m_null);
@@ -1839,7 +1839,7 @@ public class DtpXbranch extends ReusableTableEntry {
         remote_tp_id = 0;
         dchat = false;
         buf = MultiEncode.abortNoXatmi(PduType.p_bdri_channel, 0, getRefId());
-        this.ra.enqueueToMio(13, mci, buf);
+        this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
         break;
       default: 
         macfStateErr("connClose", PduType.p_m_null);break;
@@ -1903,7 +1903,7 @@ public class DtpXbranch extends ReusableTableEntry {
           remote_tp_id = 0;
           ABDET();
           ByteBuffer abortBuf = MultiEncode.abortNoXatmi(PduType.p_bdri_channel, 0, getRefId());
-          this.ra.enqueueToMio(13, mci, abortBuf);
+          this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, abortBuf);
           nfa = true;
         }
         else if ( (dchat) && (dsup) ) {
@@ -1911,7 +1911,7 @@ public class DtpXbranch extends ReusableTableEntry {
           remote_tp_id = 0;
           dchat = false;
           ByteBuffer abortBuf = MultiEncode.abortNoXatmi(PduType.p_bdri_channel, 0, getRefId());
-          this.ra.enqueueToMio(13, mci, abortBuf);
+          this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, abortBuf);
         }
         else if ((!danyb) && (!dsup)) {
           setState(MACF_ST20_3);
@@ -1943,21 +1943,21 @@ public class DtpXbranch extends ReusableTableEntry {
           ABDET();
           dfdone = true;
           ByteBuffer abortBuf = MultiEncode.abortNoXatmi(PduType.p_bdri_channel, 0, getRefId());
-          this.ra.enqueueToMio(13, mci, abortBuf);
+          this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, abortBuf);
         }
         else if ( (danyb) && (!db) && (!dsup) ) {
           setState(MACF_ST99);
           remote_tp_id = 0;
           ABDET();
           ByteBuffer abortBuf = MultiEncode.abortNoXatmi(PduType.p_bdri_channel, 0, getRefId());
-          this.ra.enqueueToMio(13, mci, abortBuf);
+          this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, abortBuf);
         }
         else if ( (dchat) && (!dsup) ) {
           setState(MACF_ST99);
           remote_tp_id = 0;
           dchat = false;
           ByteBuffer abortBuf = MultiEncode.abortNoXatmi(PduType.p_bdri_channel, 0, getRefId());
-          this.ra.enqueueToMio(13, mci, abortBuf);
+          this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, abortBuf);
         }
         else {
           macfStateErr("pAbortInd", PduType.p_aabort_ri);
@@ -2026,7 +2026,7 @@ public class DtpXbranch extends ReusableTableEntry {
         dchat = false;
         remote_tp_id = 0;
         ByteBuffer buf = MultiEncode.abortNoXatmi(PduType.p_bdri_channel, 0, getRefId());
-        this.ra.enqueueToMio(13, mci, buf);
+        this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
         break;
       default: 
         ra.logWarning(className, "pAbortInd", "no correct state found for p Abort Ind");
@@ -2073,7 +2073,7 @@ public class DtpXbranch extends ReusableTableEntry {
       setState(MACF_ST1);
       uaid02();
       ByteBuffer outBuf = MultiEncode.twoPc(PduType.p_rollback_rc, remote_tp_id);
-      this.ra.enqueueToMio(13, mci, outBuf);
+      this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, outBuf);
       mci = null;
       ra.incrementUnsuccessfulTran();
     }
@@ -2083,7 +2083,7 @@ public class DtpXbranch extends ReusableTableEntry {
       setState(MACF_ST1);
       uaid01();
       ByteBuffer outBuf = MultiEncode.twoPc(PduType.p_rollback_rc, remote_tp_id);
-      this.ra.enqueueToMio(13, mci, outBuf);
+      this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, outBuf);
       mci = null;
       ra.incrementUnsuccessfulTran();
     }
@@ -2091,7 +2091,7 @@ public class DtpXbranch extends ReusableTableEntry {
     else if ((macfState == MACF_ST23_1) && (danyb)) {
       setState(MACF_ST1);
       ByteBuffer outBuf = MultiEncode.twoPc(PduType.p_rollback_rc, remote_tp_id);
-      this.ra.enqueueToMio(13, mci, outBuf);
+      this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, outBuf);
       mci = null;
       rbcom();
       ra.incrementUnsuccessfulTran();
@@ -2199,7 +2199,7 @@ public class DtpXbranch extends ReusableTableEntry {
         buf = MultiEncode.bdRsp(PduType.p_bd_rc, remote_tp_id, getRefId(),1);
       }
       
-      this.ra.enqueueToMio(13, mci, buf);
+      this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
       ncr = false;
       da = true;
       nrn = true;
@@ -2269,15 +2269,15 @@ public class DtpXbranch extends ReusableTableEntry {
     // and the rest send abortNoXatmi p_rollback_ri. Afterwards a dtb branch becomes dbpart.
     if ((!dtb) && ((!dsup) || (dsup && (heuristic == 0)))) {
       buf = MultiEncode.abortNoXatmi(PduType.p_rollback_ri, remote_tp_id, getRefId());
-      this.ra.enqueueToMio(13, mci, buf);
+      this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
     }
     if (dtb && ((!dsup) || (dsup && (heuristic == 0)))) {
       buf = MultiEncode.callconRspOrAbort(buf, PduType.p_tp_abort_rollback_ri, remote_tp_id, getRefId());
-      this.ra.enqueueToMio(13, mci, buf);
+      this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
     }
     if ((dsup) && (heuristic != 0)) {
       buf = MultiEncode.heurAbort(buf, PduType.p_tp_abort_heurpt_rollback_ri, remote_tp_id, heuristic);
-      this.ra.enqueueToMio(13, mci, buf);
+      this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
     }
     if ((dtb)) {
       dbpart = true;
@@ -2293,11 +2293,11 @@ public class DtpXbranch extends ReusableTableEntry {
     int heuristic = ra.heuristicQueue.memsp_dam(naaid, nbrid);
     if (!dsup || (dsup && (heuristic == 0))) {
       buf = MultiEncode.twoPc(PduType.p_tp_abort_rollback_rc, remote_tp_id);
-      this.ra.enqueueToMio(13, mci, buf);
+      this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
     }
     if (dsup && (heuristic != 0)) {
       buf = MultiEncode.heurAbort(buf, PduType.p_tp_abort_heurpt_rollback_rc, remote_tp_id, heuristic);
-      this.ra.enqueueToMio(13, mci, buf);
+      this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
     }
   }
 
@@ -2307,11 +2307,11 @@ public class DtpXbranch extends ReusableTableEntry {
     int status = ra.heuristicQueue.memsp_dam(naaid, nbrid);
     if (!dsup || (dsup && (status == 0))) {
       ByteBuffer buf = MultiEncode.twoPc(PduType.p_rollback_rc, remote_tp_id);
-      this.ra.enqueueToMio(13, mci, buf);
+      this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
     }
     if (dsup && (status != 0)) {
       ByteBuffer buf = MultiEncode.heur(PduType.p_tp_heurpt_rollback_rc, remote_tp_id, status);
-      this.ra.enqueueToMio(13, mci, buf);
+      this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
     }
   }
 
@@ -2328,7 +2328,7 @@ public class DtpXbranch extends ReusableTableEntry {
       buf = MultiEncode.heurRecover(PduType.p_tp_heurpt_recover_rc, remote_tp_id, getRefId(), status, 2);
     }
     
-    this.ra.enqueueToMio(13, mci, buf);
+    this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
   }
 
   //MACFIN data ind
@@ -2528,7 +2528,7 @@ public class DtpXbranch extends ReusableTableEntry {
                   bdata01();
                   //enqueue message to peer
                   ByteBuffer retBuf = MultiEncode.bdRsp(PduType.p_bd_rc, remote_tp_id, getRefId(), 1);
-                  this.ra.enqueueToMio(13, mci, retBuf);
+                  this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, retBuf);
                   da = true;
                   nrn = true;
                   break;
@@ -2541,7 +2541,7 @@ public class DtpXbranch extends ReusableTableEntry {
             ra.logSevere(className, methodName, message);
             this.setState(MACF_ST1);
             ByteBuffer retBuf = MultiEncode.bdRsp(PduType.p_bd_rc, remote_tp_id, getRefId(), 2);
-            this.ra.enqueueToMio(13, mci, retBuf);
+            this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, retBuf);
             cleanupMacf();
             return;
           }
@@ -2589,7 +2589,7 @@ public class DtpXbranch extends ReusableTableEntry {
                       // p_tpconnect_tran_sendonly_ri sends its own positive bdRsp p_bdc_rc at once, then sets da and nrn just
                       // as delimit would.
                       ByteBuffer retBuf = MultiEncode.bdRsp(PduType.p_bdc_rc, remote_tp_id, getRefId(), 1);
-                      this.ra.enqueueToMio(13, mci, retBuf);
+                      this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, retBuf);
                       da = true;
                       nrn = true;
                       break;
@@ -2612,7 +2612,7 @@ public class DtpXbranch extends ReusableTableEntry {
               ra.logSevere(className, methodName, message);
               this.setState(MACF_ST1);
               ByteBuffer retBuf = MultiEncode.bdRsp(PduType.p_bdrc_rollback_ri, remote_tp_id, getRefId(), 2);
-              this.ra.enqueueToMio(13, mci, retBuf);
+              this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, retBuf);
               cleanupMacf();
               return;
             }
@@ -2621,7 +2621,7 @@ public class DtpXbranch extends ReusableTableEntry {
             ra.logSevere(className, methodName, message);
             this.setState(MACF_ST1);
             ByteBuffer retBuf = MultiEncode.bdRsp(PduType.p_bdrc_rollback_ri, remote_tp_id, getRefId(), 2);
-            this.ra.enqueueToMio(13, mci, retBuf);
+            this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, retBuf);
             cleanupMacf();
             return;
           }
@@ -2644,7 +2644,7 @@ public class DtpXbranch extends ReusableTableEntry {
     ra.logSevere(className, "processInputNewDial", message);
     this.setState(MACF_ST1);
     ByteBuffer retBuf = MultiEncode.bdRsp(bdRspPduType, remote_tp_id, getRefId(), 2);
-    this.ra.enqueueToMio(13, mci, retBuf);
+    this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, retBuf);
   }
 
   /**
@@ -2873,7 +2873,7 @@ public class DtpXbranch extends ReusableTableEntry {
           if ((dtb) && (macfState == MACF_ST23_1 || macfState == MACF_ST23_5)) {
               setState(MACF_ST1);
               outBuf = MultiEncode.callconRspOrAbort(null, PduType.p_pabort_ri, remote_tp_id, getRefId());
-              this.ra.enqueueToMio(13, mci, outBuf);
+              this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, outBuf);
               mci = null;
               rbcom();
               ra.incrementUnsuccessfulTran();
@@ -2931,7 +2931,7 @@ public class DtpXbranch extends ReusableTableEntry {
                   @Override
                   public void run() {
                     ByteBuffer buf = MultiEncode.abortNoXatmi(PduType.p_bdri_channel, 0, localRefId);
-                    DtpXbranch.this.ra.enqueueToMio(13, localMci, buf);
+                    DtpXbranch.this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, localMci, buf);
                   }
                 };
                 try{
@@ -2939,7 +2939,7 @@ public class DtpXbranch extends ReusableTableEntry {
                 } catch (Exception ex) {
                   ra.logSevere(className, methodName, "GEN_CATCHING_EX",ex);
                   outBuf = MultiEncode.abortNoXatmi(PduType.p_bdri_channel, 0, getRefId());
-                  this.ra.enqueueToMio(13, mci, outBuf);
+                  this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, outBuf);
                 }
               }
               break;
@@ -2956,13 +2956,13 @@ public class DtpXbranch extends ReusableTableEntry {
               dchat = true;
               ra.traceFine(className, "ProcessInputData", "Sending recover(ready) for " + this);
               outBuf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), 1, naaid, nbrid);
-              this.ra.enqueueToMio(13, mci, outBuf);
+              this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, outBuf);
           } else if (macfState == MACF_ST99 && (!dsup)) {
               setState(MACF_ST21_1);
               dchat = true;
               ra.traceFine(className, "ProcessInputData", "Sending recover(commit) for " + this);
               outBuf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), 0, naaid, dbrid);
-              this.ra.enqueueToMio(13, mci, outBuf);
+              this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, outBuf);
           }else {
               macfStateErr("bdrc channel", pduType);
           }
@@ -3029,7 +3029,7 @@ public class DtpXbranch extends ReusableTableEntry {
               (db)) {
             setState(MACF_ST1);
             outBuf = MultiEncode.callconRspOrAbort(null, PduType.p_pabort_ri, remote_tp_id, getRefId());
-            this.ra.enqueueToMio(13, mci, outBuf);
+            this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, outBuf);
             mci = null;
             rbcomh();
             ra.incrementUnsuccessfulTran();
@@ -3062,13 +3062,13 @@ public class DtpXbranch extends ReusableTableEntry {
               diagAborted = true;
               tct.passMsgToTx(this, 1, heuristic);
               outBuf = MultiEncode.twoPc(PduType.p_rollback_rc, remote_tp_id);
-              this.ra.enqueueToMio(13, mci, outBuf);
+              this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, outBuf);
               mci = null;
               ra.incrementUnsuccessfulTran();
           } else if ((macfState == MACF_ST23_1) && (danyb)) {
               setState(MACF_ST1);
               outBuf = MultiEncode.twoPc(PduType.p_rollback_rc, remote_tp_id);
-              this.ra.enqueueToMio(13, mci, outBuf);
+              this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, outBuf);
               rbcomh();
               mci = null;
               ra.incrementUnsuccessfulTran();
@@ -3092,7 +3092,7 @@ public class DtpXbranch extends ReusableTableEntry {
           // An unknown PDU type is answered with abortNoXatmi p_pabort_ri, with 0 in place of this branch's
           // reference id, and the state is left unchanged.
           outBuf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, 0);
-          this.ra.enqueueToMio(13, mci, outBuf);
+          this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, outBuf);
           break;
       }
     } catch (ResourceAdapterInternalException raex) {
@@ -3228,7 +3228,7 @@ public class DtpXbranch extends ReusableTableEntry {
         if (dl && dsup) {
           setState(MACF_ST99);
           buf = MultiEncode.abortNoXatmi(PduType.p_bdri_channel, 0, getRefId());
-          this.ra.enqueueToMio(13, mci, buf);
+          this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
           state = true;
         } else {
           ra.traceFine(className, "restartTppm", "MACF state error: state = " + macfState + "; dl = " + dl + "; dsup = " + dsup);
@@ -3240,7 +3240,7 @@ public class DtpXbranch extends ReusableTableEntry {
         break;
       case MACF_ST99:
         buf = MultiEncode.abortNoXatmi(PduType.p_bdri_channel, 0, getRefId());
-        this.ra.enqueueToMio(13, mci, buf);
+        this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
         state = true;
         break;
       default:
