@@ -237,10 +237,10 @@ public class DtpTct extends ReusableTableEntry {
     */
     protected void propRollbackToAppServer() {
         // The deferred-rollback flag is cleared first because the rollback is being carried out
-        // now. State 12 is a state that checkstatus and done (callTct function 5) accept for
+        // now. TX_ABORT_WDONE is a state that checkstatus and done (callTct function 5) accept for
         // completion.
         setDeferringRbToAppServer(false);
-        txState = 12;
+        txState = TxState.TX_ABORT_WDONE;
         txEnqueueCommand(2);
     }
 
@@ -409,7 +409,7 @@ public class DtpTct extends ReusableTableEntry {
         // All branches must have been removed before the entry is reused; release() refuses while
         // any remain.
         assert xbranchList.isEmpty() : "xbranchList is not empty.";
-        txState = 0;
+        txState = TxState.FINITO;
         nodeAborted = false;
         nodeToBeAborted = false;
         setInboundServiceInProgress(false);
@@ -493,14 +493,14 @@ public class DtpTct extends ReusableTableEntry {
         int heurStatus
     ) {
         ra.traceFiner(className, "passMsgToTx", "entering method passMsgToTx for " + xbranch + StringUtil.lineSeparator + " indication is " + IndType.toString(indType) + "heuristic status is " + HeuristicType.toString(heurStatus) + "node state is " + TxState.toString(txState));
-        // indType selects the event and txState the reaction. In state 3, count rises toward
+        // indType selects the event and txState the reaction. In TX_ACTIVE, count rises toward
         // xbranchList.size(). In later states it counts outstanding responses down, and reaching 0
         // means every branch answered: the waiting XA thread is woken through passMsgToXA or the
         // next step is enqueued.
         switch (indType) {
             case 1:
                 switch (txState) {
-                    case 3:
+                    case TxState.TX_ACTIVE:
                         nodeToBeAborted = true;
                         if (xbranch.isClient()) {
                             DtpInternalMsgSpec intSpec = new DtpInternalMsgSpec();
@@ -517,10 +517,10 @@ public class DtpTct extends ReusableTableEntry {
                             xbranch.passMsgToInteraction(intSpec);
                         }
                         break;
-                    case 5:
+                    case TxState.TX_PREPARING:
                         nodeToBeAborted = true;
                         if (xbranch.isClient()) {
-                            // In state 5 the failing client branch also counts as the response to
+                            // In TX_PREPARING the failing client branch also counts as the response to
                             // its prepare. The last response wakes the XA thread with XA_RBBASE.
                             decrementCount();
                             DtpInternalMsgSpec intSpec = new DtpInternalMsgSpec();
@@ -538,7 +538,7 @@ public class DtpTct extends ReusableTableEntry {
                             }
                         }
                         break;
-                    case 8:
+                    case TxState.TX_ABORTING:
                         // no action required
                         break;
                     default:
@@ -550,12 +550,12 @@ public class DtpTct extends ReusableTableEntry {
 
             case 2:
                 switch (txState) {
-                    case 0:
-                    case 6:
-                    case 12:
+                    case TxState.FINITO:
+                    case TxState.TX_PREPARED:
+                    case TxState.TX_ABORT_WDONE:
                         nodeToBeAborted = true;
                         break;
-                    case 3:
+                    case TxState.TX_ACTIVE:
                         nodeToBeAborted = true;
                         // Only a server-side branch that is the node's sole branch triggers the
                         // rollback here. While an inbound service is still running, the rollback
@@ -573,7 +573,7 @@ public class DtpTct extends ReusableTableEntry {
                             }
                         }
                         break;
-                    case 5:
+                    case TxState.TX_PREPARING:
                         nodeToBeAborted = true;
                         if (xbranch.isClient()) {
                             decrementCount();
@@ -582,7 +582,7 @@ public class DtpTct extends ReusableTableEntry {
                             }
                         }
                         break;
-                    case 8:
+                    case TxState.TX_ABORTING:
                         nodeToBeAborted = true;
                         decrementCount();
                         if (count == 0) {
@@ -610,10 +610,10 @@ public class DtpTct extends ReusableTableEntry {
 
             case 3:
                 switch (txState) {
-                    case 0:
-                    case 12:
+                    case TxState.FINITO:
+                    case TxState.TX_ABORT_WDONE:
                         break;
-                    case 3:
+                    case TxState.TX_ACTIVE:
                         // Prepare indications are ignored once the node is marked to be aborted.
                         // count then never reaches the branch total, and prepare is not enqueued.
                         if (!nodeToBeAborted) {
@@ -621,8 +621,8 @@ public class DtpTct extends ReusableTableEntry {
                             ra.traceFiner(className, "passMsgToTx", "Prepare Indication " + "Received count = " + count + " node = " + getTableIndex());
                             if (count == xbranchList.size()) {
                                 // all branches have indicated prepare
-                                txState = 5;
-                                // count is reset because state 5 counts ready responses down from
+                                txState = TxState.TX_PREPARING;
+                                // count is reset because TX_PREPARING counts ready responses down from
                                 // the requests issued by the prepare.
                                 setCount(0);
                                 txEnqueueCommand(0);
@@ -638,16 +638,16 @@ public class DtpTct extends ReusableTableEntry {
 
             case 4:
                 switch (txState) {
-                    case 5:
+                    case TxState.TX_PREPARING:
                         decrementCount();
                         ra.traceFiner(className, "passMsgToTx", "Ready Received count = " + count);
                         // A node marked for abort reports XA_RBCOMMFAIL once every ready has
-                        // arrived. Otherwise it moves to state 6 and either logs (two-phase) or
+                        // arrived. Otherwise it moves to TX_PREPARED and either logs (two-phase) or
                         // commits at once (one-phase).
                         if ((count == 0) && nodeToBeAborted) {
                             passMsgToXA(XAException.XA_RBCOMMFAIL);
                         } else if ((count == 0) && (!nodeToBeAborted)) {
-                            txState = 6;
+                            txState = TxState.TX_PREPARED;
                             if (!onePhase) {
                                 // Test hook REC-003 pauses 20 seconds before the log is written,
                                 // so the process can be terminated at this point to exercise
@@ -668,10 +668,10 @@ public class DtpTct extends ReusableTableEntry {
 
                             } else {
                                 try {
-                                    // State 7 is set before propCommit so that the commit-complete
+                                    // TX_COMMITING is set before propCommit so that the commit-complete
                                     // indications it triggers are accepted; those are handled only
-                                    // in states 7 and 10.
-                                    txState = 7;
+                                    // in TX_COMMITING and TX_RECOVERING.
+                                    txState = TxState.TX_COMMITING;
                                     // for one phase commit
                                     propCommit();
                                 } catch (Exception ex) {
@@ -690,15 +690,15 @@ public class DtpTct extends ReusableTableEntry {
 
             case 5:
                 switch (txState) {
-                    case 6:
-                    case 10:
+                    case TxState.TX_PREPARED:
+                    case TxState.TX_RECOVERING:
                         decrementCount();
                         ra.traceFiner(className, "passMsgToTx", "Commit Indication " + "Received count = " + count + " node = " + getTableIndex());
                         if (count == 0) {
-                            // When every commit indication has arrived, the node moves to state 11
-                            // and completion is enqueued. State 11 is one of the two states done
+                            // When every commit indication has arrived, the node moves to TX_COMMIT_WDONE
+                            // and completion is enqueued. TX_COMMIT_WDONE is one of the two states done
                             // accepts.
-                            txState = 11;
+                            txState = TxState.TX_COMMIT_WDONE;
                             txEnqueueCommand(1);
                         }
                         break;
@@ -710,14 +710,14 @@ public class DtpTct extends ReusableTableEntry {
 
             case 6:
                 switch (txState) {
-                    case 7:
-                    case 10:
+                    case TxState.TX_COMMITING:
+                    case TxState.TX_RECOVERING:
                         decrementCount();
                         if (count == 0) {
                             switch (heurStatus) {
                                 case 0:
                                     if (DtpResourceAdapter.DTPRA_TESTCASE != null && DtpResourceAdapter.DTPRA_TESTCASE.equalsIgnoreCase("REC-004")) {
-                                        if (txState == 7) {
+                                        if (txState == TxState.TX_COMMITING) {
                                             System.out.println(ra.getQualifiedLocalAdminName() + ": ** TEST REC-004 **");
                                             System.out.println(ra.getQualifiedLocalAdminName() + ": ** IN COMMIT_COMPLETE_IND PROCESSING **");
                                             System.out.println(ra.getQualifiedLocalAdminName() + ": ** TERMINATE NOW TO TEST RECOVERY **");
@@ -755,10 +755,10 @@ public class DtpTct extends ReusableTableEntry {
 
             case 7:
                 switch (txState) {
-                    case 3:
+                    case TxState.TX_ACTIVE:
                         incrementCount();
                         ra.traceFiner(className, "passMsgToTx", "Rollback ind count = " + count + " num branches = " + xbranchList.size());
-                        // Rollback indications in state 3 count up to the branch total. Only when
+                        // Rollback indications in TX_ACTIVE count up to the branch total. Only when
                         // every branch has rolled back is the rollback passed on, deferred while
                         // an inbound service is running.
                         if (xbranchList.size() == count) {
@@ -772,7 +772,7 @@ public class DtpTct extends ReusableTableEntry {
                             }
                         }
                         break;
-                    case 5:
+                    case TxState.TX_PREPARING:
                         decrementCount();
                         nodeToBeAborted = true;
                         // Only a client branch's last response wakes the XA thread, with
@@ -782,13 +782,13 @@ public class DtpTct extends ReusableTableEntry {
                             passMsgToXA(XAException.XA_RBOTHER);
                         }
                         break;
-                    case 6:
+                    case TxState.TX_PREPARED:
                         decrementCount();
                         if (count == 0) {
                             propRollbackToAppServer();
                         }
                         break;
-                    case 10:
+                    case TxState.TX_RECOVERING:
                         decrementCount();
                         if (count == 0) {
                             propRollbackToAppServer();
@@ -803,13 +803,13 @@ public class DtpTct extends ReusableTableEntry {
 
             case 8:
                 switch (txState) {
-                    case 0:
-                        // In state 0 this indication only attempts a release, which does nothing
+                    case TxState.FINITO:
+                        // In FINITO this indication only attempts a release, which does nothing
                         // while branches remain.
                         release();
                         break;
-                    case 3:
-                        // In state 3 only server-side branches count down here, and the last one
+                    case TxState.TX_ACTIVE:
+                        // In TX_ACTIVE only server-side branches count down here, and the last one
                         // triggers the rollback.
                         if (!xbranch.isClient()) {
                             decrementCount();
@@ -818,15 +818,15 @@ public class DtpTct extends ReusableTableEntry {
                             }
                         }
                         break;
-                    case 5:
+                    case TxState.TX_PREPARING:
                         decrementCount();
                         nodeToBeAborted = true;
-                        // In state 5 the rollback is propagated at once, without waiting for count
+                        // In TX_PREPARING the rollback is propagated at once, without waiting for count
                         // to reach 0.
                         propRollbackToAppServer();
                         break;
-                    case 8:
-                    case 10:
+                    case TxState.TX_ABORTING:
+                    case TxState.TX_RECOVERING:
                         decrementCount();
                         if (count == 0) {
                             switch (heurStatus) {
@@ -844,7 +844,7 @@ public class DtpTct extends ReusableTableEntry {
                             }
                         }
                         break;
-                    case 12:
+                    case TxState.TX_ABORT_WDONE:
                         break;
                     default:
                         ra.logWarning(className, "passMsgToTx", " XATMI protocol error occurred." + "  Event = " + IndType.toString(indType) + "state = " + TxState.toString(txState));
@@ -875,11 +875,11 @@ public class DtpTct extends ReusableTableEntry {
     */
     protected synchronized void checkstatus(XAException ex, Xid savedXid, int tctRefId) {
 
-        // This stays 0 when the refId no longer matches, so a reused entry is never driven by its
-        // new transaction's state. With state 0, only XAER_RMFAIL and XAER_RMERR act, by
+        // This stays FINITO when the refId no longer matches, so a reused entry is never driven by its
+        // new transaction's state. With FINITO, only XAER_RMFAIL and XAER_RMERR act, by
         // scheduling a completion work item for savedXid; every other code is logged as a bad
         // state.
-        int txStateSave = 0;
+        int txStateSave = TxState.FINITO;
 
         if (isRefStillValid(tctRefId)) {
             txStateSave = txState;
@@ -893,20 +893,20 @@ public class DtpTct extends ReusableTableEntry {
             switch (ex.errorCode) {
                 case XAException.XAER_RMFAIL:
                 case XAException.XAER_RMERR:
-                    // In state 5 any listed failure aborts the branches. In states 11 and 12 done
+                    // In TX_PREPARING any listed failure aborts the branches. In TX_COMMIT_WDONE and TX_ABORT_WDONE done
                     // is sent with a heuristic chosen from the error code.
                     switch (txStateSave) {
-                        case 0:
+                        case TxState.FINITO:
                             DtpInboundTxCompletionWork dtpInboundTxCompletionWork = new DtpInboundTxCompletionWork(savedXid, ra);
                             ra.scheduleWorkWithRetry(dtpInboundTxCompletionWork);
                             break;
-                        case 5:
+                        case TxState.TX_PREPARING:
                             callTct(4, false, 0);
                             break;
-                        case 11:
+                        case TxState.TX_COMMIT_WDONE:
                             callTct(5, false, 2);
                             break;
-                        case 12:
+                        case TxState.TX_ABORT_WDONE:
                             callTct(5, false, 0);
                             break;
                         default:
@@ -918,13 +918,13 @@ public class DtpTct extends ReusableTableEntry {
                 case XAException.XAER_INVAL:
                 case XAException.XAER_NOTA:
                     switch (txStateSave) {
-                        case 5:
+                        case TxState.TX_PREPARING:
                             callTct(4, false, 0);
                             break;
-                        case 11:
+                        case TxState.TX_COMMIT_WDONE:
                             callTct(5, false, 2);
                             break;
-                        case 12:
+                        case TxState.TX_ABORT_WDONE:
                             callTct(5, false, 0);
                             break;
                         default:
@@ -935,8 +935,8 @@ public class DtpTct extends ReusableTableEntry {
 
                 case XAException.XA_HEURMIX:
                     switch (txStateSave) {
-                        case 11:
-                        case 12:
+                        case TxState.TX_COMMIT_WDONE:
+                        case TxState.TX_ABORT_WDONE:
                             callTct(5, false, 1);
                             break;
                         default:
@@ -946,16 +946,16 @@ public class DtpTct extends ReusableTableEntry {
                     break;
 
                 // The heuristic passed to done is 0 when the reported outcome matches the
-                // direction the node took, and 1 when it contradicts it. State 11 is reached after
-                // commit indications and state 12 through propRollbackToAppServer. So a heuristic
-                // rollback gives 1 in state 11 and 0 in state 12, and XA_HEURCOM gives the
+                // direction the node took, and 1 when it contradicts it. TX_COMMIT_WDONE is reached after
+                // commit indications and TX_ABORT_WDONE through propRollbackToAppServer. So a heuristic
+                // rollback gives 1 in TX_COMMIT_WDONE and 0 in TX_ABORT_WDONE, and XA_HEURCOM gives the
                 // reverse.
                 case XAException.XA_HEURRB:
                     switch (txStateSave) {
-                        case 11:
+                        case TxState.TX_COMMIT_WDONE:
                             callTct(5, false, 1);
                             break;
-                        case 12:
+                        case TxState.TX_ABORT_WDONE:
                             callTct(5, false, 0);
                             break;
                         default:
@@ -966,10 +966,10 @@ public class DtpTct extends ReusableTableEntry {
 
                 case XAException.XA_HEURCOM:
                     switch (txStateSave) {
-                        case 11:
+                        case TxState.TX_COMMIT_WDONE:
                             callTct(5, false, 0);
                             break;
-                        case 12:
+                        case TxState.TX_ABORT_WDONE:
                             callTct(5, false, 1);
                             break;
                         default:
@@ -980,8 +980,8 @@ public class DtpTct extends ReusableTableEntry {
 
                 case XAException.XA_HEURHAZ:
                     switch (txStateSave) {
-                        case 11:
-                        case 12:
+                        case TxState.TX_COMMIT_WDONE:
+                        case TxState.TX_ABORT_WDONE:
                             callTct(5, false, 2);
                             break;
                         default:
@@ -999,13 +999,13 @@ public class DtpTct extends ReusableTableEntry {
                 case XAException.XA_RBTIMEOUT:
                 case XAException.XA_RBTRANSIENT:
                     switch (txStateSave) {
-                        case 5:
+                        case TxState.TX_PREPARING:
                             callTct(4, false, 0);
                             break;
-                        case 11:
+                        case TxState.TX_COMMIT_WDONE:
                             callTct(5, false, 1);
                             break;
-                        case 12:
+                        case TxState.TX_ABORT_WDONE:
                             callTct(5, false, 0);
                             break;
                         default:
@@ -1084,14 +1084,14 @@ public class DtpTct extends ReusableTableEntry {
 
             case 0:
 
-                // Prepare is accepted only in state 3 (TX_ACTIVE in the log text). Any other state
+                // Prepare is accepted only in TX_ACTIVE. Any other state
                 // rolls back, releases and reports XA_RBPROTO.
-                if (txState != 3) {
+                if (txState != TxState.TX_ACTIVE) {
                     ra.logSevere(className, "callTct", "in prepare wrong state detected, should be TX_ACTIVE is " + TxState.toString(txState) + " " + savedXid);
 
                     nodeToBeAborted = true;
                     propRollback();
-                    txState = 0;
+                    txState = TxState.FINITO;
                     release();
                     throw new XAException(XAException.XA_RBPROTO);
 
@@ -1107,22 +1107,22 @@ public class DtpTct extends ReusableTableEntry {
 
                         ra.logInfo(className, "callTct", "Prepare issued by Application  server but node is aborting  " + savedXid + StringUtil.lineSeparator + "throwing XAException.XA_RBROLLBACK");
 
-                        txState = 0;
+                        txState = TxState.FINITO;
                         release();
                         throw new XAException(XAException.XA_RBROLLBACK);
                     } else {
 
                         ra.logInfo(className, "callTct", "Prepare issued by Application  server but node is aborting  " + savedXid + StringUtil.lineSeparator + "throwing XAException.XA_RBROLLBACK");
 
-                        txState = 0;
+                        txState = TxState.FINITO;
                         release();
                         throw new XAException(XAException.XA_RBROLLBACK);
                     }
                 }
 
-                // State 5 is set before the requests go out because passMsgToTx accepts ready
-                // indications only in state 5.
-                txState = 5;
+                // TX_PREPARING is set before the requests go out because passMsgToTx accepts ready
+                // indications only in TX_PREPARING.
+                txState = TxState.TX_PREPARING;
 
                 if (DtpResourceAdapter.DTPRA_TESTCASE != null
                     && DtpResourceAdapter.DTPRA_TESTCASE.equalsIgnoreCase("PABT-001")
@@ -1154,12 +1154,12 @@ public class DtpTct extends ReusableTableEntry {
 
                     if (xbranchList.isEmpty()) {
 
-                        txState = 0;
+                        txState = TxState.FINITO;
                         saveRetStatus = retStatus;
                         release();
                     } else {
 
-                        // XA_RBOTHER is the status a client rollback indication posts in state 5,
+                        // XA_RBOTHER is the status a client rollback indication posts in TX_PREPARING,
                         // meaning the branches have already rolled back. Only done is sent to
                         // them.
                         if (retStatus == XAException.XA_RBOTHER) {
@@ -1170,7 +1170,7 @@ public class DtpTct extends ReusableTableEntry {
 
                             propRollback();
                         }
-                        txState = 0;
+                        txState = TxState.FINITO;
                         saveRetStatus = retStatus;
                         release();
                     }
@@ -1191,7 +1191,7 @@ public class DtpTct extends ReusableTableEntry {
                 if (onePhase) {
 
                     // For one-phase commit the abort check comes before the state check. An
-                    // aborting node therefore gets XA_RBROLLBACK even outside state 3.
+                    // aborting node therefore gets XA_RBROLLBACK even outside TX_ACTIVE.
                     if (nodeToBeAborted) {
 
                         if (xbranchList.size() != 0) {
@@ -1199,25 +1199,25 @@ public class DtpTct extends ReusableTableEntry {
                             propRollback();
                             ra.logInfo(className, "callTct", "Commit issued by Application  server but node is aborting  " + savedXid + StringUtil.lineSeparator + "throwing XAException.XA_RBROLLBACK");
 
-                            txState = 0;
+                            txState = TxState.FINITO;
                             release();
                             throw new XAException(XAException.XA_RBROLLBACK);
 
                         } else {
 
                             ra.logInfo(className, "callTct", "Commit issued by Application  server but node is aborting  " + savedXid + StringUtil.lineSeparator + "throwing XAException.XA_RBROLLBACK");
-                            txState = 0;
+                            txState = TxState.FINITO;
                             release();
                             throw new XAException(XAException.XA_RBROLLBACK);
                         }
                     }
                     // a one-phase commit is only valid in the active state
-                    if (txState != 3) {
+                    if (txState != TxState.TX_ACTIVE) {
 
                         ra.logSevere(className, "COMMIT", "in commit(onePhase) wrong state detected, should be TX_ACTIVE is " + TxState.toString(txState) + " " + savedXid);
 
                         propRollback();
-                        txState = 0;
+                        txState = TxState.FINITO;
                         release();
                         throw new XAException(XAException.XA_RBPROTO);
 
@@ -1227,7 +1227,7 @@ public class DtpTct extends ReusableTableEntry {
                     // released.
                     try {
 
-                        txState = 5;
+                        txState = TxState.TX_PREPARING;
 
                         // With no branches there is nothing to prepare, so success is set
                         // directly. count is reset because prepare counts requests up from 0.
@@ -1243,16 +1243,16 @@ public class DtpTct extends ReusableTableEntry {
 
                     } catch (Exception ex) {
                         ra.traceFiner(className, "callTct", "onePhase attempted but macf state error occurred");
-                        txState = 0;
+                        txState = TxState.FINITO;
                         release();
                         throw new XAException(XAException.XAER_RMFAIL);
 
                     }
 
-                    // The state goes to 0 before the outcome is examined. When branches remain and
+                    // The state goes to FINITO before the outcome is examined. When branches remain and
                     // release() does nothing, removeXbranch can then release the entry after the
                     // last branch is removed.
-                    txState = 0;
+                    txState = TxState.FINITO;
 
                     if (retStatus != 0) {
                         int saveRetStatus = retStatus;
@@ -1280,18 +1280,18 @@ public class DtpTct extends ReusableTableEntry {
                         return;
                     }
                 } else {
-                    // In two-phase commit, states 0 and 12 mean the outcome is already settled,
-                    // and the call returns quietly. In state 5 the commit is sent without waiting
-                    // and the state moves to 6. In state 6 or 10 the state moves to 7, the commit
+                    // In two-phase commit, FINITO and TX_ABORT_WDONE mean the outcome is already settled,
+                    // and the call returns quietly. In TX_PREPARING the commit is sent without waiting
+                    // and the state moves to TX_PREPARED. In TX_PREPARED or TX_RECOVERING the state moves to TX_COMMITING, the commit
                     // is sent and the thread waits for the result.
                     switch (txState) {
-                        case 0:
-                        case 12:
+                        case TxState.FINITO:
+                        case TxState.TX_ABORT_WDONE:
 
                             break;
-                        case 5:
+                        case TxState.TX_PREPARING:
 
-                            txState = 6;
+                            txState = TxState.TX_PREPARED;
                             // do not propagate the commit if the node is
                             // already being aborted
                             if (nodeToBeAborted) {
@@ -1305,9 +1305,9 @@ public class DtpTct extends ReusableTableEntry {
                             propCommit();
 
                             break;
-                        case 6:
+                        case TxState.TX_PREPARED:
 
-                            txState = 7;
+                            txState = TxState.TX_COMMITING;
 
                             if (DtpResourceAdapter.DTPRA_TESTCASE != null
                                 && DtpResourceAdapter.DTPRA_TESTCASE.equalsIgnoreCase("REC-001")) {
@@ -1333,7 +1333,7 @@ public class DtpTct extends ReusableTableEntry {
 
                             }
 
-                            txState = 0;
+                            txState = TxState.FINITO;
 
                             if (retStatus != 0) {
                                 int saveRetStatus = retStatus;
@@ -1371,15 +1371,15 @@ public class DtpTct extends ReusableTableEntry {
 
                             break;
 
-                        case 7:
-                            // A commit arriving while already in state 7 is rejected with
+                        case TxState.TX_COMMITING:
+                            // A commit arriving while already in TX_COMMITING is rejected with
                             // XAER_PROTO, and the state is left unchanged.
                             ra.logWarning(className, "callTct", "Commit received in state TX_COMMITING is ignored for " + savedXid);
 
                             throw new XAException(XAException.XAER_PROTO);
 
-                        case 10:
-                            txState = 7;
+                        case TxState.TX_RECOVERING:
+                            txState = TxState.TX_COMMITING;
                             if (propCommit() > 0) {
 
                                 waitForMsg(0);
@@ -1390,7 +1390,7 @@ public class DtpTct extends ReusableTableEntry {
 
                             }
 
-                            txState = 0;
+                            txState = TxState.FINITO;
 
                             if (retStatus != 0) {
                                 int saveRetStatus = retStatus;
@@ -1417,7 +1417,7 @@ public class DtpTct extends ReusableTableEntry {
                         default:
                             ra.logSevere(className, "COMMIT", "in commit wrong state detected, state is" + TxState.toString(txState) + " " + savedXid);
                             propRollback();
-                            txState = 0;
+                            txState = TxState.FINITO;
                             release();
                             throw new XAException(XAException.XAER_RMFAIL);
 
@@ -1427,8 +1427,8 @@ public class DtpTct extends ReusableTableEntry {
 
             case 2:
 
-                // Rollback in state 0 only aborts any remaining branches and then releases.
-                if (txState == 0) {
+                // Rollback in FINITO only aborts any remaining branches and then releases.
+                if (txState == TxState.FINITO) {
 
                     if (xbranchList.size() != 0) {
 
@@ -1438,15 +1438,15 @@ public class DtpTct extends ReusableTableEntry {
                     release();
 
                 } else if (xbranchList.size() != 0 && !nodeAborted) {
-                    // State 8 with count 0 lets the rollback indications count down to the status
+                    // TX_ABORTING with count 0 lets the rollback indications count down to the status
                     // that wakes this thread.
-                    txState = 8;
+                    txState = TxState.TX_ABORTING;
                     setCount(0);
 
                     // No branch accepted the rollback request, so no response will come. The
                     // result is decided here from nodeHeuristic.
                     if (propRollback() == 0) {
-                        txState = 0;
+                        txState = TxState.FINITO;
                         if (nodeHeuristic != 0) {
                             ra.logInfo(className, "callTct", "Rollback issued by Application  server, Hazard reported  " + savedXid);
                             throw new XAException(XAException.XA_HEURHAZ);
@@ -1457,7 +1457,7 @@ public class DtpTct extends ReusableTableEntry {
 
                         waitForMsg(0);
 
-                        txState = 0;
+                        txState = TxState.FINITO;
                         if (retStatus != 0) {
                             int saveRetStatus = retStatus;
 
@@ -1478,7 +1478,7 @@ public class DtpTct extends ReusableTableEntry {
                     // Either no branches remain or the node is already aborted, so there is
                     // nothing to wait for. The entry is released, and only a recorded node
                     // heuristic is reported.
-                    txState = 0;
+                    txState = TxState.FINITO;
                     release();
                     if (nodeHeuristic != 0) {
                         ra.logInfo(className, "callTct", "Rollback issued by Application  server, Hazard reported  " + savedXid);
@@ -1492,9 +1492,9 @@ public class DtpTct extends ReusableTableEntry {
 
             case 4:
 
-                // Abort acts only in state 5; in any other state it is ignored.
-                if (txState == 5) {
-                    txState = 0;
+                // Abort acts only in TX_PREPARING; in any other state it is ignored.
+                if (txState == TxState.TX_PREPARING) {
+                    txState = TxState.FINITO;
                     propAbort();
                 }
 
@@ -1504,12 +1504,12 @@ public class DtpTct extends ReusableTableEntry {
 
                 switch (txState) {
 
-                    case 11:
-                    case 12:
+                    case TxState.TX_COMMIT_WDONE:
+                    case TxState.TX_ABORT_WDONE:
 
-                        // Done is accepted only in states 11 and 12. An aborting node aborts its
+                        // Done is accepted only in TX_COMMIT_WDONE and TX_ABORT_WDONE. An aborting node aborts its
                         // branches and releases instead of sending done.
-                        txState = 0;
+                        txState = TxState.FINITO;
                         if (nodeToBeAborted) {
 
                             propAbort();
@@ -1527,7 +1527,7 @@ public class DtpTct extends ReusableTableEntry {
                         // In any other state the node is marked for abort and XAER_RMFAIL is
                         // thrown, without a release.
                         nodeToBeAborted = true;
-                        txState = 0;
+                        txState = TxState.FINITO;
                         throw new XAException(XAException.XAER_RMFAIL);
 
                 }
@@ -1843,9 +1843,9 @@ public class DtpTct extends ReusableTableEntry {
         assert found :"xbranchList does not contain "+ xbranch;
 
         // If no more branches, release to tctTable.
-        if (xbranchList.isEmpty() && txState == 0) {
-            // This is where the entry is released on the callTct paths that set txState to 0 but
-            // skip release while branches remain. A branch removed while the state is not 0 leaves
+        if (xbranchList.isEmpty() && txState == TxState.FINITO) {
+            // This is where the entry is released on the callTct paths that set txState to FINITO but
+            // skip release while branches remain. A branch removed while the state is not FINITO leaves
             // the entry in place.
             release();
         }

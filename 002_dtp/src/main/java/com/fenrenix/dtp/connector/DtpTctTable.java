@@ -262,7 +262,7 @@ public class DtpTctTable extends ReusableTable
         tct.setAaid(aaid);
         // The Xid is set before the put below, which keys the map by getXid().
         tct.setXid(generatedXid);
-        tct.setTxState(3);
+        tct.setTxState(TxState.TX_ACTIVE);
         // Non-superior marks this as an inbound entry: getInboundTctList selects it and
         // getOutboundXidList never does.
         tct.setSuperior(false);
@@ -424,7 +424,7 @@ public class DtpTctTable extends ReusableTable
     *   Build a list of Xids for recovery.
     *   <p>
     *   This method scans the DtpTctTable for In-Use entries that are
-    *   two phase, superior, and whose transaction state is 10.
+    *   two phase, superior, and whose transaction state is TX_RECOVERING.
     *
     *   @return LinkedList The list of Xids.
     *
@@ -444,11 +444,11 @@ public class DtpTctTable extends ReusableTable
             DtpTct tableTct = (DtpTct)getEntry(i);
             if (tableTct.isInUse())
             {
-                // Outbound candidates are superior, two-phase entries in state 10. This method
+                // Outbound candidates are superior, two-phase entries in TX_RECOVERING. This method
                 // returns their Xids, whereas getInboundTctList returns the entries themselves.
                 if (tableTct.isSuperior() &&
                     !tableTct.isOnePhase() &&
-                    (tableTct.getTxState() == 10))
+                    (tableTct.getTxState() == TxState.TX_RECOVERING))
                 {
                     xidList.add(tableTct.getXid());
                 }
@@ -464,7 +464,7 @@ public class DtpTctTable extends ReusableTable
     *   Build a list of DtpTct entries for recovery.
     *   <p>
     *   This method scans the DtpTctTable for In-Use entries that are
-    *   two phase, non-superior, and whose transaction state is 10.
+    *   two phase, non-superior, and whose transaction state is TX_RECOVERING.
     *
     *   @return LinkedList The list of DtpTct entries.
     *
@@ -486,7 +486,7 @@ public class DtpTctTable extends ReusableTable
                 // such as those made by allocate(ByteBuffer).
                 if (!tableTct.isSuperior() &&
                     !tableTct.isOnePhase() &&
-                    (tableTct.getTxState() == 10))
+                    (tableTct.getTxState() == TxState.TX_RECOVERING))
                 {
                     tctList.add(tableTct);
                 }

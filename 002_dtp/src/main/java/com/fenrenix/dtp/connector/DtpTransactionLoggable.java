@@ -134,7 +134,7 @@ public class DtpTransactionLoggable {
 		tct.setDtpTlog(this);
 
 		// Set the TCT's state.
-		tct.setTxState(10);
+		tct.setTxState(TxState.TX_RECOVERING);
 
 		// If this is a prepared subordinate, recover
 		//  the branches.

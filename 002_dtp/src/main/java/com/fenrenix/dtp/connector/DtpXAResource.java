@@ -300,8 +300,8 @@ public class DtpXAResource implements XAResource
         synchronized (tct) {
             ra.traceFinest(className, "commit", "txstate is " + TxState.toString(tct.getTxState()));
 
-            // Transaction state 10: branch is in doubt and must be recovered first
-            if (tct.getTxState() == 10) {
+            // Transaction state TX_RECOVERING: branch is in doubt and must be recovered first
+            if (tct.getTxState() == TxState.TX_RECOVERING) {
                 // The xid leaves the in-doubt list before recoverBranch runs. If recovery then
                 // fails, the xid stays off the list and the caller gets XAER_RMFAIL.
                 ra.removeInDoubtXid(xid, this);
@@ -363,7 +363,7 @@ public class DtpXAResource implements XAResource
             ra.traceFinest(className, "rollback", "tct is " + tct);
             // An in-doubt branch is not rolled back through callTct. It is dropped from the
             // in-doubt list and its tct is released.
-            if (tct.getTxState() == 10) {
+            if (tct.getTxState() == TxState.TX_RECOVERING) {
                 ra.removeInDoubtXid(xid, this);
                 tct.release();
             } else {
