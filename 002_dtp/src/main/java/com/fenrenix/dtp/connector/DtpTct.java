@@ -498,7 +498,7 @@ public class DtpTct extends ReusableTableEntry {
         // means every branch answered: the waiting XA thread is woken through passMsgToXA or the
         // next step is enqueued.
         switch (indType) {
-            case 1:
+            case IndType.U_ABORT_IND:
                 switch (txState) {
                     case TxState.TX_ACTIVE:
                         nodeToBeAborted = true;
@@ -548,7 +548,7 @@ public class DtpTct extends ReusableTableEntry {
                 }
                 break;
 
-            case 2:
+            case IndType.P_ABORT_IND:
                 switch (txState) {
                     case TxState.FINITO:
                     case TxState.TX_PREPARED:
@@ -608,7 +608,7 @@ public class DtpTct extends ReusableTableEntry {
                 }
                 break;
 
-            case 3:
+            case IndType.PREPARE_IND:
                 switch (txState) {
                     case TxState.FINITO:
                     case TxState.TX_ABORT_WDONE:
@@ -636,7 +636,7 @@ public class DtpTct extends ReusableTableEntry {
                 }
                 break;
 
-            case 4:
+            case IndType.READY_IND:
                 switch (txState) {
                     case TxState.TX_PREPARING:
                         decrementCount();
@@ -688,7 +688,7 @@ public class DtpTct extends ReusableTableEntry {
                 }
                 break;
 
-            case 5:
+            case IndType.COMMIT_IND:
                 switch (txState) {
                     case TxState.TX_PREPARED:
                     case TxState.TX_RECOVERING:
@@ -708,7 +708,7 @@ public class DtpTct extends ReusableTableEntry {
                 }
                 break;
 
-            case 6:
+            case IndType.COMMIT_COMPLETE_IND:
                 switch (txState) {
                     case TxState.TX_COMMITING:
                     case TxState.TX_RECOVERING:
@@ -753,7 +753,7 @@ public class DtpTct extends ReusableTableEntry {
                 }
                 break;
 
-            case 7:
+            case IndType.ROLLBACK_IND:
                 switch (txState) {
                     case TxState.TX_ACTIVE:
                         incrementCount();
@@ -801,7 +801,7 @@ public class DtpTct extends ReusableTableEntry {
                 }
                 break;
 
-            case 8:
+            case IndType.ROLLBACK_COMPLETE_IND:
                 switch (txState) {
                     case TxState.FINITO:
                         // In FINITO this indication only attempts a release, which does nothing

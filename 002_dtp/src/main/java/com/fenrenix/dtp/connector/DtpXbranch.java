@@ -1365,14 +1365,14 @@ public class DtpXbranch extends ReusableTableEntry {
         if (!danyb) {
           setState(MACF_ST21_5);
           dchat = true;
-          // Notification 5 to the TCT matches the one processInputData sends for p_commit_ri. dd is set
+          // Notification COMMIT_IND to the TCT matches the one processInputData sends for p_commit_ri. dd is set
           // afterwards so that doneReq accepts the branch.
-          tct.passMsgToTx(this, 5, 0);
+          tct.passMsgToTx(this, IndType.COMMIT_IND, 0);
           dd = true;
         } else if (danyb) {
           setState(MACF_ST21_5);
           dchat = true;
-          tct.passMsgToTx(this, 5, 0);
+          tct.passMsgToTx(this, IndType.COMMIT_IND, 0);
           dd = true;
         } else {
           macfStateErr("recoverCommitInd", PduType.p_recover_ri);
@@ -1391,7 +1391,7 @@ public class DtpXbranch extends ReusableTableEntry {
     } else if (macfState == MACF_ST99) {
         setState(MACF_ST21_5);
         dchat = true;
-        tct.passMsgToTx(this, 5, 0);
+        tct.passMsgToTx(this, IndType.COMMIT_IND, 0);
         dd = true;
     } else {
         macfStateErr("recoverCommitInd", PduType.p_recover_ri);
@@ -2038,7 +2038,7 @@ public class DtpXbranch extends ReusableTableEntry {
 
   /**
    * Handles p_tp_abort_rollback_ri. The first case moves to MACF_ST23_4, sets dd so that doneReq accepts the
-   * branch, and notifies the TCT with 7. State errors are swallowed after macfStateErr has handled
+   * branch, and notifies the TCT with ROLLBACK_IND. State errors are swallowed after macfStateErr has handled
    * them.
    */
   private void abortRollbackInd() {
@@ -2062,7 +2062,7 @@ public class DtpXbranch extends ReusableTableEntry {
       if (!dd) {
         dd = true;
       }
-      tct.passMsgToTx(this, 7, 0);
+      tct.passMsgToTx(this, IndType.ROLLBACK_IND, 0);
     }
     //send 2pc rsp
     else if ((dl) && (!dsup) && (!dcr) &&
@@ -2424,7 +2424,7 @@ public class DtpXbranch extends ReusableTableEntry {
   private void bdcf02() {
     logAudit("Call rejected by peer", true);
     diagAborted = true;
-    tct.passMsgToTx(this, 1, 0);
+    tct.passMsgToTx(this, IndType.U_ABORT_IND, 0);
   }
 
   void uaid01() {
@@ -2447,26 +2447,26 @@ public class DtpXbranch extends ReusableTableEntry {
   private void uaid02() {
     diagAborted = true;
     logAudit("USER ABORT", true);
-    tct.passMsgToTx(this, 1, 0);
+    tct.passMsgToTx(this, IndType.U_ABORT_IND, 0);
   }
 
   private void rbcom() {
     String methodName = "rbcom" ;
     logAudit("Rollback Complete Indication", true);
-    tct.passMsgToTx(this, 8, 0);
+    tct.passMsgToTx(this, IndType.ROLLBACK_COMPLETE_IND, 0);
   }
 
   private void rbcomhaz() {
     String methodName = "rbcomhaz" ;
     logAudit("Rollback Complete Indication (" + HeuristicType.toString(heuristic ) + ")", true);
     // rbcomhaz always reports 2 to the TCT, while rbcomh passes the heuristic field.
-    tct.passMsgToTx(this, 8, 2);
+    tct.passMsgToTx(this, IndType.ROLLBACK_COMPLETE_IND, 2);
   }
 
   private void rbcomh() {
     String methodName = "rbcomh" ;
     logAudit("Rollback Complete Indication (" + HeuristicType.toString(heuristic ) + ")", true);
-    tct.passMsgToTx(this, 8, heuristic);
+    tct.passMsgToTx(this, IndType.ROLLBACK_COMPLETE_IND, heuristic);
   }
 
   private void paid05() {
@@ -2480,13 +2480,13 @@ public class DtpXbranch extends ReusableTableEntry {
   private void paid06() {
     logAudit("Provider Abort(peer down) or Protocol error", true);
     diagAborted = true;
-    tct.passMsgToTx(this, 2, 0);
+    tct.passMsgToTx(this, IndType.P_ABORT_IND, 0);
   }
 
   private void paid07() {
     logAudit("Provider Abort(peer down) hazard or Protocol error", true);
     diagAborted = true;
-    tct.passMsgToTx(this, 2, 2);
+    tct.passMsgToTx(this, IndType.P_ABORT_IND, 2);
   }
 
   /**
@@ -2811,7 +2811,7 @@ public class DtpXbranch extends ReusableTableEntry {
                (dsup) ) {
               setState(MACF_ST18);
               //indicate prepare to tpsm
-              tct.passMsgToTx(this, 3, 0);
+              tct.passMsgToTx(this, IndType.PREPARE_IND, 0);
               np = true;
 
           } else if (macfState == MACF_ST23_5) {
@@ -2823,13 +2823,13 @@ public class DtpXbranch extends ReusableTableEntry {
         case PduType.p_ready_ri:
           // p_ready_ri moves to MACF_ST20_3 and notifies the TCT whatever the current state.
           setState(MACF_ST20_3);
-          tct.passMsgToTx(this, 4, 0);
+          tct.passMsgToTx(this, IndType.READY_IND, 0);
           break;
         case PduType.p_commit_ri:
           if ( ((macfState == MACF_ST3) && (dsup)) || ((macfState == MACF_ST20_3) && (dsup)) ) {
             setState(MACF_ST21_5);
             //pass commit to tx
-            tct.passMsgToTx(this, 5, 0);
+            tct.passMsgToTx(this, IndType.COMMIT_IND, 0);
             dd = true;
           } else if (macfState == MACF_ST23_5) {
               // ignored in this state
@@ -2843,7 +2843,7 @@ public class DtpXbranch extends ReusableTableEntry {
           if ((macfState == MACF_ST21_1) && (!danyb) && (de)) {
             setState(MACF_ST1);
             //notify tx of success
-            tct.passMsgToTx(this, 6, 0);
+            tct.passMsgToTx(this, IndType.COMMIT_COMPLETE_IND, 0);
             mci = null;
             ra.incrementSuccessfulTran();
           }
@@ -2857,7 +2857,7 @@ public class DtpXbranch extends ReusableTableEntry {
             nfrb = true;
             nfa = true;
             dd = true;
-            tct.passMsgToTx(this, 7, 0);
+            tct.passMsgToTx(this, IndType.ROLLBACK_IND, 0);
           } else if ((macfState == MACF_ST20_3) && (dchat)) {
               // nothing to do
           } else if (macfState == MACF_ST23_5 && (danyb)){
@@ -2899,7 +2899,7 @@ public class DtpXbranch extends ReusableTableEntry {
                 mci = null;
                 dchat = false;
                 logAudit("Commit Complete Indication", true);
-                tct.passMsgToTx(this, 6, 0);
+                tct.passMsgToTx(this, IndType.COMMIT_COMPLETE_IND, 0);
                 ra.incrementSuccessfulTran();
               } else {
                 macfStateErr("recover rc(done)", pduType);
@@ -2913,7 +2913,7 @@ public class DtpXbranch extends ReusableTableEntry {
                 if (!nfrb) nfrb = true;
                 nfa = true;
                 if (!dd) dd = true;
-                tct.passMsgToTx(this, 7, 0);
+                tct.passMsgToTx(this, IndType.ROLLBACK_IND, 0);
               } else {
                 macfStateErr("recover rc(unknown)", pduType);
               }    
@@ -3016,7 +3016,7 @@ public class DtpXbranch extends ReusableTableEntry {
               setState(MACF_ST1);
               logAudit("Commit Complete (" + HeuristicType.toString(heuristic) + ")",
                        true);
-              tct.passMsgToTx(this, 6, heuristic);
+              tct.passMsgToTx(this, IndType.COMMIT_COMPLETE_IND, heuristic);
               mci = null;
               ra.incrementSuccessfulTran();
           } else {
@@ -3048,7 +3048,7 @@ public class DtpXbranch extends ReusableTableEntry {
             mci = null;
             dchat = false;
             logAudit("Commit Complete Indication(" + HeuristicType.toString(heuristic) + ") ", true);
-            tct.passMsgToTx(this, 6, heuristic);
+            tct.passMsgToTx(this, IndType.COMMIT_COMPLETE_IND, heuristic);
             ra.incrementSuccessfulTran();
           } else {
             macfStateErr("ProcessInputData", pduType);
@@ -3060,7 +3060,7 @@ public class DtpXbranch extends ReusableTableEntry {
               setState(MACF_ST1);
               logAudit("Abort (heuristic = " + HeuristicType.toString(heuristic) + ")", true);
               diagAborted = true;
-              tct.passMsgToTx(this, 1, heuristic);
+              tct.passMsgToTx(this, IndType.U_ABORT_IND, heuristic);
               outBuf = MultiEncode.twoPc(PduType.p_rollback_rc, remote_tp_id);
               this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, outBuf);
               mci = null;
