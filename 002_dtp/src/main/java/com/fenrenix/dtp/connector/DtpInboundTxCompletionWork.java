@@ -207,7 +207,7 @@ public class DtpInboundTxCompletionWork implements Work {
           }
           
           // Tell the App Server the Prepare succeeded.
-          tct.callTct(1, false, 0, tctRefId);
+          tct.callTct(1, false, HeuristicType.NONE, tctRefId);
           break;
         }
 
@@ -261,7 +261,7 @@ public class DtpInboundTxCompletionWork implements Work {
           }
           
           // Propagate close (function 5) to the TCT.
-          tct.callTct(5, onePhase, 0, tctRefId);
+          tct.callTct(5, onePhase, HeuristicType.NONE, tctRefId);
           break;
           
         case 2: // rollback
@@ -278,7 +278,7 @@ public class DtpInboundTxCompletionWork implements Work {
           // we still want to call close - this tells the AppServer the transaction 
           // is complete.
           if (tct != null) {
-            tct.callTct(5, onePhase, 0, tctRefId);
+            tct.callTct(5, onePhase, HeuristicType.NONE, tctRefId);
           }
           break;
 

@@ -422,7 +422,7 @@ public class DtpTct extends ReusableTableEntry {
         xaRdOnly = false;
         // A reused entry never carries a stale status into waitForMsg.
         retStatus = NOSTATUS;
-        nodeHeuristic = 0;
+        nodeHeuristic = HeuristicType.NONE;
         // A fresh entry defaults to superior; setSuperior(false) marks a subordinate.
         superior = true;
         dtpTlog = null;
@@ -586,16 +586,16 @@ public class DtpTct extends ReusableTableEntry {
                         nodeToBeAborted = true;
                         decrementCount();
                         if (count == 0) {
-                            // Only heuristic values 0, 1 and 2 produce a status, mapped to
+                            // Only heuristic values NONE, MIX and HAZARD produce a status, mapped to
                             // success, XA_HEURMIX and XA_HEURHAZ.
                             switch (heurStatus) {
-                                case 0:
+                                case HeuristicType.NONE:
                                     passMsgToXA(0);
                                     break;
-                                case 1:
+                                case HeuristicType.MIX:
                                     passMsgToXA(XAException.XA_HEURMIX);
                                     break;
-                                case 2:
+                                case HeuristicType.HAZARD:
                                     passMsgToXA(XAException.XA_HEURHAZ);
                                     break;
                                 default:
@@ -715,7 +715,7 @@ public class DtpTct extends ReusableTableEntry {
                         decrementCount();
                         if (count == 0) {
                             switch (heurStatus) {
-                                case 0:
+                                case HeuristicType.NONE:
                                     if (DtpResourceAdapter.DTPRA_TESTCASE != null && DtpResourceAdapter.DTPRA_TESTCASE.equalsIgnoreCase("REC-004")) {
                                         if (txState == TxState.TX_COMMITING) {
                                             System.out.println(ra.getQualifiedLocalAdminName() + ": ** TEST REC-004 **");
@@ -732,10 +732,10 @@ public class DtpTct extends ReusableTableEntry {
                                     }
                                     passMsgToXA(0);
                                     break;
-                                case 1:
+                                case HeuristicType.MIX:
                                     passMsgToXA(XAException.XA_HEURMIX);
                                     break;
-                                case 2:
+                                case HeuristicType.HAZARD:
                                     passMsgToXA(XAException.XA_HEURHAZ);
                                     break;
                                 default:
@@ -830,13 +830,13 @@ public class DtpTct extends ReusableTableEntry {
                         decrementCount();
                         if (count == 0) {
                             switch (heurStatus) {
-                                case 0:
+                                case HeuristicType.NONE:
                                     passMsgToXA(0);
                                     break;
-                                case 1:
+                                case HeuristicType.MIX:
                                     passMsgToXA(XAException.XA_HEURMIX);
                                     break;
-                                case 2:
+                                case HeuristicType.HAZARD:
                                     passMsgToXA(XAException.XA_HEURHAZ);
                                     break;
                                 default:
@@ -901,13 +901,13 @@ public class DtpTct extends ReusableTableEntry {
                             ra.scheduleWorkWithRetry(dtpInboundTxCompletionWork);
                             break;
                         case TxState.TX_PREPARING:
-                            callTct(4, false, 0);
+                            callTct(4, false, HeuristicType.NONE);
                             break;
                         case TxState.TX_COMMIT_WDONE:
-                            callTct(5, false, 2);
+                            callTct(5, false, HeuristicType.HAZARD);
                             break;
                         case TxState.TX_ABORT_WDONE:
-                            callTct(5, false, 0);
+                            callTct(5, false, HeuristicType.NONE);
                             break;
                         default:
                             ra.logSevere(className, "checkstatus", "XA_BAD_STATE_ON_ERROR", new Object[] { TxState.toString(txStateSave), StringUtil.xaExceptionToString(ex.errorCode) });
@@ -919,13 +919,13 @@ public class DtpTct extends ReusableTableEntry {
                 case XAException.XAER_NOTA:
                     switch (txStateSave) {
                         case TxState.TX_PREPARING:
-                            callTct(4, false, 0);
+                            callTct(4, false, HeuristicType.NONE);
                             break;
                         case TxState.TX_COMMIT_WDONE:
-                            callTct(5, false, 2);
+                            callTct(5, false, HeuristicType.HAZARD);
                             break;
                         case TxState.TX_ABORT_WDONE:
-                            callTct(5, false, 0);
+                            callTct(5, false, HeuristicType.NONE);
                             break;
                         default:
                             ra.logSevere(className, "checkstatus", "XA_BAD_STATE_ON_ERROR", new Object[] { TxState.toString(txStateSave), StringUtil.xaExceptionToString(ex.errorCode) });
@@ -937,7 +937,7 @@ public class DtpTct extends ReusableTableEntry {
                     switch (txStateSave) {
                         case TxState.TX_COMMIT_WDONE:
                         case TxState.TX_ABORT_WDONE:
-                            callTct(5, false, 1);
+                            callTct(5, false, HeuristicType.MIX);
                             break;
                         default:
                             ra.logSevere(className, "checkstatus", "XA_BAD_STATE_ON_ERROR", new Object[] { TxState.toString(txStateSave), StringUtil.xaExceptionToString(ex.errorCode) });
@@ -945,18 +945,18 @@ public class DtpTct extends ReusableTableEntry {
                     }
                     break;
 
-                // The heuristic passed to done is 0 when the reported outcome matches the
-                // direction the node took, and 1 when it contradicts it. TX_COMMIT_WDONE is reached after
+                // The heuristic passed to done is NONE when the reported outcome matches the
+                // direction the node took, and MIX when it contradicts it. TX_COMMIT_WDONE is reached after
                 // commit indications and TX_ABORT_WDONE through propRollbackToAppServer. So a heuristic
-                // rollback gives 1 in TX_COMMIT_WDONE and 0 in TX_ABORT_WDONE, and XA_HEURCOM gives the
+                // rollback gives MIX in TX_COMMIT_WDONE and NONE in TX_ABORT_WDONE, and XA_HEURCOM gives the
                 // reverse.
                 case XAException.XA_HEURRB:
                     switch (txStateSave) {
                         case TxState.TX_COMMIT_WDONE:
-                            callTct(5, false, 1);
+                            callTct(5, false, HeuristicType.MIX);
                             break;
                         case TxState.TX_ABORT_WDONE:
-                            callTct(5, false, 0);
+                            callTct(5, false, HeuristicType.NONE);
                             break;
                         default:
                             ra.logSevere(className, "checkstatus", "XA_BAD_STATE_ON_ERROR", new Object[] { TxState.toString(txStateSave), StringUtil.xaExceptionToString(ex.errorCode) });
@@ -967,10 +967,10 @@ public class DtpTct extends ReusableTableEntry {
                 case XAException.XA_HEURCOM:
                     switch (txStateSave) {
                         case TxState.TX_COMMIT_WDONE:
-                            callTct(5, false, 0);
+                            callTct(5, false, HeuristicType.NONE);
                             break;
                         case TxState.TX_ABORT_WDONE:
-                            callTct(5, false, 1);
+                            callTct(5, false, HeuristicType.MIX);
                             break;
                         default:
                             ra.logSevere(className, "checkstatus", "XA_BAD_STATE_ON_ERROR", new Object[] { TxState.toString(txStateSave), StringUtil.xaExceptionToString(ex.errorCode) });
@@ -982,7 +982,7 @@ public class DtpTct extends ReusableTableEntry {
                     switch (txStateSave) {
                         case TxState.TX_COMMIT_WDONE:
                         case TxState.TX_ABORT_WDONE:
-                            callTct(5, false, 2);
+                            callTct(5, false, HeuristicType.HAZARD);
                             break;
                         default:
                             ra.logSevere(className, "checkstatus", "XA_BAD_STATE_ON_ERROR", new Object[] { TxState.toString(txStateSave), StringUtil.xaExceptionToString(ex.errorCode) });
@@ -1000,13 +1000,13 @@ public class DtpTct extends ReusableTableEntry {
                 case XAException.XA_RBTRANSIENT:
                     switch (txStateSave) {
                         case TxState.TX_PREPARING:
-                            callTct(4, false, 0);
+                            callTct(4, false, HeuristicType.NONE);
                             break;
                         case TxState.TX_COMMIT_WDONE:
-                            callTct(5, false, 1);
+                            callTct(5, false, HeuristicType.MIX);
                             break;
                         case TxState.TX_ABORT_WDONE:
-                            callTct(5, false, 0);
+                            callTct(5, false, HeuristicType.NONE);
                             break;
                         default:
                             ra.logSevere(className, "checkstatus", "XA_BAD_STATE_ON_ERROR", new Object[] { TxState.toString(txStateSave), StringUtil.xaExceptionToString(ex.errorCode) });
@@ -1164,7 +1164,7 @@ public class DtpTct extends ReusableTableEntry {
                         // them.
                         if (retStatus == XAException.XA_RBOTHER) {
 
-                            propDone(0);
+                            propDone(HeuristicType.NONE);
 
                         } else {
 
@@ -1447,7 +1447,7 @@ public class DtpTct extends ReusableTableEntry {
                     // result is decided here from nodeHeuristic.
                     if (propRollback() == 0) {
                         txState = TxState.FINITO;
-                        if (nodeHeuristic != 0) {
+                        if (nodeHeuristic != HeuristicType.NONE) {
                             ra.logInfo(className, "callTct", "Rollback issued by Application  server, Hazard reported  " + savedXid);
                             throw new XAException(XAException.XA_HEURHAZ);
                         }
@@ -1480,7 +1480,7 @@ public class DtpTct extends ReusableTableEntry {
                     // heuristic is reported.
                     txState = TxState.FINITO;
                     release();
-                    if (nodeHeuristic != 0) {
+                    if (nodeHeuristic != HeuristicType.NONE) {
                         ra.logInfo(className, "callTct", "Rollback issued by Application  server, Hazard reported  " + savedXid);
                         throw new XAException(XAException.XA_HEURHAZ);
                     } else {
@@ -1553,7 +1553,7 @@ public class DtpTct extends ReusableTableEntry {
     */
     private int propPrepare() {
 
-        return iterateXbranch(0, 0);
+        return iterateXbranch(0, HeuristicType.NONE);
 
     }
 
@@ -1568,7 +1568,7 @@ public class DtpTct extends ReusableTableEntry {
 
         // count starts from 0 so that it equals the number of commit requests issued.
         setCount(0);
-        return iterateXbranch(1, 0);
+        return iterateXbranch(1, HeuristicType.NONE);
 
     }
 
@@ -1596,7 +1596,7 @@ public class DtpTct extends ReusableTableEntry {
         if (nodeAborted) return 0;
 
         nodeAborted = true;
-        return iterateXbranch(2, 0);
+        return iterateXbranch(2, HeuristicType.NONE);
 
     }
 
@@ -1610,7 +1610,7 @@ public class DtpTct extends ReusableTableEntry {
 
         nodeAborted = true;
 
-        iterateXbranch(4, 0);
+        iterateXbranch(4, HeuristicType.NONE);
 
     }
 
@@ -1619,7 +1619,7 @@ public class DtpTct extends ReusableTableEntry {
      */
     private void propRecover() {
 
-        iterateXbranch(3, 0);
+        iterateXbranch(3, HeuristicType.NONE);
 
     }
 

@@ -244,7 +244,7 @@ public class DtpXAResource implements XAResource
         // arrive on different threads.
         synchronized (tct) {
             ra.traceFinest(className, "prepare", "tct is " + tct);
-            tct.callTct(PREPARE, false, 0);
+            tct.callTct(PREPARE, false, HeuristicType.NONE);
         }
 
         // Tuxedo branches always vote XA_OK and never read-only. A failed prepare must surface as
@@ -315,7 +315,7 @@ public class DtpXAResource implements XAResource
                 }
             }
 
-            tct.callTct(COMMIT, onePhase, 0);
+            tct.callTct(COMMIT, onePhase, HeuristicType.NONE);
         }
 
     }
@@ -367,7 +367,7 @@ public class DtpXAResource implements XAResource
                 ra.removeInDoubtXid(xid, this);
                 tct.release();
             } else {
-                tct.callTct(ROLLBACK, false, 0);
+                tct.callTct(ROLLBACK, false, HeuristicType.NONE);
             }
         }
     }

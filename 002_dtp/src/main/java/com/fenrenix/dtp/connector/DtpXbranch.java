@@ -28,7 +28,7 @@ public class DtpXbranch extends ReusableTableEntry {
   private int macfState = 0;
 
   protected int remote_tp_id = 0;
-  protected int heuristic = 0;
+  protected int heuristic = HeuristicType.NONE;
   protected int dialogueResult;
   protected int recoverType;
 
@@ -226,7 +226,7 @@ public class DtpXbranch extends ReusableTableEntry {
     
     macfState = 0;
     remote_tp_id = 0;
-    heuristic = 0; 
+    heuristic = HeuristicType.NONE; 
     dialogueResult = 0;
     recoverType = 0;
     
@@ -698,7 +698,7 @@ public class DtpXbranch extends ReusableTableEntry {
             dfdone = true;
             da = true;
             nrn = true;
-            if (heuristic != 0) {
+            if (heuristic != HeuristicType.NONE) {
               ra.heuristicQueue.put_damage_entry_to_queue(naaid, nbrid, tct.getXid(), heuristic);
             }
 
@@ -716,7 +716,7 @@ public class DtpXbranch extends ReusableTableEntry {
 
             nfrb = true;
             dfdone = true;
-            if (heuristic != 0) {
+            if (heuristic != HeuristicType.NONE) {
               ra.heuristicQueue.put_damage_entry_to_queue(naaid, nbrid, tct.getXid(), heuristic);
             }
 
@@ -731,7 +731,7 @@ public class DtpXbranch extends ReusableTableEntry {
         case MACF_ST23_4:
           if ( (!ncr) && (nfa) ) {
             setState(MACF_ST1);
-            if (heuristic != 0) {
+            if (heuristic != HeuristicType.NONE) {
               ra.heuristicQueue.put_damage_entry_to_queue(naaid, nbrid, tct.getXid(), heuristic);
             }
             rbrspab(buf);
@@ -746,7 +746,7 @@ public class DtpXbranch extends ReusableTableEntry {
           break;
         case MACF_ST23_8:
           setState(MACF_ST1);
-          if (heuristic != 0) {
+          if (heuristic != HeuristicType.NONE) {
             ra.heuristicQueue.put_damage_entry_to_queue(naaid, nbrid, tct.getXid(), heuristic);
           }
           result = ROLLBACK_COMPLETE;
@@ -891,7 +891,7 @@ public class DtpXbranch extends ReusableTableEntry {
     // The two halves differ in the PDUs they send and in recording a heuristic damage entry.
     // Without a heuristic, dd must be set; with one, dd must be set and dfdone clear. A failed
     // check throws before the switch runs.
-    if (heuristic == 0) {
+    if (heuristic == HeuristicType.NONE) {
       if (!dd) {
         macfStateErr("doneReq", PduType.p_m_null);
       }
@@ -1367,12 +1367,12 @@ public class DtpXbranch extends ReusableTableEntry {
           dchat = true;
           // Notification COMMIT_IND to the TCT matches the one processInputData sends for p_commit_ri. dd is set
           // afterwards so that doneReq accepts the branch.
-          tct.passMsgToTx(this, IndType.COMMIT_IND, 0);
+          tct.passMsgToTx(this, IndType.COMMIT_IND, HeuristicType.NONE);
           dd = true;
         } else if (danyb) {
           setState(MACF_ST21_5);
           dchat = true;
-          tct.passMsgToTx(this, IndType.COMMIT_IND, 0);
+          tct.passMsgToTx(this, IndType.COMMIT_IND, HeuristicType.NONE);
           dd = true;
         } else {
           macfStateErr("recoverCommitInd", PduType.p_recover_ri);
@@ -1391,7 +1391,7 @@ public class DtpXbranch extends ReusableTableEntry {
     } else if (macfState == MACF_ST99) {
         setState(MACF_ST21_5);
         dchat = true;
-        tct.passMsgToTx(this, IndType.COMMIT_IND, 0);
+        tct.passMsgToTx(this, IndType.COMMIT_IND, HeuristicType.NONE);
         dd = true;
     } else {
         macfStateErr("recoverCommitInd", PduType.p_recover_ri);
@@ -2062,7 +2062,7 @@ public class DtpXbranch extends ReusableTableEntry {
       if (!dd) {
         dd = true;
       }
-      tct.passMsgToTx(this, IndType.ROLLBACK_IND, 0);
+      tct.passMsgToTx(this, IndType.ROLLBACK_IND, HeuristicType.NONE);
     }
     //send 2pc rsp
     else if ((dl) && (!dsup) && (!dcr) &&
@@ -2267,15 +2267,15 @@ public class DtpXbranch extends ReusableTableEntry {
     // Exactly one message goes out, because the three conditions exclude each other. A dsup branch
     // carrying a heuristic sends heurAbort p_tp_abort_heurpt_rollback_ri. Otherwise a dtb branch sends callconRspOrAbort p_tp_abort_rollback_ri
     // and the rest send abortNoXatmi p_rollback_ri. Afterwards a dtb branch becomes dbpart.
-    if ((!dtb) && ((!dsup) || (dsup && (heuristic == 0)))) {
+    if ((!dtb) && ((!dsup) || (dsup && (heuristic == HeuristicType.NONE)))) {
       buf = MultiEncode.abortNoXatmi(PduType.p_rollback_ri, remote_tp_id, getRefId());
       this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
     }
-    if (dtb && ((!dsup) || (dsup && (heuristic == 0)))) {
+    if (dtb && ((!dsup) || (dsup && (heuristic == HeuristicType.NONE)))) {
       buf = MultiEncode.callconRspOrAbort(buf, PduType.p_tp_abort_rollback_ri, remote_tp_id, getRefId());
       this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
     }
-    if ((dsup) && (heuristic != 0)) {
+    if ((dsup) && (heuristic != HeuristicType.NONE)) {
       buf = MultiEncode.heurAbort(buf, PduType.p_tp_abort_heurpt_rollback_ri, remote_tp_id, heuristic);
       this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
     }
@@ -2291,11 +2291,11 @@ public class DtpXbranch extends ReusableTableEntry {
     // The local variable hides the field. The choice here uses the damage status that
     // heuristicQueue.memsp_dam reports for naaid and nbrid, not the heuristic field.
     int heuristic = ra.heuristicQueue.memsp_dam(naaid, nbrid);
-    if (!dsup || (dsup && (heuristic == 0))) {
+    if (!dsup || (dsup && (heuristic == HeuristicType.NONE))) {
       buf = MultiEncode.twoPc(PduType.p_tp_abort_rollback_rc, remote_tp_id);
       this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
     }
-    if (dsup && (heuristic != 0)) {
+    if (dsup && (heuristic != HeuristicType.NONE)) {
       buf = MultiEncode.heurAbort(buf, PduType.p_tp_abort_heurpt_rollback_rc, remote_tp_id, heuristic);
       this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
     }
@@ -2305,11 +2305,11 @@ public class DtpXbranch extends ReusableTableEntry {
   private void rbrspnoab() {
     ra.traceFinest(className, "rbrspnoab", "Entering method RBRSPNOAB");
     int status = ra.heuristicQueue.memsp_dam(naaid, nbrid);
-    if (!dsup || (dsup && (status == 0))) {
+    if (!dsup || (dsup && (status == HeuristicType.NONE))) {
       ByteBuffer buf = MultiEncode.twoPc(PduType.p_rollback_rc, remote_tp_id);
       this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
     }
-    if (dsup && (status != 0)) {
+    if (dsup && (status != HeuristicType.NONE)) {
       ByteBuffer buf = MultiEncode.heur(PduType.p_tp_heurpt_rollback_rc, remote_tp_id, status);
       this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
     }
@@ -2322,7 +2322,7 @@ public class DtpXbranch extends ReusableTableEntry {
     // heurRecover carries that status.
     int status = ra.heuristicQueue.memsp_dam(naaid, nbrid);
     ByteBuffer buf;
-    if (status == 0) {
+    if (status == HeuristicType.NONE) {
       buf = MultiEncode.recoverRsp(PduType.p_recover_rc, remote_tp_id, getRefId(), 2);
     } else {
       buf = MultiEncode.heurRecover(PduType.p_tp_heurpt_recover_rc, remote_tp_id, getRefId(), status, 2);
@@ -2424,7 +2424,7 @@ public class DtpXbranch extends ReusableTableEntry {
   private void bdcf02() {
     logAudit("Call rejected by peer", true);
     diagAborted = true;
-    tct.passMsgToTx(this, IndType.U_ABORT_IND, 0);
+    tct.passMsgToTx(this, IndType.U_ABORT_IND, HeuristicType.NONE);
   }
 
   void uaid01() {
@@ -2447,20 +2447,20 @@ public class DtpXbranch extends ReusableTableEntry {
   private void uaid02() {
     diagAborted = true;
     logAudit("USER ABORT", true);
-    tct.passMsgToTx(this, IndType.U_ABORT_IND, 0);
+    tct.passMsgToTx(this, IndType.U_ABORT_IND, HeuristicType.NONE);
   }
 
   private void rbcom() {
     String methodName = "rbcom" ;
     logAudit("Rollback Complete Indication", true);
-    tct.passMsgToTx(this, IndType.ROLLBACK_COMPLETE_IND, 0);
+    tct.passMsgToTx(this, IndType.ROLLBACK_COMPLETE_IND, HeuristicType.NONE);
   }
 
   private void rbcomhaz() {
     String methodName = "rbcomhaz" ;
     logAudit("Rollback Complete Indication (" + HeuristicType.toString(heuristic ) + ")", true);
-    // rbcomhaz always reports 2 to the TCT, while rbcomh passes the heuristic field.
-    tct.passMsgToTx(this, IndType.ROLLBACK_COMPLETE_IND, 2);
+    // rbcomhaz always reports HAZARD to the TCT, while rbcomh passes the heuristic field.
+    tct.passMsgToTx(this, IndType.ROLLBACK_COMPLETE_IND, HeuristicType.HAZARD);
   }
 
   private void rbcomh() {
@@ -2480,13 +2480,13 @@ public class DtpXbranch extends ReusableTableEntry {
   private void paid06() {
     logAudit("Provider Abort(peer down) or Protocol error", true);
     diagAborted = true;
-    tct.passMsgToTx(this, IndType.P_ABORT_IND, 0);
+    tct.passMsgToTx(this, IndType.P_ABORT_IND, HeuristicType.NONE);
   }
 
   private void paid07() {
     logAudit("Provider Abort(peer down) hazard or Protocol error", true);
     diagAborted = true;
-    tct.passMsgToTx(this, IndType.P_ABORT_IND, 2);
+    tct.passMsgToTx(this, IndType.P_ABORT_IND, HeuristicType.HAZARD);
   }
 
   /**
@@ -2811,7 +2811,7 @@ public class DtpXbranch extends ReusableTableEntry {
                (dsup) ) {
               setState(MACF_ST18);
               //indicate prepare to tpsm
-              tct.passMsgToTx(this, IndType.PREPARE_IND, 0);
+              tct.passMsgToTx(this, IndType.PREPARE_IND, HeuristicType.NONE);
               np = true;
 
           } else if (macfState == MACF_ST23_5) {
@@ -2823,13 +2823,13 @@ public class DtpXbranch extends ReusableTableEntry {
         case PduType.p_ready_ri:
           // p_ready_ri moves to MACF_ST20_3 and notifies the TCT whatever the current state.
           setState(MACF_ST20_3);
-          tct.passMsgToTx(this, IndType.READY_IND, 0);
+          tct.passMsgToTx(this, IndType.READY_IND, HeuristicType.NONE);
           break;
         case PduType.p_commit_ri:
           if ( ((macfState == MACF_ST3) && (dsup)) || ((macfState == MACF_ST20_3) && (dsup)) ) {
             setState(MACF_ST21_5);
             //pass commit to tx
-            tct.passMsgToTx(this, IndType.COMMIT_IND, 0);
+            tct.passMsgToTx(this, IndType.COMMIT_IND, HeuristicType.NONE);
             dd = true;
           } else if (macfState == MACF_ST23_5) {
               // ignored in this state
@@ -2843,7 +2843,7 @@ public class DtpXbranch extends ReusableTableEntry {
           if ((macfState == MACF_ST21_1) && (!danyb) && (de)) {
             setState(MACF_ST1);
             //notify tx of success
-            tct.passMsgToTx(this, IndType.COMMIT_COMPLETE_IND, 0);
+            tct.passMsgToTx(this, IndType.COMMIT_COMPLETE_IND, HeuristicType.NONE);
             mci = null;
             ra.incrementSuccessfulTran();
           }
@@ -2857,7 +2857,7 @@ public class DtpXbranch extends ReusableTableEntry {
             nfrb = true;
             nfa = true;
             dd = true;
-            tct.passMsgToTx(this, IndType.ROLLBACK_IND, 0);
+            tct.passMsgToTx(this, IndType.ROLLBACK_IND, HeuristicType.NONE);
           } else if ((macfState == MACF_ST20_3) && (dchat)) {
               // nothing to do
           } else if (macfState == MACF_ST23_5 && (danyb)){
@@ -2899,7 +2899,7 @@ public class DtpXbranch extends ReusableTableEntry {
                 mci = null;
                 dchat = false;
                 logAudit("Commit Complete Indication", true);
-                tct.passMsgToTx(this, IndType.COMMIT_COMPLETE_IND, 0);
+                tct.passMsgToTx(this, IndType.COMMIT_COMPLETE_IND, HeuristicType.NONE);
                 ra.incrementSuccessfulTran();
               } else {
                 macfStateErr("recover rc(done)", pduType);
@@ -2913,7 +2913,7 @@ public class DtpXbranch extends ReusableTableEntry {
                 if (!nfrb) nfrb = true;
                 nfa = true;
                 if (!dd) dd = true;
-                tct.passMsgToTx(this, IndType.ROLLBACK_IND, 0);
+                tct.passMsgToTx(this, IndType.ROLLBACK_IND, HeuristicType.NONE);
               } else {
                 macfStateErr("recover rc(unknown)", pduType);
               }    
