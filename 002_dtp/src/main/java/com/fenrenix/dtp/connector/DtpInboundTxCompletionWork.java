@@ -49,7 +49,7 @@ public class DtpInboundTxCompletionWork implements Work {
    * DtpInboundTxCompletionWork.
    * 
    * @param   tct         TCT describing the inbound service
-   * @param   function    function code: 0 (prepare), 1 (commit) or 2 (rollback)
+   * @param   function    function code: PREPARE, COMMIT or ROLLBACK
    */
   public DtpInboundTxCompletionWork(DtpTct tct, int function) {
     // onePhase is always false. xaRdOnly is taken from the TCT when the work is built and governs
@@ -76,9 +76,9 @@ public class DtpInboundTxCompletionWork implements Work {
   public DtpInboundTxCompletionWork(Xid xid, DtpResourceAdapter ra) {
     // With no TCT, xaRdOnly is false so the rollback always reaches the XATerminator. tctRefId 0
     // is never used to reach a TCT, since every such path checks tct for null first or is not
-    // reachable with function 2.
+    // reachable with ROLLBACK.
     this.tct = null;
-    this.function = 2; // rollback
+    this.function = DtpXAResource.ROLLBACK; // rollback
     this.onePhase = false;
     this.xaRdOnly = false;
     this.ra = ra;
@@ -112,9 +112,9 @@ public class DtpInboundTxCompletionWork implements Work {
 
       switch (function) {
 
-        // Only the TCT constructor can set function 0 or 1, so tct is non-null in the prepare and
+        // Only the TCT constructor can set PREPARE or COMMIT, so tct is non-null in the prepare and
         // commit cases.
-        case 0: { // prepare
+        case DtpXAResource.PREPARE: { // prepare
         
           /* 
            * Propagate the prepare call to the Application Server, log the 
@@ -207,13 +207,13 @@ public class DtpInboundTxCompletionWork implements Work {
           }
           
           // Tell the App Server the Prepare succeeded.
-          tct.callTct(1, false, HeuristicType.NONE, tctRefId);
+          tct.callTct(DtpXAResource.COMMIT, false, HeuristicType.NONE, tctRefId);
           break;
         }
 
-        case 1: // commit
+        case DtpXAResource.COMMIT: // commit
           
-          // A read-only branch skips the commit call. Close (function 5) is still sent to the TCT
+          // A read-only branch skips the commit call. Close (DONE) is still sent to the TCT
           // in either case.
           if (!xaRdOnly) {
 
@@ -260,11 +260,11 @@ public class DtpInboundTxCompletionWork implements Work {
             }
           }
           
-          // Propagate close (function 5) to the TCT.
-          tct.callTct(5, onePhase, HeuristicType.NONE, tctRefId);
+          // Propagate close (DONE) to the TCT.
+          tct.callTct(DtpXAResource.DONE, onePhase, HeuristicType.NONE, tctRefId);
           break;
           
-        case 2: // rollback
+        case DtpXAResource.ROLLBACK: // rollback
 
           if (!xaRdOnly) {
             // As with commit, a read-only branch is not rolled back but is still closed.
@@ -278,11 +278,11 @@ public class DtpInboundTxCompletionWork implements Work {
           // we still want to call close - this tells the AppServer the transaction 
           // is complete.
           if (tct != null) {
-            tct.callTct(5, onePhase, HeuristicType.NONE, tctRefId);
+            tct.callTct(DtpXAResource.DONE, onePhase, HeuristicType.NONE, tctRefId);
           }
           break;
 
-        // Only codes 0, 1 and 2 are acted on. Anything else is logged and dropped without calling
+        // Only PREPARE, COMMIT and ROLLBACK are acted on. Anything else is logged and dropped without calling
         // the TCT.
         default:
           // Unknown function.

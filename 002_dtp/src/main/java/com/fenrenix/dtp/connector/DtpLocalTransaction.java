@@ -170,7 +170,7 @@ public class DtpLocalTransaction implements LocalTransaction {
                     }
                     // Runs only after transactionCompleted returned true, and inside the tct lock
                     // so a concurrent rollback cannot interleave.
-                    tct.callTct(1, true, HeuristicType.NONE);
+                    tct.callTct(DtpXAResource.COMMIT, true, HeuristicType.NONE);
                     if (!this.cm) {
                         mc.fireLocalTransactionEvent(javax.resource.spi.ConnectionEvent.LOCAL_TRANSACTION_COMMITTED);
                     }
@@ -236,7 +236,7 @@ public class DtpLocalTransaction implements LocalTransaction {
                 // Take ownership of the tct
                 synchronized (tct) {
                     // Unlike commit, no transactionCompleted check is made before calling the tct.
-                    tct.callTct(2, false, HeuristicType.NONE);
+                    tct.callTct(DtpXAResource.ROLLBACK, false, HeuristicType.NONE);
                     if (!this.cm) {
                         mc.fireLocalTransactionEvent(javax.resource.spi.ConnectionEvent.LOCAL_TRANSACTION_ROLLEDBACK);
                     }

@@ -237,11 +237,11 @@ public class DtpTct extends ReusableTableEntry {
     */
     protected void propRollbackToAppServer() {
         // The deferred-rollback flag is cleared first because the rollback is being carried out
-        // now. TX_ABORT_WDONE is a state that checkstatus and done (callTct function 5) accept for
+        // now. TX_ABORT_WDONE is a state that checkstatus and done (callTct DONE) accept for
         // completion.
         setDeferringRbToAppServer(false);
         txState = TxState.TX_ABORT_WDONE;
-        txEnqueueCommand(2);
+        txEnqueueCommand(DtpXAResource.ROLLBACK);
     }
 
     /**
@@ -625,7 +625,7 @@ public class DtpTct extends ReusableTableEntry {
                                 // count is reset because TX_PREPARING counts ready responses down from
                                 // the requests issued by the prepare.
                                 setCount(0);
-                                txEnqueueCommand(0);
+                                txEnqueueCommand(DtpXAResource.PREPARE);
                             }
                         }
                         break;
@@ -699,7 +699,7 @@ public class DtpTct extends ReusableTableEntry {
                             // and completion is enqueued. TX_COMMIT_WDONE is one of the two states done
                             // accepts.
                             txState = TxState.TX_COMMIT_WDONE;
-                            txEnqueueCommand(1);
+                            txEnqueueCommand(DtpXAResource.COMMIT);
                         }
                         break;
                     default:
@@ -901,13 +901,13 @@ public class DtpTct extends ReusableTableEntry {
                             ra.scheduleWorkWithRetry(dtpInboundTxCompletionWork);
                             break;
                         case TxState.TX_PREPARING:
-                            callTct(4, false, HeuristicType.NONE);
+                            callTct(DtpXAResource.ABORT, false, HeuristicType.NONE);
                             break;
                         case TxState.TX_COMMIT_WDONE:
-                            callTct(5, false, HeuristicType.HAZARD);
+                            callTct(DtpXAResource.DONE, false, HeuristicType.HAZARD);
                             break;
                         case TxState.TX_ABORT_WDONE:
-                            callTct(5, false, HeuristicType.NONE);
+                            callTct(DtpXAResource.DONE, false, HeuristicType.NONE);
                             break;
                         default:
                             ra.logSevere(className, "checkstatus", "XA_BAD_STATE_ON_ERROR", new Object[] { TxState.toString(txStateSave), StringUtil.xaExceptionToString(ex.errorCode) });
@@ -919,13 +919,13 @@ public class DtpTct extends ReusableTableEntry {
                 case XAException.XAER_NOTA:
                     switch (txStateSave) {
                         case TxState.TX_PREPARING:
-                            callTct(4, false, HeuristicType.NONE);
+                            callTct(DtpXAResource.ABORT, false, HeuristicType.NONE);
                             break;
                         case TxState.TX_COMMIT_WDONE:
-                            callTct(5, false, HeuristicType.HAZARD);
+                            callTct(DtpXAResource.DONE, false, HeuristicType.HAZARD);
                             break;
                         case TxState.TX_ABORT_WDONE:
-                            callTct(5, false, HeuristicType.NONE);
+                            callTct(DtpXAResource.DONE, false, HeuristicType.NONE);
                             break;
                         default:
                             ra.logSevere(className, "checkstatus", "XA_BAD_STATE_ON_ERROR", new Object[] { TxState.toString(txStateSave), StringUtil.xaExceptionToString(ex.errorCode) });
@@ -937,7 +937,7 @@ public class DtpTct extends ReusableTableEntry {
                     switch (txStateSave) {
                         case TxState.TX_COMMIT_WDONE:
                         case TxState.TX_ABORT_WDONE:
-                            callTct(5, false, HeuristicType.MIX);
+                            callTct(DtpXAResource.DONE, false, HeuristicType.MIX);
                             break;
                         default:
                             ra.logSevere(className, "checkstatus", "XA_BAD_STATE_ON_ERROR", new Object[] { TxState.toString(txStateSave), StringUtil.xaExceptionToString(ex.errorCode) });
@@ -953,10 +953,10 @@ public class DtpTct extends ReusableTableEntry {
                 case XAException.XA_HEURRB:
                     switch (txStateSave) {
                         case TxState.TX_COMMIT_WDONE:
-                            callTct(5, false, HeuristicType.MIX);
+                            callTct(DtpXAResource.DONE, false, HeuristicType.MIX);
                             break;
                         case TxState.TX_ABORT_WDONE:
-                            callTct(5, false, HeuristicType.NONE);
+                            callTct(DtpXAResource.DONE, false, HeuristicType.NONE);
                             break;
                         default:
                             ra.logSevere(className, "checkstatus", "XA_BAD_STATE_ON_ERROR", new Object[] { TxState.toString(txStateSave), StringUtil.xaExceptionToString(ex.errorCode) });
@@ -967,10 +967,10 @@ public class DtpTct extends ReusableTableEntry {
                 case XAException.XA_HEURCOM:
                     switch (txStateSave) {
                         case TxState.TX_COMMIT_WDONE:
-                            callTct(5, false, HeuristicType.NONE);
+                            callTct(DtpXAResource.DONE, false, HeuristicType.NONE);
                             break;
                         case TxState.TX_ABORT_WDONE:
-                            callTct(5, false, HeuristicType.MIX);
+                            callTct(DtpXAResource.DONE, false, HeuristicType.MIX);
                             break;
                         default:
                             ra.logSevere(className, "checkstatus", "XA_BAD_STATE_ON_ERROR", new Object[] { TxState.toString(txStateSave), StringUtil.xaExceptionToString(ex.errorCode) });
@@ -982,7 +982,7 @@ public class DtpTct extends ReusableTableEntry {
                     switch (txStateSave) {
                         case TxState.TX_COMMIT_WDONE:
                         case TxState.TX_ABORT_WDONE:
-                            callTct(5, false, HeuristicType.HAZARD);
+                            callTct(DtpXAResource.DONE, false, HeuristicType.HAZARD);
                             break;
                         default:
                             ra.logSevere(className, "checkstatus", "XA_BAD_STATE_ON_ERROR", new Object[] { TxState.toString(txStateSave), StringUtil.xaExceptionToString(ex.errorCode) });
@@ -1000,13 +1000,13 @@ public class DtpTct extends ReusableTableEntry {
                 case XAException.XA_RBTRANSIENT:
                     switch (txStateSave) {
                         case TxState.TX_PREPARING:
-                            callTct(4, false, HeuristicType.NONE);
+                            callTct(DtpXAResource.ABORT, false, HeuristicType.NONE);
                             break;
                         case TxState.TX_COMMIT_WDONE:
-                            callTct(5, false, HeuristicType.MIX);
+                            callTct(DtpXAResource.DONE, false, HeuristicType.MIX);
                             break;
                         case TxState.TX_ABORT_WDONE:
-                            callTct(5, false, HeuristicType.NONE);
+                            callTct(DtpXAResource.DONE, false, HeuristicType.NONE);
                             break;
                         default:
                             ra.logSevere(className, "checkstatus", "XA_BAD_STATE_ON_ERROR", new Object[] { TxState.toString(txStateSave), StringUtil.xaExceptionToString(ex.errorCode) });
@@ -1078,11 +1078,11 @@ public class DtpTct extends ReusableTableEntry {
         // Captured up front because release() may hand this entry back to tctTable for reuse,
         // where reInitialize clears xid. The log messages after release() still need the XID.
         String savedXid = getDisplayXid();
-        // macfFunction values match getFunc: 0 PREPARE, 1 COMMIT, 2 ROLLBACK, 4 ABORT, 5 DONE. 3
+        // macfFunction values match getFunc: PREPARE, COMMIT, ROLLBACK, ABORT and DONE. RECOVER
         // and any other value fall to default and do nothing.
         switch (macfFunction) {
 
-            case 0:
+            case DtpXAResource.PREPARE:
 
                 // Prepare is accepted only in TX_ACTIVE. Any other state
                 // rolls back, releases and reports XA_RBPROTO.
@@ -1181,7 +1181,7 @@ public class DtpTct extends ReusableTableEntry {
 
                 break;
 
-            case 1:
+            case DtpXAResource.COMMIT:
 
                 ra.traceFiner(className, "callTct", "The tct " + this + " for commit state is " + TxState.toString(txState) + " one Phase is " + onePhase);
 
@@ -1425,7 +1425,7 @@ public class DtpTct extends ReusableTableEntry {
                 }
                 break;
 
-            case 2:
+            case DtpXAResource.ROLLBACK:
 
                 // Rollback in FINITO only aborts any remaining branches and then releases.
                 if (txState == TxState.FINITO) {
@@ -1490,7 +1490,7 @@ public class DtpTct extends ReusableTableEntry {
 
                 break;
 
-            case 4:
+            case DtpXAResource.ABORT:
 
                 // Abort acts only in TX_PREPARING; in any other state it is ignored.
                 if (txState == TxState.TX_PREPARING) {
@@ -1500,7 +1500,7 @@ public class DtpTct extends ReusableTableEntry {
 
                 break;
 
-            case 5:
+            case DtpXAResource.DONE:
 
                 switch (txState) {
 
@@ -1553,7 +1553,7 @@ public class DtpTct extends ReusableTableEntry {
     */
     private int propPrepare() {
 
-        return iterateXbranch(0, HeuristicType.NONE);
+        return iterateXbranch(DtpXAResource.PREPARE, HeuristicType.NONE);
 
     }
 
@@ -1568,7 +1568,7 @@ public class DtpTct extends ReusableTableEntry {
 
         // count starts from 0 so that it equals the number of commit requests issued.
         setCount(0);
-        return iterateXbranch(1, HeuristicType.NONE);
+        return iterateXbranch(DtpXAResource.COMMIT, HeuristicType.NONE);
 
     }
 
@@ -1580,7 +1580,7 @@ public class DtpTct extends ReusableTableEntry {
     */
     private void propDone(int heuristic) {
 
-        iterateXbranch(5, heuristic);
+        iterateXbranch(DtpXAResource.DONE, heuristic);
 
     }
 
@@ -1596,7 +1596,7 @@ public class DtpTct extends ReusableTableEntry {
         if (nodeAborted) return 0;
 
         nodeAborted = true;
-        return iterateXbranch(2, HeuristicType.NONE);
+        return iterateXbranch(DtpXAResource.ROLLBACK, HeuristicType.NONE);
 
     }
 
@@ -1610,7 +1610,7 @@ public class DtpTct extends ReusableTableEntry {
 
         nodeAborted = true;
 
-        iterateXbranch(4, HeuristicType.NONE);
+        iterateXbranch(DtpXAResource.ABORT, HeuristicType.NONE);
 
     }
 
@@ -1619,7 +1619,7 @@ public class DtpTct extends ReusableTableEntry {
      */
     private void propRecover() {
 
-        iterateXbranch(3, HeuristicType.NONE);
+        iterateXbranch(DtpXAResource.RECOVER, HeuristicType.NONE);
 
     }
 
@@ -1651,7 +1651,7 @@ public class DtpTct extends ReusableTableEntry {
                 synchronized (xbranch) {
                     if (xbranch.isInUse()) {
                         switch (macfFunction) {
-                            case 0:
+                            case DtpXAResource.PREPARE:
                                 xbranch.prepareReq();
                                 // Every request that expects a response raises count, and
                                 // passMsgToTx counts it back down as indications arrive. Example:
@@ -1659,12 +1659,12 @@ public class DtpTct extends ReusableTableEntry {
                                 incrementCount();
                                 responseCount++;
                                 break;
-                            case 1:
+                            case DtpXAResource.COMMIT:
                                 xbranch.commitReq();
                                 incrementCount();
                                 responseCount++;
                                 break;
-                            case 2:
+                            case DtpXAResource.ROLLBACK:
 
                                 if (!xbranch.isAborted()) {
 
@@ -1682,7 +1682,7 @@ public class DtpTct extends ReusableTableEntry {
                                 }
 
                                 break;
-                            case 3:
+                            case DtpXAResource.RECOVER:
                                 // Recover counts down instead of up. restartTrans presets count to
                                 // the branch total, and each branch whose restart returns false is
                                 // taken off that total.
@@ -1693,7 +1693,7 @@ public class DtpTct extends ReusableTableEntry {
                                 }
 
                                 break;
-                            case 4:
+                            case DtpXAResource.ABORT:
 
                                 if (!xbranch.isAborted()) {
                                     // Abort requests are not counted, so no response is awaited
@@ -1702,7 +1702,7 @@ public class DtpTct extends ReusableTableEntry {
                                 }
                                 break;
 
-                            case 5:
+                            case DtpXAResource.DONE:
                                 xbranch.setHeuristic(heuristic);
                                 xbranch.doneReq();
                                 break;
@@ -1715,7 +1715,7 @@ public class DtpTct extends ReusableTableEntry {
             } catch (javax.resource.spi.IllegalStateException ex) {
                 // A branch in an illegal state is skipped and not counted. During prepare the
                 // failure is recorded as XA_RBPROTO so that callTct reports it.
-                if (macfFunction == 0) {
+                if (macfFunction == DtpXAResource.PREPARE) {
                     retStatus = XAException.XA_RBPROTO;
                 }
             }
@@ -1907,27 +1907,27 @@ public class DtpTct extends ReusableTableEntry {
         String str = "";
         switch (function) {
 
-            case 0:
+            case DtpXAResource.PREPARE:
                 str = "PREPARE";
                 break;
 
-            case 1:
+            case DtpXAResource.COMMIT:
                 str = "COMMIT";
                 break;
 
-            case 2:
+            case DtpXAResource.ROLLBACK:
                 str = "ROLLBACK";
                 break;
 
-            case 3:
+            case DtpXAResource.RECOVER:
                 str = "RECOVER";
                 break;
 
-            case 4:
+            case DtpXAResource.ABORT:
                 str = "ABORT";
                 break;
 
-            case 5:
+            case DtpXAResource.DONE:
                 str = "DONE";
                 break;
 
