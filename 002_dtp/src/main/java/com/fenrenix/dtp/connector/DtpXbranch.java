@@ -810,7 +810,7 @@ public class DtpXbranch extends ReusableTableEntry {
         dfdone = true;
         nfa = false;
         ra.traceFine(className, "commitReq", "Sending recover(commit) " + this);
-        ByteBuffer buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), 0, naaid, dbrid);
+        ByteBuffer buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), RecoverType.COMMIT, naaid, dbrid);
         this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
       } else if ((!dchat) && (db)) {
         // MACF_ST99 is not an idle state, so the branch is kept rather than released.
@@ -863,7 +863,7 @@ public class DtpXbranch extends ReusableTableEntry {
       } else if (dchat) {
         setState(MACF_ST1);
         ra.traceFine(className, "rollbackReq", "Sending recover(unknown) " + this);
-        ByteBuffer buf = MultiEncode.recoverRsp(PduType.p_recover_rc, remote_tp_id, getRefId(), 3);
+        ByteBuffer buf = MultiEncode.recoverRsp(PduType.p_recover_rc, remote_tp_id, getRefId(), RecoverType.UNKNOWN);
         this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
         mci = null;
         result = ROLLBACK_COMPLETE_HAZARD;
@@ -1288,14 +1288,14 @@ public class DtpXbranch extends ReusableTableEntry {
   // SEND-RECEIVE-RECOVER
   protected void recoverReadyInd() throws javax.resource.spi.IllegalStateException {
     // The reply depends on the state. MACF_ST20_1 and MACF_ST23_1 answer with the response traced
-    // as recover(unknown), kind 3, and finish. MACF_ST20_3 only records dchat. MACF_ST21_1, and
+    // as recover(unknown), kind UNKNOWN, and finish. MACF_ST20_3 only records dchat. MACF_ST21_1, and
     // MACF_ST99 on a non-dsup branch, send the request traced as recover(commit).
     ByteBuffer buf = null;
     ra.traceFine(className, "recoverReadyInd", " Recover Ready received for branch " + this + " state = " + macfState);
     if (macfState == MACF_ST20_1) {
       setState(MACF_ST1);
       ra.traceFine(className, "recoverReadyInd", "sending recover(unknown) for " + this);
-      buf = MultiEncode.recoverRsp(PduType.p_recover_rc, remote_tp_id, getRefId(), 3);
+      buf = MultiEncode.recoverRsp(PduType.p_recover_rc, remote_tp_id, getRefId(), RecoverType.UNKNOWN);
       this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
       paid07();
       mci = null;
@@ -1316,7 +1316,7 @@ public class DtpXbranch extends ReusableTableEntry {
     } else if (macfState == MACF_ST21_1) {
       if (!danyb) {
         ra.traceFine(className, "commitReq", "Sending recover(commit) " + this);
-        buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), 0, naaid, dbrid);
+        buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), RecoverType.COMMIT, naaid, dbrid);
         this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
         dchat = true;
         
@@ -1327,7 +1327,7 @@ public class DtpXbranch extends ReusableTableEntry {
         ABDET();
       } else if ((danyb) && (!db)) {
         ra.traceFine(className, "commitReq", "Sending recover(commit) " + this);
-        buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), 0, naaid, dbrid);
+        buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), RecoverType.COMMIT, naaid, dbrid);
         this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
         dchat = true;
       } else if ((danyb) && (db) && (dchat)) {
@@ -1341,7 +1341,7 @@ public class DtpXbranch extends ReusableTableEntry {
     else if (macfState == MACF_ST23_1 && danyb) {
         setState(MACF_ST1);
         ra.traceFine(className, "recoverReadyInd", "sending recover(unknown) for " + this);
-        buf = MultiEncode.recoverRsp(PduType.p_recover_rc, remote_tp_id, getRefId(), 3);
+        buf = MultiEncode.recoverRsp(PduType.p_recover_rc, remote_tp_id, getRefId(), RecoverType.UNKNOWN);
         this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
 
         paid07();
@@ -1351,7 +1351,7 @@ public class DtpXbranch extends ReusableTableEntry {
     } else if (macfState == MACF_ST99 && (!dsup)) {
         setState(MACF_ST21_1);
         ra.traceFine(className, "commitReq", "Sending recover(commit) " + this);
-        buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), 0, naaid, dbrid);
+        buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), RecoverType.COMMIT, naaid, dbrid);
         this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
         dchat = true;
     } else {
@@ -1516,7 +1516,7 @@ public class DtpXbranch extends ReusableTableEntry {
         case MACF_ST20_3:
           if (!danyb && dsup) {
             // A dsup branch is parked in MACF_ST99 and sends the request traced as recover(ready),
-            // kind 1, with naaid and nbrid. A non-dsup branch stays in MACF_ST20_3.
+            // kind READY, with naaid and nbrid. A non-dsup branch stays in MACF_ST20_3.
             setState(MACF_ST99);
             paid05();
             ABDET();
@@ -1525,7 +1525,7 @@ public class DtpXbranch extends ReusableTableEntry {
             nfa = true;
             dchat = true;
             ra.traceFine(className, methodName, "Sending recover(ready)" + this);
-            buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), 1, naaid, nbrid);
+            buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), RecoverType.READY, naaid, nbrid);
             this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
 
           } else if ( (danyb) && (!db) && (dsup) ) {
@@ -1535,7 +1535,7 @@ public class DtpXbranch extends ReusableTableEntry {
             this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
             dchat = true;
             ra.traceFine(className, methodName, "Sending recover(ready) " + this);
-            buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), 1, naaid, nbrid);
+            buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), RecoverType.READY, naaid, nbrid);
             this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
           } else if ( (dchat) && (dsup) ) {
             setState(MACF_ST99);
@@ -1543,7 +1543,7 @@ public class DtpXbranch extends ReusableTableEntry {
             this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
             dchat = true;
             ra.traceFine(className, methodName, "Sending recover(ready) " + this);
-            buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), 1, naaid, nbrid);
+            buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), RecoverType.READY, naaid, nbrid);
             this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
           } else if ( (!danyb) && (!dsup) ) {
             setState(MACF_ST20_3);
@@ -1578,7 +1578,7 @@ public class DtpXbranch extends ReusableTableEntry {
             this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
             dchat = true;
             ra.traceFine(className, methodName, "Sending recover(commit) " + this);
-            buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), 0, naaid, nbrid);
+            buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), RecoverType.COMMIT, naaid, nbrid);
             this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
           } else if ( (danyb) && (!db) && (!dsup) ) {
             ABDET();
@@ -1586,14 +1586,14 @@ public class DtpXbranch extends ReusableTableEntry {
             this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
             dchat = true;
             ra.traceFine(className, methodName, "Sending recover(commit) " + this);
-            buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), 0, naaid, nbrid);
+            buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), RecoverType.COMMIT, naaid, nbrid);
             this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
           } else {
             buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
             this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
             dchat = true;
             ra.traceFine(className, methodName, "Sending recover(commit) " + this);
-            buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), 0, naaid, nbrid);
+            buf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), RecoverType.COMMIT, naaid, nbrid);
             this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
           }
           break;
@@ -2318,14 +2318,14 @@ public class DtpXbranch extends ReusableTableEntry {
   //TPCMSM-DONERECVR
   private void donerecvr() {
     ra.traceFine(className, "donerecvr", "Sending Recover(done)" + this);
-    // Sends recover response kind 2 when no damage is recorded for naaid and nbrid; otherwise
+    // Sends recover response kind DONE when no damage is recorded for naaid and nbrid; otherwise
     // heurRecover carries that status.
     int status = ra.heuristicQueue.memsp_dam(naaid, nbrid);
     ByteBuffer buf;
     if (status == HeuristicType.NONE) {
-      buf = MultiEncode.recoverRsp(PduType.p_recover_rc, remote_tp_id, getRefId(), 2);
+      buf = MultiEncode.recoverRsp(PduType.p_recover_rc, remote_tp_id, getRefId(), RecoverType.DONE);
     } else {
-      buf = MultiEncode.heurRecover(PduType.p_tp_heurpt_recover_rc, remote_tp_id, getRefId(), status, 2);
+      buf = MultiEncode.heurRecover(PduType.p_tp_heurpt_recover_rc, remote_tp_id, getRefId(), status, RecoverType.DONE);
     }
     
     this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
@@ -2893,7 +2893,7 @@ public class DtpXbranch extends ReusableTableEntry {
             "recoverType is : " + 
             RecoverType.toString(recoverType));
           switch (recoverType) {
-            case 2:
+            case RecoverType.DONE:
               if (macfState == MACF_ST21_1) {
                 setState(MACF_ST1);
                 mci = null;
@@ -2905,7 +2905,7 @@ public class DtpXbranch extends ReusableTableEntry {
                 macfStateErr("recover rc(done)", pduType);
               }
               break;
-            case 3:
+            case RecoverType.UNKNOWN:
               if (macfState == MACF_ST20_3 &&
                   dsup) {
                 setState(MACF_ST23_8);
@@ -2918,8 +2918,8 @@ public class DtpXbranch extends ReusableTableEntry {
                 macfStateErr("recover rc(unknown)", pduType);
               }    
               break;
-            case 5:
-              // A recover response of type 5 is ignored in MACF_ST21_5. In any other state the
+            case RecoverType.RETRY_LATER:
+              // A recover response of type RETRY_LATER is ignored in MACF_ST21_5. In any other state the
               // branch is parked in MACF_ST99 and abortNoXatmi p_bdri_channel follows after 60 s, or at once
               // if the timer refuses the task.
               if (macfState != MACF_ST21_5) {
@@ -2955,13 +2955,13 @@ public class DtpXbranch extends ReusableTableEntry {
               setState(MACF_ST20_3);
               dchat = true;
               ra.traceFine(className, "ProcessInputData", "Sending recover(ready) for " + this);
-              outBuf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), 1, naaid, nbrid);
+              outBuf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), RecoverType.READY, naaid, nbrid);
               this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, outBuf);
           } else if (macfState == MACF_ST99 && (!dsup)) {
               setState(MACF_ST21_1);
               dchat = true;
               ra.traceFine(className, "ProcessInputData", "Sending recover(commit) for " + this);
-              outBuf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), 0, naaid, dbrid);
+              outBuf = MultiEncode.recover(PduType.p_recover_ri, remote_tp_id, getRefId(), RecoverType.COMMIT, naaid, dbrid);
               this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, outBuf);
           }else {
               macfStateErr("bdrc channel", pduType);
