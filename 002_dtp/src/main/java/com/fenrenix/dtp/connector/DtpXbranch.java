@@ -688,7 +688,7 @@ public class DtpXbranch extends ReusableTableEntry {
             diagAborted = true;
             if (delimit_nosnd()) {
               //alternate means of sending a definite abort
-              ByteBuffer tempBuf = MultiEncode.bdRsp(PduType.p_bdc_rc, remote_tp_id, getRefId(), 1);
+              ByteBuffer tempBuf = MultiEncode.bdRsp(PduType.p_bdc_rc, remote_tp_id, getRefId(), DialogueResult.ACCEPT);
               this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, tempBuf);
             }
 
@@ -1058,7 +1058,7 @@ public class DtpXbranch extends ReusableTableEntry {
   //SERVER SIDE
   public void bdCnf(int pduType, boolean accept) {
     // Called by processInputData for types 10, 11, 19 and 20, with accept taken from
-    // dialogueResult == 1. Any IllegalStateException here comes from macfStateErr after the
+    // dialogueResult == ACCEPT. Any IllegalStateException here comes from macfStateErr after the
     // protocol error has been handled, so it is swallowed at the end.
     ByteBuffer buf = null;
     if (accept) {
@@ -1072,7 +1072,7 @@ public class DtpXbranch extends ReusableTableEntry {
         case PduType.p_bd_rc:
           if (accept) {
             if ((macfState == MACF_ST2) && (dcr) && (!dsup)) {
-              bdcf01(1);
+              bdcf01(DialogueResult.ACCEPT);
               dcr = false;
               da = true;
             } else if ((macfState == MACF_ST3) && (!dcr) && (!dsup)) {
@@ -1087,7 +1087,7 @@ public class DtpXbranch extends ReusableTableEntry {
                 // counted as transactional failures.
                 if ((!dl) && (!dsup) || (dl) && (!dsup)) {
                   ra.traceFiner(className, "bdCnf", "about to call bdcf01 ");
-                  bdcf01(2);
+                  bdcf01(DialogueResult.REJECT);
                   mci = null;
                   ra.incrementUnsuccessfulNoTran();
                 } else {
@@ -1098,7 +1098,7 @@ public class DtpXbranch extends ReusableTableEntry {
             } else if ((macfState == MACF_ST23_1) && (du)) {
               setState(MACF_ST1);
               if (!danyb) {
-                bdcf01(2);
+                bdcf01(DialogueResult.REJECT);
                 mci = null;
                 ra.incrementUnsuccessfulTran();
               } else if (danyb) {
@@ -1115,7 +1115,7 @@ public class DtpXbranch extends ReusableTableEntry {
           switch (macfState) {
             case MACF_ST2:
               if ((dl) && (!dsup) && (dcr)) {
-                bdcf01(1);
+                bdcf01(DialogueResult.ACCEPT);
                 dcr = false;
                 da = true;
                 dbcr = true;
@@ -1140,7 +1140,7 @@ public class DtpXbranch extends ReusableTableEntry {
               break; //State remains unchanged
             case MACF_ST23_1:
               if (!danyb && dcr) {
-                bdcf01(1);
+                bdcf01(DialogueResult.ACCEPT);
                 dcr = false;
                 da = true;
                 dbcr = true;
@@ -1164,7 +1164,7 @@ public class DtpXbranch extends ReusableTableEntry {
           if (((macfState == MACF_ST2) || (macfState == MACF_ST3)) &&
               (dl) && (!dsup)) {
             setState(MACF_ST1);
-            bdcf01(2);
+            bdcf01(DialogueResult.REJECT);
             buf = MultiEncode.twoPc(PduType.p_rollback_rc, remote_tp_id);
             this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
             mci = null;
@@ -1221,7 +1221,7 @@ public class DtpXbranch extends ReusableTableEntry {
   // SEND-ONLY, RECEIVE-ONLY
   public void bdRsp(boolean accept) {
     // Local answer to an incoming dialogue. Accept either sends the delimiting bdRsp through
-    // delimit or clears ncr. Reject sends a bdRsp with result 2: p_bd_rc without dl and p_bdrc_rollback_ri
+    // delimit or clears ncr. Reject sends a bdRsp with result REJECT: p_bd_rc without dl and p_bdrc_rollback_ri
     // with dl. In MACF_ST23_4 a reject sends p_bdrc_rollback_rc instead.
     ByteBuffer buf = null;
     if (accept) {
@@ -1243,12 +1243,12 @@ public class DtpXbranch extends ReusableTableEntry {
         if ((macfState == MACF_ST2) || (macfState == MACF_ST3)) {
           setState(MACF_ST1);
           if ((!da) && (!dl) && (dsup) && (!nrn)) {
-            buf = MultiEncode.bdRsp(PduType.p_bd_rc, remote_tp_id, getRefId(), 2);
+            buf = MultiEncode.bdRsp(PduType.p_bd_rc, remote_tp_id, getRefId(), DialogueResult.REJECT);
             this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
             mci = null;
             ra.incrementUnsuccessfulNoTran();
           } else if ((!da) && (dl) && (dsup) && (!nrn)) {
-            buf = MultiEncode.bdRsp(PduType.p_bdrc_rollback_ri, remote_tp_id, getRefId(), 2);
+            buf = MultiEncode.bdRsp(PduType.p_bdrc_rollback_ri, remote_tp_id, getRefId(), DialogueResult.REJECT);
             this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
             mci = null;
             ra.incrementUnsuccessfulTran();
@@ -1257,7 +1257,7 @@ public class DtpXbranch extends ReusableTableEntry {
                    (!nrn)) {
           setState(MACF_ST1);
           
-          buf = MultiEncode.bdRsp(PduType.p_bdrc_rollback_ri, remote_tp_id, getRefId(), 2);
+          buf = MultiEncode.bdRsp(PduType.p_bdrc_rollback_ri, remote_tp_id, getRefId(), DialogueResult.REJECT);
           this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
           mci = null;
           ra.incrementUnsuccessfulTran();
@@ -2188,15 +2188,15 @@ public class DtpXbranch extends ReusableTableEntry {
   }
 
   /**
-   * Sends bdRsp p_bdc_rc on a dl branch and p_bd_rc otherwise, both with result 1.
+   * Sends bdRsp p_bdc_rc on a dl branch and p_bd_rc otherwise, both with result ACCEPT.
    */
   private boolean delimit() {
     if (dsup && (!da)) {
       ByteBuffer buf;
       if (dl) {
-        buf = MultiEncode.bdRsp(PduType.p_bdc_rc, remote_tp_id, getRefId(),1);
+        buf = MultiEncode.bdRsp(PduType.p_bdc_rc, remote_tp_id, getRefId(),DialogueResult.ACCEPT);
       }else {
-        buf = MultiEncode.bdRsp(PduType.p_bd_rc, remote_tp_id, getRefId(),1);
+        buf = MultiEncode.bdRsp(PduType.p_bd_rc, remote_tp_id, getRefId(),DialogueResult.ACCEPT);
       }
       
       this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, buf);
@@ -2404,9 +2404,9 @@ public class DtpXbranch extends ReusableTableEntry {
     String methodName = "bdcf01" ;
     ra.traceFiner(className, "bdcf01", "entering function");
 
-    // 2 is the rejection value here: the waiting interaction gets exception pending 2. Any other
+    // REJECT is the rejection value here: the waiting interaction gets exception pending 2. Any other
     // value completes it with an empty message.
-    if (dialogueResult == 2) {
+    if (dialogueResult == DialogueResult.REJECT) {
       ra.traceFiner(className, "bdcf01", "attempting to log...");
       logAudit("Call rejected by peer", false);
       ra.traceFinest(className, methodName, "queueing to client EIS_EXCEPT(TPESVCERR)");
@@ -2491,7 +2491,7 @@ public class DtpXbranch extends ReusableTableEntry {
 
   /**
    * New-dialogue entry. Types 1 to 3 need inbound non-transaction support and types 4 to 6 need
-   * inbound transaction support. A refusal answers with bdRsp p_bd_rc or p_bdrc_rollback_ri, result 2, and leaves the
+   * inbound transaction support. A refusal answers with bdRsp p_bd_rc or p_bdrc_rollback_ri, result REJECT, and leaves the
    * branch in MACF_ST1.
    */
   protected void processInputNewDial(int osipduType, ByteBuffer buf) {
@@ -2527,7 +2527,7 @@ public class DtpXbranch extends ReusableTableEntry {
                   //satisfy tpaccept
                   bdata01();
                   //enqueue message to peer
-                  ByteBuffer retBuf = MultiEncode.bdRsp(PduType.p_bd_rc, remote_tp_id, getRefId(), 1);
+                  ByteBuffer retBuf = MultiEncode.bdRsp(PduType.p_bd_rc, remote_tp_id, getRefId(), DialogueResult.ACCEPT);
                   this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, retBuf);
                   da = true;
                   nrn = true;
@@ -2540,7 +2540,7 @@ public class DtpXbranch extends ReusableTableEntry {
             String message = StringUtil.getMessage("CON_DIAL_REJECTED_IN_NONTRANS_NOT_SUPPORTED", remote_tp_id);
             ra.logSevere(className, methodName, message);
             this.setState(MACF_ST1);
-            ByteBuffer retBuf = MultiEncode.bdRsp(PduType.p_bd_rc, remote_tp_id, getRefId(), 2);
+            ByteBuffer retBuf = MultiEncode.bdRsp(PduType.p_bd_rc, remote_tp_id, getRefId(), DialogueResult.REJECT);
             this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, retBuf);
             cleanupMacf();
             return;
@@ -2559,7 +2559,7 @@ public class DtpXbranch extends ReusableTableEntry {
           MultiDecode.callconTran(buf, this);
           if (ra.isSupportInboundTransactions()) {
             // Only p_tpcall_tran_ri and p_tpconnect_tran_sendonly_ri are accepted on a transactional dialogue; p_tpcall_prepare_ri is refused with
-            // bdRsp p_bdrc_rollback_ri and result 2.
+            // bdRsp p_bdrc_rollback_ri and result REJECT.
             if (osipduType != PduType.p_tpcall_prepare_ri) {
 
               // The TCT is allocated by the incoming AAID, so inputAaid must already be decoded.
@@ -2588,7 +2588,7 @@ public class DtpXbranch extends ReusableTableEntry {
                       bdt01();
                       // p_tpconnect_tran_sendonly_ri sends its own positive bdRsp p_bdc_rc at once, then sets da and nrn just
                       // as delimit would.
-                      ByteBuffer retBuf = MultiEncode.bdRsp(PduType.p_bdc_rc, remote_tp_id, getRefId(), 1);
+                      ByteBuffer retBuf = MultiEncode.bdRsp(PduType.p_bdc_rc, remote_tp_id, getRefId(), DialogueResult.ACCEPT);
                       this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, retBuf);
                       da = true;
                       nrn = true;
@@ -2611,7 +2611,7 @@ public class DtpXbranch extends ReusableTableEntry {
                 "CON_DIAL_REJECTED_AP_NOT_SUPPORTED", remote_tp_id);
               ra.logSevere(className, methodName, message);
               this.setState(MACF_ST1);
-              ByteBuffer retBuf = MultiEncode.bdRsp(PduType.p_bdrc_rollback_ri, remote_tp_id, getRefId(), 2);
+              ByteBuffer retBuf = MultiEncode.bdRsp(PduType.p_bdrc_rollback_ri, remote_tp_id, getRefId(), DialogueResult.REJECT);
               this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, retBuf);
               cleanupMacf();
               return;
@@ -2620,7 +2620,7 @@ public class DtpXbranch extends ReusableTableEntry {
             String message = StringUtil.getMessage("CON_DIAL_REJECTED_IN_TRANS_NOT_SUPPORTED", remote_tp_id);
             ra.logSevere(className, methodName, message);
             this.setState(MACF_ST1);
-            ByteBuffer retBuf = MultiEncode.bdRsp(PduType.p_bdrc_rollback_ri, remote_tp_id, getRefId(), 2);
+            ByteBuffer retBuf = MultiEncode.bdRsp(PduType.p_bdrc_rollback_ri, remote_tp_id, getRefId(), DialogueResult.REJECT);
             this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, retBuf);
             cleanupMacf();
             return;
@@ -2643,7 +2643,7 @@ public class DtpXbranch extends ReusableTableEntry {
     message = StringUtil.getMessage("CON_DIAL_REJECTED", remote_tp_id);
     ra.logSevere(className, "processInputNewDial", message);
     this.setState(MACF_ST1);
-    ByteBuffer retBuf = MultiEncode.bdRsp(bdRspPduType, remote_tp_id, getRefId(), 2);
+    ByteBuffer retBuf = MultiEncode.bdRsp(bdRspPduType, remote_tp_id, getRefId(), DialogueResult.REJECT);
     this.ra.enqueueToMio(DtpMioThreadQueueItem.DATA_REQ, mci, retBuf);
   }
 
@@ -2700,8 +2700,8 @@ public class DtpXbranch extends ReusableTableEntry {
         case PduType.p_bdrc_rollback_ri:
         case PduType.p_bdrc_rollback_rc:
           MultiDecode.bdRsp(buf, this);
-          // Only dialogueResult 1 counts as accept; any other decoded value takes the reject path.
-          if (dialogueResult == 1) {
+          // Only dialogueResult ACCEPT counts as accept; any other decoded value takes the reject path.
+          if (dialogueResult == DialogueResult.ACCEPT) {
             bdCnf(pduType, true);
           } else {
             bdCnf(pduType, false);
@@ -2791,7 +2791,7 @@ public class DtpXbranch extends ReusableTableEntry {
           MultiDecode.callconRspOrAbort(buf, this);
           if ((macfState == MACF_ST2) && (dcr) && (!dsup) && (!dl) ) {
             setState(MACF_ST1);
-            bdcf01( 2);
+            bdcf01( DialogueResult.REJECT);
             uaid01();
             mci = null;
             ra.incrementUnsuccessfulTran();
