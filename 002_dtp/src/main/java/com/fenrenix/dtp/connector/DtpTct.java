@@ -504,9 +504,9 @@ public class DtpTct extends ReusableTableEntry {
                         nodeToBeAborted = true;
                         if (xbranch.isClient()) {
                             DtpInternalMsgSpec intSpec = new DtpInternalMsgSpec();
-                            // Branches of xtype 27 get the user buffer, tpurcode and return value
+                            // Branches of xtype XATMI_FAILURE_REPLY get the user buffer, tpurcode and return value
                             // 2. Other branches get exception pending 2 instead.
-                            if (xbranch.getXtype() == 27) {
+                            if (xbranch.getXtype() == Xtype.XATMI_FAILURE_REPLY) {
                                 intSpec.setXatmiData(xbranch.ubuf);
                                 intSpec.setTpurcode(xbranch.getTpurcode());
                                 intSpec.setReturnValue(2);
@@ -524,7 +524,7 @@ public class DtpTct extends ReusableTableEntry {
                             // its prepare. The last response wakes the XA thread with XA_RBBASE.
                             decrementCount();
                             DtpInternalMsgSpec intSpec = new DtpInternalMsgSpec();
-                            if (xbranch.getXtype() == 27) {
+                            if (xbranch.getXtype() == Xtype.XATMI_FAILURE_REPLY) {
                                 intSpec.setXatmiData(xbranch.ubuf);
                                 intSpec.setTpurcode(xbranch.getTpurcode());
                                 intSpec.setReturnValue(2);

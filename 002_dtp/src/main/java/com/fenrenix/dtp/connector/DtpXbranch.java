@@ -2223,9 +2223,9 @@ public class DtpXbranch extends ReusableTableEntry {
     }
     intSpec.setTpid(getRefId());
     intSpec.setXatmiData(ubuf);
-    // xtype 22 gives return value 1 and audits with tran true, which reads tct.getXid() at FINE
+    // xtype XATMI_REPLY gives return value 1 and audits with tran true, which reads tct.getXid() at FINE
     // level. Any other xtype gives return value 3.
-    if (xtype == 22) {
+    if (xtype == Xtype.XATMI_REPLY) {
       intSpec.setReturnValue(1);
       logAudit("Data Indication (DONE (success))", true);
     } else {
@@ -2343,7 +2343,7 @@ public class DtpXbranch extends ReusableTableEntry {
   private void bdgc01() throws ResourceException {
     DtpInternalMsgSpec intSpec = new DtpInternalMsgSpec();
     intSpec.setTpid(getRefId());
-    if (xtype == 21) {
+    if (xtype == Xtype.XATMI_CALL) {
       intSpec.setReturnValue(0);
       logAudit("Call for service " + xservice, false);
     } else {
@@ -2368,7 +2368,7 @@ public class DtpXbranch extends ReusableTableEntry {
     DtpInternalMsgSpec intSpec = new DtpInternalMsgSpec();
     intSpec.setTpid(getRefId());
     intSpec.setXatmiData(ubuf);
-    if (xtype == 21) {
+    if (xtype == Xtype.XATMI_CALL) {
       intSpec.setReturnValue(0);
       logAudit("Call for service " + xservice, true);
     } else {
@@ -2431,12 +2431,12 @@ public class DtpXbranch extends ReusableTableEntry {
     logAudit("USER ABORT(no rollback) with tpurcode " + tpurcode, false);
     //passMsgToInteraction with xatmidata or abort event
     DtpInternalMsgSpec intSpec = new DtpInternalMsgSpec();
-    // dsup or xtype 23 raises an exception. xtype 27 hands back the data, return value 2 and
+    // dsup or xtype XATMI_FAILURE raises an exception. xtype XATMI_FAILURE_REPLY hands back the data, return value 2 and
     // tpurcode. Any other xtype passes an empty message.
-    if ( (dsup) || (xtype == 23) ) {
+    if ( (dsup) || (xtype == Xtype.XATMI_FAILURE) ) {
       intSpec.setExceptionPending(2);
     }
-    else if (xtype == 27) {
+    else if (xtype == Xtype.XATMI_FAILURE_REPLY) {
       intSpec.setXatmiData(ubuf);
       intSpec.setReturnValue(2);
       intSpec.setTpurcode(tpurcode);
