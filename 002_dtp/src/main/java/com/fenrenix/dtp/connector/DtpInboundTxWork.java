@@ -120,9 +120,9 @@ public class DtpInboundTxWork implements Work {
           + ": ** IN SERVICE PROCESSING **");
         System.out.println(ra.getQualifiedLocalAdminName() 
           + ": ** SERVICE FAILING **");
-        // IREC-07 sets flag 7 and tpurcode -4 on the spec already handed to setRmSpec, to make the
+        // IREC-07 sets FLAG_DONE_FAILURE and tpurcode -4 on the spec already handed to setRmSpec, to make the
         // service appear to fail.
-        rmSpec.setFlag(7);
+        rmSpec.setFlag(DtpMsgConstants.FLAG_DONE_FAILURE);
         rmSpec.setTpurcode(-4);
       }
     } 

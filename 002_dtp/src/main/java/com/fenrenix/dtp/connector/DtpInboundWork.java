@@ -119,17 +119,17 @@ public class DtpInboundWork implements Work {
     // Create a DtpInteraction object.
     di = new DtpInteraction(ra, mcpConverter, tctRefId);
 
-    // The return value decides the reply mode. 1 means no reply is expected. 3 and 4 also attach
+    // The return value decides the reply mode. RETVAL_DONE_SUCCESS means no reply is expected. Both RETVAL_CONV_IN_PROGRESS values also attach
     // the DtpInteraction to the Xbranch and the message spec. Every other value expects a reply.
     switch (mSpec.getReturnValue()) {
-      case 1:
+      case DtpMsgConstants.RETVAL_DONE_SUCCESS:
           noReplyExpected = true;
           break;
         
-      // Cases 3 and 4 fall through to default on purpose, so they end with noReplyExpected false.
+      // Both RETVAL_CONV_IN_PROGRESS cases fall through to default on purpose, so they end with noReplyExpected false.
       // Adding a break here would leave the final field unassigned and fail to compile.
-      case 3:
-      case 4:
+      case DtpMsgConstants.RETVAL_CONV_IN_PROGRESS_SEND:
+      case DtpMsgConstants.RETVAL_CONV_IN_PROGRESS_RECV:
           xb.setInteraction(di);
           mSpec.setDtpInteraction(di);
           
@@ -352,10 +352,10 @@ public class DtpInboundWork implements Work {
 
         ra.traceFine(className, methodName, "Returned from EJB successfully; no reply is expected.");
 
-        // With no reply, rmSpec may be null. A fail flag of 7, data or a tpurcode is only logged
+        // With no reply, rmSpec may be null. A FLAG_DONE_FAILURE flag, data or a tpurcode is only logged
         // as a warning and never sent.
         if (rmSpec != null) {
-          if (rmSpec.getFlag() == 7) {
+          if (rmSpec.getFlag() == DtpMsgConstants.FLAG_DONE_FAILURE) {
             ra.logWarning(className, methodName, "NO_REPLY_TPFAIL_IGNORED", serviceName);
           }
           if (rmSpec.getDataRecord() != null) {
@@ -381,7 +381,7 @@ public class DtpInboundWork implements Work {
           if (rmSpec == null) {
             ra.traceFiner(className, methodName, "No return specified from EJB...");
             // A null return still produces a reply, built from an empty spec whose flag is then
-            // forced to 6.
+            // forced to FLAG_DONE_SUCCESS.
             rmSpec = new DtpMsgSpec();
           }
 
@@ -429,14 +429,14 @@ public class DtpInboundWork implements Work {
 
           ra.traceFiner(className, methodName, "flag returned is " + DtpMsgConstants.getFlagFromInt(flag));
 
-          // Only flags 0, 8, 2, 3 and 1 are replaced by 6, the value the trace calls
-          // FLAG_DONE_SUCCESS. Any other flag, such as 7, is sent back unchanged.
-          if ((flag == 0) || (flag == 8)
-              || (flag == 2) || (flag == 3)
-              || (flag == 1)) {
+          // Only these five flags are replaced by FLAG_DONE_SUCCESS. Any other flag, such as
+          // FLAG_DONE_FAILURE, is sent back unchanged.
+          if ((flag == DtpMsgConstants.FLAG_NOT_SET) || (flag == DtpMsgConstants.FLAG_AUTO_PREPARE)
+              || (flag == DtpMsgConstants.FLAG_NEW_CONV) || (flag == DtpMsgConstants.FLAG_NEW_CONV_RECV_ONLY)
+              || (flag == DtpMsgConstants.FLAG_NO_CONV)) {
 
             ra.traceFinest(className, methodName, "flag not set on return; setting to FLAG_DONE_SUCCESS");
-            rmSpec.setFlag(6);
+            rmSpec.setFlag(DtpMsgConstants.FLAG_DONE_SUCCESS);
           }
 
           // The result is only traced. A false result does not abort the service.

@@ -388,9 +388,9 @@ public class DtpInboundWorkDirect implements Work
 				// putInt uses the buffer's default big-endian byte order.
 				outBufHeader.putInt(rmSpec.getTpurcode());
 				
-				// Flag 7 marks a service failure. The error code replaces the first byte of the
+				// FLAG_DONE_FAILURE marks a service failure. The error code replaces the first byte of the
 				// echoed message number, and the user return code is kept.
-				if (rmSpec.getFlag() == 7) 
+				if (rmSpec.getFlag() == DtpMsgConstants.FLAG_DONE_FAILURE) 
 				{
 					outBufHeader.position(0);
 					outBufHeader.put(TPESVCFAIL_ERROR_CODE);

@@ -505,11 +505,11 @@ public class DtpTct extends ReusableTableEntry {
                         if (xbranch.isClient()) {
                             DtpInternalMsgSpec intSpec = new DtpInternalMsgSpec();
                             // Branches of xtype XATMI_FAILURE_REPLY get the user buffer, tpurcode and return value
-                            // 2. Other branches get exception pending 2 instead.
+                            // RETVAL_DONE_FAILURE. Other branches get exception pending 2 instead.
                             if (xbranch.getXtype() == Xtype.XATMI_FAILURE_REPLY) {
                                 intSpec.setXatmiData(xbranch.ubuf);
                                 intSpec.setTpurcode(xbranch.getTpurcode());
-                                intSpec.setReturnValue(2);
+                                intSpec.setReturnValue(DtpMsgConstants.RETVAL_DONE_FAILURE);
                             } else {
                                 intSpec.setExceptionPending(2);
                             }
@@ -527,7 +527,7 @@ public class DtpTct extends ReusableTableEntry {
                             if (xbranch.getXtype() == Xtype.XATMI_FAILURE_REPLY) {
                                 intSpec.setXatmiData(xbranch.ubuf);
                                 intSpec.setTpurcode(xbranch.getTpurcode());
-                                intSpec.setReturnValue(2);
+                                intSpec.setReturnValue(DtpMsgConstants.RETVAL_DONE_FAILURE);
                             } else {
                                 intSpec.setExceptionPending(2);
                             }

@@ -2210,7 +2210,7 @@ public class DtpXbranch extends ReusableTableEntry {
   private void dtid01() {
     DtpInternalMsgSpec intSpec = new DtpInternalMsgSpec();
     logAudit("Data Indication for conversation", false);
-    intSpec.setReturnValue(4);
+    intSpec.setReturnValue(DtpMsgConstants.RETVAL_CONV_IN_PROGRESS_RECV);
     intSpec.setTpid(getRefId());
     intSpec.setXatmiData(ubuf);
     passMsgToInteraction(intSpec);
@@ -2223,13 +2223,13 @@ public class DtpXbranch extends ReusableTableEntry {
     }
     intSpec.setTpid(getRefId());
     intSpec.setXatmiData(ubuf);
-    // xtype XATMI_REPLY gives return value 1 and audits with tran true, which reads tct.getXid() at FINE
-    // level. Any other xtype gives return value 3.
+    // xtype XATMI_REPLY gives RETVAL_DONE_SUCCESS and audits with tran true, which reads tct.getXid() at FINE
+    // level. Any other xtype gives RETVAL_CONV_IN_PROGRESS_SEND.
     if (xtype == Xtype.XATMI_REPLY) {
-      intSpec.setReturnValue(1);
+      intSpec.setReturnValue(DtpMsgConstants.RETVAL_DONE_SUCCESS);
       logAudit("Data Indication (DONE (success))", true);
     } else {
-      intSpec.setReturnValue(3);
+      intSpec.setReturnValue(DtpMsgConstants.RETVAL_CONV_IN_PROGRESS_SEND);
       logAudit("Data Indication reply (conversation)", false);
     }
         
@@ -2246,7 +2246,7 @@ public class DtpXbranch extends ReusableTableEntry {
     DtpInternalMsgSpec intSpec = new DtpInternalMsgSpec();
     intSpec.setXatmiData(ubuf);
     intSpec.setTpurcode(tpurcode);
-    intSpec.setReturnValue(1);
+    intSpec.setReturnValue(DtpMsgConstants.RETVAL_DONE_SUCCESS);
     passMsgToInteraction(intSpec);
   }
 
@@ -2257,7 +2257,7 @@ public class DtpXbranch extends ReusableTableEntry {
     DtpInternalMsgSpec intSpec = new DtpInternalMsgSpec();
     intSpec.setTpurcode(tpurcode);
     intSpec.setXatmiData(ubuf);
-    intSpec.setReturnValue(1);
+    intSpec.setReturnValue(DtpMsgConstants.RETVAL_DONE_SUCCESS);
     passMsgToInteraction(intSpec);
     return result;
   }
@@ -2334,7 +2334,7 @@ public class DtpXbranch extends ReusableTableEntry {
   //MACFIN data ind
   private void bded01() throws ResourceException {
     DtpInternalMsgSpec intSpec = new DtpInternalMsgSpec();
-    intSpec.setReturnValue(1);
+    intSpec.setReturnValue(DtpMsgConstants.RETVAL_DONE_SUCCESS);
     intSpec.setXatmiData(ubuf);
     logAudit("Call (with Done) for service " + xservice, false);
     passMsgToWorker(intSpec, xservice);
@@ -2344,10 +2344,10 @@ public class DtpXbranch extends ReusableTableEntry {
     DtpInternalMsgSpec intSpec = new DtpInternalMsgSpec();
     intSpec.setTpid(getRefId());
     if (xtype == Xtype.XATMI_CALL) {
-      intSpec.setReturnValue(0);
+      intSpec.setReturnValue(DtpMsgConstants.RETVAL_NOT_SET);
       logAudit("Call for service " + xservice, false);
     } else {
-      intSpec.setReturnValue(3);
+      intSpec.setReturnValue(DtpMsgConstants.RETVAL_CONV_IN_PROGRESS_SEND);
       logAudit("Call (conversational) for service " + xservice, false);
     }
     intSpec.setXatmiData(ubuf);
@@ -2358,7 +2358,7 @@ public class DtpXbranch extends ReusableTableEntry {
     logAudit("Call (conversational, sendonly) for service " + xservice, false);
     DtpInternalMsgSpec intSpec = new DtpInternalMsgSpec();
     intSpec.setTpid(getRefId());
-    intSpec.setReturnValue(4);
+    intSpec.setReturnValue(DtpMsgConstants.RETVAL_CONV_IN_PROGRESS_RECV);
     intSpec.setXatmiData(ubuf);
     passMsgToWorker(intSpec, xservice);
   }
@@ -2369,10 +2369,10 @@ public class DtpXbranch extends ReusableTableEntry {
     intSpec.setTpid(getRefId());
     intSpec.setXatmiData(ubuf);
     if (xtype == Xtype.XATMI_CALL) {
-      intSpec.setReturnValue(0);
+      intSpec.setReturnValue(DtpMsgConstants.RETVAL_NOT_SET);
       logAudit("Call for service " + xservice, true);
     } else {
-      intSpec.setReturnValue(3);
+      intSpec.setReturnValue(DtpMsgConstants.RETVAL_CONV_IN_PROGRESS_SEND);
       logAudit("Call (conversational) for service " + xservice, true);
     }
     passMsgToWorker(intSpec, xservice);
@@ -2383,7 +2383,7 @@ public class DtpXbranch extends ReusableTableEntry {
     DtpInternalMsgSpec intSpec = new DtpInternalMsgSpec();
     intSpec.setTpid(getRefId());
     intSpec.setXatmiData(ubuf);
-    intSpec.setReturnValue(4);
+    intSpec.setReturnValue(DtpMsgConstants.RETVAL_CONV_IN_PROGRESS_RECV);
     passMsgToWorker(intSpec, xservice);
   }
 
@@ -2394,8 +2394,8 @@ public class DtpXbranch extends ReusableTableEntry {
     intSpec.setTpid(getRefId());
     // autoPrepare is already true when the work is handed to passMsgToWorker.
     setAutoPrepare(true);
-    intSpec.setFlag(8);
-    intSpec.setReturnValue(0);
+    intSpec.setFlag(DtpMsgConstants.FLAG_AUTO_PREPARE);
+    intSpec.setReturnValue(DtpMsgConstants.RETVAL_NOT_SET);
     intSpec.setXatmiData(ubuf);
     passMsgToWorker(intSpec, xservice);
   }  
@@ -2431,14 +2431,14 @@ public class DtpXbranch extends ReusableTableEntry {
     logAudit("USER ABORT(no rollback) with tpurcode " + tpurcode, false);
     //passMsgToInteraction with xatmidata or abort event
     DtpInternalMsgSpec intSpec = new DtpInternalMsgSpec();
-    // dsup or xtype XATMI_FAILURE raises an exception. xtype XATMI_FAILURE_REPLY hands back the data, return value 2 and
+    // dsup or xtype XATMI_FAILURE raises an exception. xtype XATMI_FAILURE_REPLY hands back the data, return value RETVAL_DONE_FAILURE and
     // tpurcode. Any other xtype passes an empty message.
     if ( (dsup) || (xtype == Xtype.XATMI_FAILURE) ) {
       intSpec.setExceptionPending(2);
     }
     else if (xtype == Xtype.XATMI_FAILURE_REPLY) {
       intSpec.setXatmiData(ubuf);
-      intSpec.setReturnValue(2);
+      intSpec.setReturnValue(DtpMsgConstants.RETVAL_DONE_FAILURE);
       intSpec.setTpurcode(tpurcode);
     } 
     passMsgToInteraction(intSpec);
