@@ -505,13 +505,13 @@ public class DtpTct extends ReusableTableEntry {
                         if (xbranch.isClient()) {
                             DtpInternalMsgSpec intSpec = new DtpInternalMsgSpec();
                             // Branches of xtype XATMI_FAILURE_REPLY get the user buffer, tpurcode and return value
-                            // RETVAL_DONE_FAILURE. Other branches get exception pending 2 instead.
+                            // RETVAL_DONE_FAILURE. Other branches get exception pending EIS_EXCEPT instead.
                             if (xbranch.getXtype() == Xtype.XATMI_FAILURE_REPLY) {
                                 intSpec.setXatmiData(xbranch.ubuf);
                                 intSpec.setTpurcode(xbranch.getTpurcode());
                                 intSpec.setReturnValue(DtpMsgConstants.RETVAL_DONE_FAILURE);
                             } else {
-                                intSpec.setExceptionPending(2);
+                                intSpec.setExceptionPending(DtpMsgSpec.EIS_EXCEPT);
                             }
                             ra.traceFinest(className, "passMsgToTx", "Enqueue to ClientAgent SVCFAILURE");
                             xbranch.passMsgToInteraction(intSpec);
@@ -529,7 +529,7 @@ public class DtpTct extends ReusableTableEntry {
                                 intSpec.setTpurcode(xbranch.getTpurcode());
                                 intSpec.setReturnValue(DtpMsgConstants.RETVAL_DONE_FAILURE);
                             } else {
-                                intSpec.setExceptionPending(2);
+                                intSpec.setExceptionPending(DtpMsgSpec.EIS_EXCEPT);
                             }
                             ra.traceFinest(className, "passMsgToTx", "Enqueue to ClientAgent SVCFAILURE");
                             xbranch.passMsgToInteraction(intSpec);
@@ -566,7 +566,7 @@ public class DtpTct extends ReusableTableEntry {
                                 ra.traceFine(className, "passMsgToTx", "Setting deferred rollback flag for " + this);
                                 setDeferringRbToAppServer(true);
                                 DtpInternalMsgSpec intSpec = new DtpInternalMsgSpec();
-                                intSpec.setExceptionPending(2);
+                                intSpec.setExceptionPending(DtpMsgSpec.EIS_EXCEPT);
                                 xbranch.passMsgToInteraction(intSpec);
                             } else {
                                 propRollbackToAppServer();
@@ -765,7 +765,7 @@ public class DtpTct extends ReusableTableEntry {
                             if (isInboundServiceInProgress()) {
                                 setDeferringRbToAppServer(true);
                                 DtpInternalMsgSpec intSpec = new DtpInternalMsgSpec();
-                                intSpec.setExceptionPending(2);
+                                intSpec.setExceptionPending(DtpMsgSpec.EIS_EXCEPT);
                                 xbranch.passMsgToInteraction(intSpec);
                             } else {
                                 propRollbackToAppServer();

@@ -1487,7 +1487,7 @@ public class DtpXbranch extends ReusableTableEntry {
             ra.incrementUnsuccessfulTran();
           } else if (dl && (!dsup)) {
             DtpInternalMsgSpec intSpec = new DtpInternalMsgSpec();
-            intSpec.setExceptionPending(1);
+            intSpec.setExceptionPending(DtpMsgSpec.COMM_EXCEPT);
             passMsgToInteraction(intSpec);
             paid06();
             buf = MultiEncode.abortNoXatmi(PduType.p_pabort_ri, remote_tp_id, getRefId());
@@ -1692,7 +1692,7 @@ public class DtpXbranch extends ReusableTableEntry {
         else if (dl && (!dsup)) {
           setState(MACF_ST1);
           DtpInternalMsgSpec intSpec = new DtpInternalMsgSpec();
-          intSpec.setExceptionPending(1);
+          intSpec.setExceptionPending(DtpMsgSpec.COMM_EXCEPT);
           passMsgToInteraction(intSpec);
           paid06();
           remote_tp_id = 0;
@@ -1878,7 +1878,7 @@ public class DtpXbranch extends ReusableTableEntry {
         else if (dl && (!dsup)) {
           setState(MACF_ST1);
           DtpInternalMsgSpec intSpec = new DtpInternalMsgSpec();
-          intSpec.setExceptionPending(1);
+          intSpec.setExceptionPending(DtpMsgSpec.COMM_EXCEPT);
           passMsgToInteraction(intSpec);
           paid06();
           ra.incrementUnsuccessfulTran();
@@ -2404,14 +2404,14 @@ public class DtpXbranch extends ReusableTableEntry {
     String methodName = "bdcf01" ;
     ra.traceFiner(className, "bdcf01", "entering function");
 
-    // REJECT is the rejection value here: the waiting interaction gets exception pending 2. Any other
+    // REJECT is the rejection value here: the waiting interaction gets exception pending EIS_EXCEPT. Any other
     // value completes it with an empty message.
     if (dialogueResult == DialogueResult.REJECT) {
       ra.traceFiner(className, "bdcf01", "attempting to log...");
       logAudit("Call rejected by peer", false);
       ra.traceFinest(className, methodName, "queueing to client EIS_EXCEPT(TPESVCERR)");
       DtpInternalMsgSpec intSpec = new DtpInternalMsgSpec();
-      intSpec.setExceptionPending(2);
+      intSpec.setExceptionPending(DtpMsgSpec.EIS_EXCEPT);
       passMsgToInteraction(intSpec);
     }
    else {
@@ -2434,7 +2434,7 @@ public class DtpXbranch extends ReusableTableEntry {
     // dsup or xtype XATMI_FAILURE raises an exception. xtype XATMI_FAILURE_REPLY hands back the data, return value RETVAL_DONE_FAILURE and
     // tpurcode. Any other xtype passes an empty message.
     if ( (dsup) || (xtype == Xtype.XATMI_FAILURE) ) {
-      intSpec.setExceptionPending(2);
+      intSpec.setExceptionPending(DtpMsgSpec.EIS_EXCEPT);
     }
     else if (xtype == Xtype.XATMI_FAILURE_REPLY) {
       intSpec.setXatmiData(ubuf);
@@ -2473,7 +2473,7 @@ public class DtpXbranch extends ReusableTableEntry {
     //pass exception
     DtpInternalMsgSpec intSpec = new DtpInternalMsgSpec();
     logAudit("Provider Abort(peer down) or Protocol error", false);
-    intSpec.setExceptionPending(1);
+    intSpec.setExceptionPending(DtpMsgSpec.COMM_EXCEPT);
     passMsgToInteraction(intSpec);
   }
 
