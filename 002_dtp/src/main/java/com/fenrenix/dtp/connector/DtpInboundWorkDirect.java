@@ -89,8 +89,8 @@ public class DtpInboundWorkDirect implements Work
             buffer = TransactionTP.receive_opendtp_request(buffer);
             if ((buffer.length==1) && ((buffer[0] == 'b') || (buffer[0] == 'c')))
             {
-            	// Keep waiting while the adapter is in any state other than 3 or 0, then terminate
-            	if ((ra.getRunState() != 3) && (ra.getRunState() != 0))
+            	// Keep waiting while the adapter is in any state other than TERMINATING or TERMINATED, then terminate
+            	if ((ra.getRunState() != RaRunState.TERMINATING) && (ra.getRunState() != RaRunState.TERMINATED))
             	{
             		try { Thread.sleep(3000); } // Sleep for 3 seconds before polling again
             		catch (java.lang.InterruptedException ie) { ra.logInfo(className, methodName, "Interrupted Exception caught and ignored on thread number " + ThreadNum); }

@@ -1243,7 +1243,7 @@ public class DtpTransactionLogFile {
         }
 
         // Discard the log records if recovery is already completed
-        if (ra.getRchStatus() == 2
+        if (ra.getRchStatus() == RchStatus.ACTIVE
                 && xidMap.size() > 0) {
             ra.traceFine(className, methodName,
                     "Recovery is already completed; discarding "
@@ -1254,7 +1254,7 @@ public class DtpTransactionLogFile {
         try {
             // Write the in-doubt transactions as a snapshot to the next region
             writeSnapshotFromHashMap();
-            int newRchStatus = 2;
+            int newRchStatus = RchStatus.ACTIVE;
 
             // Create Tcts for the in-doubt transactions
             Iterator it = xidMap.values().iterator();
@@ -1265,8 +1265,8 @@ public class DtpTransactionLogFile {
 
                 // Recovery is incomplete if any transaction has a superior
                 if (dtpTlog.getTct().isSuperior()) {
-                    // One transaction with a superior is enough to set status 1.
-                    newRchStatus = 1;
+                    // One transaction with a superior is enough to set IN_RECOVERY.
+                    newRchStatus = RchStatus.IN_RECOVERY;
                 }
             }
 

@@ -94,8 +94,8 @@ public class DtpXAResource implements XAResource
      **/
     @Override
     public final void start(final Xid xid, final int flags) throws XAException {
-        // Check to see if the resource adapter is running (run state 2)
-        if (ra.getRunState() != 2) {
+        // Check to see if the resource adapter is running (RUNNING)
+        if (ra.getRunState() != RaRunState.RUNNING) {
             // The run-state check comes before the xid check, so a stopped adapter reports
             // XAER_RMFAIL even for a null xid.
             ra.logSevere(className, "start", "XA_RA_NOT_RUNNING");
@@ -144,8 +144,8 @@ public class DtpXAResource implements XAResource
      **/
     @Override
     public final void end(final Xid xid, final int flags) throws XAException {
-        // Check to see if the resource adapter is running (run state 2)
-        if (ra.getRunState() != 2) {
+        // Check to see if the resource adapter is running (RUNNING)
+        if (ra.getRunState() != RaRunState.RUNNING) {
             ra.logSevere(className, "end", "XA_RA_NOT_RUNNING");
             throw new XAException(XAException.XAER_RMFAIL);
         }
@@ -213,8 +213,8 @@ public class DtpXAResource implements XAResource
      **/
     @Override
     public final int prepare(final Xid xid) throws XAException {
-        // Check to see if the resource adapter is running (run state 2)
-        if (ra.getRunState() != 2) {
+        // Check to see if the resource adapter is running (RUNNING)
+        if (ra.getRunState() != RaRunState.RUNNING) {
             ra.logSevere(className, "prepare", "XA_RA_NOT_RUNNING");
             throw new XAException(XAException.XAER_RMFAIL);
         }
@@ -266,8 +266,8 @@ public class DtpXAResource implements XAResource
      **/
     @Override
     public final void commit(final Xid xid, final boolean onePhase) throws XAException {
-        // Check to see if the resource adapter is running (run state 2)
-        if (ra.getRunState() != 2) {
+        // Check to see if the resource adapter is running (RUNNING)
+        if (ra.getRunState() != RaRunState.RUNNING) {
             ra.logSevere(className, "commit", "XA_RA_NOT_RUNNING");
             throw new XAException(XAException.XAER_RMFAIL);
         }
@@ -332,8 +332,8 @@ public class DtpXAResource implements XAResource
      **/
     @Override
     public final void rollback(final Xid xid) throws XAException {
-        // Check to see if the resource adapter is running (run state 2)
-        if (ra.getRunState() != 2) {
+        // Check to see if the resource adapter is running (RUNNING)
+        if (ra.getRunState() != RaRunState.RUNNING) {
             ra.logSevere(className, "rollback", "XA_RA_NOT_RUNNING");
             throw new XAException(XAException.XAER_RMFAIL);
         }
@@ -386,8 +386,8 @@ public class DtpXAResource implements XAResource
      **/
     @Override
     public final Xid[] recover(final int flag) throws XAException {
-        // Check to see if the resource adapter is running (run state 2)
-        if (ra.getRunState() != 2) {
+        // Check to see if the resource adapter is running (RUNNING)
+        if (ra.getRunState() != RaRunState.RUNNING) {
             ra.logSevere(className, "recover", "XA_RA_NOT_RUNNING");
             throw new XAException(XAException.XAER_RMFAIL);
         }
@@ -429,7 +429,7 @@ public class DtpXAResource implements XAResource
         // At the end of the scan, update the recovery status from the in-doubt list
         if ((flag & TMENDRSCAN) != 0) {
             // The recovery status set here is what DtpXAResourceRecovery.hasMoreResources tests
-            // (status 1) when it picks adapters to recover.
+            // (IN_RECOVERY) when it picks adapters to recover.
             ra.setRchBasedOnInDoubtXidList();
         }
 
@@ -449,8 +449,8 @@ public class DtpXAResource implements XAResource
      **/
     @Override
     public final void forget(final Xid xid) throws XAException {
-        // Check to see if the resource adapter is running (run state 2)
-        if (ra.getRunState() != 2) {
+        // Check to see if the resource adapter is running (RUNNING)
+        if (ra.getRunState() != RaRunState.RUNNING) {
             ra.logSevere(className, "forget", "XA_RA_NOT_RUNNING");
             throw new XAException(XAException.XAER_RMFAIL);
         }

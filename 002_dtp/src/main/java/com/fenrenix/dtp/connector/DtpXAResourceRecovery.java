@@ -114,12 +114,12 @@ public class DtpXAResourceRecovery implements XAResourceRecovery {
                 currentRaIndex = -1;
             }
 
-            // Look for the next running adapter (run state 2) whose recovery status is 1
+            // Look for the next running adapter (RUNNING) whose recovery status is IN_RECOVERY
             for (int i=currentRaIndex+1; i<raArray.length; i++) {
                 final DtpResourceAdapter ra = raArray[i];
-                // Only running adapters (state 2) whose recovery status is 1 are offered.
+                // Only running adapters (RUNNING) whose recovery status is IN_RECOVERY are offered.
                 // recover() sets that status at TMENDRSCAN.
-                if (ra.getRunState() == 2 && ra.getRchStatus() == 1) {
+                if (ra.getRunState() == RaRunState.RUNNING && ra.getRchStatus() == RchStatus.IN_RECOVERY) {
                     currentRaIndex = i;
                     traceMsg("method hasMoreResources returning true.");
                     return true;
