@@ -321,7 +321,7 @@ public class DtpTct extends ReusableTableEntry {
         // Kept in dtpTlog so that release() routes the entry through the transaction logger
         // instead of straight to tctTable.
         dtpTlog = new DtpTransactionLoggable(this, outBuf, encodedXidSize);
-        ra.enqueueToTransactionLogger(10, dtpTlog);
+        ra.enqueueToTransactionLogger(DtpTransactionLoggerQueueItem.LOG_PREPARE_RECORD, dtpTlog);
         return;
     }
 
@@ -1875,7 +1875,7 @@ public class DtpTct extends ReusableTableEntry {
         // With a log entry, the release goes through the transaction logger and dtpTlog is
         // cleared, so a later release goes straight to tctTable.
         if (dtpTlog != null) {
-            ra.enqueueToTransactionLogger(11, dtpTlog);
+            ra.enqueueToTransactionLogger(DtpTransactionLoggerQueueItem.FORGET_PREPARE_RECORD, dtpTlog);
             dtpTlog = null;
         } else {
             ra.tctTable.release(this);

@@ -1530,7 +1530,7 @@ public class DtpTransactionLogFile {
             DtpTransactionLoggable dtpTlog = logItem.dtpTlog;
 
             switch (logItem.functionCode) {
-            case 10:
+            case DtpTransactionLoggerQueueItem.LOG_PREPARE_RECORD:
                 // Prepare record
                 addToHashMap(dtpTlog);
 
@@ -1538,7 +1538,7 @@ public class DtpTransactionLogFile {
 
                 break;
 
-            case 11:
+            case DtpTransactionLoggerQueueItem.FORGET_PREPARE_RECORD:
                 // Forget record
                 removeFromHashMap(dtpTlog.getXid());
 
@@ -1619,7 +1619,7 @@ public class DtpTransactionLogFile {
             DtpTransactionLoggerQueueItem logItem = pendingLogRequests[i];
 
             switch (logItem.functionCode) {
-            case 10:
+            case DtpTransactionLoggerQueueItem.LOG_PREPARE_RECORD:
                 if (writeSuccess) {
                     logItem.dtpTlog.secured();
                 } else {
@@ -1627,7 +1627,7 @@ public class DtpTransactionLogFile {
                 }
                 break;
 
-            case 11:
+            case DtpTransactionLoggerQueueItem.FORGET_PREPARE_RECORD:
                 // Forget requests are reported as forgotten whether or not the write succeeded.
                 // Only prepare requests receive secured() or error().
                 logItem.dtpTlog.forgotten();

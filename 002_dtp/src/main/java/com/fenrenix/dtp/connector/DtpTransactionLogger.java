@@ -97,7 +97,7 @@ public class DtpTransactionLogger extends DtpThread {
 			while (true) {
 
 				// TERMINATE_THREAD
-				if (dtpThreadQueueItem.functionCode == 1) {
+				if (dtpThreadQueueItem.functionCode == DtpThreadQueueItem.TERMINATE_THREAD) {
 					// Go to the next iteration of the while loop
 					//  at the top.
 					break main_for_loop;

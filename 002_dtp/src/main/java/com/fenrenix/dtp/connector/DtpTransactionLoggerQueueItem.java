@@ -63,11 +63,11 @@ public class DtpTransactionLoggerQueueItem extends DtpThreadQueueItem {
 	 */
 	public String functionCodeToString() {
 		switch (functionCode) {
-		// Codes 1 and 2 are thread-control codes; the logger ends a batch on 1.
-		case 1:
+		// TERMINATE_THREAD and CONTINUE_THREAD are thread-control codes; the logger ends a batch on TERMINATE_THREAD.
+		case TERMINATE_THREAD:
 			return "TERMINATE_THREAD (" + functionCode + ")";
 
-		case 2:
+		case CONTINUE_THREAD:
 			return "CONTINUE_THREAD (" + functionCode + ")";
 
 		case LOG_PREPARE_RECORD:
