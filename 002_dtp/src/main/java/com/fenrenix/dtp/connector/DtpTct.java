@@ -1668,11 +1668,11 @@ public class DtpTct extends ReusableTableEntry {
 
                                 if (!xbranch.isAborted()) {
 
-                                    // Only a branch that accepted the rollback request (return 0)
+                                    // Only a branch that accepted the rollback request (GOOD_STATUS)
                                     // is counted and marked aborted. A later rollback on this node
                                     // skips it, and no response is awaited from a branch that
                                     // refused.
-                                    if (xbranch.rollbackReq() == 0) {
+                                    if (xbranch.rollbackReq() == DtpXbranch.GOOD_STATUS) {
 
                                         incrementCount();
                                         // the branch is not rolled back again

@@ -25,7 +25,7 @@ public class DtpXbranch extends ReusableTableEntry {
   private DtpMci mci;
   private DtpTct tct;
   private DtpManagedConnection mc;
-  private int macfState = 0;
+  private int macfState = MACF_ST0;
 
   protected int remote_tp_id = 0;
   protected int heuristic = HeuristicType.NONE;
@@ -224,7 +224,7 @@ public class DtpXbranch extends ReusableTableEntry {
     tct = null;
     mc = null;
     
-    macfState = 0;
+    macfState = MACF_ST0;
     remote_tp_id = 0;
     heuristic = HeuristicType.NONE; 
     dialogueResult = 0;
@@ -642,8 +642,8 @@ public class DtpXbranch extends ReusableTableEntry {
   public int abortReq( ByteBuffer buf, int pduType) throws javax.resource.spi.IllegalStateException {
     ra.traceFiner(className, "abortReq", "entering function abortReq for " + this + " pdu = " + PduType.toString(pduType));
     // ROLLBACK_COMPLETE is returned only from MACF_ST23_4 and MACF_ST23_8 with p_tp_abort_rollback_ri; every
-    // other successful path returns 0. Types other than p_uabort_ri and p_tp_abort_rollback_ri do nothing.
-    int result = 0;
+    // other successful path returns GOOD_STATUS. Types other than p_uabort_ri and p_tp_abort_rollback_ri do nothing.
+    int result = GOOD_STATUS;
     if (pduType == PduType.p_uabort_ri) {
       // Every accepted path below requires dl to be clear, so p_uabort_ri never applies to a
       // transactional branch.
@@ -829,7 +829,7 @@ public class DtpXbranch extends ReusableTableEntry {
   }
 
   public int rollbackReq() throws javax.resource.spi.IllegalStateException {
-    int result = 0;
+    int result = GOOD_STATUS;
     ra.traceFiner(className, "rollbackReq", "entering function rollbackReq for " + this);
     switch (macfState) {
     case MACF_ST2:
@@ -885,7 +885,7 @@ public class DtpXbranch extends ReusableTableEntry {
   }
 
   public int doneReq() throws javax.resource.spi.IllegalStateException {
-    int result = 0;
+    int result = GOOD_STATUS;
     ra.traceFiner(className, "doneReq", "entering function doneReq for " + this);
     
     // The two halves differ in the PDUs they send and in recording a heuristic damage entry.
@@ -953,7 +953,7 @@ public class DtpXbranch extends ReusableTableEntry {
         } else
           macfStateErr("doneReq", PduType.p_m_null);
         break;
-      // MACF_ST99 returns 0 and leaves the state unchanged, so cleanupMacf keeps the entry. dd is
+      // MACF_ST99 returns GOOD_STATUS and leaves the state unchanged, so cleanupMacf keeps the entry. dd is
       // cleared, so a second doneReq in this state is a state error.
       case MACF_ST99:
         dfdone = true;
