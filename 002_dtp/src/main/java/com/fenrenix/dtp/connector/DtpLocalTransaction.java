@@ -8,6 +8,7 @@ import java.nio.ByteBuffer;
 import javax.resource.ResourceException;
 import javax.resource.cci.LocalTransaction;
 import javax.transaction.xa.XAException;
+import javax.transaction.xa.XAResource;
 import javax.transaction.xa.Xid;
 
 /**
@@ -149,7 +150,7 @@ public class DtpLocalTransaction implements LocalTransaction {
             }
 
             // Fire the LOCAL_TRANSACTION_COMMITTED event
-            mc.transactionCompletedOpenDTPDirect(67108864);
+            mc.transactionCompletedOpenDTPDirect(XAResource.TMSUCCESS);
             if (!this.cm) {
                 mc.fireLocalTransactionEvent(javax.resource.spi.ConnectionEvent.LOCAL_TRANSACTION_COMMITTED);
             }
@@ -163,7 +164,7 @@ public class DtpLocalTransaction implements LocalTransaction {
                 synchronized (tct) {
                     // Check whether the transaction was already rolled back, or is
                     // now in the process of rolling back, before committing.
-                    if (!mc.transactionCompleted(67108864)) {
+                    if (!mc.transactionCompleted(XAResource.TMSUCCESS)) {
                         String errMsg = StringUtil.getMessage("ROLLING_BACK");
                         ra.logSevere(className, "commit", errMsg);
                         throw new ResourceException(errMsg, "ROLLING_BACK");

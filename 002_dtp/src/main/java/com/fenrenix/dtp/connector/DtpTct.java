@@ -8,6 +8,7 @@ import java.util.logging.Level;
 
 import javax.resource.spi.ResourceAdapterInternalException;
 import javax.transaction.xa.XAException;
+import javax.transaction.xa.XAResource;
 import javax.transaction.xa.Xid;
 
 /**
@@ -275,7 +276,7 @@ public class DtpTct extends ReusableTableEntry {
             retStatus = NOSTATUS;
             asyncLogTx((byte) 0);
             waitForMsg(0);
-            if (retStatus != 0) {
+            if (retStatus != XAResource.XA_OK) {
                 throw new XAException(retStatus);
             }
         } else {
@@ -590,7 +591,7 @@ public class DtpTct extends ReusableTableEntry {
                             // success, XA_HEURMIX and XA_HEURHAZ.
                             switch (heurStatus) {
                                 case HeuristicType.NONE:
-                                    passMsgToXA(0);
+                                    passMsgToXA(XAResource.XA_OK);
                                     break;
                                 case HeuristicType.MIX:
                                     passMsgToXA(XAException.XA_HEURMIX);
@@ -730,7 +731,7 @@ public class DtpTct extends ReusableTableEntry {
                                             System.out.println(ra.getQualifiedLocalAdminName() + ": ** TEST CONTINUING **");
                                         }
                                     }
-                                    passMsgToXA(0);
+                                    passMsgToXA(XAResource.XA_OK);
                                     break;
                                 case HeuristicType.MIX:
                                     passMsgToXA(XAException.XA_HEURMIX);
@@ -831,7 +832,7 @@ public class DtpTct extends ReusableTableEntry {
                         if (count == 0) {
                             switch (heurStatus) {
                                 case HeuristicType.NONE:
-                                    passMsgToXA(0);
+                                    passMsgToXA(XAResource.XA_OK);
                                     break;
                                 case HeuristicType.MIX:
                                     passMsgToXA(XAException.XA_HEURMIX);
@@ -1146,7 +1147,7 @@ public class DtpTct extends ReusableTableEntry {
 
                 }
 
-                if (retStatus != 0) {
+                if (retStatus != XAResource.XA_OK) {
 
                     // The status is copied before release() because a reused entry is
                     // reinitialized, which resets retStatus to NOSTATUS.
@@ -1237,9 +1238,9 @@ public class DtpTct extends ReusableTableEntry {
 
                                 waitForMsg(0);
 
-                            } else retStatus = 0;
+                            } else retStatus = XAResource.XA_OK;
 
-                        } else retStatus = 0;
+                        } else retStatus = XAResource.XA_OK;
 
                     } catch (Exception ex) {
                         ra.traceFiner(className, "callTct", "onePhase attempted but macf state error occurred");
@@ -1254,7 +1255,7 @@ public class DtpTct extends ReusableTableEntry {
                     // last branch is removed.
                     txState = TxState.FINITO;
 
-                    if (retStatus != 0) {
+                    if (retStatus != XAResource.XA_OK) {
                         int saveRetStatus = retStatus;
 
                         if (xbranchList.isEmpty()) {
@@ -1329,13 +1330,13 @@ public class DtpTct extends ReusableTableEntry {
 
                             } else {
 
-                                retStatus = 0;
+                                retStatus = XAResource.XA_OK;
 
                             }
 
                             txState = TxState.FINITO;
 
-                            if (retStatus != 0) {
+                            if (retStatus != XAResource.XA_OK) {
                                 int saveRetStatus = retStatus;
 
                                 if (xbranchList.isEmpty()) {
@@ -1386,13 +1387,13 @@ public class DtpTct extends ReusableTableEntry {
 
                             } else {
 
-                                retStatus = 0;
+                                retStatus = XAResource.XA_OK;
 
                             }
 
                             txState = TxState.FINITO;
 
-                            if (retStatus != 0) {
+                            if (retStatus != XAResource.XA_OK) {
                                 int saveRetStatus = retStatus;
 
                                 if (xbranchList.isEmpty()) {
@@ -1458,7 +1459,7 @@ public class DtpTct extends ReusableTableEntry {
                         waitForMsg(0);
 
                         txState = TxState.FINITO;
-                        if (retStatus != 0) {
+                        if (retStatus != XAResource.XA_OK) {
                             int saveRetStatus = retStatus;
 
                             if (xbranchList.isEmpty()) {
@@ -1747,7 +1748,7 @@ public class DtpTct extends ReusableTableEntry {
 
     /**
      * Waits until a status has been passed by passMsgToXA, unless one
-     * is already present. If no status arrives, the status is set to 106.
+     * is already present. If no status arrives, the status is set to XA_RBTIMEOUT.
      * <p>
      * Not public - do not call from XATMI.
      * 
@@ -1760,7 +1761,7 @@ public class DtpTct extends ReusableTableEntry {
         // The status is checked before waiting because passMsgToXA can run between sending the
         // requests and this call. Both methods hold this monitor, so a status posted first is
         // returned at once instead of being lost. There is a single wait with no loop, so a
-        // wake-up or interrupt that arrives without a status ends in status 106.
+        // wake-up or interrupt that arrives without a status ends in status XA_RBTIMEOUT.
         if (retStatus == NOSTATUS) {
             try {
                 ra.traceFinest(className, "waitForMsg", "this thread suspended for " + this);
@@ -1774,7 +1775,7 @@ public class DtpTct extends ReusableTableEntry {
                 ra.traceFiner(className, "waitForMsg", "waiting for XA response timed out");
                 String message = StringUtil.getMessage("RESPONSE_TIMEOUT");
 
-                retStatus = 106;
+                retStatus = XAException.XA_RBTIMEOUT;
                 ra.logSevere(className, "tct waitForMsg", message);
             }
         }

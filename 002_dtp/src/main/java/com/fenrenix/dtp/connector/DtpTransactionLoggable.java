@@ -3,6 +3,7 @@ package com.fenrenix.dtp.connector;
 import java.nio.ByteBuffer;
 
 import javax.resource.spi.ResourceAdapterInternalException;
+import javax.transaction.xa.XAException;
 import javax.transaction.xa.XAResource;
 import javax.transaction.xa.Xid;
 
@@ -239,7 +240,7 @@ public class DtpTransactionLoggable {
 			    ra.getQualifiedLocalAdminName() + ": ** TEST CONTINUING **");
 		}
 
-		tct.passMsgToXA(0);
+		tct.passMsgToXA(XAResource.XA_OK);
 		return;
 	}
 
@@ -264,7 +265,7 @@ public class DtpTransactionLoggable {
 		ra.traceFiner(className, "error", "Error on write of log record for TCT " + tct + "; record is NOT secured.");
 
 		// pass a negative message to XA
-		tct.passMsgToXA(-7);
+		tct.passMsgToXA(XAException.XAER_RMFAIL);
 	}
 
 	public ByteBuffer getPrepareBlob() {
