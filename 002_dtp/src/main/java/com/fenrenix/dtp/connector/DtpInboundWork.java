@@ -14,6 +14,7 @@ import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
 import javax.resource.ResourceException;
+import javax.resource.cci.InteractionSpec;
 import javax.resource.spi.work.ExecutionContext;
 import javax.resource.spi.work.Work;
 import javax.rmi.PortableRemoteObject;
@@ -409,10 +410,10 @@ public class DtpInboundWork implements Work {
           }
 
           final int interactionVerb = dtpIspec.getInteractionVerb();
-          // Any verb other than 0 is overwritten, so the reply is always built with verb 0.
-          if (interactionVerb != 0) {
+          // Any verb other than SYNC_SEND is overwritten, so the reply is always built with SYNC_SEND.
+          if (interactionVerb != InteractionSpec.SYNC_SEND) {
             ra.traceFiner(className, methodName, "interactionVerb not set, setting to SYNC_SEND");
-            dtpIspec.setInteractionVerb(0);
+            dtpIspec.setInteractionVerb(InteractionSpec.SYNC_SEND);
           }
 
           /*
@@ -421,7 +422,7 @@ public class DtpInboundWork implements Work {
           ra.traceFinest(className, methodName, "Verifying return record...");
 
           if (outRec != null) {
-            di.verifyRecord(outRec, 1);
+            di.verifyRecord(outRec, DtpInteraction.OUTPUT_RECORD);
           }
 
           // Check the flag set on return
