@@ -155,7 +155,7 @@ public class DebugPane extends TitledPanel {
 		defaultDumpDirectoryNoteLabel.setFont(FontManager.getPaneLabelFont());
 		// Switches this label's foreground between the enabled and disabled label colors whenever
 		// its enabled state changes.
-		Bug4783068Fixer.attach(defaultDumpDirectoryNoteLabel);
+		EnabledForegroundUpdater.attach(defaultDumpDirectoryNoteLabel);
 
 		// Set up the text field
 		defaultDumpDirectoryName = new JTextField("", 22);

@@ -112,7 +112,7 @@ public class LocalServerConfigPane extends TitledPanel  {
 		namePortTable.setPreferredScrollableViewportSize(new Dimension(300, 60));
         
         //Fix column width problem
-        Bug4783068Fixer.attach(namePortTable);
+        EnabledForegroundUpdater.attach(namePortTable);
 		
 		npTableScroll = new JScrollPane(namePortTable);
 		

@@ -93,7 +93,7 @@ public class MessageLoggingPane extends TitledPanel {
 		//Fix text in components to be the same (increased font size)
         messageLogDirectoryNoteLabel.setFont(FontManager.getPaneLabelFont());
         //Fix column width problem	
-        Bug4783068Fixer.attach(messageLogDirectoryNoteLabel);
+        EnabledForegroundUpdater.attach(messageLogDirectoryNoteLabel);
 
 		// The label is forced to 340 wide so the directory field and Browse button wrap onto the
 		// line below it.
@@ -102,7 +102,7 @@ public class MessageLoggingPane extends TitledPanel {
 		//Fix text in components to be the same (increased font size)
 		messageLogDirectoryNameLabel.setFont(FontManager.getPaneLabelFont());
         //Fix column width problem	
-        Bug4783068Fixer.attach(messageLogDirectoryNameLabel);
+        EnabledForegroundUpdater.attach(messageLogDirectoryNameLabel);
 
 		// This likewise pushes the file name field onto its own line below the label.
 		message = "<html><table width=340><tr><td>" + "Base File Name:" + "</td></tr></table></html>";
@@ -110,7 +110,7 @@ public class MessageLoggingPane extends TitledPanel {
 		//Fix text in components to be the same (increased font size)
 		messageLogFileNameLabel.setFont(FontManager.getPaneLabelFont());
         //Fix column width problem	
-        Bug4783068Fixer.attach(messageLogFileNameLabel);
+        EnabledForegroundUpdater.attach(messageLogFileNameLabel);
 
 		messageLogDirectoryName = new JTextField("", 22);
 		messageLogDirectoryBrowseButton = new JButton("Browse");

@@ -116,7 +116,7 @@ public class RemoteServerConfigPane extends TitledPanel {
 		namePortTable = new JTable(npModel);
 		namePortTable.setFont(FontManager.getPaneLabelFont());
 		namePortTable.setPreferredScrollableViewportSize(new Dimension(300, 60));
-		Bug4783068Fixer.attach(namePortTable);
+		EnabledForegroundUpdater.attach(namePortTable);
 	
 		npTableScroll = new JScrollPane(namePortTable);
 	

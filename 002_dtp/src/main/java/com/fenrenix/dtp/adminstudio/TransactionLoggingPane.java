@@ -67,17 +67,17 @@ public class TransactionLoggingPane
 			+ "</td></tr></table></html>";
 		transLogDirectoryNoteLabel = new JLabel(message);
 		transLogDirectoryNoteLabel.setFont(FontManager.getPaneLabelFont());
-		Bug4783068Fixer.attach(transLogDirectoryNoteLabel);
+		EnabledForegroundUpdater.attach(transLogDirectoryNoteLabel);
 
 		message = "<html><table width=340><tr><td>Directory Name:</td></tr></table></html>";
 		transLogDirectoryNameLabel = new JLabel(message);
 		transLogDirectoryNameLabel.setFont(FontManager.getPaneLabelFont());
-		Bug4783068Fixer.attach(transLogDirectoryNameLabel);
+		EnabledForegroundUpdater.attach(transLogDirectoryNameLabel);
 
 		message = "<html><table width=340><tr><td>File Name:</td></tr></table></html>";
 		transLogFileNameLabel = new JLabel(message);
 		transLogFileNameLabel.setFont(FontManager.getPaneLabelFont());
-		Bug4783068Fixer.attach(transLogFileNameLabel);
+		EnabledForegroundUpdater.attach(transLogFileNameLabel);
 
 		transLogDirectoryName = new JTextField("", 22);
 		transLogDirectoryBrowseButton = new JButton("Browse");

@@ -12,12 +12,12 @@ import javax.swing.UIManager;
  * Property change listener that sets a component's foreground to the
  * enabled or disabled label color whenever its enabled state changes.
  */
-public final class Bug4783068Fixer
+public final class EnabledForegroundUpdater
         implements PropertyChangeListener {
 	/**
 	 * One shared listener serves every component. It keeps no state of its own.
 	 */
-	private static final Bug4783068Fixer INSTANCE = new Bug4783068Fixer();
+	private static final EnabledForegroundUpdater INSTANCE = new EnabledForegroundUpdater();
 
 	/**
 	 * Attaches this fixer instance to the specified JComponent.
