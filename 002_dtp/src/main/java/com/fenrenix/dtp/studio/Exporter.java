@@ -29,17 +29,17 @@ boolean endOfFile = false;
 int recType;
 
 /**
- * @param inFile java.io.File - name of file where the record is to be written
+ * @param outFile java.io.File - name of file where the record is to be written
  * @param rType int - COBOL or View
  */
-public Exporter(File inFile, int rType) {
+public Exporter(File outFile, int rType) {
 	Trace.enterConstructor("Exporter");
-	theFile = inFile;
+	theFile = outFile;
 	recType = rType;
 	// If the file cannot be opened, the error is reported and writer is left null. FileNotFoundException
 	// is a subclass of IOException, so both handlers act the same.
 	try {
-		writer = new PrintWriter(new FileWriter(inFile));
+		writer = new PrintWriter(new FileWriter(outFile));
 	}
 	catch (FileNotFoundException nfx) {
 		AppMain.reportError(nfx.getMessage());
@@ -163,11 +163,11 @@ public static void exportToFile(int type, AppMain main) {
 		state = main.chooser.showSaveDialog(main);
 	}
 	// get the selected file
-	File inFile = (File)main.chooser.getSelectedFile();
+	File outFile = (File)main.chooser.getSelectedFile();
 
-	if (inFile != null && state == JFileChooser.APPROVE_OPTION) {
+	if (outFile != null && state == JFileChooser.APPROVE_OPTION) {
 		// open up a writer for the file, exporting all the records in one file
-		Exporter exporter = new Exporter(inFile, type);
+		Exporter exporter = new Exporter(outFile, type);
 		exporter.exportRecords(selectedRecords);
 		if (exporter.writer == null) {
 			Trace.exitMethod();
@@ -175,14 +175,14 @@ public static void exportToFile(int type, AppMain main) {
 		}
 
 		if (Resource.getBooleanOption("ViewExportFile")) {
-			DisplayMonitor displayMonitor = new DisplayMonitor(AppMain.main, inFile);
+			DisplayMonitor displayMonitor = new DisplayMonitor(AppMain.main, outFile);
 			displayMonitor.display();
 		}
 
-		AppMain.showStatus(Resource.string("ExportSuccess", inFile.getName()));
+		AppMain.showStatus(Resource.string("ExportSuccess", outFile.getName()));
 		// Remembered only after an approved export, so the next dialog opens in the same
 		// directory.
-		Resource.setOption("ExportDirectory", inFile.getParent());
+		Resource.setOption("ExportDirectory", outFile.getParent());
 	}
 
 	Trace.exitMethod();

@@ -31,15 +31,15 @@ public class FieldTableCellRenderer extends DefaultTableCellRenderer {
             Graphics g, int x, int y, int w, int h) {
             // Drawing happens on a copy of the Graphics so the colour change does not carry into
             // later painting; the finally block disposes the copy even if drawing throws.
-            Graphics combgrd = g.create();
-            if (combgrd != null) {
+            Graphics lineGraphics = g.create();
+            if (lineGraphics != null) {
                 try {
-                    combgrd.setColor(fieldTable.getGridColor());
+                    lineGraphics.setColor(fieldTable.getGridColor());
                     // With thickness 1 the line lies at y+h, and each extra unit moves it up one
                     // pixel; it runs from x-1 to x+w.
-                    combgrd.drawLine(x-1,y+h+1-thickness,x+w,y+h+1-thickness);
+                    lineGraphics.drawLine(x-1,y+h+1-thickness,x+w,y+h+1-thickness);
                 } finally {
-                    combgrd.dispose();
+                    lineGraphics.dispose();
                 }
             }
         }
