@@ -492,7 +492,7 @@ public class CobolDataItem extends DataItem implements Traceable, ParserConstant
                 && i < theParent.getNestedItems().size()
                 && !newName.toLowerCase().equals("filler"))
         {
-            aItem = (CobolDataItem) theParent.getNestedItems().get(i);
+            aItem = theParent.getNestedItems().get(i);
         	nameUsed = aItem.getName().equals(newName) && (aItem != this);
             i++;
         }

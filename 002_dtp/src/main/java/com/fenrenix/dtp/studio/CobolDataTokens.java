@@ -175,9 +175,9 @@ public class CobolDataTokens extends CobolKeyWords implements Traceable, ParserC
         boolean redefines = false;
         boolean isField = false;
         Trace.println("Parse", "tag: " + tokens[0].valueString());
-        String word = ((Token) tokens[0]).getWord();
-        int num = ((Token) tokens[0]).getNumber();
-        if (((Token) tokens[0]).isNumber()) {
+        String word = tokens[0].getWord();
+        int num = tokens[0].getNumber();
+        if (tokens[0].isNumber()) {
             // COBOL data levels run from 1 to 49.
             if (num > 0 && num < 50)
                 this.tag = num;
@@ -286,7 +286,7 @@ public class CobolDataTokens extends CobolKeyWords implements Traceable, ParserC
     private Token getToken(int position) {
         Token theToken;
         try {
-            theToken = (Token) tokens[position];
+            theToken = tokens[position];
         } catch (ArrayIndexOutOfBoundsException e) {
             theToken = null;
         }

@@ -635,8 +635,7 @@ protected void printDataItem(String indent) {
     super.printDataItem(indent);
     ListIterator<CobolDataItem> list = nestedItems.listIterator();
     while (list.hasNext()) {
-        CobolDataItem tempCobolItem = (CobolDataItem) list.next();
-        tempCobolItem.printDataItem(indent + "   ");
+        list.next().printDataItem(indent + "   ");
     }
 }
 

@@ -163,7 +163,7 @@ public static void exportToFile(int type, AppMain main) {
 		state = main.chooser.showSaveDialog(main);
 	}
 	// get the selected file
-	File outFile = (File)main.chooser.getSelectedFile();
+	File outFile = main.chooser.getSelectedFile();
 
 	if (outFile != null && state == JFileChooser.APPROVE_OPTION) {
 		// open up a writer for the file, exporting all the records in one file

@@ -76,13 +76,11 @@ public class FieldTableCellRenderer extends DefaultTableCellRenderer {
         if (item instanceof CobolRecordItem && 
         	((CobolRecordItem)item).getHideFields()) {
 
-            Border oldBorder =(Border) ((JLabel)tblCellRendererComp).getBorder();
+            Border oldBorder = ((JLabel)tblCellRendererComp).getBorder();
 
             // The superclass sets the border afresh on every call, so wrapping it here does not
             // pile up borders across cells.
-            Border newBorder = new IndicatorBorder();
-
-            ((JLabel)tblCellRendererComp).setBorder(BorderFactory.createCompoundBorder(oldBorder, newBorder));
+            ((JLabel)tblCellRendererComp).setBorder(BorderFactory.createCompoundBorder(oldBorder, new IndicatorBorder()));
 
 	}
 

@@ -100,7 +100,7 @@ public class OptionsDialog extends JDialog implements ActionListener, DtpDataCon
                 rule.setSelectedIndex(currentRule);
                 rulePanel.add(rule, BorderLayout.CENTER);
 
-                Utils.setMaximumHeight(rulePanel, (int)rulePanel.getPreferredSize().height);
+                Utils.setMaximumHeight(rulePanel, rulePanel.getPreferredSize().height);
 
                 add(rulePanel);
             }
@@ -136,7 +136,7 @@ public class OptionsDialog extends JDialog implements ActionListener, DtpDataCon
             browseButton.setEnabled(!usePrevious);
             browseButton.addActionListener(this);
 
-            Utils.setMaximumHeight(defaultPanel, (int)defaultPanel.getPreferredSize().height);
+            Utils.setMaximumHeight(defaultPanel, defaultPanel.getPreferredSize().height);
 
             add(defaultPanel);
 
@@ -152,7 +152,7 @@ public class OptionsDialog extends JDialog implements ActionListener, DtpDataCon
 
             // The option panel is still empty here. Its height limit is recomputed in addOption
             // after each option is added.
-            Utils.setMaximumHeight(optionPanel, (int)optionPanel.getPreferredSize().height);
+            Utils.setMaximumHeight(optionPanel, optionPanel.getPreferredSize().height);
 
             add(optionPanel);
         }
@@ -173,10 +173,10 @@ public class OptionsDialog extends JDialog implements ActionListener, DtpDataCon
 
             component.setAlignmentX(alignment);
 
-            Utils.setMaximumHeight(component, (int)component.getPreferredSize().height);
+            Utils.setMaximumHeight(component, component.getPreferredSize().height);
             // This is repeated on every add because the one-column grid's preferred height grows
             // with each option.
-            Utils.setMaximumHeight(optionPanel, (int)optionPanel.getPreferredSize().height);
+            Utils.setMaximumHeight(optionPanel, optionPanel.getPreferredSize().height);
         }
 
         public void actionPerformed(ActionEvent e) {
@@ -354,7 +354,7 @@ public class OptionsDialog extends JDialog implements ActionListener, DtpDataCon
 
         promptForType = new JCheckBox(Resource.string("PromptForType"), Resource.getBooleanOption("PromptForSystemType"));
         promptForType.setAlignmentX((float)0.0);
-        Utils.setMaximumHeight(promptForType, (int)promptForType.getPreferredSize().height);
+        Utils.setMaximumHeight(promptForType, promptForType.getPreferredSize().height);
         importLocation.addOption(promptForType);
 
         importTab.add(importLocation);
@@ -493,7 +493,7 @@ public class OptionsDialog extends JDialog implements ActionListener, DtpDataCon
 
         caseShiftRule = new JCheckBox(Resource.string("ShiftNameToLCase"), Resource.getBooleanOption("ShiftNameToLowerCase"));
         caseShiftRule.setAlignmentX((float)0.0);
-        Utils.setMaximumHeight(caseShiftRule, (int)caseShiftRule.getPreferredSize().height);
+        Utils.setMaximumHeight(caseShiftRule, caseShiftRule.getPreferredSize().height);
         nameTab.add(caseShiftRule);
 
         hyphenRule = new JComboBox();
@@ -508,7 +508,7 @@ public class OptionsDialog extends JDialog implements ActionListener, DtpDataCon
         }
 
         hyphenRule.setAlignmentX((float)0.0);
-        Utils.setMaximumHeight(hyphenRule, (int)hyphenRule.getPreferredSize().height);
+        Utils.setMaximumHeight(hyphenRule, hyphenRule.getPreferredSize().height);
 
         nameTab.add(hyphenRule);
 
@@ -524,7 +524,7 @@ public class OptionsDialog extends JDialog implements ActionListener, DtpDataCon
         }
 
         hyphenLetterRule.setAlignmentX((float)0.0);
-        Utils.setMaximumHeight(hyphenLetterRule, (int)hyphenLetterRule.getPreferredSize().height);
+        Utils.setMaximumHeight(hyphenLetterRule, hyphenLetterRule.getPreferredSize().height);
         nameTab.add(hyphenLetterRule);
 
         nameTab.add(Box.createVerticalGlue());
@@ -538,7 +538,7 @@ public class OptionsDialog extends JDialog implements ActionListener, DtpDataCon
 
         confirmChange = new JCheckBox(Resource.string("ConfirmChange"), Resource.getBooleanOption("ConfirmationRequired"));
         confirmChange.setAlignmentX((float)0.0);
-        Utils.setMaximumHeight(confirmChange, (int)confirmChange.getPreferredSize().height);
+        Utils.setMaximumHeight(confirmChange, confirmChange.getPreferredSize().height);
         miscTab.add(confirmChange);
 
         miscTab.add(Box.createVerticalGlue());

@@ -82,10 +82,9 @@ public class Resource
                      } // swallow exception
                }
 
-            Resource res = new Resource();
             // A relative resource name resolves against this class's package, so Studio.resources
             // must sit beside Resource.
-            InputStream ris = res.getClass().getResourceAsStream("Studio.resources");
+            InputStream ris = Resource.class.getResourceAsStream("Studio.resources");
 
             // With no resource file, resources stays null; string() and validStringKey() then
             // catch the resulting exception and return their fallback values.
@@ -401,7 +400,7 @@ public class Resource
             if (errorMessage instanceof String)
                Trace.error((String)errorMessage);
             else
-               Trace.error((String[])(String[])errorMessage);
+               Trace.error((String[])errorMessage);
 
             // Output the error message to the default log file
             logErrorMessage("ERROR:");
@@ -409,7 +408,7 @@ public class Resource
                logErrorMessage("    " + (String)errorMessage);
             else
                {
-                  String[] messages = (String[])(String[])errorMessage;
+                  String[] messages = (String[])errorMessage;
                   for (int i = 0; i < messages.length; i++)
                      logErrorMessage("    " + messages[i]);
                }
@@ -449,7 +448,6 @@ public class Resource
 
             if (terminate)
                {
-                  AppMain main = AppMain.main;
                   AppMain.shutDown();  // stop the application
                }
          } // end method reportError
@@ -482,7 +480,7 @@ public class Resource
             if (message instanceof String)
                Trace.error((String)message);
             else
-               Trace.error((String[])(String[])message);
+               Trace.error((String[])message);
 
             // Output the warning message to the default log file
             logErrorMessage("WARNING:");
@@ -490,7 +488,7 @@ public class Resource
                logErrorMessage("    " + (String)message);
             else
                {
-                  String[] messages = (String[])(String[])message;
+                  String[] messages = (String[])message;
                   for (int i = 0; i < messages.length; i++)
                      logErrorMessage("    " + messages[i]);
                }

@@ -322,8 +322,8 @@ public class Trace extends JDialog implements ActionListener, WindowListener {
 
   private void updateLogDisplay() {
     boolean isVisible = logPanel.isVisible();
-    int tabbedPaneHeight = (int) tabbedPane.getPreferredSize().height;
-    int logHeight = (int) logPanel.getPreferredSize().height;
+    int tabbedPaneHeight = tabbedPane.getPreferredSize().height;
+    int logHeight = logPanel.getPreferredSize().height;
     if (isVisible)
       setSize(530, tabbedPaneHeight + logHeight + 30);
     else
@@ -979,7 +979,7 @@ public class Trace extends JDialog implements ActionListener, WindowListener {
     else
       valString = "" + dimension.width + ",";
 
-    int height = (int) dimension.height;
+    int height = dimension.height;
     if (height >= 999)
       valString += "  -";
     else if (height >= 100)

@@ -971,17 +971,16 @@ public class Utils implements DtpDataConstants, ParserConstants {
 	 * make a string describing an event
 	 */
 	public static String keyEventInfo(KeyEvent e) {
-		java.awt.event.KeyEvent ke = (java.awt.event.KeyEvent) e;
 		StringBuffer info = new StringBuffer("KeyEvent[");
 
 		info.append("keyCode=");
-		info.append(ke.getKeyCode());
+		info.append(e.getKeyCode());
 
 		info.append(",keyChar=");
-		info.append(ke.getKeyChar());
+		info.append(e.getKeyChar());
 
 		// make a string describing the key location
-		int location = ke.getKeyLocation();
+		int location = e.getKeyLocation();
 		// The standard location is left out, and modifiers are added only when some are held.
 		if (location != (java.awt.event.KeyEvent.KEY_LOCATION_STANDARD)) {
 			info.append(",location=");
@@ -1004,7 +1003,7 @@ public class Utils implements DtpDataConstants, ParserConstants {
 		}
 
 		// Make a string describing the modifier keys for the key event
-		String modifiers = java.awt.event.KeyEvent.getModifiersExText(ke
+		String modifiers = java.awt.event.KeyEvent.getModifiersExText(e
 				.getModifiersEx());
 		if (modifiers.length() > 0) {
 			info.append(",modifiers=");
@@ -1504,8 +1503,7 @@ public class Utils implements DtpDataConstants, ParserConstants {
 			return hexString((byte[]) value);
 		} else if (value instanceof Byte) {
 
-			Byte theByte = (Byte) value;
-			return (hexString(theByte.byteValue())).toUpperCase();
+			return (hexString(((Byte) value).byteValue())).toUpperCase();
 
 		} else {
 			try {
