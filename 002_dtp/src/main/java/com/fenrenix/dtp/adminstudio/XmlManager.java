@@ -1000,8 +1000,7 @@ public class XmlManager {
 			// default one with the platform-specific string.
 			Format xmlFormat = Format.getPrettyFormat();
 			// line separator should be a platform-specific string.
-			String nl = StringUtil.lineSeparator;
-			xmlFormat.setLineSeparator(nl);
+			xmlFormat.setLineSeparator(StringUtil.lineSeparator);
 			// TRIM mode strips leading and trailing whitespace from text content when the document
 			// is written.
 			xmlFormat.setTextMode(Format.TextMode.TRIM);
