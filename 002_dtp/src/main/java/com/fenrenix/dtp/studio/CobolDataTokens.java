@@ -212,21 +212,21 @@ public class CobolDataTokens extends CobolKeyWords implements Traceable, ParserC
 
         int keywordID;
         // Classify first. Any of these IDs makes the entry an elementary field, otherwise it
-        // becomes a record. ID 18 marks it as redefining.
+        // becomes a record. REDEFINES marks it as redefining.
         for (int i = 2; i < tokens.length; i++) {
             keywordID = getKeywordID(tokens[i]);
             switch (keywordID) {
-                case 18:
+                case REDEFINES:
                     redefines = true;
                     break;
-                case 7:
-                case 15:
-                case 16:
-                case 17:
-                case 25:
-                case 26:
-                case 27:
-                case 28:
+                case DOUBLE:
+                case PIC:
+                case PICTURE:
+                case REAL:
+                case COMP1:
+                case COMP2:
+                case COMPUTATIONAL1:
+                case COMPUTATIONAL2:
                     isField = true;
                     break;
             } // switch
@@ -353,27 +353,27 @@ public class CobolDataTokens extends CobolKeyWords implements Traceable, ParserC
                 String word = tempToken.getWord();
                 keywordID = getKeywordID(tempToken);
                 switch (keywordID) {
-                    case 13:
+                    case OCCURS:
                         cobolItem.setOccurs(parseOccurs());
                         break;
-                    // ID 14 is accepted only under the MCP option, then handled like the other
+                    // PACKED_DECIMAL is accepted only under the MCP option, then handled like the other
                     // usage IDs below.
-                    case 14:
+                    case PACKED_DECIMAL:
                         if (!isMCP) {
                             e = newParseExceptionForUnsupported(Resource.string("UsageMCPOnly", tempToken.getWord()));
                             Trace.exitMethod(e);
                             throw e;
                         }
                         // NO BREAK
-                    case 0:
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 5:
-                    case 6:
-                    case 29:
+                    case BINARY:
+                    case COMP:
+                    case COMP5:
+                    case COMPUTATIONAL:
+                    case COMPUTATIONAL5:
+                    case DISPLAY:
+                    case DISP:
                         // A second usage clause on one item is rejected.
-                        if (cobolItem.getUsage() != -1) {
+                        if (cobolItem.getUsage() != NOT_SET) {
                             e = newParseException(Resource.string("InvalidUsage", word), this.index);
                             Trace.exitMethod(e);
                             throw e;
@@ -382,10 +382,10 @@ public class CobolDataTokens extends CobolKeyWords implements Traceable, ParserC
                             cobolItem.setUsage(keywordID);
                         }
                         break;
-                    case 15:
-                    case 16:
-                        // A picture cannot follow the usages that fix the format (IDs 7, 17 and 25
-                        // to 28).
+                    case PIC:
+                    case PICTURE:
+                        // A picture cannot follow the usages that fix the format (DOUBLE, REAL and COMP1
+                        // to COMPUTATIONAL2).
                         if (doubleOrReal) {
                             String usage = CobolKeyWords.usageText(cobolItem.getUsage());
                             e = newParseException(Resource.string("SyntaxPicWith", usage),
@@ -396,7 +396,7 @@ public class CobolDataTokens extends CobolKeyWords implements Traceable, ParserC
                         hasPic = true;
                         parsePICVal(cobolItem);
                         break;
-                    case 21:
+                    case SIGN:
                         if (doubleOrReal) {
                             String usage = CobolKeyWords.usageText(cobolItem.getUsage());
                             e = newParseException(Resource.string("SyntaxSignWith", usage),
@@ -408,7 +408,7 @@ public class CobolDataTokens extends CobolKeyWords implements Traceable, ParserC
                         this.signIndex = this.index;
                         cobolItem.setSign(parseSign());
                         break;
-                    case 24:
+                    case VALUE:
                         try {
                             // Uses the count known when this clause is reached, so a picture
                             // written later does not size SPACE or ZERO fills.
@@ -419,18 +419,18 @@ public class CobolDataTokens extends CobolKeyWords implements Traceable, ParserC
                             throw e;
                         }
                         break;
-                    case 9:
-                    case 10:
+                    case JUST:
+                    case JUSTIFIED:
                         cobolItem.setJustification(parseJustified());
                         break;
-                    case 1:
+                    case CobolKeyWords.BLANK:
                         cobolItem.setBlankWhenZero(true);
                         break;
-                    // IDs 7 and 17 make the item a signed numeric with no picture and need the MCP
-                    // option. IDs 25 to 28 below do the same but only without it. An earlier PIC
+                    // DOUBLE and REAL make the item a signed numeric with no picture and need the MCP
+                    // option. COMP1 to COMPUTATIONAL2 below do the same but only without it. An earlier PIC
                     // is reported at picIndex - 1, the token before the picture string.
-                    case 7:
-                    case 17:
+                    case DOUBLE:
+                    case REAL:
                         doubleOrReal = true;
                         if (hasPic) {
                             e = newParseException(Resource.string("SyntaxPicWith", word),
@@ -451,7 +451,7 @@ public class CobolDataTokens extends CobolKeyWords implements Traceable, ParserC
                             cobolItem.setDigits(-1, -1);
                             cobolItem.setNumericField(true);
                             cobolItem.setSigned(true);
-                            if (cobolItem.getUsage() == -1) {
+                            if (cobolItem.getUsage() == NOT_SET) {
                                 this.usageIndex = this.index;
                                 cobolItem.setUsage(keywordID);
                             } else {
@@ -461,10 +461,10 @@ public class CobolDataTokens extends CobolKeyWords implements Traceable, ParserC
                             }
                         }
                         break;
-                    case 25:
-                    case 26:
-                    case 27:
-                    case 28:
+                    case COMP1:
+                    case COMP2:
+                    case COMPUTATIONAL1:
+                    case COMPUTATIONAL2:
                         doubleOrReal = true;
                         if (hasPic) {
                             e = newParseException(Resource.string("SyntaxPicWith", word),
@@ -485,7 +485,7 @@ public class CobolDataTokens extends CobolKeyWords implements Traceable, ParserC
                             cobolItem.setDigits(-1, -1);
                             cobolItem.setNumericField(true);
                             cobolItem.setSigned(true);
-                            if (cobolItem.getUsage() == -1) {
+                            if (cobolItem.getUsage() == NOT_SET) {
                                 this.usageIndex = this.index;
                                 cobolItem.setUsage(keywordID);
                             } else {
@@ -496,8 +496,8 @@ public class CobolDataTokens extends CobolKeyWords implements Traceable, ParserC
 
                         }
                         break;
-                    case 30:
-                    case 31:
+                    case SYNC:
+                    case SYNCHRONIZED:
                         cobolItem.setSync(true);
                         break;
                 }
@@ -511,22 +511,22 @@ public class CobolDataTokens extends CobolKeyWords implements Traceable, ParserC
     } // parseFieldTokens
 
     /**
-     * Returns 1 when the token after this keyword has ID 19, else 0.
+     * Returns RIGHT_JUSTIFICATION when the token after this keyword is RIGHT, else LEFT_JUSTIFICATION.
      */
     private int parseJustified() {
         this.index++;
         int keywordID = getKeywordID(getToken(this.index));
-        if (keywordID == 19) {
-            return (1);
+        if (keywordID == RIGHT) {
+            return (RIGHT_JUSTIFICATION);
         } else {
             this.index--;
-            return (0);
+            return (LEFT_JUSTIFICATION);
         }
 
     } // parseJustified
 
     /**
-     * Reads OCCURS n into {n}, or n then ID 22 then m into {n, m}. Unequal bounds raise an
+     * Reads OCCURS n into {n}, or n then TO then m into {n, m}. Unequal bounds raise an
      * unsupported-feature exception, so 3 with 3 is accepted and 1 with 5 is not.
      */
     private int[] parseOccurs() throws ParseException {
@@ -542,7 +542,7 @@ public class CobolDataTokens extends CobolKeyWords implements Traceable, ParserC
             this.index++; // increment index
             tempToken = getToken(this.index);
             if (tempToken != null && tempToken.isWord()
-                    && getKeywordID(tempToken) == 22)
+                    && getKeywordID(tempToken) == TO)
 			{
                 this.index++; // increment index
 				tempToken = getToken(this.index);
@@ -586,12 +586,12 @@ public class CobolDataTokens extends CobolKeyWords implements Traceable, ParserC
      * Reads the picture string after the PIC keyword, leaves index on that string and records its
      * position in picIndex. The text is upper-cased first, so lower-case pictures are accepted.
      * Editing symbols raise an unsupported-feature exception; any other character not handled
-     * raises a syntax exception. Returns 11 for numeric and 12 for alphanumeric.
+     * raises a syntax exception. Returns NUMERIC or ALPHA_NUMERIC.
      */
     private int parsePICVal(CobolDataItem cobolItem) throws ParseException {
 
         boolean afterDecimalPoint = false;
-        int fieldType = -1;
+        int fieldType = NOT_SET;
         int digitsRight = 0;
         int digitsLeft = 0;
         boolean signed = false;
@@ -615,13 +615,13 @@ public class CobolDataTokens extends CobolKeyWords implements Traceable, ParserC
 
         switch (picType) {
             case '9':
-                fieldType = 11;
+                fieldType = NUMERIC;
                 digitsLeft++;
                 break;
 
             case 'A':
             case 'X':
-                fieldType = 12;
+                fieldType = ALPHA_NUMERIC;
                 digitsLeft++;
                 break;
 
@@ -633,7 +633,7 @@ public class CobolDataTokens extends CobolKeyWords implements Traceable, ParserC
                 } else {
                     picType = '9';
                     signed = true;
-                    fieldType = 11;
+                    fieldType = NUMERIC;
                 }
                 break;
 
@@ -641,7 +641,7 @@ public class CobolDataTokens extends CobolKeyWords implements Traceable, ParserC
             // digitsRight 2.
             case 'V':
                 afterDecimalPoint = true;
-                fieldType = 11;
+                fieldType = NUMERIC;
                 break;
 
             case '$':
@@ -677,7 +677,7 @@ public class CobolDataTokens extends CobolKeyWords implements Traceable, ParserC
             ch = abuf[i];
             switch (ch) {
                 case '9':
-                    if (fieldType != 11)
+                    if (fieldType != NUMERIC)
                         e = newParseException(Resource.string("InvalidPICIllegal", "" + ch), this.index, i);
                     else if (afterDecimalPoint)
                         digitsRight++;
@@ -688,7 +688,7 @@ public class CobolDataTokens extends CobolKeyWords implements Traceable, ParserC
                 case 'A':
                 case 'X':
                     // If the field type was already determined to be numeric, the PIC val is invalid.
-                    if (fieldType == 11)
+                    if (fieldType == NUMERIC)
                         e = newParseException(Resource.string("InvalidPICIllegal", "" + ch), this.index, i);
                     else
                         digitsLeft++;
@@ -718,7 +718,7 @@ public class CobolDataTokens extends CobolKeyWords implements Traceable, ParserC
                     break;
 
                 case 'V':
-                    if (fieldType != 11 || afterDecimalPoint)
+                    if (fieldType != NUMERIC || afterDecimalPoint)
                         e = newParseException(Resource.string("InvalidPICIllegal", "" + ch), this.index, i);
                     else
                         afterDecimalPoint = true;
@@ -753,11 +753,11 @@ public class CobolDataTokens extends CobolKeyWords implements Traceable, ParserC
 
         // For alphanumeric pictures count is the character length and the digits are -1, -1.
         cobolItem.setCount(digitsLeft + digitsRight);
-        if (fieldType == 11)
+        if (fieldType == NUMERIC)
             cobolItem.setDigits(digitsLeft, digitsRight);
         else
             cobolItem.setDigits(-1, -1);
-        cobolItem.setNumericField(fieldType == 11);
+        cobolItem.setNumericField(fieldType == NUMERIC);
         cobolItem.setSigned(signed);
 
         Trace.println("Parse", "parsePICVal; picIndex=" + this.picIndex + " PIC value = "
@@ -785,24 +785,24 @@ public class CobolDataTokens extends CobolKeyWords implements Traceable, ParserC
             if (tempToken.isWord()) {
                 keywordID = getKeywordID(tempToken);
                 switch (keywordID) {
-                    case 13:
+                    case OCCURS:
                         cobolItem.setOccurs(parseOccurs());
                         break;
-                    case 0:
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 5:
-                    case 6:
-                    case 7:
-                    case 14:
-                    case 17:
-                    case 25:
-                    case 26:
-                    case 27:
-                    case 28:
-                    case 29:
-                        if (cobolItem.getUsage() == -1) {
+                    case BINARY:
+                    case COMP:
+                    case COMP5:
+                    case COMPUTATIONAL:
+                    case COMPUTATIONAL5:
+                    case DISPLAY:
+                    case DOUBLE:
+                    case PACKED_DECIMAL:
+                    case REAL:
+                    case COMP1:
+                    case COMP2:
+                    case COMPUTATIONAL1:
+                    case COMPUTATIONAL2:
+                    case DISP:
+                        if (cobolItem.getUsage() == NOT_SET) {
                             this.usageIndex = index;
                             cobolItem.setUsage(keywordID);
                         } else {
@@ -812,7 +812,7 @@ public class CobolDataTokens extends CobolKeyWords implements Traceable, ParserC
                             throw pe;
                         }
                         break;
-                    case 21:
+                    case SIGN:
                         this.signIndex = this.index;
                         cobolItem.setSign(parseSign());
                         break;
@@ -824,8 +824,8 @@ public class CobolDataTokens extends CobolKeyWords implements Traceable, ParserC
     } // parseRecordTokens
 
     /**
-     * After an optional ID 8, element 0 is TRUE for ID 11 and FALSE for ID 23; any other keyword
-     * is a syntax error. Element 1 is TRUE when ID 20 follows, otherwise null rather than FALSE.
+     * After an optional IS, element 0 is TRUE for LEADING and FALSE for TRAILING; any other keyword
+     * is a syntax error. Element 1 is TRUE when SEPARATE follows, otherwise null rather than FALSE.
      */
     private Boolean[] parseSign() throws ParseException {
         Boolean[] signInfo = new Boolean[2];
@@ -833,9 +833,9 @@ public class CobolDataTokens extends CobolKeyWords implements Traceable, ParserC
         skipIS();
 
         int keywordID = getKeywordID(getToken(this.index));
-        if (keywordID == 11)
+        if (keywordID == LEADING)
             signInfo[0] = Boolean.TRUE;
-        else if (keywordID == 23)
+        else if (keywordID == TRAILING)
             signInfo[0] = Boolean.FALSE;
         else {
             ParseException e = newParseException(Resource.string("InvalidSign"), this.index);
@@ -844,7 +844,7 @@ public class CobolDataTokens extends CobolKeyWords implements Traceable, ParserC
 
         this.index++; // increment index
         keywordID = getKeywordID(getToken(this.index));
-        if (keywordID == 20)
+        if (keywordID == SEPARATE)
             signInfo[1] = Boolean.TRUE;
         else {
             // Step back so the caller's loop handles this token as a clause of its own.
@@ -857,7 +857,7 @@ public class CobolDataTokens extends CobolKeyWords implements Traceable, ParserC
     } // parseSign
 
     /**
-     * Reads the literal after VALUE and an optional ID 8. A number becomes its decimal text and
+     * Reads the literal after VALUE and an optional IS. A number becomes its decimal text and
      * quotes are removed. @...@ text is unwrapped and flagged as hex. SPACE or SPACES gives
      * fieldSize blanks; ZERO, ZEROS or ZEROES gives fieldSize zeros. Other words are kept as
      * written. With no token left the value is empty.
@@ -900,7 +900,7 @@ public class CobolDataTokens extends CobolKeyWords implements Traceable, ParserC
     } // parseValue
 
     /**
-     * Cross-checks usage against the picture once all clauses are read. IDs 7, 17 and 25 to 28
+     * Cross-checks usage against the picture once all clauses are read. DOUBLE, REAL and COMP1 to COMPUTATIONAL2
      * always make the item numeric.
      */
     private void performFieldConsistencyCheck(CobolDataItem cobolItem) throws ParseException {
@@ -912,42 +912,42 @@ public class CobolDataTokens extends CobolKeyWords implements Traceable, ParserC
         boolean isSigned = cobolItem.isSigned();
 
         switch (usage) {
-            case 7:
-            case 17:
-            case 25:
-            case 26:
-            case 27:
-            case 28:
+            case DOUBLE:
+            case REAL:
+            case COMP1:
+            case COMP2:
+            case COMPUTATIONAL1:
+            case COMPUTATIONAL2:
                 cobolItem.setNumericField(true);
         }
 
         if (cobolItem.isNumeric()) {
             switch (usage) {
-                // A signed numeric with no usage or with ID 6 or 29 needs the MCP option.
-                case -1:
-                case 6:
-                case 29:
+                // A signed numeric with no usage or with DISPLAY or DISP needs the MCP option.
+                case NOT_SET:
+                case DISPLAY:
+                case DISP:
                     if (!isMCP && isSigned)
                         throw newParseExceptionForUnsupported(Resource.string("InvalidSignedPic"), 0);
                     break;
 
-                case 0:
+                case BINARY:
                     throw newParseExceptionForUnsupported(Resource.string("UnsupportedUsage", CobolKeyWords.usageText(usage)), 0);
 
-                // IDs 2, 4 and 14 need the MCP option and a sync clause (IDs 30 or 31).
-                case 2:
-                case 4:
-                case 14:
+                // COMP, COMPUTATIONAL and PACKED_DECIMAL need the MCP option and a sync clause (SYNC or SYNCHRONIZED).
+                case COMP:
+                case COMPUTATIONAL:
+                case PACKED_DECIMAL:
                     if (!isMCP)
                         throw newParseExceptionForUnsupported(Resource.string("UnsupportedUsage", CobolKeyWords.usageText(usage)), 0);
                     if (!cobolItem.isSync())
                         throw newParseExceptionForUnsupported(Resource.string("UnsupportedPackedAlignment"), 0);
                     break;
 
-                // IDs 3 and 5 need a signed integer of 4 or 9 digits. S9(4) and S9(9) pass; 9(9),
+                // COMP5 and COMPUTATIONAL5 need a signed integer of 4 or 9 digits. S9(4) and S9(9) pass; 9(9),
                 // S9(5) and any fraction digit fail.
-                case 3:
-                case 5:
+                case COMP5:
+                case COMPUTATIONAL5:
                     if (!((digitsLeft == 9 || digitsLeft == 4) && digitsRight == 0 && isSigned))
                         throw newParseException(Resource.string("InvalidCOMP5", CobolKeyWords
                                 .usageText(usage)), 0);
@@ -957,12 +957,12 @@ public class CobolDataTokens extends CobolKeyWords implements Traceable, ParserC
         } else { // Not numeric
             // These usages require a numeric item.
             switch (usage) {
-                case 0:
-                case 2:
-                case 3:
-                case 4:
-                case 5:
-                case 14:
+                case BINARY:
+                case COMP:
+                case COMP5:
+                case COMPUTATIONAL:
+                case COMPUTATIONAL5:
+                case PACKED_DECIMAL:
                     throw newParseException(Resource.string("InvalidUsageNonNumeric",
                             CobolKeyWords.usageText(usage)), 0);
             }
@@ -980,10 +980,10 @@ public class CobolDataTokens extends CobolKeyWords implements Traceable, ParserC
     } // printTokens
 
     /**
-     * Skips one optional token with ID 8.
+     * Skips one optional IS token.
      */
     private void skipIS() {
-        if (getKeywordID(getToken(this.index)) == 8)
+        if (getKeywordID(getToken(this.index)) == IS)
             this.index++; // increment index
     } // skipIS
 
