@@ -42,7 +42,7 @@ public class CobolDataItem extends DataItem implements Traceable, ParserConstant
 	/**
      * COBOL usage type.
      */
-    protected int             usage            = -1;
+    protected int             usage            = NOT_SET;
     
 	/**
 	 * Parent (superior) node in the tree.
@@ -96,7 +96,7 @@ public class CobolDataItem extends DataItem implements Traceable, ParserConstant
      */
     private int paddingRequired;
     
-    private int justification = 0;
+    private int justification = LEFT_JUSTIFICATION;
 
     /**
      * The required boundary alignment of this data item within the wrapper
@@ -199,17 +199,17 @@ public class CobolDataItem extends DataItem implements Traceable, ParserConstant
      * Exports the data definition of this item to a print stream.
      * 
      * @param out The print stream to which output should be written.
-     * @param format The format in which the output must be written (0 = COBOL, 1 = Xatmi view).
-     * @param hostType -- host OS (MCP=1)
+     * @param format The format in which the output must be written (Record.COBOL, or Record.VIEW for an Xatmi view).
+     * @param hostType -- host OS (MCP=MCP_SYSTEM)
      * @param parent -- parent record of this field
      * @param indentOffset The amount to indent for a nested object.
      */
     protected void export(PrintWriter out, int format, int hostType, Record parent, String indentOffset)
     {
     	Trace.println("LTH:entered CobolDataItem.export()");
-    	if (format == 0)
+    	if (format == Record.COBOL)
     		exportCobol(out, indentOffset);
-    	else if (format == 1 && !isRecordItemExt)
+    	else if (format == Record.VIEW && !isRecordItemExt)
     	{
             final int BUFTYPEWIDTH = 8;
             final int FIELDNAMEWIDTH = 33;
@@ -346,11 +346,11 @@ public class CobolDataItem extends DataItem implements Traceable, ParserConstant
      */
     protected int getUsage()
     {
-        // A usage of -1 means none was given here, so the nearest ancestor's usage applies. The
-        // result is -1 only when no ancestor sets one.
-        if (usage == -1) {
+        // A usage of NOT_SET means none was given here, so the nearest ancestor's usage applies. The
+        // result is NOT_SET only when no ancestor sets one.
+        if (usage == NOT_SET) {
         	if (parent == null)
-        		return -1;
+        		return NOT_SET;
         	else
         		return parent.getUsage();
         }
@@ -425,13 +425,13 @@ public class CobolDataItem extends DataItem implements Traceable, ParserConstant
     protected boolean isSignLeading(int theUsage)
     {
     	// A null value means no SIGN clause here, so the answer comes from the ancestors. At the
-    	// top, usages 2, 4 and 14 default to a leading sign and all others to trailing.
+    	// top, COMP, COMPUTATIONAL and PACKED_DECIMAL default to a leading sign and all others to trailing.
     	if (signLeading == null)
     	{
     		if (parent == null)
     		{
 				switch (theUsage){
-					case 2: case 4: case 14:	return true;
+					case COMP: case COMPUTATIONAL: case PACKED_DECIMAL:	return true;
 					default:		return false;
     		}
     		}
@@ -446,10 +446,10 @@ public class CobolDataItem extends DataItem implements Traceable, ParserConstant
      */
     protected boolean isSignSeparate()
     {
-    	// Usages 2, 4 and 14 always have a separate sign, whatever any SIGN clause says. For other
+    	// COMP, COMPUTATIONAL and PACKED_DECIMAL always have a separate sign, whatever any SIGN clause says. For other
     	// usages the clause is inherited, defaulting to not separate.
     	switch (getUsage()) {
-    	case 2: case 4: case 14:		return true;	
+    	case COMP: case COMPUTATIONAL: case PACKED_DECIMAL:		return true;	
     	default:			if (signSeparate == null) {
     							if (parent == null) {
     								return false;
@@ -693,7 +693,7 @@ public class CobolDataItem extends DataItem implements Traceable, ParserConstant
         boolean MCP  = Resource.getBooleanOption("MCP");
     	switch (getUsage()) {
     	// These usages are numeric whatever the PIC clause says.
-    	case 7: case 17: case 25: case 26: case 27: case 28:	setNumericField(true);
+    	case DOUBLE: case REAL: case COMP1: case COMP2: case COMPUTATIONAL1: case COMPUTATIONAL2:	setNumericField(true);
 	    	                                                    break;
 	 	default:																			break;
     	}
@@ -702,10 +702,10 @@ public class CobolDataItem extends DataItem implements Traceable, ParserConstant
             newFieldRequired = true;
         else
         {
-        	// The code treats field type 2 as non-numeric. A new field is built only when the item
+        	// The code treats ALPHA_NUMERIC_FIELD as non-numeric. A new field is built only when the item
         	// switches between numeric and non-numeric; otherwise the existing field is retyped in
         	// place below.
-        	boolean wasNumeric = (field.getFieldType() != 2);
+        	boolean wasNumeric = (field.getFieldType() != ALPHA_NUMERIC_FIELD);
         	if (wasNumeric != isNumeric())
         		newFieldRequired = true;
         }
@@ -717,10 +717,10 @@ public class CobolDataItem extends DataItem implements Traceable, ParserConstant
             if (isNumeric())
             {
                 int dtpType = getDTPTypeFromUsage();
-                // On MCP, DTP types 1, 2 and 3 still use the plain numeric field. Every other
+                // On MCP, DTP_SHORT, DTP_LONG and DTP_INTEGER still use the plain numeric field. Every other
                 // numeric type gets the MCP COBOL field, which carries the sign, blank-when-zero
                 // and implied-decimal settings.
-                if (MCP  && dtpType != 3  && dtpType != 2  && dtpType != 1 )
+                if (MCP  && dtpType != DTP_INTEGER  && dtpType != DTP_LONG  && dtpType != DTP_SHORT )
                 {
                     newField = Utils.newMCPCobolNumField(dtpType, digitsLeft, digitsRight);
                     ((DtpMCPCobolNumericField) newField).setSigned(signed);
@@ -746,15 +746,14 @@ public class CobolDataItem extends DataItem implements Traceable, ParserConstant
             			javaClass = java.lang.Byte.class;
             		else
             			javaClass = byte[].class;
-					newField = Utils.newDtpField(getName(), 8, javaClass);
+					newField = Utils.newDtpField(getName(), DTP_CARRAY, javaClass);
 					try {
 						newField.setFieldSize(this.count);
 					} catch (Exception e) {
 					}
             	} else {
 	            	Trace.println("non-numeric; type set to DTP_CARRAY, size="+ count);
-                	int type = 8;
-	                newField = Utils.newAlphaNumField(type); 
+	                newField = Utils.newAlphaNumField(DTP_CARRAY); 
 	                ((DtpAlphaNumericField)newField).setFieldJustification(justification);
 					try {
 						newField.setFieldSize(this.count);
@@ -822,7 +821,7 @@ public class CobolDataItem extends DataItem implements Traceable, ParserConstant
             }
             else
             {
-    	        dtpType = 8;
+    	        dtpType = DTP_CARRAY;
             }
 
 		    int oldDtpType = -1;
@@ -885,14 +884,14 @@ public class CobolDataItem extends DataItem implements Traceable, ParserConstant
 	 */
 	protected boolean validUsage() throws ParseException
 	{
-		int parentUsage = -1;	
+		int parentUsage = NOT_SET;	
 
 		if (parent == null) return true;
 
 		parentUsage = parent.getUsage(); 
-		// An explicit usage must equal the parent's effective usage. If either is unset (-1), any
+		// An explicit usage must equal the parent's effective usage. If either is unset (NOT_SET), any
 		// combination is accepted.
-		if (usage != -1 && parentUsage != -1 && parentUsage != usage){
+		if (usage != NOT_SET && parentUsage != NOT_SET && parentUsage != usage){
 			String usageStr = CobolKeyWords.usageText(usage);
 			String parentUsageStr = CobolKeyWords.usageText(parentUsage);
 			String message = Resource.string("InvUsageMismatch", usageStr, parentUsageStr);
@@ -912,7 +911,7 @@ public class CobolDataItem extends DataItem implements Traceable, ParserConstant
      * This routine determines the size of the Java field in the view, sets the alignment and
      * padding required for it and advances Exporter.globalExportedViewSize.
      *
-     * @param hostType -- host OS (MCP=1)
+     * @param hostType -- host OS (MCP=MCP_SYSTEM)
      * @returns viewFieldSize size of field for view, or "-" if
      *          the value is not applicable.
      */
@@ -927,7 +926,7 @@ public class CobolDataItem extends DataItem implements Traceable, ParserConstant
         final int COMPRESSED_SHORT_BYTES = 2;
         alignmentRequired = 1;
 
-        if (hostType == 1)
+        if (hostType == MCP_SYSTEM)
         {
 	        final int BYTES_PER_WORD = 6;
 			int totalDigits = 0;
@@ -942,21 +941,21 @@ public class CobolDataItem extends DataItem implements Traceable, ParserConstant
 			}
 	        switch(getDTPType())
 	        {
-	            case 1: case 2: case 3: case 4: case 12:
+	            case DTP_SHORT: case DTP_LONG: case DTP_INTEGER: case DTP_FLOAT: case DTP_MCPCOBOL_SINGLE:
 	                // single word
 	                numBytes = BYTES_PER_WORD;
 	                alignmentRequired = BYTES_PER_WORD;
 	                break;
-	            case 5: case 13:
+	            case DTP_DOUBLE: case DTP_MCPCOBOL_DOUBLE:
 	                // double word
 	            	numBytes = 2*BYTES_PER_WORD;
 	            	alignmentRequired = BYTES_PER_WORD;
 	                break;
-	            case 6: case 7:
+	            case DTP_CHARTRANS: case DTP_CHAR:
 	            	numBytes = 1;
 	        	    // Leave alignmentRequired unchanged 
 	                break;
-	            case 8: case 9:
+	            case DTP_CARRAY: case DTP_STRING:
 	            	try {
 	            		numBytes = this.field.getFieldSize();
 	                    viewFieldSize = "" + numBytes;
@@ -964,14 +963,14 @@ public class CobolDataItem extends DataItem implements Traceable, ParserConstant
 	            	catch(NotSupportedException nse)  { }
 	         	    // Leave alignmentRequired unchanged 
 	                break;
-	            case 10:
+	            case DTP_MCPCOBOL_DECIMAL:
 	            	numBytes =  totalDigits;			// one byte per digit
 	        	    viewFieldSize = "" + numBytes;
 	        	    // Leave alignmentRequired unchanged 
 	                break;
 	            // Two digits are packed per byte and an odd count rounds up. For example, 5 digits
 	            // take 3 bytes and 4 digits take 2.
-	            case 11:
+	            case DTP_MCPCOBOL_PACKED_DECIMAL:
 	            	// two digits per byte
 	            	if (totalDigits % 2 == 0) {
 	            		numBytes = totalDigits / 2;
@@ -981,7 +980,7 @@ public class CobolDataItem extends DataItem implements Traceable, ParserConstant
 	        	    viewFieldSize = "" + numBytes;
 	        	    // Leave alignmentRequired unchanged 
 	                break;
-	            case 14:
+	            case DTP_MCPCOBOL_BINARY:
 	            	// Up to 11 digits fit in one 6-byte word. From 12 digits on, two words (12
 	            	// bytes) are used.
 	            	if (totalDigits < 12) {
@@ -1000,23 +999,23 @@ public class CobolDataItem extends DataItem implements Traceable, ParserConstant
         {
 	        switch(getDTPType())
 	        {
-	            case 1:
+	            case DTP_SHORT:
 	                numBytes = COMPRESSED_SHORT_BYTES;
 	                alignmentRequired  = COMPRESSED_SHORT_BYTES;
 	                break;
-	            case 2: case 3: case 4:
+	            case DTP_LONG: case DTP_INTEGER: case DTP_FLOAT:
 	                numBytes = NATIVE_SHORT_BYTES;
 	                alignmentRequired  = NATIVE_SHORT_BYTES;
 	                break;
-	            case 5:
+	            case DTP_DOUBLE:
 	                numBytes = 2*NATIVE_LONG_BYTES;
 	                alignmentRequired = NATIVE_SHORT_BYTES;
 	                break;
-	            case 6: case 7:
+	            case DTP_CHARTRANS: case DTP_CHAR:
 	            	numBytes = 1;
 	        	    // Leave alignmentRequired unchanged 
 	                break;
-	            case 8: case 9:
+	            case DTP_CARRAY: case DTP_STRING:
 	            	try {
 	            		numBytes = this.field.getFieldSize();
 	                    viewFieldSize = "" + numBytes;
@@ -1057,40 +1056,40 @@ public class CobolDataItem extends DataItem implements Traceable, ParserConstant
         boolean isMCP  = Resource.getBooleanOption("MCP");
         if (isMCP)
         	switch (getUsage()) {
-        	case 0:				dtpDataType = 14; 	break;
-        	case 2:
-        	case 4:
-        	case 14:			dtpDataType = 11;	break;
-        	case 3:
-            // Usages 3 and 5 give DTP type 1 only when exactly 4 digits are left of the point, and
-            // type 2 otherwise. For example, PIC 9(4) gives type 1 and PIC 9(5) gives type 2.
-            case 5:				if (digitsLeft == 4) {
-			    					dtpDataType = 1;
+        	case BINARY:				dtpDataType = DTP_MCPCOBOL_BINARY; 	break;
+        	case COMP:
+        	case COMPUTATIONAL:
+        	case PACKED_DECIMAL:			dtpDataType = DTP_MCPCOBOL_PACKED_DECIMAL;	break;
+        	case COMP5:
+            // COMP5 and COMPUTATIONAL5 give DTP_SHORT only when exactly 4 digits are left of the point, and
+            // DTP_LONG otherwise. For example, PIC 9(4) gives DTP_SHORT and PIC 9(5) gives DTP_LONG.
+            case COMPUTATIONAL5:				if (digitsLeft == 4) {
+			    					dtpDataType = DTP_SHORT;
 			    				} else {
-                                    dtpDataType = 2;
+                                    dtpDataType = DTP_LONG;
 								}
 								break;
-            case 7:     		dtpDataType = 13;						break;
-            case 17:			dtpDataType = 12;						break;	
-            default : 			dtpDataType = 10;						break;
+            case DOUBLE:     		dtpDataType = DTP_MCPCOBOL_DOUBLE;						break;
+            case REAL:			dtpDataType = DTP_MCPCOBOL_SINGLE;						break;	
+            default : 			dtpDataType = DTP_MCPCOBOL_DECIMAL;						break;
         	}
         else
         	switch(getUsage())
             {
-				case 3:
-	            case 5:		if (digitsLeft == 4) {
-				    					dtpDataType = 1;
+				case COMP5:
+	            case COMPUTATIONAL5:		if (digitsLeft == 4) {
+				    					dtpDataType = DTP_SHORT;
 				    				} else {
-	                                    dtpDataType = 2;
+	                                    dtpDataType = DTP_LONG;
 									}
 									break;
-            	case 25:
-            	case 27:       	dtpDataType = 4;						break;
-            	case 26:
-            	case 28:    	dtpDataType = 5;						break;
-    	        // Any usage not listed falls back to DTP type 8 on non-MCP hosts, and to type 10
+            	case COMP1:
+            	case COMPUTATIONAL1:       	dtpDataType = DTP_FLOAT;						break;
+            	case COMP2:
+            	case COMPUTATIONAL2:    	dtpDataType = DTP_DOUBLE;						break;
+    	        // Any usage not listed falls back to DTP_CARRAY on non-MCP hosts, and to DTP_MCPCOBOL_DECIMAL
     	        // on MCP.
-    	        default:		dtpDataType = 8;						break;
+    	        default:		dtpDataType = DTP_CARRAY;						break;
             }
        Trace.exitMethod(Utils.getDTPTypeText(dtpDataType) + "(" + dtpDataType + ")");
        return dtpDataType;
@@ -1103,29 +1102,29 @@ public class CobolDataItem extends DataItem implements Traceable, ParserConstant
 	{
     	switch(getDTPType())
 	    {
-	        case 1:
+	        case DTP_SHORT:
 	            return "short";
-	        case 2:
+	        case DTP_LONG:
 	            return "long";
-	        case 3:
+	        case DTP_INTEGER:
 	            return "int";
-	        case 4:
-	        case 12:
+	        case DTP_FLOAT:
+	        case DTP_MCPCOBOL_SINGLE:
 	        	return "float";
-	        case 5:
-	        case 13:
+	        case DTP_DOUBLE:
+	        case DTP_MCPCOBOL_DOUBLE:
 	        	return "double";
-	        case 6:
+	        case DTP_CHARTRANS:
 	        	return "chartranslate";
-	        case 7:
+	        case DTP_CHAR:
 	        	return "char";
-	        // DTP types 8, 10, 11 and 14 are all exported as byte arrays in the view.
-	        case 8:
-	        case 10:
-	        case 11:
-	        case 14:
+	        // These DTP types are all exported as byte arrays in the view.
+	        case DTP_CARRAY:
+	        case DTP_MCPCOBOL_DECIMAL:
+	        case DTP_MCPCOBOL_PACKED_DECIMAL:
+	        case DTP_MCPCOBOL_BINARY:
 	            return "carray";
-	        case 9:
+	        case DTP_STRING:
 	            return "string";
 	        default:
 	            return "unknown";
