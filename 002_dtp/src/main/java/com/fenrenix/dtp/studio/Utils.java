@@ -94,7 +94,7 @@ public class Utils implements DtpDataConstants, ParserConstants {
 		// that many DTP types.
 		for (int i = 0; i < DTPTypeText.length; i++) {
 			// Matching ignores case. "String" and "CArray" each appear twice in DTPTypeText, and
-			// the search stops at the first hit, so they resolve to 9 and 8, never to 16 and 17.
+			// the search stops at the first hit, so they resolve to DTP_STRING and DTP_CARRAY, never to STRING_BUFFER and CARRAY_BUFFER.
 			if (typeName.toLowerCase().equals(DTPTypeText[i].toLowerCase())) {
 
 				type = i;
@@ -107,21 +107,21 @@ public class Utils implements DtpDataConstants, ParserConstants {
 	}
 
 	/**
-	 * Only types 1 to 9 can be used in a view. An unknown name gives -1 and is rejected.
+	 * Only DTP_SHORT to DTP_STRING can be used in a view. An unknown name gives -1 and is rejected.
 	 */
 	public static boolean isValidViewType(String viewTypeName) {
 		int dtpType = getDTPTypeFromString(viewTypeName);
 
 		switch (dtpType) {
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 6:
-		case 7:
-		case 8:
-		case 9:
+		case DTP_SHORT:
+		case DTP_LONG:
+		case DTP_INTEGER:
+		case DTP_FLOAT:
+		case DTP_DOUBLE:
+		case DTP_CHARTRANS:
+		case DTP_CHAR:
+		case DTP_CARRAY:
+		case DTP_STRING:
 			return true;
 		default:
 			return false;
@@ -131,7 +131,7 @@ public class Utils implements DtpDataConstants, ParserConstants {
 	public static void initialize() {
 		String option;
 		// initialize this array using the option settings for each type
-		for (int t = 1; t <= 14; t++) {
+		for (int t = DTP_SHORT; t <= DTP_MCPCOBOL_BINARY; t++) {
 			// Set the supported Classes and validate them.
 			//
 			option = "DTP_" + Utils.getDTPTypeText(t).replace(' ', '_')
@@ -479,9 +479,9 @@ public class Utils implements DtpDataConstants, ParserConstants {
 		try {
 			Class javaClass = field.getJavaClass();
 
-			// Only type 7 fields holding String or byte[] use their count as their size.
+			// Only DTP_CHAR fields holding String or byte[] use their count as their size.
 			if ((javaClass == classString || javaClass == byte[].class)
-					&& field.getDTPDataType() == 7) {
+					&& field.getDTPDataType() == DTP_CHAR) {
 				return true;
 			} else {
 				return false;
@@ -564,9 +564,9 @@ public class Utils implements DtpDataConstants, ParserConstants {
 		// Adjust the numeric class based on the number of digits
 		//
 		switch (dtpType) {
-		case 8:
-		case 10:
-		case 11:
+		case DTP_CARRAY:
+		case DTP_MCPCOBOL_DECIMAL:
+		case DTP_MCPCOBOL_PACKED_DECIMAL:
 			// Any digits right of the point force BigDecimal, whatever the left count. With no
 			// digits on either side, the configured default is kept.
 			if (digitsRight > 0) {
@@ -629,7 +629,7 @@ public class Utils implements DtpDataConstants, ParserConstants {
 		// restrict classes based on CobolDataItem attributes
 		// Note: The field attributes should also follow these restrictions
 		//
-		if (dtpType == 8 && !cobolNumeric) {
+		if (dtpType == DTP_CARRAY && !cobolNumeric) {
 			// Names are compared exactly, so the class options must list these short names.
 			// Removing every entry yields null, not an empty array.
 			classList = removeFromArray(classList, StringTokenizer2
@@ -639,7 +639,7 @@ public class Utils implements DtpDataConstants, ParserConstants {
 		// exclude boolean and single character classes from multi-character
 		// fields
 		//
-		if (dtpType == 8 || dtpType == 9 || dtpType == 6) {
+		if (dtpType == DTP_CARRAY || dtpType == DTP_STRING || dtpType == DTP_CHARTRANS) {
 			// array and string types can either be a single char, or links to a
 			// byte[] or String
 			int fieldSize = -1;
@@ -705,47 +705,47 @@ public class Utils implements DtpDataConstants, ParserConstants {
 	 */
 	public static int getFieldTypeFromDTPandJava(int dtpType, Class javaClass) {
 
-		// Results are the field type codes named in fieldTypeText: 1 numeric, 2 alphanumeric, 5
-		// MCP COBOL numeric and -1 for an unknown DTP type. Types 6 and 7, and type 8 with a
+		// Results are the field type codes named in fieldTypeText: NUMERIC_FIELD, ALPHA_NUMERIC_FIELD,
+		// MCPCOBOL_NUMERIC_FIELD and NOT_SET for an unknown DTP type. DTP_CHARTRANS and DTP_CHAR, and DTP_CARRAY with a
 		// non-numeric class, fall through to the check below.
 		switch (dtpType) {
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-			return 1;
+		case DTP_SHORT:
+		case DTP_LONG:
+		case DTP_INTEGER:
+		case DTP_FLOAT:
+		case DTP_DOUBLE:
+			return NUMERIC_FIELD;
 
-		case 6:
-		case 7:
+		case DTP_CHARTRANS:
+		case DTP_CHAR:
 			break;
-		case 8:
+		case DTP_CARRAY:
 			// numeric classes need a numeric field
 			if (javaClass == classShort || javaClass == classInteger
 					|| javaClass == classLong || javaClass == classBigInteger
 					|| javaClass == classBigDecimal) {
-				return 1;
+				return NUMERIC_FIELD;
 			}
 			break;
-		case 9:
-			return 2;
-		case 10:
-		case 11:
-		case 12:
-		case 13:
-		case 14:
-			return 5;
+		case DTP_STRING:
+			return ALPHA_NUMERIC_FIELD;
+		case DTP_MCPCOBOL_DECIMAL:
+		case DTP_MCPCOBOL_PACKED_DECIMAL:
+		case DTP_MCPCOBOL_SINGLE:
+		case DTP_MCPCOBOL_DOUBLE:
+		case DTP_MCPCOBOL_BINARY:
+			return MCPCOBOL_NUMERIC_FIELD;
 		default:
-			return -1;
+			return NOT_SET;
 		}
 
 		// byte[], Byte and Boolean get a numeric field, while other classes such as String and
 		// Character get an alphanumeric one.
 		if (javaClass == byte[].class || javaClass == classByte
 				|| javaClass == classBoolean) {
-			return 1;
+			return NUMERIC_FIELD;
 		} else {
-			return 2;
+			return ALPHA_NUMERIC_FIELD;
 		}
 	}
 
@@ -792,20 +792,20 @@ public class Utils implements DtpDataConstants, ParserConstants {
 		int desiredFieldType = getFieldTypeFromDTPandJava(dtpType, javaClass);
 
 		switch (desiredFieldType) {
-		case 1:
+		case NUMERIC_FIELD:
 			// New numeric and MCP fields start with no digits, so their class comes from the
 			// configured default. setJavaClass below then replaces it with the requested class.
 			newField = Utils.newNumericField(dtpType, 0, 0);
 			break;
-		case 2:
+		case ALPHA_NUMERIC_FIELD:
 			newField = Utils.newAlphaNumField(dtpType);
 			break;
-		case 5:
+		case MCPCOBOL_NUMERIC_FIELD:
 			newField = Utils.newMCPCobolNumField(dtpType, 0, 0);
 			break;
 		}
 
-		// dtpType and javaClass must map to field type 1, 2 or 5, otherwise no field is created in
+		// dtpType and javaClass must map to NUMERIC_FIELD, ALPHA_NUMERIC_FIELD or MCPCOBOL_NUMERIC_FIELD, otherwise no field is created in
 		// the switch above.
 		newField.setFieldName(fieldName);
 
@@ -1093,19 +1093,19 @@ public class Utils implements DtpDataConstants, ParserConstants {
 	 */
 	public static String fieldTypeText(int type) {
 		switch (type) {
-		case -1:
+		case NOT_SET:
 			return "NOT_SET(" + type + ")";
-		case 1:
+		case NUMERIC_FIELD:
 			return "NUMERIC_FIELD(" + type + ")";
-		case 11:
+		case NUMERIC:
 			return "NUMERIC(" + type + ")";
 
-		case 2:
+		case ALPHA_NUMERIC_FIELD:
 			return "ALPHA_NUMERIC_FIELD(" + type + ")";
-		case 12:
+		case ALPHA_NUMERIC:
 			return "ALPHA_NUMERIC(" + type + ")";
 
-		case 5:
+		case MCPCOBOL_NUMERIC_FIELD:
 			return "MCPCOBOL_NUMERIC_FIELD(" + type + ")";
 		}
 
@@ -1117,9 +1117,9 @@ public class Utils implements DtpDataConstants, ParserConstants {
 	 */
 	public static String hostType(int type) {
 		switch (type) {
-		case 1:
+		case MCP_SYSTEM:
 			return "MCP";
-		case 2:
+		case NON_MCP_SYSTEM:
 			return Resource.string("NonMCP");
 		default:
 			return type + "";
@@ -1309,8 +1309,8 @@ public class Utils implements DtpDataConstants, ParserConstants {
 			} else if (javaClass == Utils.classShort) {
 				newObject = new Short(value);
 			} else if (javaClass == Utils.classString) {
-				// For DTP type 7, a String value must be exactly one character.
-				if (dtpType == 7 && value.length() != 1) {
+				// For DTP_CHAR, a String value must be exactly one character.
+				if (dtpType == DTP_CHAR && value.length() != 1) {
 					valueException = new Exception(
 							Resource.string("Value_must_be_char"));
 				} else {
@@ -1711,7 +1711,7 @@ public class Utils implements DtpDataConstants, ParserConstants {
 
 		// if we have a char type with a fieldsize > 1 then convert this to an
 		// array of fields of size one.
-		if (dtpType == 7 && field.getFieldSize() > 1
+		if (dtpType == DTP_CHAR && field.getFieldSize() > 1
 				&& field.getMaxOccurs() == 1) {
 			// A char field of size 5 that is not yet repeated becomes 5 occurrences of size 1.
 			// getFieldSize in the test above may throw NotSupportedException out of this method.
@@ -1775,7 +1775,7 @@ public class Utils implements DtpDataConstants, ParserConstants {
 	 * @return true if allowed, otherwise false.
 	 */
 	public static boolean allowSizeEdit(ViewItem item) {
-		// Single-value classes on types 6, 8 and 9, every type 7 field, and fields with no
+		// Single-value classes on DTP_CHARTRANS, DTP_CARRAY and DTP_STRING, every DTP_CHAR field, and fields with no
 		// readable size are refused.
 		if (item == null)
 			return false;
@@ -1794,14 +1794,14 @@ public class Utils implements DtpDataConstants, ParserConstants {
 			return false;
 		}
 
-		if ((dtpType == 8 || dtpType == 9 || dtpType == 6)
+		if ((dtpType == DTP_CARRAY || dtpType == DTP_STRING || dtpType == DTP_CHARTRANS)
 				&& (javaClass == classBoolean || javaClass == classByte || javaClass == classCharacter)) {
 			return false;
 		}
 
 		// don't allow the size of char fields to be edited
 		//
-		if (dtpType == 7) {
+		if (dtpType == DTP_CHAR) {
 			return false;
 		}
 
