@@ -61,7 +61,7 @@ public Component getTableCellEditorComponent(JTable table,
 		addItem(dtpType);
 		
 	    //now add all remaining field dtp types in their incrementing integer order
-	    for (t = 1; t <= 9; t++)
+	    for (t = DTP_SHORT; t <= DTP_STRING; t++)
 	    {
 	        if(t != dtpType) 
 	            addItem(t);

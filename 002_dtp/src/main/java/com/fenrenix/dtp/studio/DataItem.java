@@ -94,22 +94,22 @@ public abstract class DataItem extends CobolKeyWords implements Traceable, Parse
       // the default case.
       switch(getDTPType())
       {
-         case 3:
-         case 4:
-         case 5:
+         case DTP_INTEGER:
+         case DTP_FLOAT:
+         case DTP_DOUBLE:
             result = true;
             break;
-         case 8:
-         case 10:
-         case 11:
+         case DTP_CARRAY:
+         case DTP_MCPCOBOL_DECIMAL:
+         case DTP_MCPCOBOL_PACKED_DECIMAL:
             // These types are rejected only as arrays; a single occurrence is allowed.
             if (getMaxOccurs() > 1)
             {
                result = true;
             }
             break;
-         case 12:
-         case 13:
+         case DTP_MCPCOBOL_SINGLE:
+         case DTP_MCPCOBOL_DOUBLE:
             result = true;
             break;
          default:

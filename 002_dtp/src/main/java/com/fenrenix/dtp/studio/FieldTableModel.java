@@ -377,8 +377,8 @@ public class FieldTableModel
       {
          try {
             DtpField field = item.getField();
-            // No size is shown for DTP type 7.
-            if (field.getDTPDataType() == 7)
+            // No size is shown for DTP_CHAR.
+            if (field.getDTPDataType() == DTP_CHAR)
                return "";
 
             return "" + field.getFieldSize();

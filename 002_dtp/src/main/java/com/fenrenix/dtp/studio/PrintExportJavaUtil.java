@@ -511,46 +511,46 @@ public class PrintExportJavaUtil implements ParserConstants
       String result;
       
       switch (type) {
-        case 1:
+        case DTP_SHORT:
           result = "DTP_SHORT";
           break;
-        case 2:
+        case DTP_LONG:
           result = "DTP_LONG";
           break;
-        case 3:
+        case DTP_INTEGER:
           result = "DTP_INTEGER";
           break;
-        case 4:
+        case DTP_FLOAT:
           result = "DTP_FLOAT";
           break;
-        case 5:
+        case DTP_DOUBLE:
           result = "DTP_DOUBLE";
           break;
-        case 6:
+        case DTP_CHARTRANS:
           result = "DTP_CHARTRANS";
           break;
-        case 7:
+        case DTP_CHAR:
           result = "DTP_CHAR";
           break;
-        case 8:
+        case DTP_CARRAY:
           result = "DTP_CARRAY";
           break;
-        case 9:
+        case DTP_STRING:
           result = "DTP_STRING";
           break;
-        case 10:
+        case DTP_MCPCOBOL_DECIMAL:
           result = "DTP_MCPCOBOL_DECIMAL";
           break;
-        case 11:
+        case DTP_MCPCOBOL_PACKED_DECIMAL:
           result = "DTP_MCPCOBOL_PACKED_DECIMAL";
           break;
-        case 12:
+        case DTP_MCPCOBOL_SINGLE:
           result = "DTP_MCPCOBOL_SINGLE";
           break;
-        case 13:
+        case DTP_MCPCOBOL_DOUBLE:
           result = "DTP_MCPCOBOL_DOUBLE";
           break;
-        case 14:
+        case DTP_MCPCOBOL_BINARY:
           result = "DTP_MCPCOBOL_BINARY";
           break;
         default:
@@ -783,8 +783,8 @@ public class PrintExportJavaUtil implements ParserConstants
       outPrinter.println(indent + "\t\t" + fieldName + ".setJavaClass(" + Utils.getClassName(MCPCobolNum.getJavaClass()) + ".class);");
       outPrinter.println(indent + "\t\t" + fieldName + ".setDTPDataType(" + convertDtpTypetoString(dtpType)+ ");");
       // 13 = DTP_MCPCOBOL_DOUBLE, 12 = DTP_MCPCOBOL_SINGLE
-      if (dtpType != 13 &&
-          dtpType != 12) {
+      if (dtpType != DTP_MCPCOBOL_DOUBLE &&
+          dtpType != DTP_MCPCOBOL_SINGLE) {
         
         // the following SetsModifyers are not allowed for fields with dtpType of Double or Single
   

@@ -57,8 +57,8 @@ implements Traceable, ParserConstants {
         String fieldName = tokens[1].getWord();
         field = Utils.newDtpField(fieldName, dtpType);
 
-        // Only field type 2 takes its size from column 5; a negative size such as -4 becomes 1.
-        if (field.getFieldType() == 2) {
+        // Only ALPHA_NUMERIC_FIELD takes its size from column 5; a negative size such as -4 becomes 1.
+        if (field.getFieldType() == ALPHA_NUMERIC_FIELD) {
           int fieldSize = tokens[5].getNumber();
           if (fieldSize < 0)
             fieldSize = 1; // negative size defaults to 1
@@ -192,12 +192,12 @@ implements Traceable, ParserConstants {
 
       // check if size is consistent w/buffer type
       switch (dtpType) {
-        case 1:
-        case 2:
-        case 3:
-        case 4:
-        case 5:
-        case 7:
+        case DTP_SHORT:
+        case DTP_LONG:
+        case DTP_INTEGER:
+        case DTP_FLOAT:
+        case DTP_DOUBLE:
+        case DTP_CHAR:
             if (tokens[5].isNumber()) {
               viewRecord.reportWarning(
                             Resource.string("SizeIgnored",
@@ -207,9 +207,9 @@ implements Traceable, ParserConstants {
               tokens[5] = new Token("-");
             }
             break;
-        case 6:
-        case 8:
-        case 9:
+        case DTP_CHARTRANS:
+        case DTP_CARRAY:
+        case DTP_STRING:
             if (!tokens[5].isNumber()) {
               viewRecord.reportError(
                           Resource.string("SizeMustBeNumber",
@@ -239,8 +239,8 @@ implements Traceable, ParserConstants {
       }
       String sizeText = "-";
       try {
-        // Type 7 always writes "-" as its size, as does a field whose type cannot be read.
-        if (field.getDTPDataType() != 7)
+        // DTP_CHAR always writes "-" as its size, as does a field whose type cannot be read.
+        if (field.getDTPDataType() != DTP_CHAR)
           sizeText = "" + field.getFieldSize();
       } catch (NotSupportedException nse) {
       }
