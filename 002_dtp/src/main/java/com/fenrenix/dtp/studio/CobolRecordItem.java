@@ -624,7 +624,7 @@ protected void printCustomRecordVariableDeclaration(String indent, boolean flatt
 	}
 	else {
 		// Otherwise we'll do it at the recordItem level
-	    PrintExportJavaUtil.printCustomRecordVariable(indent, printWriter, 3, getJavaFieldName());
+	    PrintExportJavaUtil.printCustomRecordVariable(indent, printWriter, RECORD_FIELD, getJavaFieldName());
 	}
 }
 

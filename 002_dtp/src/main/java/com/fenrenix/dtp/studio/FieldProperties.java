@@ -160,9 +160,9 @@ public class FieldProperties extends JPanel implements ListSelectionListener, Pa
 		
 		void updateDisplay() {
 			Trace.enterMethod(this, "updateDisplay");
-			// Only type 2 fields are shown; for any other item the combo box keeps its previous
+			// Only ALPHA_NUMERIC_FIELD items are shown; for any other item the combo box keeps its previous
 			// selection.
-			if (theItem != null && theItem.getFieldType() == 2) {
+			if (theItem != null && theItem.getFieldType() == ALPHA_NUMERIC_FIELD) {
 				switch (myID) {
 					case TRIM:
 						comboBox.setSelectedIndex(alphaNumField().getTrimAllowed() ? 0 : 1);
@@ -272,7 +272,7 @@ public class FieldProperties extends JPanel implements ListSelectionListener, Pa
 			// theItem is set before the event is forwarded, so the panels display the newly
 			// selected item.
 			theItem = ftModel.getItem(fieldTable.getSelectedRow());
-			if (theItem == null || theItem.getFieldType() != 2) {
+			if (theItem == null || theItem.getFieldType() != ALPHA_NUMERIC_FIELD) {
 				this.setVisible(false);
 			}
 			else {

@@ -156,13 +156,13 @@ public class PrintExportJavaUtil implements ParserConstants
         // These type codes match the ones printCustomRecordVariable uses for declarations. Any
         // other code writes no construction line here.
         switch (field.getFieldType()) {
-        case 1: // numeric
+        case NUMERIC_FIELD: // numeric
           printNumericFieldInit(indent, outPrinter, (DtpNumericField) field, fieldPos);
           break;
-        case 2: // alphanumeric
+        case ALPHA_NUMERIC_FIELD: // alphanumeric
           printAlphaNumericFieldInit(indent, outPrinter, (DtpAlphaNumericField) field, fieldPos);
           break;
-        case 5: // MCP COBOL numeric
+        case MCPCOBOL_NUMERIC_FIELD: // MCP COBOL numeric
           printMCPCobolNumericFieldInit(indent, outPrinter, (DtpMCPCobolNumericField) field, fieldPos);
           break;
         default:
@@ -351,16 +351,16 @@ public class PrintExportJavaUtil implements ParserConstants
      */
     protected static void printCustomRecordVariable(String indent, PrintWriter outPrinter, int fieldType, String name)
     {
-      if (fieldType == 2) {
+      if (fieldType == ALPHA_NUMERIC_FIELD) {
         outPrinter.print(indent + "\tprivate DtpAlphaNumericField ");
       }
-      else if (fieldType == 1) {
+      else if (fieldType == NUMERIC_FIELD) {
         outPrinter.print(indent + "\tprivate DtpNumericField ");
       }
-      else if (fieldType == 5) {
+      else if (fieldType == MCPCOBOL_NUMERIC_FIELD) {
         outPrinter.print(indent + "\tprivate DtpMCPCobolNumericField ");
       }
-      else if (fieldType == 3) {
+      else if (fieldType == RECORD_FIELD) {
         outPrinter.print(indent + "\tprivate DtpRecordField ");
       }
       outPrinter.println(name + ";");
