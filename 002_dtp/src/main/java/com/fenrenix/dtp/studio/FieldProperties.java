@@ -91,10 +91,10 @@ public class FieldProperties extends JPanel implements ListSelectionListener, Pa
 		 */
 		void updateJustification(int selection) {
 			if (selection == 0) {
-				alphaNumField().setFieldJustification(0);
+				alphaNumField().setFieldJustification(LEFT_JUSTIFICATION);
 			}
 			else {
-				alphaNumField().setFieldJustification(1);
+				alphaNumField().setFieldJustification(RIGHT_JUSTIFICATION);
 			}
 		}
 		
@@ -102,7 +102,7 @@ public class FieldProperties extends JPanel implements ListSelectionListener, Pa
 		 * Map the field justification to the combo box index.
 		 */
 		int encodeFieldJustification() {
-			if (alphaNumField().getFieldJustification() == 0) {
+			if (alphaNumField().getFieldJustification() == LEFT_JUSTIFICATION) {
 				return 0;
 			}
 			else {

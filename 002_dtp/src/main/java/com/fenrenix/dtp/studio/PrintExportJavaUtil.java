@@ -624,8 +624,8 @@ public class PrintExportJavaUtil implements ParserConstants
       int fieldSize = Utils.useCountForSize(alphaNum) ? alphaNum.getMaxOccurs() : alphaNum.getFieldSize();
       outPrinter.println(indent + "\t\t" + fieldName + ".setFieldSize(" + fieldSize + ");");
       
-      // Any justification value other than 0 produces right justification.
-      if (alphaNum.getFieldJustification() == 0){
+      // Any justification value other than LEFT_JUSTIFICATION produces right justification.
+      if (alphaNum.getFieldJustification() == LEFT_JUSTIFICATION){
         //LEFT_JUSTIFICATION
         outPrinter.println(indent + "\t\t" + fieldName + ".setFieldJustification(DtpMsgConstants.LEFT_JUSTIFICATION);");      
       }

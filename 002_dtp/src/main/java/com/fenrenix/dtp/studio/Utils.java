@@ -208,7 +208,7 @@ public class Utils implements DtpDataConstants, ParserConstants {
 			alphaNumField.setDTPDataType(dtpDataType);
 			alphaNumField.setJavaClass(getDefaultClassFor(dtpDataType));
 			alphaNumField.setFieldSize(1);
-			alphaNumField.setFieldJustification(0);
+			alphaNumField.setFieldJustification(LEFT_JUSTIFICATION);
 			alphaNumField.setTruncationAllowed(false);
 
 			// only String values are trimmed
