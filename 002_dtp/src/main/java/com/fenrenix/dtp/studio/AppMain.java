@@ -308,9 +308,9 @@ public class AppMain extends JFrame {
                 // Any type other than COBOL or VIEW ends main without importing anything. The
                 // window stays open.
                 if (args[3].toUpperCase().equals("COBOL")) {
-					recordType = 0;
+					recordType = Record.COBOL;
 				} else if (args[3].toUpperCase().equals("VIEW")) {
-					recordType = 1;
+					recordType = Record.VIEW;
 				} else {
 					// this is a syntax error
 					return;

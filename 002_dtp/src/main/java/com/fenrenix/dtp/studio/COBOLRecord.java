@@ -34,7 +34,7 @@ public class COBOLRecord extends Record {
      * Constructor to set the super class (Record) attributes
      */
     protected COBOLRecord(int sysType, String fullFileName, String baseFileName) {
-        super(0, fullFileName, baseFileName);
+        super(COBOL, fullFileName, baseFileName);
         hostType = sysType;
     }
 
@@ -321,9 +321,9 @@ public class COBOLRecord extends Record {
 
     /** {@inheritDoc} */
     protected void export(PrintWriter writer, int type) {
-        // Only type 1 resets Exporter.globalExportedViewSize, and standalone it re-runs the
+        // Only type VIEW resets Exporter.globalExportedViewSize, and standalone it re-runs the
         // alignment check first.
-        if (type  == 1) {
+        if (type  == VIEW) {
             if (Resource.isStandaloneApplication()) {
                 checkAlignment(false); // Ensures sizes are set correctly
             }

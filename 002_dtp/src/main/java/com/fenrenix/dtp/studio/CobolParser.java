@@ -23,7 +23,7 @@ public class CobolParser implements ParserConstants
         Utils.initialize();
         try
         {
-            Importer importer = new Importer(new File(filePath), 0);
+            Importer importer = new Importer(new File(filePath), Record.COBOL);
             importer.importRecords();
             for (Record record : importer.getImportedRecordList())
                 System.out.println(record.getRecordSourceListing());

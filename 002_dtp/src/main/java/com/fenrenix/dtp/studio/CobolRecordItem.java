@@ -215,7 +215,7 @@ protected void export(PrintWriter writer, int type, int hostType, Record rec, St
     // If we're at the beginning of a group, and it's a standalone group,
     // then print the VIEW statement
     if (isLevel01) {
-        if (type == 1) {
+        if (type == Record.VIEW) {
             if (getName().length() > 16) {
                 writer.println("# NOTE: View name truncated to 16 characters.");
             }
@@ -227,7 +227,7 @@ protected void export(PrintWriter writer, int type, int hostType, Record rec, St
             // line above: 8 + 33 + 30.
             writer.println("#" + StringUtil.filledString( 37+nameWidth, '-'));
         }
-        else if(type == 0) {
+        else if(type == Record.COBOL) {
             exportCobol(writer, "");
         }
     }
@@ -235,7 +235,7 @@ protected void export(PrintWriter writer, int type, int hostType, Record rec, St
     int recordItemOccurs = getMaxOccurs();
     // In DDL every occurrence repeats all children: OCCURS 3 with 2 children gives 6 export calls.
     // Indentation is not used.
-    if(type == 1) {
+    if(type == Record.VIEW) {
         // for each OCCURS member, export the group's DDL declarations,
         // then each subordinate data item for each member of the group
         for (int j = 0; j < recordItemOccurs; j++) {
@@ -249,7 +249,7 @@ protected void export(PrintWriter writer, int type, int hostType, Record rec, St
         }
     }
     // Or if we're writing out in source format...
-    else if(type == 0) {
+    else if(type == Record.COBOL) {
         // In source form each child is written once, whatever the OCCURS count, three spaces
         // deeper than this group; nested groups then recurse for their own children.
         for(int i = 0; i < nestedItems.size(); ++i) {
@@ -261,7 +261,7 @@ protected void export(PrintWriter writer, int type, int hostType, Record rec, St
     }
     // The total is read from Exporter.globalExportedViewSize as it stands when END is written,
     // after all nested lines.
-    if (type == 1 && isLevel01) {
+    if (type == Record.VIEW && isLevel01) {
         // It's at the end of the top-level group, so do size calculation
         writer.println("# NOTE: Total size of COBOL data is " + Exporter.globalExportedViewSize + " bytes.");
         writer.println("END");

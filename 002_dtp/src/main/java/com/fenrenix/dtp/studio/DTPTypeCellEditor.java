@@ -38,22 +38,22 @@ public Component getTableCellEditorComponent(JTable table,
                                              boolean isSelected,
                                              int row,
                                              int col) {
-    // The list is rebuilt on every edit; record types other than 1 or 2 leave it empty.
+    // The list is rebuilt on every edit; record types other than VIEW or BUFFER leave it empty.
     comboBox.removeAllItems();
     int t = -1;
     
     int recordType = ftModel.theRecord.type;
 
-	// Record type 2 offers the buffer types; record type 1 puts the
+	// Record type BUFFER offers the buffer types; record type VIEW puts the
 	// current value first, followed by the other field types
-	if(recordType == 2) {
+	if(recordType == Record.BUFFER) {
 	    // Add these items with the "standard" DTP order
     	comboBox.addItem("X_OCTET");
     	comboBox.addItem("STRING");
     	comboBox.addItem("CARRAY");
     	comboBox.addItem("XML");
 	}
-	else if(recordType == 1) {
+	else if(recordType == Record.VIEW) {
 	    //get field's old int type and add it first in our list
 		int dtpType = Utils.getDTPTypeFromString((String) value );
 		// The current type comes first, then types 1 to 9 without it: current 4 gives 4, 1, 2, 3,

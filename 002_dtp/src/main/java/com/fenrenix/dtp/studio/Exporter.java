@@ -63,9 +63,9 @@ public void exportRecords(Record[] selectedRecords) {
 		return;
 	}
 
-	// Only the first record's type is checked. A type 1 record with recType 0 stops the whole
+	// Only the first record's type is checked. A VIEW record with recType COBOL stops the whole
 	// export before anything is written.
-	if (selectedRecords[0].type == 1 && recType == 0) {
+	if (selectedRecords[0].type == Record.VIEW && recType == Record.COBOL) {
 		// Conversion from View to COBOL has not been implemented
 		AppMain.reportError("Conversion between View & COBOL has not been implemented");
 		writer.close();
@@ -145,7 +145,7 @@ public static void exportToFile(int type, AppMain main) {
 	// With no default name, no file is preselected. In script mode getSelectedFile may then be
 	// null, and nothing is exported.
 	if (defaultFileName.length() > 0) {
-		if (type == 0) {
+		if (type == Record.COBOL) {
 			defaultFileName = defaultFileName+Resource.getOption("ExportCOBOLExtension");
 		}
 		else {
@@ -201,7 +201,7 @@ public static InputStream exportViewFile(Record record, Charset charset) throws 
 		OutputStreamWriter outputStreamWriter = new OutputStreamWriter (byteArrayOutputStream, charset);
 		printWriter = new PrintWriter(outputStreamWriter);
 		record.resetUniqueFieldNames(32);
-		record.export(printWriter, 1);
+		record.export(printWriter, Record.VIEW);
 		// OutputStreamWriter buffers, so it must be flushed before the bytes are copied. Otherwise
 		// the stream could come back short or empty.
 		printWriter.flush();

@@ -177,8 +177,8 @@ public class FieldProperties extends JPanel implements ListSelectionListener, Pa
 						comboBox.setSelectedIndex(encodeFieldJustification());
 						// disable the combo box if necessary
 						Record record = ftModel.theRecord;
-						// Justification cannot be changed for type 0 records.
-						if (record != null && record.type == 0) {
+						// Justification cannot be changed for COBOL records.
+						if (record != null && record.type == Record.COBOL) {
 							comboBox.setEnabled(false);
 						}
 						else {

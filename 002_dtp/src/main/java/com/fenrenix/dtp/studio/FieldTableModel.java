@@ -166,9 +166,9 @@ public class FieldTableModel
       {
          super.updateTableStructure(noColumnsShown);
       }
-      else if (theRecord.type == 1)
+      else if (theRecord.type == Record.VIEW)
       {
-         // The array column header is "Count" for records of type 1 and "Occurs" for all others.
+         // The array column header is "Count" for records of type VIEW and "Occurs" for all others.
          setColumnName(ARRAYSIZE, "Count");
          super.updateTableStructure(viewColumns);
       }
@@ -995,7 +995,7 @@ public class FieldTableModel
       if ( isPastable() && (pasteCount == 0) )
          insertPastableItem();
       else
-         if ( theRecord.type == 1)
+         if ( theRecord.type == Record.VIEW)
             insertNew(FIELD);
          else
          {
@@ -1029,8 +1029,8 @@ public class FieldTableModel
 
       int row = myTable.getSelectedRow();
 
-      // Records of any type other than 0 get a ViewItem, which is inserted further below.
-      if (theRecord.type != 0)
+      // Records of any type other than COBOL get a ViewItem, which is inserted further below.
+      if (theRecord.type != Record.COBOL)
          newItem = new ViewItem(Resource.string("NewField"), 7);
       else
       {
@@ -1058,7 +1058,7 @@ public class FieldTableModel
           ((CobolRecordItem)newItem).setChildTag(((CobolRecordItem)newItem).getTag() + 2);
       }
 
-      if (theRecord.type != 0)
+      if (theRecord.type != Record.COBOL)
       {
          try {
             theRecord.insertItem(newItem, row);

@@ -10,7 +10,7 @@ import java.util.LinkedList;
 import javax.swing.JFileChooser;
 
 /**
- * Reads COBOL (record type 0) or view (record type 1) source, splits it into records, and adds
+ * Reads COBOL (Record.COBOL) or view (Record.VIEW) source, splits it into records, and adds
  * them as Record objects.
  */
 public class Importer extends CobolKeyWords implements Traceable, ParserConstants {
@@ -44,8 +44,8 @@ public class Importer extends CobolKeyWords implements Traceable, ParserConstant
         fullFileName = inFile.getAbsolutePath();
         baseFileName = inFile.getName();
         this.recType = recType;
-        // Any type other than 0 is read with the view comment character.
-        if (getRecType() == 0) {                // COBOL
+        // Any type other than COBOL is read with the view comment character.
+        if (getRecType() == Record.COBOL) {                // COBOL
             commentChar = '*';
         } else {                                // View
             commentChar = '#';
@@ -87,7 +87,7 @@ public class Importer extends CobolKeyWords implements Traceable, ParserConstant
         /*
          ** If importing COBOL for the first time, ask if this is MCP or non-MCP ...
          */
-        if (type == 0
+        if (type == Record.COBOL
             && !haveImportedCOBOL
             && Resource.getBooleanOption("PromptForSystemType")) {
 
@@ -143,9 +143,9 @@ public class Importer extends CobolKeyWords implements Traceable, ParserConstant
     public boolean addNewRecord(LinkedList recordTokens) {
         Trace.enterMethod(this, "addNewRecord");
         Record newRecord;
-        // Type 1 builds a ViewRecord. Anything else builds a COBOLRecord with system type 1 for
+        // Type VIEW builds a ViewRecord. Anything else builds a COBOLRecord with system type 1 for
         // MCP and 2 otherwise.
-        if (getRecType() == 1) {
+        if (getRecType() == Record.VIEW) {
             newRecord = new ViewRecord(getFullFileName(), getBaseFileName());
         } else {
             int systemType = Resource.getBooleanOption("MCP")
@@ -204,7 +204,7 @@ public class Importer extends CobolKeyWords implements Traceable, ParserConstant
         if (Resource.isStandaloneApplication()) {
             int recordCount = recordNames.size();
             if (recordCount == 0) {
-                if (getRecType() == 0) {
+                if (getRecType() == Record.COBOL) {
                     AppMain.reportError(Resource.string("NoL1COBOLInFile", getBaseFileName()), false);
                 } else {
                     AppMain.reportError(Resource.string("NoViewInFile", getBaseFileName()), false);
@@ -480,7 +480,7 @@ public class Importer extends CobolKeyWords implements Traceable, ParserConstant
             tokens = parseTokens(line.trim());
             if (tokens != null) {
                 switch (getRecType()) {
-                	case 0: // COBOL
+                	case Record.COBOL: // COBOL
                 		if (tokens.length == 2 && tokens[0].equals(1)) { 
 
                 			recordFound = true;
@@ -500,7 +500,7 @@ public class Importer extends CobolKeyWords implements Traceable, ParserConstant
                         }
                         break;
 
-                	case 1: // View
+                	case Record.VIEW: // View
                         if (tokens.length == 2) {
                             if (tokens[0].equals("VIEW")) {
                                 recordFound = true;
@@ -559,7 +559,7 @@ public class Importer extends CobolKeyWords implements Traceable, ParserConstant
             tokens = parseTokens(line);
             int num = tokens[0].getNumber();
 
-            if (getRecType() == 0) { // Check if hit next record already
+            if (getRecType() == Record.COBOL) { // Check if hit next record already
                 // A word, or a level below 2, starts the next record. That line is returned unused
                 // so the next getRecord begins with it.
                 if (tokens[0].isWord() || num < 2) {
@@ -568,7 +568,7 @@ public class Importer extends CobolKeyWords implements Traceable, ParserConstant
                 }
             }
 
-            if (getRecType() == 1) {
+            if (getRecType() == Record.VIEW) {
                 // END closes a view. It is consumed, and the statement after it is returned
                 // instead.
                 if (tokens.length == 1 &&
@@ -618,7 +618,7 @@ public class Importer extends CobolKeyWords implements Traceable, ParserConstant
         boolean viewType = false;
         // Everything from the last '.' on is dropped, e.g. "05 AMT PIC 9.99." becomes "05 AMT PIC
         // 9.99". View input is kept whole.
-        if (getRecType() == 0) { // Strip trailing full stop
+        if (getRecType() == Record.COBOL) { // Strip trailing full stop
             int periodIndex = in.lastIndexOf('.');
             if (periodIndex == 0) {
                 in = "";
@@ -664,8 +664,8 @@ public class Importer extends CobolKeyWords implements Traceable, ParserConstant
                 if ((line.length() == 0) ||
                         (line.charAt(0) == commentChar) ||
                         // Ignore END and PROC lines in COBOL
-                        (getRecType() == 0) && line.equalsIgnoreCase("END") ||
-                        (getRecType() == 0) && line.matches("^\\S+\\s+[pP][rR][oO][cC]$" )) {
+                        (getRecType() == Record.COBOL) && line.equalsIgnoreCase("END") ||
+                        (getRecType() == Record.COBOL) && line.matches("^\\S+\\s+[pP][rR][oO][cC]$" )) {
                     ignoreLine = true;
                 } else {
                     ignoreLine = false;
@@ -679,7 +679,7 @@ public class Importer extends CobolKeyWords implements Traceable, ParserConstant
 
             statement = statement + " " + line;
 
-            if (endOfFile || getRecType() != 0 ||
+            if (endOfFile || getRecType() != Record.COBOL ||
                 Utils.lastChar(line) == '.') {
 
                 Trace.exitMethod(statement);

@@ -257,10 +257,10 @@ public class MenuBar extends JMenuBar {
         public void actionPerformed(ActionEvent e) {
             switch(itemID) {
               case IMPORT_COBOL:
-		Importer.importFromFile(0, main);
+		Importer.importFromFile(Record.COBOL, main);
                 break;
               case IMPORT_VIEW:
-		Importer.importFromFile(1, main);
+		Importer.importFromFile(Record.VIEW, main);
                 break;
               case GENERATE:
                 main.generateJavaFiles();
@@ -268,13 +268,13 @@ public class MenuBar extends JMenuBar {
 
 	      case EXPORT_COBOL:
 		Exporter.exportToFile(
-		    0, 
+		    Record.COBOL, 
 		    main);
 		break;
 
 	      case EXPORT_VIEW:
 		Exporter.exportToFile(
-                    1,
+                    Record.VIEW,
                     main);
                 break;
 

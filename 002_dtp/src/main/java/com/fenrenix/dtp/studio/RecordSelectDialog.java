@@ -278,8 +278,8 @@ public class RecordSelectDialog extends JDialog implements ActionListener, ListS
         // shown.
         if (row != -1) {
             LinkedList record = (LinkedList) records.get(row);
-            // The flag is true only when the importer's record type is 0.
-            displayArea.setText(Utils.recordTokensToString(record, importer.getRecType() == 0, "\n"));
+            // The flag is true only when the importer's record type is COBOL.
+            displayArea.setText(Utils.recordTokensToString(record, importer.getRecType() == Record.COBOL, "\n"));
             // Puts the caret at the start so the beginning of the record is in view.
             displayArea.select(0, 0);
         }

@@ -116,12 +116,12 @@ public class RecordTableModel extends AbstractTableModelExtension implements Tra
                }
             else if (source == exportCobolMenuItem) 
                {
-                  Exporter.exportToFile(0, AppMain.main);  // COBOL export
+                  Exporter.exportToFile(Record.COBOL, AppMain.main);  // COBOL export
                }
             else if (source == exportViewMenuItem) 
                {
                   Trace.println("EXPORT_VIEW");
-                  Exporter.exportToFile(1, AppMain.main);  // view export
+                  Exporter.exportToFile(Record.VIEW, AppMain.main);  // view export
                }
          } // end method actionPerformed
 

@@ -186,9 +186,9 @@ public class ScriptProcessor
                 {
                     public void run()
                     {
-                        // ExportCobol passes 0 and ExportView passes 1, the same codes ImportCobol
+                        // ExportCobol passes COBOL and ExportView passes VIEW, the same codes ImportCobol
                         // and ImportView hand to doImport.
-                        Exporter.exportToFile(0,
+                        Exporter.exportToFile(Record.COBOL,
                                               AppMain.main);
                     }
                 });
@@ -213,7 +213,7 @@ public class ScriptProcessor
                 {
                     public void run()
                     {
-                        Exporter.exportToFile(1,
+                        Exporter.exportToFile(Record.VIEW,
                                               AppMain.main);
                     }
                 });
@@ -258,7 +258,7 @@ public class ScriptProcessor
         }
         else
         {
-            doImport(0);
+            doImport(Record.COBOL);
         }
     }
 
@@ -271,7 +271,7 @@ public class ScriptProcessor
         }
         else
         {
-            doImport(1);
+            doImport(Record.VIEW);
         }
     }
 

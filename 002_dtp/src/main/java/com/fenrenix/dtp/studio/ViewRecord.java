@@ -31,7 +31,7 @@ public class ViewRecord extends Record {
     private int[] fColumnWidths;
 
     public ViewRecord(String fullFileName, String baseFileName) {
-        super(1, fullFileName, baseFileName);
+        super(VIEW, fullFileName, baseFileName);
     }
 
     /** Init the View record from the token list. */
@@ -431,8 +431,8 @@ public class ViewRecord extends Record {
 
     @Override
     protected void export(PrintWriter writer, int type) {
-        // Only export type 1 writes anything; any other type writes nothing.
-        if (type == 1) {
+        // Only export type VIEW writes anything; any other type writes nothing.
+        if (type == VIEW) {
           int nameWidth = 33;
           if (getName().length() > 16)
             writer.println("# NOTE: View name truncated to 16 characters.");
