@@ -1031,7 +1031,7 @@ public class FieldTableModel
 
       // Records of any type other than COBOL get a ViewItem, which is inserted further below.
       if (theRecord.type != Record.COBOL)
-         newItem = new ViewItem(Resource.string("NewField"), 7);
+         newItem = new ViewItem(Resource.string("NewField"), DTP_CHAR);
       else
       {
          // New COBOL items are made by parsing a level 03 declaration. A group gets no PIC clause
