@@ -143,13 +143,13 @@ public class Importer extends CobolKeyWords implements Traceable, ParserConstant
     public boolean addNewRecord(LinkedList recordTokens) {
         Trace.enterMethod(this, "addNewRecord");
         Record newRecord;
-        // Type VIEW builds a ViewRecord. Anything else builds a COBOLRecord with system type 1 for
-        // MCP and 2 otherwise.
+        // Type VIEW builds a ViewRecord. Anything else builds a COBOLRecord with system type MCP_SYSTEM for
+        // MCP and NON_MCP_SYSTEM otherwise.
         if (getRecType() == Record.VIEW) {
             newRecord = new ViewRecord(getFullFileName(), getBaseFileName());
         } else {
             int systemType = Resource.getBooleanOption("MCP")
-                             ? 1 : 2;
+                             ? MCP_SYSTEM : NON_MCP_SYSTEM;
             newRecord = new COBOLRecord(systemType, getFullFileName(), getBaseFileName());
         }
         newRecord.initializeFromTokens(recordTokens);
