@@ -411,10 +411,10 @@ public String getSelectionStatusText( int statusValue)
     // its number.
     switch (statusValue)
     {
-        case 0: return "NONE";
-        case 1: return "SINGLE";
-        case 2: return "MULTIPLE";
-        case 3: return "ALL";
+        case NONE: return "NONE";
+        case SINGLE: return "SINGLE";
+        case MULTIPLE: return "MULTIPLE";
+        case ALL: return "ALL";
 
         default:
             return ""+statusValue;

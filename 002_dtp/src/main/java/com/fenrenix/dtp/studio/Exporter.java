@@ -120,12 +120,12 @@ public static void exportToFile(int type, AppMain main) {
 	Record[] selectedRecords = main.rtModel.getSelectedRecords();
 	String defaultFileName = "";
 	switch (main.rtModel.selectionStatus()) {
-		case 0: return; // no point in trying to export from nothing!
-		case 1:
+		case AbstractTableModelExtension.NONE: return; // no point in trying to export from nothing!
+		case AbstractTableModelExtension.SINGLE:
 			defaultFileName = selectedRecords[0].getName();
 			break;
-		case 2:
-		case 3:
+		case AbstractTableModelExtension.MULTIPLE:
+		case AbstractTableModelExtension.ALL:
 			boolean samePackage = true;
 			// Neighbours are compared, so any one mismatch clears samePackage. A shared but empty
 			// package name still falls back to the first record's name.

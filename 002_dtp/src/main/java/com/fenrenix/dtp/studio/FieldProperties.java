@@ -268,7 +268,7 @@ public class FieldProperties extends JPanel implements ListSelectionListener, Pa
 	 
 	public void valueChanged(ListSelectionEvent e) {
 		Trace.enterMethod(this, "valueChanged",Utils.listSelectionInfo(e));
-		if (ftModel.selectionStatus() == 1) {
+		if (ftModel.selectionStatus() == AbstractTableModelExtension.SINGLE) {
 			// theItem is set before the event is forwarded, so the panels display the newly
 			// selected item.
 			theItem = ftModel.getItem(fieldTable.getSelectedRow());

@@ -523,9 +523,9 @@ public class FieldTableModel
       if (e.getSource() == recordTable.getSelectionModel())
       {
         what = "Record Table [" + rtModel.getSelectionStatusText(rtModel.selectionStatus()) + "]";
-        // Only selection status 1 loads a record from the record table. Any other status empties
+        // Only selection status SINGLE loads a record from the record table. Any other status empties
         // this table through changeRecord(null).
-        if (rtModel.selectionStatus() == 1)
+        if (rtModel.selectionStatus() == SINGLE)
             changeRecord( (Record) rtModel.records.get(recordTable.getSelectedRow()));
         else
             changeRecord(null);
@@ -534,8 +534,8 @@ public class FieldTableModel
       {
         what = "Field Table [" + getSelectionStatusText(selectionStatus()) + "]";
 
-        // Cut and copy need selection status 1, and paste also needs a pastable item.
-        if (selectionStatus() == 1)
+        // Cut and copy need selection status SINGLE, and paste also needs a pastable item.
+        if (selectionStatus() == SINGLE)
         {
             cutMenuItem.setEnabled(true);
             copyMenuItem.setEnabled(true);

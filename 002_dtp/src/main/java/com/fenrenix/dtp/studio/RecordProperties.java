@@ -93,8 +93,8 @@ public class RecordProperties extends JPanel
     Trace.enterMethod(this, "valueChanged", "" + e);
     int selectionStatus=rtModel.selectionStatus();
 
-    // 1: exactly one row selected
-    if (selectionStatus==1) {
+    // exactly one row selected
+    if (selectionStatus==AbstractTableModelExtension.SINGLE) {
       Record theRecord = (Record)rtModel.records.get(recordTable.getSelectedRow());
       fileName.setText(theRecord.getDefinition());
       fileName.setToolTipText(theRecord.getFullFileName());

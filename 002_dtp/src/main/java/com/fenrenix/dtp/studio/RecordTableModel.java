@@ -83,7 +83,7 @@ public class RecordTableModel extends AbstractTableModelExtension implements Tra
                   Trace.println("Delete key popup");
                   switch (selectionStatus())
                      {
-                        case 1:  // single row selected
+                        case SINGLE:  // single row selected
                            Trace.println("Delete SINGLE in popup");
                            int row = myTable.getSelectedRow();
                            // The row leaves the list before the event fires, so listeners already
@@ -92,8 +92,8 @@ public class RecordTableModel extends AbstractTableModelExtension implements Tra
                            fireTableRowDeleted(row);
                            break;
 
-                        case 2:  // multiple rows selected
-                        case 3:  // all rows selected
+                        case MULTIPLE:  // multiple rows selected
+                        case ALL:  // all rows selected
                            {
                            Trace.println("Delete MULTIPLE or ALL in popup");
                            int[] rows = myTable.getSelectedRows();
@@ -165,7 +165,7 @@ public class RecordTableModel extends AbstractTableModelExtension implements Tra
       {
          Trace.enterMethod(this, "exportOK");
          boolean isOK = true;
-         if (selectionStatus() == 0) isOK = false;  // nothing selected
+         if (selectionStatus() == NONE) isOK = false;  // nothing selected
          else // check that all selected records have same type
             {
                Record[] selectedRecords = getSelectedRecords();
@@ -297,15 +297,15 @@ public class RecordTableModel extends AbstractTableModelExtension implements Tra
                   Trace.println("Delete key");
                   switch (selectionStatus())
                      {
-                        case 1:  // single row selected
+                        case SINGLE:  // single row selected
                            Trace.println("Delete SINGLE");
                            int row = myTable.getSelectedRow();
                            records.remove(row);
                            fireTableRowDeleted(row);
                            break;
 
-                        case 2:  // multiple rows selected
-                        case 3:  // all rows selected
+                        case MULTIPLE:  // multiple rows selected
+                        case ALL:  // all rows selected
                            {
                            Trace.println("Delete MULTIPLE or ALL");
                            int[] rows = myTable.getSelectedRows();
