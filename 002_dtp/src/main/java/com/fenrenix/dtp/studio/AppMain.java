@@ -396,7 +396,7 @@ public class AppMain extends JFrame {
                 int response = requestConfirmation(recordChg, "Exit Confirmation", JOptionPane.YES_NO_OPTION);
                 // With YES_NO_OPTION a reply of 1 is "No". The first refusal cancels the exit, and
                 // setting r past the end stops the loop, so no further records are asked about.
-                if (response == 1) {
+                if (response == JOptionPane.NO_OPTION) {
                     getOut = false;
                     r = main.rtModel.records.size() + 1;
                 }
