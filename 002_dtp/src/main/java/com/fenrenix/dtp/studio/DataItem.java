@@ -245,7 +245,7 @@ public abstract class DataItem extends CobolKeyWords implements Traceable, Parse
    protected final String generateUniqueFieldName(Set namesUsedSoFar)
    {
       // Default limit of 32 chars for generated names.
-      return generateUniqueFieldName(namesUsedSoFar, 32);
+      return generateUniqueFieldName(namesUsedSoFar, Record.MAX_VIEW_FIELD_NAME_LEN);
    }
 
    /**

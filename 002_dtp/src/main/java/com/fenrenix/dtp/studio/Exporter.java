@@ -77,7 +77,7 @@ public void exportRecords(Record[] selectedRecords) {
 	// for each record selected
 	for (int i = 0; i < recordCount; i++) {
 		// Reset before every export; exportViewFile makes the same call before writing.
-		selectedRecords[i].resetUniqueFieldNames(32);
+		selectedRecords[i].resetUniqueFieldNames(Record.MAX_VIEW_FIELD_NAME_LEN);
 		selectedRecords[i].export(writer, recType);
 		// With several records, a blank line follows each one, including the last. A single record
 		// gets none.
@@ -200,7 +200,7 @@ public static InputStream exportViewFile(Record record, Charset charset) throws 
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(5000);
 		OutputStreamWriter outputStreamWriter = new OutputStreamWriter (byteArrayOutputStream, charset);
 		printWriter = new PrintWriter(outputStreamWriter);
-		record.resetUniqueFieldNames(32);
+		record.resetUniqueFieldNames(Record.MAX_VIEW_FIELD_NAME_LEN);
 		record.export(printWriter, Record.VIEW);
 		// OutputStreamWriter buffers, so it must be flushed before the bytes are copied. Otherwise
 		// the stream could come back short or empty.
