@@ -165,7 +165,7 @@ public class OptionsDialog extends JDialog implements ActionListener, DtpDataCon
         }
 
         public void addOption(JComponent component) {
-            addOption(component, (float)0.0);
+            addOption(component, Component.LEFT_ALIGNMENT);
         }
 
         public void addOption(JComponent component, float alignment) {
@@ -353,7 +353,7 @@ public class OptionsDialog extends JDialog implements ActionListener, DtpDataCon
         importLocation.addOption(useMCP);
 
         promptForType = new JCheckBox(Resource.string("PromptForType"), Resource.getBooleanOption("PromptForSystemType"));
-        promptForType.setAlignmentX((float)0.0);
+        promptForType.setAlignmentX(Component.LEFT_ALIGNMENT);
         Utils.setMaximumHeight(promptForType, promptForType.getPreferredSize().height);
         importLocation.addOption(promptForType);
 
@@ -492,7 +492,7 @@ public class OptionsDialog extends JDialog implements ActionListener, DtpDataCon
         nameTab.setBorder(BorderFactory.createTitledBorder(Resource.string("COBOLNameHeader")));
 
         caseShiftRule = new JCheckBox(Resource.string("ShiftNameToLCase"), Resource.getBooleanOption("ShiftNameToLowerCase"));
-        caseShiftRule.setAlignmentX((float)0.0);
+        caseShiftRule.setAlignmentX(Component.LEFT_ALIGNMENT);
         Utils.setMaximumHeight(caseShiftRule, caseShiftRule.getPreferredSize().height);
         nameTab.add(caseShiftRule);
 
@@ -507,7 +507,7 @@ public class OptionsDialog extends JDialog implements ActionListener, DtpDataCon
             hyphenRule.setSelectedItem(Resource.string("HyphenRemove"));
         }
 
-        hyphenRule.setAlignmentX((float)0.0);
+        hyphenRule.setAlignmentX(Component.LEFT_ALIGNMENT);
         Utils.setMaximumHeight(hyphenRule, hyphenRule.getPreferredSize().height);
 
         nameTab.add(hyphenRule);
@@ -523,7 +523,7 @@ public class OptionsDialog extends JDialog implements ActionListener, DtpDataCon
             hyphenLetterRule.setSelectedItem(Resource.string("HyphenLetterNo"));
         }
 
-        hyphenLetterRule.setAlignmentX((float)0.0);
+        hyphenLetterRule.setAlignmentX(Component.LEFT_ALIGNMENT);
         Utils.setMaximumHeight(hyphenLetterRule, hyphenLetterRule.getPreferredSize().height);
         nameTab.add(hyphenLetterRule);
 
@@ -537,7 +537,7 @@ public class OptionsDialog extends JDialog implements ActionListener, DtpDataCon
         miscTab.setBorder(BorderFactory.createTitledBorder(Resource.string("MiscellaneousOpt")));
 
         confirmChange = new JCheckBox(Resource.string("ConfirmChange"), Resource.getBooleanOption("ConfirmationRequired"));
-        confirmChange.setAlignmentX((float)0.0);
+        confirmChange.setAlignmentX(Component.LEFT_ALIGNMENT);
         Utils.setMaximumHeight(confirmChange, confirmChange.getPreferredSize().height);
         miscTab.add(confirmChange);
 
