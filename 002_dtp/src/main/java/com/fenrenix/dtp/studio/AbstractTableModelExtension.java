@@ -1,5 +1,6 @@
 package com.fenrenix.dtp.studio;
 
+import java.awt.Component;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
@@ -61,11 +62,11 @@ class ColumnDefinition
 
     public void trace()
     {
-        Trace.printColumn(name, 9, 0);
-        Trace.printColumn(""+isEditable, 6, 0);
-        Trace.printColumn(""+isShown, 6, 0);
-        Trace.printColumn(width + " ", 6, 1.0F);
-        Trace.printColumn(""+fixedWidth, 6, 0);
+        Trace.printColumn(name, 9, Component.LEFT_ALIGNMENT);
+        Trace.printColumn(""+isEditable, 6, Component.LEFT_ALIGNMENT);
+        Trace.printColumn(""+isShown, 6, Component.LEFT_ALIGNMENT);
+        Trace.printColumn(width + " ", 6, Component.RIGHT_ALIGNMENT);
+        Trace.printColumn(""+fixedWidth, 6, Component.LEFT_ALIGNMENT);
 
         String renderName = "null";
         if (renderer != null)
@@ -75,7 +76,7 @@ class ColumnDefinition
             // name is kept.
             renderName = renderName.substring(renderName.lastIndexOf('.')+1);
         }
-        Trace.printColumn(renderName, 26, 0);
+        Trace.printColumn(renderName, 26, Component.LEFT_ALIGNMENT);
 
         String editorName = "null";
         if (editor != null)
@@ -83,7 +84,7 @@ class ColumnDefinition
             editorName = editor.getClass().getName();
             editorName = editorName.substring(editorName.lastIndexOf('.')+1);
         }
-        Trace.printColumn(editorName, 26, 0);
+        Trace.printColumn(editorName, 26, Component.LEFT_ALIGNMENT);
         Trace.println();
     }
 }
@@ -467,21 +468,21 @@ public void traceTable(String comment)
     Trace.println(comment);
     Trace.println();
     Trace.println("Column info from model");
-    Trace.printColumn("Name", 9,0);
-    Trace.printColumn("Edit", 6,0);
-    Trace.printColumn("Shown", 6,0);
-    Trace.printColumn("Width", 6,0);
-    Trace.printColumn("Fixed", 6,0);
-    Trace.printColumn("Renderer", 26,0);
-    Trace.printColumn("Editor", 26,0);
+    Trace.printColumn("Name", 9,Component.LEFT_ALIGNMENT);
+    Trace.printColumn("Edit", 6,Component.LEFT_ALIGNMENT);
+    Trace.printColumn("Shown", 6,Component.LEFT_ALIGNMENT);
+    Trace.printColumn("Width", 6,Component.LEFT_ALIGNMENT);
+    Trace.printColumn("Fixed", 6,Component.LEFT_ALIGNMENT);
+    Trace.printColumn("Renderer", 26,Component.LEFT_ALIGNMENT);
+    Trace.printColumn("Editor", 26,Component.LEFT_ALIGNMENT);
     Trace.println();
-    Trace.printColumn("----", 9,0);
-    Trace.printColumn("----", 6,0);
-    Trace.printColumn("-----", 6,0);
-    Trace.printColumn("-----", 6,0);
-    Trace.printColumn("-----", 6,0);
-    Trace.printColumn("--------", 26,0);
-    Trace.printColumn("------", 26,0);
+    Trace.printColumn("----", 9,Component.LEFT_ALIGNMENT);
+    Trace.printColumn("----", 6,Component.LEFT_ALIGNMENT);
+    Trace.printColumn("-----", 6,Component.LEFT_ALIGNMENT);
+    Trace.printColumn("-----", 6,Component.LEFT_ALIGNMENT);
+    Trace.printColumn("-----", 6,Component.LEFT_ALIGNMENT);
+    Trace.printColumn("--------", 26,Component.LEFT_ALIGNMENT);
+    Trace.printColumn("------", 26,Component.LEFT_ALIGNMENT);
     Trace.println();
 
     for (int c = 0; c < columnDef.length; c++)
@@ -492,25 +493,25 @@ public void traceTable(String comment)
 
     Trace.println();
     Trace.println("Column info from table");
-    Trace.printColumn("Name", 9,0);
-    Trace.printColumn("I", 2,0);
-    Trace.printColumn("Width", 6,0);
-    Trace.printColumn("Min", 4,0);
-    Trace.printColumn("Max", 4,0);
-    Trace.printColumn("Pref", 5,0);
-    Trace.printColumn("Resize", 7,0);
-    Trace.printColumn("Renderer", 26,0);
-    Trace.printColumn("Editor", 26,0);
+    Trace.printColumn("Name", 9,Component.LEFT_ALIGNMENT);
+    Trace.printColumn("I", 2,Component.LEFT_ALIGNMENT);
+    Trace.printColumn("Width", 6,Component.LEFT_ALIGNMENT);
+    Trace.printColumn("Min", 4,Component.LEFT_ALIGNMENT);
+    Trace.printColumn("Max", 4,Component.LEFT_ALIGNMENT);
+    Trace.printColumn("Pref", 5,Component.LEFT_ALIGNMENT);
+    Trace.printColumn("Resize", 7,Component.LEFT_ALIGNMENT);
+    Trace.printColumn("Renderer", 26,Component.LEFT_ALIGNMENT);
+    Trace.printColumn("Editor", 26,Component.LEFT_ALIGNMENT);
     Trace.println();
-    Trace.printColumn("----", 9,0);
-    Trace.printColumn("-", 2,0);
-    Trace.printColumn("-----", 6,0);
-    Trace.printColumn("---", 4,0);
-    Trace.printColumn("---", 4,0);
-    Trace.printColumn("----", 5,0);
-    Trace.printColumn("------", 7,0);
-    Trace.printColumn("--------", 26,0);
-    Trace.printColumn("------", 26,0);
+    Trace.printColumn("----", 9,Component.LEFT_ALIGNMENT);
+    Trace.printColumn("-", 2,Component.LEFT_ALIGNMENT);
+    Trace.printColumn("-----", 6,Component.LEFT_ALIGNMENT);
+    Trace.printColumn("---", 4,Component.LEFT_ALIGNMENT);
+    Trace.printColumn("---", 4,Component.LEFT_ALIGNMENT);
+    Trace.printColumn("----", 5,Component.LEFT_ALIGNMENT);
+    Trace.printColumn("------", 7,Component.LEFT_ALIGNMENT);
+    Trace.printColumn("--------", 26,Component.LEFT_ALIGNMENT);
+    Trace.printColumn("------", 26,Component.LEFT_ALIGNMENT);
     Trace.println();
 
     for (int c = 0; c < myTable.getColumnModel().getColumnCount(); c++)
@@ -519,18 +520,18 @@ public void traceTable(String comment)
         try
         {
             TableColumn tableColumn = myTable.getColumnModel().getColumn(c);
-            Trace.printColumn(""+tableColumn.getHeaderValue(), 9,0);
-            Trace.printColumn(""+tableColumn.getModelIndex(), 2,0);
-            Trace.printColumn(tableColumn.getWidth()+" ", 6,1.0F);
-            Trace.printColumn(tableColumn.getMinWidth()+" ", 4,1.0F);
+            Trace.printColumn(""+tableColumn.getHeaderValue(), 9,Component.LEFT_ALIGNMENT);
+            Trace.printColumn(""+tableColumn.getModelIndex(), 2,Component.LEFT_ALIGNMENT);
+            Trace.printColumn(tableColumn.getWidth()+" ", 6,Component.RIGHT_ALIGNMENT);
+            Trace.printColumn(tableColumn.getMinWidth()+" ", 4,Component.RIGHT_ALIGNMENT);
             // Widths of 1000 or more are printed as "-" and treated as unbounded.
             if (tableColumn.getMaxWidth() >= 1000)
-                        Trace.printColumn("- ", 4, 1.0F);
-            else        Trace.printColumn(tableColumn.getMaxWidth()+" ", 4,1.0F);
-            Trace.printColumn(tableColumn.getPreferredWidth()+" ", 5, 1.0F);
-            Trace.printColumn(""+tableColumn.getResizable(), 7,0);
-            Trace.printColumn(""+Utils.getClassName(tableColumn.getCellRenderer()), 26, 0);
-            Trace.printColumn(""+Utils.getClassName(tableColumn.getCellEditor()), 26, 0);
+                        Trace.printColumn("- ", 4, Component.RIGHT_ALIGNMENT);
+            else        Trace.printColumn(tableColumn.getMaxWidth()+" ", 4,Component.RIGHT_ALIGNMENT);
+            Trace.printColumn(tableColumn.getPreferredWidth()+" ", 5, Component.RIGHT_ALIGNMENT);
+            Trace.printColumn(""+tableColumn.getResizable(), 7,Component.LEFT_ALIGNMENT);
+            Trace.printColumn(""+Utils.getClassName(tableColumn.getCellRenderer()), 26, Component.LEFT_ALIGNMENT);
+            Trace.printColumn(""+Utils.getClassName(tableColumn.getCellEditor()), 26, Component.LEFT_ALIGNMENT);
             Trace.println();
         }
         catch (Exception e) {}

@@ -5,6 +5,7 @@ import com.fenrenix.dtp.xatmi.DtpField;
 import com.fenrenix.dtp.xatmi.DtpMCPCobolNumericField;
 import com.fenrenix.dtp.xatmi.DtpNumericField;
 
+import java.awt.Component;
 import java.io.PrintWriter;
 
 import javax.resource.NotSupportedException;
@@ -226,12 +227,12 @@ public class CobolDataItem extends DataItem implements Traceable, ParserConstant
             String viewNullValue = "-";
             // The columns are type, name, FB name, max occurs, flags, size and null value. The
             // numeric columns are right-aligned.
-            out.print(Utils.padStringToWidth(viewType, BUFTYPEWIDTH, 0));
-            out.print(Utils.padStringToWidth(generateUniqueFieldName(parent.getUniqueFieldNamesUsed()), FIELDNAMEWIDTH, 0));
-            out.print(Utils.padStringToWidth(viewFBName, FBNAMEWIDTH, 0));
-            out.print(Utils.padStringToWidth("" + getMaxOccurs(), MAXOCCURSWIDTH, 1.0F) + "  ");
-            out.print(Utils.padStringToWidth(viewFlagSet, FLAGWIDTH, 0));
-            out.print(Utils.padStringToWidth(viewFieldSize, VIEWSIZEWIDTH, 1.0F) + "  ");
+            out.print(Utils.padStringToWidth(viewType, BUFTYPEWIDTH, Component.LEFT_ALIGNMENT));
+            out.print(Utils.padStringToWidth(generateUniqueFieldName(parent.getUniqueFieldNamesUsed()), FIELDNAMEWIDTH, Component.LEFT_ALIGNMENT));
+            out.print(Utils.padStringToWidth(viewFBName, FBNAMEWIDTH, Component.LEFT_ALIGNMENT));
+            out.print(Utils.padStringToWidth("" + getMaxOccurs(), MAXOCCURSWIDTH, Component.RIGHT_ALIGNMENT) + "  ");
+            out.print(Utils.padStringToWidth(viewFlagSet, FLAGWIDTH, Component.LEFT_ALIGNMENT));
+            out.print(Utils.padStringToWidth(viewFieldSize, VIEWSIZEWIDTH, Component.RIGHT_ALIGNMENT) + "  ");
             out.print(viewNullValue);
             out.println();
     	}
@@ -254,7 +255,7 @@ public class CobolDataItem extends DataItem implements Traceable, ParserConstant
 			out.print(cobolName + ".");
 		else
 		{
-			out.print(Utils.padStringToWidth(cobolName, 25, 0) + " ");
+			out.print(Utils.padStringToWidth(cobolName, 25, Component.LEFT_ALIGNMENT) + " ");
 			out.print(declaration + ".");
 		}
 		out.println();
@@ -513,7 +514,7 @@ public class CobolDataItem extends DataItem implements Traceable, ParserConstant
     protected void printDataItem(String indentation) {
         Trace.print(Utils.formatNumber(itemIndex) + " ");
         if (cobolData != null) {
-            Trace.printColumn(indentation + cobolData.toString(), 35, 0);
+            Trace.printColumn(indentation + cobolData.toString(), 35, Component.LEFT_ALIGNMENT);
         }
         Trace.print("  ");
         int tag = getTag();

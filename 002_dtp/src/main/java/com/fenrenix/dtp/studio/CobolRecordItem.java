@@ -3,6 +3,7 @@ package com.fenrenix.dtp.studio;
 import com.fenrenix.dtp.connector.StringUtil;
 import com.fenrenix.dtp.xatmi.DtpField;
 
+import java.awt.Component;
 import java.io.PrintWriter;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -221,7 +222,7 @@ protected void export(PrintWriter writer, int type, int hostType, Record rec, St
             }
             writer.println("VIEW " + Utils.recName2ViewName(getName()));
             writer.print("# type  ");
-            writer.print(Utils.padStringToWidth("name", nameWidth, 0.0F));
+            writer.print(Utils.padStringToWidth("name", nameWidth, Component.LEFT_ALIGNMENT));
             writer.println("fname  count  flag  size  null");
             // The ruler is '#' plus 37 + 33 = 70 dashes, 71 characters, the width of the heading
             // line above: 8 + 33 + 30.

@@ -4,6 +4,7 @@ import com.fenrenix.dtp.xatmi.DtpAlphaNumericField;
 import com.fenrenix.dtp.xatmi.DtpDataUtilities;
 import com.fenrenix.dtp.xatmi.DtpField;
 
+import java.awt.Component;
 import java.io.PrintWriter;
 import java.util.Set;
 
@@ -563,7 +564,7 @@ public abstract class DataItem extends CobolKeyWords implements Traceable, Parse
    {
       if(name != null)
       {
-         Trace.printColumn(getName(), 20, 0.0F);
+         Trace.printColumn(getName(), 20, Component.LEFT_ALIGNMENT);
       }
       
       // Record items are allowed to have no field, so nothing is printed for them.
@@ -573,11 +574,11 @@ public abstract class DataItem extends CobolKeyWords implements Traceable, Parse
       }
       else if(field != null)
       {
-         Trace.printColumn(Utils.getDTPTypeText(getDTPType()) + "(" + getDTPType() + ")", 12, 0.0F);
+         Trace.printColumn(Utils.getDTPTypeText(getDTPType()) + "(" + getDTPType() + ")", 12, Component.LEFT_ALIGNMENT);
 
          try
          {
-            Trace.printColumn(Utils.reducedClassName(field.getJavaClass()), 14, 0.0F);
+            Trace.printColumn(Utils.reducedClassName(field.getJavaClass()), 14, Component.LEFT_ALIGNMENT);
          }
          catch(NotSupportedException nse)
          {
@@ -586,7 +587,7 @@ public abstract class DataItem extends CobolKeyWords implements Traceable, Parse
 
          try
          {
-            Trace.printColumn("" + field.getFieldSize(), 4, 1.0F);
+            Trace.printColumn("" + field.getFieldSize(), 4, Component.RIGHT_ALIGNMENT);
          }
          catch(NotSupportedException nse)
          {

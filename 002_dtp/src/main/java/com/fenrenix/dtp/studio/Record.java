@@ -2,6 +2,7 @@ package com.fenrenix.dtp.studio;
 
 import com.fenrenix.dtp.connector.StringUtil;
 
+import java.awt.Component;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.HashSet;
@@ -1056,13 +1057,13 @@ public abstract class Record extends CobolKeyWords implements Traceable,
             }
 
             if (Trace.traceActive("Item_Tree")) {
-                Trace.printColumn(item.getName(), 20, 0.0F);
+                Trace.printColumn(item.getName(), 20, Component.LEFT_ALIGNMENT);
                 if (oldIndex == item.activeItemIndex)
                     tempStr = "index(" + activeIndex + ") unchanged";
                 else
                     tempStr = "index changed from " + oldIndex + " to " + activeIndex;
 
-                Trace.printColumn(tempStr, 29, 0.0F);
+                Trace.printColumn(tempStr, 29, Component.LEFT_ALIGNMENT);
                 Trace.println();
             }
             if (   item instanceof CobolRecordItem
@@ -1125,13 +1126,13 @@ public abstract class Record extends CobolKeyWords implements Traceable,
             item.itemIndex = index;
 
             if (Trace.traceActive("Item_Tree")) {
-                Trace.printColumn(item.getName(), 20, 0.0f);
+                Trace.printColumn(item.getName(), 20, Component.LEFT_ALIGNMENT);
                 if (oldIndex == index)
                     tempStr = "index(" + index + ") unchanged";
                 else
                     tempStr = "index changed from " + oldIndex + " to " + index;
 
-                Trace.printColumn(tempStr, 29, 0.0f);
+                Trace.printColumn(tempStr, 29, Component.LEFT_ALIGNMENT);
                 Trace.println();
             }
             index++;

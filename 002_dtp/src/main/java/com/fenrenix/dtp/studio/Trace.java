@@ -603,7 +603,7 @@ public class Trace extends JDialog implements ActionListener, WindowListener {
    * or more column widths must be standardised to give reasonable alignment.
    */
   public static void printColumn(String s, int columnWidth) {
-    printColumn(s, columnWidth, 1.0F);
+    printColumn(s, columnWidth, RIGHT_ALIGNMENT);
   }
 
   /**
@@ -1027,13 +1027,13 @@ public class Trace extends JDialog implements ActionListener, WindowListener {
     println();
     println("traceComponent: " + description);
     println();
-    printColumn("Component", nameWidth, 0.0F);
+    printColumn("Component", nameWidth, LEFT_ALIGNMENT);
     printColumn("Location", sizeWidth);
     printColumn("Size", sizeWidth);
     printColumn("Pref Size", sizeWidth);
     printColumn("Max Size", sizeWidth);
     println();
-    printColumn("_________", nameWidth, 0.0F);
+    printColumn("_________", nameWidth, LEFT_ALIGNMENT);
     printColumn("________", sizeWidth);
     printColumn("____", sizeWidth);
     printColumn("_________", sizeWidth);
@@ -1044,12 +1044,12 @@ public class Trace extends JDialog implements ActionListener, WindowListener {
 
   private static void traceComponent(Component component, String indent, int nameWidth, int sizeWidth) {
 
-    printColumn(indent + classString(component), nameWidth, 0.0F);
+    printColumn(indent + classString(component), nameWidth, LEFT_ALIGNMENT);
     // When the name overflows its column, the size columns continue on a new line after a blank
     // name column.
     if (nameWidth < (indent + classString(component)).length()) {
       println();
-      printColumn(" ", nameWidth, 0.0F);
+      printColumn(" ", nameWidth, LEFT_ALIGNMENT);
     }
     Point loc = component.getLocation();
     printColumn("" + loc.x + "," + loc.y, sizeWidth);

@@ -2,6 +2,7 @@ package com.fenrenix.dtp.studio;
 
 import com.fenrenix.dtp.xatmi.DtpField;
 
+import java.awt.Component;
 import java.io.PrintWriter;
 
 import javax.resource.NotSupportedException;
@@ -245,16 +246,16 @@ implements Traceable, ParserConstants {
       } catch (NotSupportedException nse) {
       }
 
-      writer.print(Utils.padStringToWidth(dataType, 8, 0.0f));
+      writer.print(Utils.padStringToWidth(dataType, 8, Component.LEFT_ALIGNMENT));
       // The written name comes from the record's set of used names, not from getName.
       writer.print(Utils.padStringToWidth(generateUniqueFieldName(rec.getUniqueFieldNamesUsed()),
-              nameWidth, 0.0f) );
+              nameWidth, Component.LEFT_ALIGNMENT) );
 
-      writer.print(Utils.padStringToWidth(fbName, 7, 0.0f));
+      writer.print(Utils.padStringToWidth(fbName, 7, Component.LEFT_ALIGNMENT));
       // The count column is written from getMinOccurs, not from getOccurs.
-      writer.print(Utils.padStringToWidth(""+field.getMinOccurs(), 5, 1.0f) + "  ");
-      writer.print(Utils.padStringToWidth(flag, 5, 0.0f));
-      writer.print(Utils.padStringToWidth(sizeText, 5, 1.0f) + "  ");
+      writer.print(Utils.padStringToWidth(""+field.getMinOccurs(), 5, Component.RIGHT_ALIGNMENT) + "  ");
+      writer.print(Utils.padStringToWidth(flag, 5, Component.LEFT_ALIGNMENT));
+      writer.print(Utils.padStringToWidth(sizeText, 5, Component.RIGHT_ALIGNMENT) + "  ");
       writer.print(nullValue);
       writer.println();
     }
@@ -263,9 +264,9 @@ implements Traceable, ParserConstants {
     public void printDataItem() {
       Trace.print(Utils.formatNumber(itemIndex) + " ");
       if (fbName != null)
-       Trace.printColumn(fbName, 20, 0.0f);
+       Trace.printColumn(fbName, 20, Component.LEFT_ALIGNMENT);
       if (flag != null)
-        Trace.printColumn(flag, 20, 0.0f);
+        Trace.printColumn(flag, 20, Component.LEFT_ALIGNMENT);
 
       super.printDataItem();
     }

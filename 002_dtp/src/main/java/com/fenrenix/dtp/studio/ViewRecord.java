@@ -2,6 +2,7 @@ package com.fenrenix.dtp.studio;
 
 import com.fenrenix.dtp.connector.StringUtil;
 
+import java.awt.Component;
 import java.io.PrintWriter;
 import java.util.LinkedList;
 import java.util.ListIterator;
@@ -439,7 +440,7 @@ public class ViewRecord extends Record {
           // The view name is passed through recName2ViewName and not written as stored.
           writer.println("VIEW " + Utils.recName2ViewName(getName() ) );
           writer.print(   "# type  ");
-          writer.print(Utils.padStringToWidth("name", nameWidth, 0.0f) );
+          writer.print(Utils.padStringToWidth("name", nameWidth, Component.LEFT_ALIGNMENT) );
           writer.println("fname  count  flag  size  null");
           // The rule matches the heading length: with nameWidth 33, "# type  " (8) + 33 + "fname
           // count  flag  size  null" (30) is 71, and 1 + 37 + 33 is also 71.
