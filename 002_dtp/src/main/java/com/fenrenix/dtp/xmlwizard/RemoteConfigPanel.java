@@ -91,21 +91,21 @@ public class RemoteConfigPanel extends JPanel {
 		otherRadio.addActionListener (new ActionListener () {
 			public void actionPerformed (ActionEvent e) {
 				// EIS type: other
-				eisTypeAction (0);
+				eisTypeAction (RaXmlModel.EIS_OTHER_TYPE);
 			}});
 		JRadioButton mcpRadio = new JRadioButton ("MCP");
 		mcpRadio.setFont(MainWindow.fm.getPaneLabelFont());
 		mcpRadio.addActionListener (new ActionListener () {
 			public void actionPerformed (ActionEvent e) {
 				// EIS type: MCP
-				eisTypeAction (1);
+				eisTypeAction (RaXmlModel.EIS_MCP_TYPE);
 			}});
 		JRadioButton os2200Radio = new JRadioButton ("OS2200");
 		os2200Radio.setFont(MainWindow.fm.getPaneLabelFont());
 		os2200Radio.addActionListener (new ActionListener () {
 			public void actionPerformed (ActionEvent e) {
 				// EIS type: OS2200
-				eisTypeAction (2);
+				eisTypeAction (RaXmlModel.EIS_OS2200_TYPE);
 			}});
 		// Adding the buttons to the group makes them mutually exclusive. Their on-screen order
 		// comes from the panel adds below, not from this order.
