@@ -53,6 +53,7 @@ import com.fenrenix.dtp.admin.DtpAdminImpl;
 import com.fenrenix.dtp.connector.DtpInteractionSpec;
 import com.fenrenix.dtp.connector.DtpManagedConnectionFactory;
 import com.fenrenix.dtp.connector.DtpResourceAdapter;
+import com.fenrenix.dtp.connector.RaRunState;
 import com.fenrenix.dtp.connector.STRINGCustomRecord;
 
 /**
@@ -145,7 +146,7 @@ public class LoopbackExample {
 			exportAdmin(registry, b);
 			System.out.println("Staying up: administration objects of A and B in rmi://localhost:" + rmiPort
 				+ "; stop with Ctrl-C");
-			while (a.getRunState() != 0) {
+			while (a.getRunState() != RaRunState.TERMINATED) {
 				Thread.sleep(500);
 			}
 			UnicastRemoteObject.unexportObject(registry, true);
