@@ -102,9 +102,9 @@ public class ConversationTest {
 			turn(di, spec, InteractionSpec.SYNC_SEND, DtpMsgConstants.FLAG_NEW_CONV, "hello");
 			turn(di, spec, InteractionSpec.SYNC_SEND, DtpMsgConstants.FLAG_CONV_SEND_ONLY, "one");
 			turn(di, spec, InteractionSpec.SYNC_SEND, DtpMsgConstants.FLAG_CONV_RECV_ONLY, "two");
-			assertEquals("HELLO ONE TWO", turn(di, spec, InteractionSpec.SYNC_RECEIVE, 0, null));
+			assertEquals("HELLO ONE TWO", turn(di, spec, InteractionSpec.SYNC_RECEIVE, DtpMsgConstants.FLAG_NOT_SET, null));
 			assertEquals(DtpMsgConstants.RETVAL_CONV_IN_PROGRESS_RECV, spec.getReturnValue());
-			assertEquals("done", turn(di, spec, InteractionSpec.SYNC_RECEIVE, 0, null));
+			assertEquals("done", turn(di, spec, InteractionSpec.SYNC_RECEIVE, DtpMsgConstants.FLAG_NOT_SET, null));
 			assertEquals(DtpMsgConstants.RETVAL_DONE_SUCCESS, spec.getReturnValue());
 			assertEquals(3, spec.getTpurcode());
 		} finally {
@@ -120,7 +120,7 @@ public class ConversationTest {
 			DtpMsgSpec spec = new DtpMsgSpec();
 			assertEquals("FAIL NOW", turn(di, spec, InteractionSpec.SYNC_SEND_RECEIVE, DtpMsgConstants.FLAG_NEW_CONV_RECV_ONLY, "fail now"));
 			assertEquals(DtpMsgConstants.RETVAL_CONV_IN_PROGRESS_RECV, spec.getReturnValue());
-			assertEquals("failed", turn(di, spec, InteractionSpec.SYNC_RECEIVE, 0, null));
+			assertEquals("failed", turn(di, spec, InteractionSpec.SYNC_RECEIVE, DtpMsgConstants.FLAG_NOT_SET, null));
 			assertEquals(DtpMsgConstants.RETVAL_DONE_FAILURE, spec.getReturnValue());
 			assertEquals(2, spec.getTpurcode());
 		} finally {
