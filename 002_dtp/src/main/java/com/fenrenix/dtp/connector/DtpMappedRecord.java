@@ -653,11 +653,9 @@ public final class DtpMappedRecord extends DtpRecord implements MappedRecord {
 				}
 				if (putByIndex) {
 					val_obj[occurrence] = value;
-				} else {
-					// A plain put only sizes the per-index array, and every index starts as null.
-					for (int i = 0; i < valArrayLen; i++) {
-						val_obj[i] = null;
-					}
+				} else if (value instanceof Object[]) {
+					// A plain put stores the supplied array, as it does for an existing entry.
+					val_obj = (Object[]) value;
 				}
 				valArray[1] = val_obj;
 			}
