@@ -177,10 +177,9 @@ public final class DtpInteger extends DtpData implements DtpDataConstants{
 
 		//First check to see if it's an array.
 		int maxOccurs = this.field.getMaxOccurs();
-		// Only a fixed-size occurs clause (maxOccurs greater than 1 and equal to minOccurs) is
-		// encoded as an array element. A variable-length occurs, where min differs from max, is
-		// encoded with the non-array header.
-		if(maxOccurs > 1 && maxOccurs == this.field.getMinOccurs())
+		// Any maxOccurs above 1 is encoded as an array element, fixed or varying, as
+		// convertFromDtp expects.
+		if(maxOccurs > 1)
 		{
 			isArray = true;
 		}

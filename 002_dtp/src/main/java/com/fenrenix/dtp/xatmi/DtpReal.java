@@ -124,10 +124,9 @@ public final class DtpReal extends DtpData implements DtpDataConstants {
 
     ra.traceFinest(className, "convertToDtp", "Entering convertToDtp");
 
-    // Only a fixed-size array counts here: maxOccurs 3 with minOccurs 3 is an array, but maxOccurs
-    // 3 with minOccurs 1 is not.
+    // Any maxOccurs above 1 selects the array header, as convertFromDtp expects.
     int count = field.getMaxOccurs();
-    if(count > 1 && count == field.getMinOccurs() )
+    if(count > 1)
       isArray = true;
     
     // Only logged. Encoding goes on with the given view type, and getEleEncode decides below

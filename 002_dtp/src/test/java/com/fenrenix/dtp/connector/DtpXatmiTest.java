@@ -162,6 +162,27 @@ public class DtpXatmiTest {
     }
 
     @Test
+    public void varyingArraysPutWholeComeBack() throws Exception {
+        adapter("CAE");
+        Object[][] values = {new Double[] {0.5, -2.0, 8.25}, new Short[] {7, -8, 9}};
+        Object[][] zeros = {new Double[] {0.0, 0.0, 0.0}, new Short[] {0, 0, 0}};
+        int[] types = {DtpMsgConstants.DTP_DOUBLE, DtpMsgConstants.DTP_SHORT};
+        for (int t = 0; t < types.length; t++) {
+            DtpNumericField varying = new DtpNumericField(5, 1, 3);
+            varying.setDTPDataType(types[t]);
+            varying.setJavaClass(values[t][0].getClass());
+            varying.setFieldName("f5");
+            DtpMappedRecord in = viewRecord(-70000, "Smith, J.", 1.5, new Short[] {1, -2, 300});
+            in.put(varying, values[t].clone());
+            DtpMappedRecord out = viewRecord(null, null, null, new Short[] {0, 0, 0});
+            out.put(varying, zeros[t].clone());
+            reply(in, out);
+            assertArrayEquals(values[t], (Object[]) out.get(varying));
+            assertEquals(-70000, out.get(id));
+        }
+    }
+
+    @Test
     public void callFailureAndSendCarryTheirXtypeAndFields() throws Exception {
         adapter("CAE");
         DtpInteraction client = new DtpInteraction(ra, converter, 0);
