@@ -227,6 +227,7 @@ public class DtpLocalTransaction implements LocalTransaction {
             }
 
             // Fire the LOCAL_TRANSACTION_ROLLEDBACK event
+            mc.transactionCompletedOpenDTPDirect(XAResource.TMFAIL);
             if (!this.cm) {
                 mc.fireLocalTransactionEvent(javax.resource.spi.ConnectionEvent.LOCAL_TRANSACTION_ROLLEDBACK);
             }

@@ -1,6 +1,7 @@
 package com.fenrenix.dtp.connector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -137,6 +138,14 @@ public class DtpInboundWorkDirectTest {
         ((DtpInteraction) interaction).execute(msgSpec("UPPER", InteractionSpec.SYNC_SEND_RECEIVE, 1), in, out);
         assertEquals("LOWER CASE", out.getData());
         interaction.close();
+    }
+
+    @Test
+    public void rollbackEndsTheTransactionOfTheConnection() throws Exception {
+        LocalTransaction tx = con.getLocalTransaction();
+        tx.begin();
+        tx.rollback();
+        assertFalse(((DtpConnection) con).getManagedConnection().getInTrans());
     }
 
     @Test
