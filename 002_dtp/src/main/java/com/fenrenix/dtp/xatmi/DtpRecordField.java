@@ -66,14 +66,13 @@ public final class DtpRecordField extends DtpField {
     if (super.getMinOccurs() != recField.getMinOccurs())
       return false;
     
-    // Any exception from the Java class comparison counts as not equal. This class's getJavaClass
-    // always throws NotSupportedException.
+    // This class's getJavaClass always throws NotSupportedException: record fields have no Java
+    // class of their own, so the checks above decide.
     try {
       if (super.getJavaClass() != recField.getJavaClass())
         return false;
         
-    } catch (Exception e) {
-      return false;
+    } catch (NotSupportedException e) {
     }
     
     return true;
