@@ -398,6 +398,7 @@ public class MenuBar extends JMenuBar {
 
         insertItem = new MenuItem(INSERT);
         menu.add(insertItem);
+        menu.add(new MenuItem(DELETE));
 
         menu = newMenu("Tools");
         add(menu);

@@ -16,6 +16,7 @@ import java.util.concurrent.Callable;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -258,6 +259,16 @@ public class StudioGuiTest {
         assertEquals(-1, row("custType"));
         edt(() -> { main.menuBar.insertItem.doClick(); return null; });
         assertTrue(row("newrecord") >= 0);
+
+        selectField("newrecord");
+        edt(() -> {
+            JMenuItem delete = main.menuBar.getMenu(1).getItem(4);
+            assertEquals("Delete", delete.getText());
+            assertTrue(delete.isEnabled());
+            delete.doClick();
+            return null;
+        });
+        assertEquals(-1, row("newrecord"));
     }
 
     @Test
